@@ -1,0 +1,18 @@
+package callara.client.android.library.bean;
+
+public class BowlDailyInfoBean
+{
+	/**
+	 * One intake reading. time is a day in milliseconds.
+	 */
+	public long  id;
+	/**
+	 * 一天的毫秒
+	 */
+	public long time;
+	
+	/**
+	 * 毫升饮水量
+	 */
+	public int consumption;
+}

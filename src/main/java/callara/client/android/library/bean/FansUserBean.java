@@ -1,0 +1,6 @@
+package callara.client.android.library.bean;
+
+public class FansUserBean {
+    public long createTime;
+    public UserBean user;
+}

@@ -1,0 +1,6 @@
+package callara.client.android.library.bean;
+
+public class FriendLikePetBean {
+    public ShareBean share;
+    public UserBean user;
+}

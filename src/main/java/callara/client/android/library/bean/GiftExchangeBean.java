@@ -1,0 +1,6 @@
+package callara.client.android.library.bean;
+
+public class GiftExchangeBean {
+    public int charmValue;
+    public int coin;
+}

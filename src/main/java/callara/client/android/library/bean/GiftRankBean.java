@@ -1,0 +1,7 @@
+package callara.client.android.library.bean;
+
+public class GiftRankBean {
+    public UserBean user;
+    public int prideValue;
+    public int charmValue;
+}

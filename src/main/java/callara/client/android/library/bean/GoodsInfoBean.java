@@ -1,0 +1,7 @@
+package callara.client.android.library.bean;
+
+public class GoodsInfoBean {
+    public long id;
+    public String icon;
+    public String name;
+}

@@ -1,0 +1,6 @@
+package callara.client.android.library.bean;
+
+public class MateInfoBean {
+    public int distance;
+    public MateDetailBean mateInfo;
+}

@@ -1,0 +1,34 @@
+package callara.client.android.library.entity;
+
+import java.util.List;
+
+public class ImageFolder {
+    public List<Media> medias;
+    public String name;
+    public String path;
+    public int size;
+
+    /**
+     * An empty or null media list gives a placeholder Media whose path is null instead of null
+     * itself.
+     */
+    public Media getCover() {
+        if (medias != null && medias.size() > 0) {
+            return medias.get(0);
+        } else {
+            return new Media(null, null, null, 0);
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        try {
+            ImageFolder other = (ImageFolder) o;
+            // Folders match on path, ignoring case; a null path here throws.
+            return this.path.equalsIgnoreCase(other.path);
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        }
+        return super.equals(o);
+    }
+}

@@ -1,0 +1,7 @@
+package callara.client.android.library.events;
+
+/**
+ * 表情更新成功
+ */
+public class FaceUpdateEvent {
+}

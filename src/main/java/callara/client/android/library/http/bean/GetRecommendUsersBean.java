@@ -1,0 +1,12 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.UserBean;
+
+import java.util.List;
+
+/**
+ * One page of users as UserBean, unlike GetRecommendUserBean.
+ */
+public class GetRecommendUsersBean extends BasePageBean {
+    public List<UserBean> users;
+}

@@ -1,0 +1,6 @@
+package callara.client.android.petstar.commandhandler;
+
+public interface CommandHandlers {
+    public boolean executeCommand(String redirectUrl);
+    public boolean onBackPressed();
+}

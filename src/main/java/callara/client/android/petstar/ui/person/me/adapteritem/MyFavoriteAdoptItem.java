@@ -1,0 +1,125 @@
+package callara.client.android.petstar.ui.person.me.adapteritem;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import callara.client.android.library.BaseApplication;
+import callara.client.android.library.bean.AdoptDetailBean;
+import callara.client.android.library.bean.CollectBean;
+import callara.client.android.library.utils.PetTimeUtils;
+import callara.client.android.petstar.R;
+import callara.client.android.support.ImageDisplayer;
+import callara.client.android.uilibrary.adapter.item.AdapterItem;
+import callara.client.android.uilibrary.publicview.UserAvatarView;
+import callara.client.android.uilibrary.widget.FrescoImageView;
+import callara.client.android.utils.ScreenUtils;
+import callara.client.android.utils.java.UriUtils;
+
+/**
+ * Favorites row for an adoption post. In edit mode a check box replaces the avatar and marks the
+ * item for deletion; the selection set is kept by the subclass.
+ */
+public abstract class MyFavoriteAdoptItem extends AdapterItem<CollectBean> {
+
+    public UserAvatarView icon;
+    public CheckBox checkBox;
+    public TextView title;
+    public TextView content;
+    public TextView time;
+    public FrescoImageView image;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.my_facorite_list_item_adopt;
+    }
+
+    @Override
+    public void onBindViews(View view) {
+        super.onBindViews(view);
+        icon = (UserAvatarView) view.findViewById(R.id.icon);
+        checkBox = (CheckBox) view.findViewById(R.id.check);
+        title = (TextView) view.findViewById(R.id.title);
+        content = (TextView) view.findViewById(R.id.content);
+        time = (TextView) view.findViewById(R.id.time);
+        // Title width is screen width minus 130dp so the title leaves room for the time and check
+        // box.
+        title.setMaxWidth(ScreenUtils.getScreenWidth(BaseApplication.app) - ScreenUtils.dp2px(BaseApplication.app, 130));
+        image = (FrescoImageView) view.findViewById(R.id.image);
+    }
+
+    /**
+     * Checking marks the item for deletion, unchecking removes the mark. The overall button state
+     * is refreshed after each change.
+     */
+    private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked) {
+                delete(model);
+            } else {
+                unDelete(model);
+            }
+            refreshAllCheckedButtonStatus();
+        }
+    };
+
+    @Override
+    public void onUpdateViews(CollectBean model, int position) {
+        super.onUpdateViews(model, position);
+        time.setText(PetTimeUtils.timeFormat(model.createTime));
+        // The listener is removed before the check state is restored, otherwise setChecked on a
+        // recycled row would fire delete or unDelete for the new model.
+        checkBox.setOnCheckedChangeListener(null);
+
+        if (isEditMode()) {
+            checkBox.setVisibility(View.VISIBLE);
+            // INVISIBLE, not GONE, so the avatar keeps its space and the row layout does not shift
+            // between modes.
+            icon.setVisibility(View.INVISIBLE);
+            if(isDelete(model)){
+                checkBox.setChecked(true);
+            }else{
+                checkBox.setChecked(false);
+            }
+            checkBox.setOnCheckedChangeListener(mOnCheckedChangeListener);
+        } else {
+            checkBox.setVisibility(View.INVISIBLE);
+            icon.setVisibility(View.VISIBLE);
+        }
+
+        AdoptDetailBean bean = model.getAdoptDetailBean();
+        // Without adoption details the user and content views keep whatever a recycled row showed
+        // before.
+        if (bean != null) {
+            icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
+            title.setText(model.user.getDisplayName());
+            // Only the first image is shown, as a 160 WebP thumbnail. With no images the previous
+            // row's image is not cleared.
+            if (bean.imageUrls != null && bean.imageUrls.size() > 0) {
+                image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(bean.imageUrls.get(0))));
+            }
+            content.setText(bean.content);
+        }
+    }
+
+    @Override
+    public void onClickItem(CollectBean model, int position) {
+    }
+
+    @Override
+    public void onLongClickItem(CollectBean model, int position) {
+    }
+
+    public abstract boolean isDelete(CollectBean model);
+
+    public abstract void delete(CollectBean model);
+
+    public abstract void unDelete(CollectBean model);
+
+    public abstract void refreshAllCheckedButtonStatus();
+
+    public abstract boolean isEditMode();
+
+}

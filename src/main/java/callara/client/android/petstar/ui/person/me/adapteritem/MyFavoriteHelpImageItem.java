@@ -1,0 +1,124 @@
+package callara.client.android.petstar.ui.person.me.adapteritem;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import callara.client.android.library.BaseApplication;
+import callara.client.android.library.bean.CollectBean;
+import callara.client.android.library.bean.ExpertHelpBean;
+import callara.client.android.library.utils.PetTimeUtils;
+import callara.client.android.petstar.R;
+import callara.client.android.support.ImageDisplayer;
+import callara.client.android.uilibrary.adapter.item.AdapterItem;
+import callara.client.android.uilibrary.publicview.UserAvatarView;
+import callara.client.android.uilibrary.widget.FrescoImageView;
+import callara.client.android.utils.ScreenUtils;
+import callara.client.android.utils.java.UriUtils;
+
+/**
+ * Favorites row for an expert help question with an image.
+ */
+public abstract class MyFavoriteHelpImageItem extends AdapterItem<CollectBean> {
+
+    public UserAvatarView icon;
+    public CheckBox checkBox;
+    public TextView title;
+    public TextView content;
+    public TextView time;
+    public FrescoImageView image;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.my_facorite_list_item_expert_image_help;
+    }
+
+    @Override
+    public void onBindViews(View view) {
+        super.onBindViews(view);
+        icon = (UserAvatarView) view.findViewById(R.id.icon);
+        checkBox = (CheckBox) view.findViewById(R.id.check);
+        title = (TextView) view.findViewById(R.id.title);
+        content = (TextView) view.findViewById(R.id.content);
+        time = (TextView) view.findViewById(R.id.time);
+        // Title limited to screen width minus 130dp.
+        title.setMaxWidth(ScreenUtils.getScreenWidth(BaseApplication.app) - ScreenUtils.dp2px(BaseApplication.app, 130));
+        image = (FrescoImageView) view.findViewById(R.id.image);
+    }
+
+    /**
+     * Checked means marked for deletion. The subclass keeps that state, and the overall button
+     * state is refreshed after each toggle.
+     */
+    private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked) {
+                delete(model);
+            } else {
+                unDelete(model);
+            }
+            refreshAllCheckedButtonStatus();
+        }
+    };
+
+    @Override
+    public void onUpdateViews(CollectBean model, int position) {
+        super.onUpdateViews(model, position);
+        time.setText(PetTimeUtils.timeFormat(model.createTime));
+        // Listener cleared first so the setChecked calls below do not trigger delete or unDelete.
+        checkBox.setOnCheckedChangeListener(null);
+
+        if (isEditMode()) {
+            checkBox.setVisibility(View.VISIBLE);
+            // INVISIBLE keeps the avatar's space so the row does not shift in edit mode.
+            icon.setVisibility(View.INVISIBLE);
+            if(isDelete(model)){
+                checkBox.setChecked(true);
+            }else{
+                checkBox.setChecked(false);
+            }
+            checkBox.setOnCheckedChangeListener(mOnCheckedChangeListener);
+        } else {
+            checkBox.setVisibility(View.INVISIBLE);
+            icon.setVisibility(View.VISIBLE);
+        }
+
+        ExpertHelpBean bean = model.getExpertHelpBean();
+        if (bean != null) {
+            // User is null-checked here; without it the avatar and title keep stale recycled
+            // content.
+            if (model.user != null) {
+                icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
+                title.setText(model.user.getDisplayName());
+            }
+
+            // hasImage() guards the get(0) below. Without an image the old image stays.
+            if(bean.hasImage()){
+                image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(bean.imageUrls.get(0))));
+            }
+
+            content.setText(bean.title);
+        }
+    }
+
+    @Override
+    public void onClickItem(CollectBean model, int position) {
+    }
+
+    @Override
+    public void onLongClickItem(CollectBean model, int position) {
+    }
+
+    public abstract boolean isDelete(CollectBean model);
+
+    public abstract void delete(CollectBean model);
+
+    public abstract void unDelete(CollectBean model);
+
+    public abstract void refreshAllCheckedButtonStatus();
+
+    public abstract boolean isEditMode();
+
+}

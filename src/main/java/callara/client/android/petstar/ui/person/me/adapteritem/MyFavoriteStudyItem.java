@@ -1,0 +1,128 @@
+package callara.client.android.petstar.ui.person.me.adapteritem;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import callara.client.android.library.BaseApplication;
+import callara.client.android.library.bean.CollectBean;
+import callara.client.android.library.bean.NewsInfoBean;
+import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.library.utils.PetTimeUtils;
+import callara.client.android.petstar.R;
+import callara.client.android.support.FrescoUtils;
+import callara.client.android.support.ImageDisplayer;
+import callara.client.android.uilibrary.adapter.item.AdapterItem;
+import callara.client.android.uilibrary.publicview.UserAvatarView;
+import callara.client.android.uilibrary.widget.FrescoImageView;
+import callara.client.android.utils.ScreenUtils;
+import callara.client.android.utils.java.UriUtils;
+
+/**
+ * List row for a collected study entry; the avatar and title are fixed app resources, and only the
+ * image and title come from the data.
+ */
+public abstract class MyFavoriteStudyItem extends AdapterItem<CollectBean> {
+
+    public UserAvatarView icon;
+
+    public CheckBox checkBox;
+
+    public TextView title;
+
+    public TextView content;
+
+    public TextView time;
+
+    public FrescoImageView image;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.my_facorite_list_item_study;
+    }
+
+    @Override
+    public void onBindViews(View root) {
+        super.onBindViews(root);
+        icon = (UserAvatarView) root.findViewById(R.id.icon);
+        checkBox = (CheckBox) root.findViewById(R.id.check);
+        title = (TextView) root.findViewById(R.id.title);
+        content = (TextView) root.findViewById(R.id.content);
+        time = (TextView) root.findViewById(R.id.time);
+        // Reserves 130dp beside the title, e.g. 690px of 1080px at 3x density.
+        title.setMaxWidth(ScreenUtils.getScreenWidth(BaseApplication.app) - ScreenUtils.dp2px(BaseApplication.app, 130));
+        image = (FrescoImageView) root.findViewById(R.id.image);
+    }
+
+    @Override
+    public void onUpdateViews(CollectBean model, int position) {
+        super.onUpdateViews(model, position);
+        time.setText(PetTimeUtils.timeFormat(model.createTime));
+        // Detached first so that syncing a recycled checkbox does not invoke delete or unDelete.
+        checkBox.setOnCheckedChangeListener(null);
+        if (isEditMode()) {
+            checkBox.setVisibility(View.VISIBLE);
+            icon.setVisibility(View.INVISIBLE);
+            if(isDelete(model)) {
+                checkBox.setChecked(true);
+            }else {
+                checkBox.setChecked(false);
+            }
+            checkBox.setOnCheckedChangeListener(mOnCheckedChangeListener);
+        } else {
+            checkBox.setVisibility(View.INVISIBLE);
+            icon.setVisibility(View.VISIBLE);
+        }
+        NewsInfoBean data = model.getNewsInfoBean();
+        if (data != null) {
+            // Auth flags are false because this icon is a local drawable rather than a user.
+            icon.setImageURI(FrescoUtils.getUriFromRes(R.drawable.ic_pet_school), false, false);
+            // Skipped when empty, so a recycled row can still show an older image.
+            if (!TextUtils.isEmpty(data.image)) {
+                image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.image)));
+            }
+            title.setText(PetStringUtil.getString(R.string.pet_text_665));
+            content.setText(data.title);
+        }
+    }
+
+    @Override
+    public void onClickItem(CollectBean model, int position) {
+
+    }
+
+    @Override
+    public void onLongClickItem(CollectBean model, int position) {
+
+    }
+
+    /**
+     * Toggling marks or unmarks the current model, then refreshes all checkbox state through the
+     * host.
+     */
+    private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if(isChecked) {
+                delete(model);
+            }else {
+                unDelete(model);
+            }
+            refreshAllCheckedButtonStatus();
+        }
+    };
+
+    public abstract boolean isEditMode();
+
+    public abstract boolean isDelete(CollectBean collectBean);
+
+    public abstract void delete(CollectBean collectBean);
+
+    public abstract void unDelete(CollectBean collectBean);
+
+    public abstract void refreshAllCheckedButtonStatus();
+
+
+}
