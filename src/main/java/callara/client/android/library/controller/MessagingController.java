@@ -1858,7 +1858,7 @@ public class MessagingController extends BaseControllers {
             // the file is read back.
             String url = voiceMessage.voiceUri.toString();
 
-            final File videoCacheFile = BaseApplication.app.getVideoCacheProxy().getCachedFile(url);
+            final File videoCacheFile = BaseApplication.app.getVideoCacheProxy().getCacheFile(url);
             final File videoCacheTmpFile = new File(videoCacheFile.getParentFile(), videoCacheFile.getName() + ".tmp");
             videoCacheFile.delete();
             videoCacheTmpFile.delete();

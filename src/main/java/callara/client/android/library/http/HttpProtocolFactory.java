@@ -176,7 +176,7 @@ public class HttpProtocolFactory {
             Iterator<Object> iterator = protocolObjects.iterator();
             while (iterator.hasNext()) {
                 Object next = iterator.next();
-                if (next.getClass().getName().equals(service.getName())) {
+                if (service.isInstance(next)) {
                     protocolObject = (T) next;
                     return protocolObject;
                 }

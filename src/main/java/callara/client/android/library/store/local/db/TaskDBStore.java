@@ -2,7 +2,6 @@ package callara.client.android.library.store.local.db;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.db.LocalSqliteHelper;
-import callara.client.android.library.db.dao.ChatModelDao;
 import callara.client.android.library.db.dao.TaskModel;
 import callara.client.android.library.db.dao.TaskModelDao;
 import callara.client.android.library.exception.DBException;
@@ -121,7 +120,7 @@ public class TaskDBStore {
     public List<TaskModel> getTasks() {
         List<TaskModel> taskModels = null;
         try {
-            taskModels = getTaskDao().queryBuilder().orderDesc(ChatModelDao.Properties.Time).build().list();
+            taskModels = getTaskDao().queryBuilder().orderAsc(TaskModelDao.Properties._id).build().list();
         } catch (Exception e) {
         }
         if (taskModels == null) {

@@ -1,0 +1,6 @@
+package callara.client.android.uilibrary.calendar;
+
+// SKELETON
+public class SimpleMonthAdapter  {
+    public interface DateListener {}
+}

@@ -1,0 +1,5 @@
+package callara.client.android.uilibrary.dragsortlistview;
+
+// SKELETON
+public class DragSortController  {
+}

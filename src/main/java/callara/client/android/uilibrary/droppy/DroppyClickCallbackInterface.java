@@ -1,0 +1,5 @@
+package callara.client.android.uilibrary.droppy;
+
+// SKELETON
+public interface DroppyClickCallbackInterface  {
+}

@@ -1,0 +1,5 @@
+package callara.client.android.uilibrary.simplifyspan;
+
+// SKELETON
+public class SimplifySpanBuild  {
+}

@@ -1,0 +1,5 @@
+package callara.client.android.uilibrary.simplifyspan.unit;
+
+// SKELETON
+public class SpecialClickableUnit  {
+}

@@ -1,0 +1,6 @@
+package callara.client.android.uilibrary.snappyscroller;
+
+// SKELETON
+public enum SnapType  {
+    START, CENTER, END;
+}

@@ -1,0 +1,5 @@
+package callara.client.android.uilibrary.utils;
+
+// SKELETON
+public class ToastUtils  {
+}

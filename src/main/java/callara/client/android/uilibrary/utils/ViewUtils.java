@@ -1,0 +1,6 @@
+package callara.client.android.uilibrary.utils;
+
+// SKELETON
+public class ViewUtils  {
+    public interface OnDoubleClickListener {}
+}

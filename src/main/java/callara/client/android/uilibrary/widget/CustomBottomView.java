@@ -1,0 +1,5 @@
+package callara.client.android.uilibrary.widget;
+
+// SKELETON
+public class CustomBottomView extends android.support.v4.app.Fragment {
+}

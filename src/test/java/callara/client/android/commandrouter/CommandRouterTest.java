@@ -1,0 +1,98 @@
+package callara.client.android.commandrouter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import callara.client.android.commandrouter.annotation.CommandAlias;
+import callara.client.android.commandrouter.annotation.HandlerAlias;
+import callara.client.android.commandrouter.annotation.ParamAlias;
+import callara.client.android.commandrouter.driver.UriDriver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommandRouterTest {
+
+    private Object mTag;
+    private long mUid;
+    private int mType;
+    private String mCallback;
+    private int mCalls;
+
+    private CommandRouter mRouter;
+
+    @HandlerAlias("user")
+    public class UserHandler extends CommandHandler {
+
+        @CommandAlias("chat")
+        public void chat(Object tag, @ParamAlias("uid") long uid, @ParamAlias("type") int type,
+                         @ParamAlias("callback") String callback) {
+            mTag = tag;
+            mUid = uid;
+            mType = type;
+            mCallback = callback;
+            mCalls++;
+        }
+
+        public void notACommand(Object tag) {
+            mCalls++;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        mRouter = new CommandRouterBuilder()
+                .setDriver(new UriDriver())
+                .addCommandHandler(new UserHandler())
+                .addGeneralValueConverters()
+                .build();
+    }
+
+    @Test
+    public void dispatchesUriToHandlerMethodWithConvertedParams() {
+        Object tag = new Object();
+
+        boolean handled = mRouter.executeCommand(tag, "youchong://user/chat?uid=12345678901&type=3&callback=onChat%20done");
+
+        assertTrue(handled);
+        assertEquals(1, mCalls);
+        assertSame(tag, mTag);
+        assertEquals(12345678901L, mUid);
+        assertEquals(3, mType);
+        assertEquals("onChat done", mCallback);
+    }
+
+    @Test
+    public void missingParamsGiveZeroAndNull() {
+        mUid = -1;
+        mCallback = "old";
+
+        assertTrue(mRouter.executeCommand(null, "youchong://user/chat"));
+
+        assertEquals(0L, mUid);
+        assertEquals(0, mType);
+        assertNull(mCallback);
+    }
+
+    @Test
+    public void unknownHandlerCommandOrUnmarkedMethodIsNotHandled() {
+        assertFalse(mRouter.executeCommand(null, "youchong://pet/chat?uid=1"));
+        assertFalse(mRouter.executeCommand(null, "youchong://user/info?uid=1"));
+        assertFalse(mRouter.executeCommand(null, "youchong://user/notACommand"));
+        assertFalse(mRouter.executeCommand(null, "youchong://user/chat/more?uid=1"));
+        assertFalse(mRouter.executeCommand(null, "http://www.web-release.example/app/info/agreement.html"));
+        assertEquals(0, mCalls);
+    }
+
+    @Test
+    public void unconvertibleParamIsNotHandled() {
+        assertFalse(mRouter.executeCommand(null, "youchong://user/chat?uid=abc"));
+        assertEquals(0, mCalls);
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for ShareSDK's QQ platform (cn.sharesdk.tencent.qq.QQ); see
+ * cn.sharesdk.framework.Platform.
+ */
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.tencent.qzone.QQClientNotExistException;
+
+public class QQ extends Platform {
+    public static final String NAME = "QQ";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    @Override
+    protected Throwable createClientNotExistError() {
+        return new QQClientNotExistException();
+    }
+}
