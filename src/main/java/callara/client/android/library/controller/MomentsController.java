@@ -231,9 +231,7 @@ public class MomentsController extends BaseControllers {
                                     // show it without fetching again.
                                     reviewResult.imageUrl = imageUrlBean;
                                     EventBusUtil.getInstance().getCommonEventBus().post(new ShowNotifycationEvent(PetStringUtil.getString(R.string.pet_text_2275), PetStringUtil.getString(R.string.pet_text_2275), PetStringUtil.getString(R.string.pet_text_2275)));
-                                    // The image bean goes with the result so listeners get the
-                                    // uploaded image along with it.
-                                    callNext(reviewController, reviewResult, imageUrlBean);
+                                    callNext(reviewController, reviewResult);
                                     callComplete(reviewController);
                                 }
                             }catch (ClientException e){

@@ -16,6 +16,7 @@ import callara.client.android.utils.AndroidUtils;
 import callara.client.android.video.camera.FFMpegUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -140,7 +141,10 @@ public class VideoController extends BaseControllers {
                         e.printStackTrace();
                         callError(controller, new ClientException(PetStringUtil.getString(R.string.pet_text_2269)));
                     } finally {
-                        mediaDataRet.release();
+                        try {
+                            mediaDataRet.release();
+                        } catch (IOException e) {
+                        }
                     }
                 }
             });
@@ -191,7 +195,10 @@ public class VideoController extends BaseControllers {
                     e.printStackTrace();
                     callError(controller, new ClientException(PetStringUtil.getString(R.string.pet_text_2269)));
                 } finally {
-                    mediaDataRet.release();
+                    try {
+                        mediaDataRet.release();
+                    } catch (IOException e) {
+                    }
                 }
             }
         });
@@ -226,7 +233,10 @@ public class VideoController extends BaseControllers {
             e.printStackTrace();
             thumbFile = null;
         } finally {
-            mediaDataRet.release();
+            try {
+                mediaDataRet.release();
+            } catch (IOException e) {
+            }
         }
         return thumbFile;
     }

@@ -218,7 +218,7 @@ class MessageLooperImpl {
                         try {
                             if (!NetworkUtils.isNetworkAvailable(BaseApplication.app)) {
                                 log("连接Socket服务器时网络不可用，等候:" + (RETRY_CONNECT_TIME / 1000) + "s");
-                            } else if (!mMessageReceiver.accountAvailable()) {
+                            } else if (mMessageReceiver != null && !mMessageReceiver.accountAvailable()) {
                                 log("连接Socket服务器时无可用的账号，等候:" + (RETRY_CONNECT_TIME / 1000) + "s");
                             }
                             Thread.sleep(RETRY_CONNECT_TIME);

@@ -2,8 +2,8 @@ package callara.client.android.petstar.ui;
 
 import com.facebook.drawee.drawable.ProgressBarDrawable;
 
-import callara.client.android.utils.ScreenUtils;
 import callara.client.android.library.BaseApplication;
+import callara.client.android.utils.ScreenUtils;
 
 /**
  * The bar a FrescoImageView shows along its bottom while an image downloads; the level Fresco

@@ -1,5 +1,16 @@
 package callara.client.android.uilibrary.decoration;
 
-// SKELETON
-public class DividerDecoration2 extends android.support.v7.widget.RecyclerView.ItemDecoration {
+import android.content.Context;
+
+import callara.client.android.uilibrary.widget.CommDividerDecoration;
+
+/**
+ * The divider of CommDividerDecoration (height in px, colour, optional head) under the name the
+ * news screens use.
+ */
+public class DividerDecoration2 extends CommDividerDecoration {
+
+    public DividerDecoration2(Context context, int h, int color) {
+        super(context, h, color);
+    }
 }

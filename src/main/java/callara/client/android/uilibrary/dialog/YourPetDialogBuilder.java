@@ -42,6 +42,7 @@ public class YourPetDialogBuilder {
      * the same underlying builder.
      */
     private MaterialDialog.Builder mBuilder;
+    private ListAdapterRecyclerAdapter mListAdapterBridge;
 
     /**
      * Reads through to the wrapped builder, so the value reflects any theme or context settings
@@ -582,7 +583,8 @@ public class YourPetDialogBuilder {
      * The list callback may be null, in which case no callback is passed with the adapter.
      */
     public YourPetDialogBuilder adapter(@NonNull ListAdapter adapter, @Nullable MaterialDialog.ListCallback callback) {
-        mBuilder.adapter(adapter, callback);
+        mListAdapterBridge = new ListAdapterRecyclerAdapter(adapter, callback);
+        mBuilder.adapter(mListAdapterBridge, null);
         return this;
     }
 
@@ -702,6 +704,9 @@ public class YourPetDialogBuilder {
         // A new dialog is built on every call, so calling show() twice on one builder yields two
         // separate dialog instances with the same settings.
         MaterialDialog materialDialog = mBuilder.build();
+        if (mListAdapterBridge != null) {
+            mListAdapterBridge.setDialog(materialDialog);
+        }
         // Report a failure to show the dialog instead of crashing.
         try {
             materialDialog.show();

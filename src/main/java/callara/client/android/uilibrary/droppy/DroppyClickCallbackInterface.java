@@ -1,5 +1,11 @@
 package callara.client.android.uilibrary.droppy;
 
-// SKELETON
-public interface DroppyClickCallbackInterface  {
+import android.view.View;
+
+/**
+ * Told which menu item was tapped; id is the item's index among the items, separators not counted.
+ */
+public interface DroppyClickCallbackInterface {
+
+    void call(View v, int id);
 }

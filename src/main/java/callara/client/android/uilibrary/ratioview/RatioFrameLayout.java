@@ -1,7 +1,36 @@
 package callara.client.android.uilibrary.ratioview;
 
-// SKELETON
-public class RatioFrameLayout extends android.widget.FrameLayout {
-    public RatioFrameLayout(android.content.Context c){super(c);}
-    public RatioFrameLayout(android.content.Context c, android.util.AttributeSet a){super(c,a);}
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * FrameLayout kept at a width:height ratio once setRatio has been called.
+ */
+public class RatioFrameLayout extends FrameLayout {
+
+    private final RatioMeasure mRatioMeasure = new RatioMeasure();
+
+    public RatioFrameLayout(Context context) {
+        super(context);
+    }
+
+    public RatioFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RatioFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setRatio(RatioDatumMode mode, float widthRatio, float heightRatio) {
+        mRatioMeasure.setRatio(mode, widthRatio, heightRatio);
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        mRatioMeasure.measure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(mRatioMeasure.getWidthMeasureSpec(), mRatioMeasure.getHeightMeasureSpec());
+    }
 }

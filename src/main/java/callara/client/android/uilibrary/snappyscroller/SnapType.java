@@ -1,6 +1,10 @@
 package callara.client.android.uilibrary.snappyscroller;
 
-// SKELETON
-public enum SnapType  {
-    START, CENTER, END;
+/**
+ * Where a snapping list lines up its nearest item: at its start, centre or end.
+ */
+public enum SnapType {
+    START,
+    CENTER,
+    END
 }

@@ -1,19 +1,29 @@
 package callara.client.android.library.controller.core;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import callara.client.android.exception.ClientException;
+import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.ImageUrlBean;
+import callara.client.android.library.bean.UploadFileResultBean;
+import callara.client.android.library.controller.UploadController;
 import callara.client.android.library.store.local.cache.CacheResult;
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.utils.BitmapUtils;
 import callara.client.android.utils.executor.AsyncExecutor;
 import callara.client.android.utils.executor.AsyncQueueExecutor;
 import callara.client.android.utils.executor.AsyncQueueExecutorWithDB;
 import callara.client.android.utils.executor.AsyncQueueExecutorWithIO;
 import callara.client.android.utils.executor.MainThreadExecutor;
+import callara.client.android.utils.java.UriUtils;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
 
 import yourpet.client.android.controller.R;
 
@@ -261,6 +271,60 @@ public abstract class BaseControllers {
         }
     }
 
+    /**
+     * Uploads the images one after another and adds each uploaded address to imageUrls, in the
+     * images' order; then runs onSuccess, or onFail as soon as one upload fails. With no images,
+     * onSuccess runs at once.
+     */
+    protected void uploadImages(final Account account, LinkedList<Uri> imageUris, final List<String> imageUrls,
+                                final Runnable onSuccess, final Runnable onFail) {
+        final List<ImageUrlBean> imageUrlBeans = new ArrayList<ImageUrlBean>();
+        uploadImagesWithSize(account, imageUris, imageUrlBeans, new Runnable() {
+            @Override
+            public void run() {
+                for (ImageUrlBean imageUrlBean : imageUrlBeans) {
+                    imageUrls.add(imageUrlBean.image);
+                }
+                onSuccess.run();
+            }
+        }, onFail);
+    }
+
+    /**
+     * Like uploadImages, each address with the uploaded image's size ("width,height").
+     */
+    protected void uploadImagesWithSize(Account account, LinkedList<Uri> imageUris, List<ImageUrlBean> imageUrls,
+                                        Runnable onSuccess, Runnable onFail) {
+        List<Uri> uris = imageUris == null ? new ArrayList<Uri>() : new ArrayList<Uri>(imageUris);
+        uploadImage(account, uris, 0, imageUrls, onSuccess, onFail);
+    }
+
+    private void uploadImage(final Account account, final List<Uri> imageUris, final int index, final List<ImageUrlBean> imageUrls,
+                             final Runnable onSuccess, final Runnable onFail) {
+        if (index >= imageUris.size()) {
+            onSuccess.run();
+            return;
+        }
+        String filePath = UriUtils.getFromMediaUri(BaseApplication.app, imageUris.get(index));
+        UploadController.getInstance().uploadFile(account, UploadController.TYPE_IMAGE, UploadController.SERVICE_TYPE_COMMON, filePath,
+                new Listener<UploadFileResultBean>() {
+                    @Override
+                    public void onNext(Controller controller, UploadFileResultBean result) {
+                        ImageUrlBean imageUrlBean = new ImageUrlBean();
+                        imageUrlBean.image = result.url;
+                        int[] size = BitmapUtils.getBitmapSize(result.uploadFile);
+                        imageUrlBean.size = size[0] + "," + size[1];
+                        imageUrls.add(imageUrlBean);
+                        uploadImage(account, imageUris, index + 1, imageUrls, onSuccess, onFail);
+                    }
+
+                    @Override
+                    public void onError(Controller controller, ClientException error) {
+                        onFail.run();
+                    }
+                });
+    }
+
     protected void runToAsyncThread(Runnable runnable) {
         AsyncExecutor.getInstance().execute(runnable);
     }
@@ -283,5 +347,9 @@ public abstract class BaseControllers {
 
     protected void runToAsyncCommandQueueWithIO(Runnable runnable) {
         AsyncQueueExecutorWithIO.getInstance().execute(runnable);
+    }
+
+    protected void runToAsyncCommandQueueWithIO(Runnable runnable, long delayMillis) {
+        AsyncQueueExecutorWithIO.getInstance().executeDelayed(runnable, delayMillis);
     }
 }

@@ -15,7 +15,7 @@ public class Controller {
 
     private final Account mAccount;
 
-    private final Listener<?> mListener;
+    private volatile Listener<?> mListener;
 
     private final String mTag;
 
@@ -38,6 +38,13 @@ public class Controller {
     public void cancelController() {
         isCancel = true;
         HttpProtocolFactory.getInstance().cancelRequest(mTag);
+    }
+
+    /**
+     * The listener that hears from now on, in place of the one given before.
+     */
+    public void setListener(Listener<?> listener) {
+        mListener = listener;
     }
 
     Account getAccount() {

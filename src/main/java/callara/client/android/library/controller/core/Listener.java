@@ -5,9 +5,9 @@ import callara.client.android.exception.ClientException;
 /**
  * A controller's callbacks, all on the main thread: onStart first; then, for work that reads a
  * cache, onCacheComplete with the cached result or onCacheFail; then onNext with the result and
- * onComplete, or onError. Override the ones needed.
+ * onComplete, or onError. Override the ones needed; a plain Listener ignores them all.
  */
-public abstract class Listener<T> {
+public class Listener<T> {
 
     public void onStart(Controller controller) {
     }

@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -294,7 +295,7 @@ public class MallFragment extends PetstarFragment {
     private class MallHeadItem extends AdapterHeadItem {
         private AdsView mAdsView;
 
-        public MallHeadItem(android.content.Context context, RecyclerView recyclerView) {
+        public MallHeadItem(Context context, RecyclerView recyclerView) {
             super(context, recyclerView);
         }
 

@@ -1,6 +1,11 @@
 package callara.client.android.uilibrary.simplifyspan.other;
 
-// SKELETON
-public interface OnClickableSpanListener  {
-    void onClick(android.widget.TextView tv, String clickText);
+import android.widget.TextView;
+
+/**
+ * Called when the text of a clickable unit is tapped, with the TextView and the unit's text.
+ */
+public interface OnClickableSpanListener {
+
+    void onClick(TextView tv, String clickText);
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callara.client.android.uilibrary.utils.OnClickListener;
 import callara.client.android.utils.ScreenUtils;
 import callara.client.android.utils.TimeUtils;
 
@@ -148,7 +147,7 @@ public class DateSwitchViewPager extends ViewPager {
                 dayView.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
                 cell.addView(dayView, new LinearLayout.LayoutParams(size, size));
                 mDayViews[i] = dayView;
-                cell.setOnClickListener(new OnClickListener() {
+                cell.setOnClickListener(new callara.client.android.uilibrary.utils.OnClickListener() {
                     @Override
                     public void onSafeClick(View v) {
                         if (day <= System.currentTimeMillis() && day != mSelectDay) {

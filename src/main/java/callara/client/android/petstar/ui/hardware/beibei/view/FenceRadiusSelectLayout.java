@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
-import callara.client.android.uilibrary.utils.OnClickListener;
 
 /**
  * A row of the fence radii to choose from; the chosen one is highlighted and reported with its
@@ -47,7 +46,7 @@ public class FenceRadiusSelectLayout extends LinearLayout {
             item.setGravity(Gravity.CENTER);
             item.setText(String.format(PetStringUtil.getString(R.string.fence_radius_value), RADIUS_VALUES[i]));
             item.setTextColor(COLOR_NORMAL);
-            item.setOnClickListener(new OnClickListener() {
+            item.setOnClickListener(new callara.client.android.uilibrary.utils.OnClickListener() {
                 @Override
                 public void onSafeClick(View v) {
                     select(position);

@@ -18,7 +18,7 @@ import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.media.gallery.MultiMediaSelectorActivity;
 import callara.client.android.petstar.ui.media.photo.event.CreateImageEvent;
-import callara.client.android.petstar.ui.media.photo.fragment.CameraToolsFragment;
+import callara.client.android.petstar.ui.media.video.record.CameraToolsFragment;
 import callara.client.android.petstar.ui.media.photo.fragment.ClientCameraFragment;
 import callara.client.android.petstar.ui.media.photo.fragment.FunnyVoicesFragment;
 import callara.client.android.petstar.ui.media.photo.fragment.PhotoControllFragment;

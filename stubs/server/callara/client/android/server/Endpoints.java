@@ -1,0 +1,16 @@
+package callara.client.android.server;
+
+/**
+ * The one list of the stand-in server's endpoints: each part registers its handlers here, from
+ * its own file, when the server starts.
+ */
+final class Endpoints {
+
+    private Endpoints() {
+    }
+
+    static void registerAll(Dispatcher dispatcher) {
+        new UserEndpoints().register(dispatcher);
+        new UploadEndpoints().register(dispatcher);
+    }
+}

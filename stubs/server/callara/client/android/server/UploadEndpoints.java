@@ -1,0 +1,164 @@
+package callara.client.android.server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import callara.client.android.library.bean.GetUploadTokenBean;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Uploads: the upload token, the Qiniu SDK's form post of a file (multipart: key, token, file),
+ * and the uploaded files, served back from the upload host.
+ */
+class UploadEndpoints {
+
+    private final AtomicLong mFileSequence = new AtomicLong();
+    private final Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
+    private final Map<String, String> mTokens = new ConcurrentHashMap<String, String>();
+
+    void register(Dispatcher dispatcher) {
+        dispatcher.common(Hosts.LOGIN, "/upload/getToken", request -> {
+            request.requireUid();
+            String fileId = "f" + mFileSequence.incrementAndGet() + extension(request.getInt("type"));
+            String policy = "{\"scope\":\"standin:" + fileId + "\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+            GetUploadTokenBean bean = new GetUploadTokenBean();
+            bean.fileId = fileId;
+            bean.token = "standin:" + fileId + ":" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+            bean.url = "http://" + Hosts.UPLOAD + "/files/" + fileId;
+            mTokens.put(bean.token, fileId);
+            return bean;
+        });
+
+        dispatcher.raw(null, "/", this::receiveUpload);
+
+        dispatcher.raw(Hosts.UPLOAD, "/files/*", (exchange, path) -> {
+            String fileId = path.substring("/files/".length());
+            byte[] data = mFiles.get(fileId);
+            if (data == null) {
+                Dispatcher.send(exchange, 404, "text/plain", new byte[0]);
+            } else {
+                Dispatcher.send(exchange, 200, contentType(fileId), "HEAD".equals(exchange.getRequestMethod()) ? new byte[0] : data);
+            }
+        });
+    }
+
+    private void receiveUpload(HttpExchange exchange, String path) throws IOException {
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (!"POST".equals(exchange.getRequestMethod()) || contentType == null || !contentType.contains("boundary=")) {
+            Dispatcher.send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
+        Map<String, byte[]> parts = parseMultipart(ProtoCodec.readAll(exchange.getRequestBody()), boundary);
+        String token = text(parts.get("token"));
+        String key = text(parts.get("key"));
+        byte[] file = parts.get("file");
+        if (token == null || !mTokens.containsKey(token) || file == null) {
+            exchange.getResponseHeaders().set("X-Reqid", "standin");
+            Dispatcher.send(exchange, 401, "application/json", "{\"error\":\"bad token\"}".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (key == null) {
+            key = mTokens.get(token);
+        }
+        mFiles.put(key, file);
+        StandInServer.log("stored upload " + key + " (" + file.length + " bytes)");
+        String answer = "{\"hash\":\"" + sha1(file) + "\",\"key\":\"" + key + "\"}";
+        exchange.getResponseHeaders().set("X-Reqid", "standin");
+        Dispatcher.send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The form's parts by name: each part is its headers, an empty line and its bytes, between
+     * lines of "--" and the boundary.
+     */
+    private static Map<String, byte[]> parseMultipart(byte[] body, String boundary) {
+        Map<String, byte[]> parts = new HashMap<String, byte[]>();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length + 2;
+            int next = indexOf(body, delimiter, headersStart);
+            if (next < 0 || headersStart > body.length) {
+                break;
+            }
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            if (headersEnd < 0 || headersEnd > next) {
+                break;
+            }
+            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.ISO_8859_1);
+            int nameAt = headers.indexOf("name=\"");
+            if (nameAt >= 0) {
+                String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
+                int dataStart = headersEnd + 4;
+                int dataEnd = next - 2;
+                byte[] data = new byte[Math.max(0, dataEnd - dataStart)];
+                System.arraycopy(body, dataStart, data, 0, data.length);
+                parts.put(name, data);
+            }
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static String text(byte[] data) {
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
+    }
+
+    private static String sha1(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Upload types of the app's UploadController: 1 image, 2 voice, 3 video, 9 log. */
+    private static String extension(int type) {
+        switch (type) {
+            case 1:
+                return ".jpg";
+            case 2:
+                return ".mp3";
+            case 3:
+                return ".mp4";
+            default:
+                return ".bin";
+        }
+    }
+
+    private static String contentType(String fileId) {
+        if (fileId.endsWith(".jpg")) {
+            return "image/jpeg";
+        } else if (fileId.endsWith(".mp3")) {
+            return "audio/mpeg";
+        } else if (fileId.endsWith(".mp4")) {
+            return "video/mp4";
+        }
+        return "application/octet-stream";
+    }
+}
