@@ -12,5 +12,8 @@ final class Endpoints {
     static void registerAll(Dispatcher dispatcher) {
         new UserEndpoints().register(dispatcher);
         new UploadEndpoints().register(dispatcher);
+        new CommerceEndpoints().register(dispatcher);
+        new PeopleEndpoints().register(dispatcher);
+        new ShellEndpoints().register(dispatcher);
     }
 }

@@ -91,7 +91,7 @@ public class ServerState {
      * A new six-digit code for the mobile, printed to the log as a phone would show it.
      */
     public String sendSmsCode(String countryCode, String mobile) {
-        String code = String.format("%06d", mRandom.nextInt(1000000));
+        String code = String.format("%04d", mRandom.nextInt(10000));
         mSmsCodes.put(countryCode + " " + mobile, code);
         StandInServer.log("SMS to +" + countryCode + " " + mobile + ": your verification code is " + code);
         return code;

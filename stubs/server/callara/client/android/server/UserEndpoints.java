@@ -116,7 +116,7 @@ class UserEndpoints {
             if (account == null) {
                 throw new ApiError(ApiError.USER_NOT_EXIST, "no such user");
             }
-            return account.info;
+            return PeopleState.of(state).userInfoFor(request.uid(), account);
         });
 
         dispatcher.common(Hosts.BIZ, "/user/update", request -> {
@@ -132,6 +132,7 @@ class UserEndpoints {
         dispatcher.common(Hosts.BIZ, "/user/updateLocation", request -> {
             ServerState.Account account = state.account(request.requireUid());
             account.info.user.address = request.getString("address");
+            PeopleState.of(state).located(account.uid, request.getLong("lat"), request.getLong("lng"));
             return account.info;
         });
     }

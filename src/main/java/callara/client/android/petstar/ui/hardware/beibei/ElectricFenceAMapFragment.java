@@ -334,7 +334,7 @@ public class ElectricFenceAMapFragment extends PetstarFragment {
             mAMap.getUiSettings().setMyLocationButtonEnabled(false);
             mAMap.getUiSettings().setZoomControlsEnabled(false);
             mAMap.getUiSettings().setCompassEnabled(false);
-            mAMap.setMyLocationType(AMap.LOCATION_TYPE_SHOW);
+            mAMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
             mAMap.setMapType(AMap.MAP_TYPE_NORMAL);
             mAMap.setMapTextZIndex(2);
         }

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import callara.client.android.utils.Helper;
+import callara.client.android.utils.ScreenUtils;
 import callara.client.android.utils.StringUtils;
 import callara.client.android.utils.java.FloatMath;
 
@@ -126,7 +127,7 @@ public class StickerView extends View {
         mMatrix = new Matrix();
         mBorderPaint = new Paint(mPaint);
         mBorderPaint.setColor(Color.parseColor("#B2ffffff"));
-        mBorderPaint.setShadowLayer(DisplayUtil.dip2px(getContext(), 2), 0, 0, Color.parseColor("#33000000"));
+        mBorderPaint.setShadowLayer(ScreenUtils.dp2px(getContext(), 2), 0, 0, Color.parseColor("#33000000"));
     }
 
     public String getText() {
@@ -218,9 +219,9 @@ public class StickerView extends View {
             mOriginContentRect = new RectF(0, 0, px, py);
             mContentRect = new RectF();
             mBitmapMatrix = new Matrix();
-            float transtLeft = (float) (DisplayUtil.getDisplayWidthPixels(getContext()) - mCopyBitmap.getWidth()) / 2;
+            float transtLeft = (float) (ScreenUtils.getScreenWidth(getContext()) - mCopyBitmap.getWidth()) / 2;
             float transtTop =
-                    (float) (DisplayUtil.getDisplayWidthPixels(getContext()) - mCopyBitmap.getHeight()) / 2;
+                    (float) (ScreenUtils.getScreenWidth(getContext()) - mCopyBitmap.getHeight()) / 2;
             mBitmapMatrix.postTranslate(transtLeft, transtTop);
 
         } catch (Exception e) {
