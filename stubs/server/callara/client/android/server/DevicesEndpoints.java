@@ -53,6 +53,9 @@ class DevicesEndpoints {
     private static final int ONLINE = 1;
     private static final int OFF = 2;
 
+    /** PetLocationBean's type of a GPS fix. */
+    private static final int LOCATION_GPS = 1;
+
     /** Seconds between the app's location polls and its own location uploads during a walk. */
     private static final int POLL_SECONDS = 6;
     private static final int UPLOAD_SECONDS = 30;
@@ -265,6 +268,7 @@ class DevicesEndpoints {
                     }
                 }
             }
+            mState.people().located(uid, lat, lng);
             return Boolean.TRUE;
         });
 
@@ -444,18 +448,20 @@ class DevicesEndpoints {
                     }
                     Point last = points.get(points.size() - 1);
                     Long delivered = mDelivered.get(petId);
-                    PetLocationBean location = new PetLocationBean();
-                    location.petId = petId;
-                    location.lat = last.lat;
-                    location.lng = last.lng;
-                    location.lastLocationTime = last.time;
-                    location.electricity = collar.electricity;
-                    location.status = delivered == null || delivered < last.time ? 1 : 2;
-                    location.accuracy = 10;
-                    location.blueToothStatus = collar.bluetooth ? 1 : 2;
-                    location.address = "";
+                    JsonObject location = new JsonObject();
+                    location.addProperty("petId", petId);
+                    location.addProperty("lat", last.lat);
+                    location.addProperty("lng", last.lng);
+                    location.addProperty("lastLocationTime", last.time);
+                    location.addProperty("electricity", collar.electricity);
+                    location.addProperty("status", delivered == null || delivered < last.time ? 1 : 2);
+                    // The points are the phone's GPS fixes.
+                    location.addProperty("type", LOCATION_GPS);
+                    location.addProperty("accuracy", 10);
+                    location.addProperty("blueToothStatus", collar.bluetooth ? 1 : 2);
+                    location.addProperty("address", "");
                     mDelivered.put(petId, last.time);
-                    bean.petLocations.add(location);
+                    bean.petLocations.add(PetsState.bean(location, PetLocationBean.class));
                 }
             }
             bean.count = bean.petLocations.size();

@@ -15,5 +15,6 @@ final class Endpoints {
         new CommerceEndpoints().register(dispatcher);
         new PeopleEndpoints().register(dispatcher);
         new ShellEndpoints().register(dispatcher);
+        new SocialEndpoints().register(dispatcher);
     }
 }

@@ -10,6 +10,7 @@ import callara.client.android.library.bean.HelpCategoryBean;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.bean.UserExpertHelpCommentBean;
 import callara.client.android.library.http.bean.CategoryInfoBean;
 import callara.client.android.library.http.bean.CategoryListBean;
 import callara.client.android.library.http.bean.ExpertListBean;
@@ -91,6 +92,13 @@ class ExpertHelpEndpoints {
     }
 
     void register(Dispatcher d) {
+        mState.people().registerLookup(PetsState.COLLECT_HELP, id -> {
+            synchronized (this) {
+                Help help = mHelps.get(id);
+                return help == null ? null : helpBean(help, 0);
+            }
+        });
+
         d.common(Hosts.BIZ, "/help/categoryList", request -> {
             CategoryListBean bean = new CategoryListBean();
             bean.categorys = new ArrayList<HelpCategoryBean>();
@@ -131,6 +139,7 @@ class ExpertHelpEndpoints {
             synchronized (this) {
                 mHelps.put(help.id, help);
             }
+            mState.people().posted(uid, PetsState.POSTER_HELP, help.id);
             IdBean bean = new IdBean();
             bean.id = help.id;
             return bean;
@@ -157,9 +166,12 @@ class ExpertHelpEndpoints {
 
         d.common(Hosts.BIZ, "/help/detail", request -> {
             long uid = request.uid();
+            ExpertHelpBean bean;
             synchronized (this) {
-                return helpBean(help(request.getLong("helpId")), uid);
+                bean = helpBean(help(request.getLong("helpId")), uid);
             }
+            bean.setCollected(mState.isCollected(uid, PetsState.COLLECT_HELP, bean.id));
+            return bean;
         });
 
         d.common(Hosts.BIZ, "/help/allList", request -> helpList(request, false, true));
@@ -256,12 +268,15 @@ class ExpertHelpEndpoints {
             review.content = content;
             review.id = mState.newId();
             review.reviewTime = mState.now();
+            Help help;
             synchronized (this) {
-                Help help = help(request.getLong("helpId"));
+                help = help(request.getLong("helpId"));
                 review.helpId = help.id;
                 help.newReplyTime = review.reviewTime;
                 mReviews.put(review.id, review);
             }
+            // The asker hears of the answer.
+            mState.people().commented(help.uid, uid, PetsState.COMMENT_HELP, commentNotice(help, review, null));
             ReviewHelpBean bean = new ReviewHelpBean();
             bean.id = review.id;
             return bean;
@@ -279,14 +294,20 @@ class ExpertHelpEndpoints {
             reply.content = content;
             reply.id = mState.newId();
             reply.replyTime = mState.now();
+            Review review;
+            Help help;
             synchronized (this) {
-                Review review = review(request.getLong("reviewId"));
+                review = review(request.getLong("reviewId"));
                 reply.reviewId = review.id;
-                Help help = mHelps.get(review.helpId);
-                if (help != null) {
-                    help.newReplyTime = reply.replyTime;
-                }
+                help = help(review.helpId);
+                help.newReplyTime = reply.replyTime;
                 mReplies.put(reply.id, reply);
+            }
+            // The answer's writer hears of the reply, and so does the user it answers.
+            Object notice = commentNotice(help, review, reply);
+            mState.people().commented(review.uid, uid, PetsState.COMMENT_HELP, notice);
+            if (reply.atUid > 0 && reply.atUid != review.uid) {
+                mState.people().commented(reply.atUid, uid, PetsState.COMMENT_HELP, notice);
             }
             ReviewHelpBean bean = new ReviewHelpBean();
             bean.id = reply.id;
@@ -582,6 +603,30 @@ class ExpertHelpEndpoints {
             user.expert = 1;
         }
         return user;
+    }
+
+    /**
+     * The comment notice of an answer (reviewType 1: the answer to the question's title) or of a
+     * reply (reviewType 2: the reply to the answer).
+     */
+    private UserExpertHelpCommentBean commentNotice(Help help, Review review, Reply reply) {
+        UserExpertHelpCommentBean bean = new UserExpertHelpCommentBean();
+        bean.helpId = (int) help.id;
+        bean.reviewId = (int) review.id;
+        bean.title = help.title;
+        if (reply == null) {
+            bean.reviewType = 1;
+            bean.reply = review.content;
+            bean.createTime = review.reviewTime;
+            bean.expert = isExpert(review.uid) ? 1 : 0;
+        } else {
+            bean.reviewType = 2;
+            bean.content = review.content;
+            bean.reply = reply.content;
+            bean.createTime = reply.replyTime;
+            bean.expert = isExpert(reply.uid) ? 1 : 0;
+        }
+        return bean;
     }
 
     private static String lower(String text) {

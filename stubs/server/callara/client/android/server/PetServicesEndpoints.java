@@ -52,6 +52,8 @@ class PetServicesEndpoints {
     private static final int NO_PET_WEIGHT_STANDARD = 6600;
     private static final int NO_PET_AGE_CONVERT_DATA = 6601;
 
+    private static final String[] IMAGE_COLORS = {"#E8B04B", "#4FA3E0", "#5DBB63", "#E8578A", "#8C6BC8", "#F2A541"};
+
     private static final int RACE_DOG = 1;
     private static final int RACE_CAT = 2;
 
@@ -210,6 +212,17 @@ class PetServicesEndpoints {
             return bean;
         });
 
+        // The seed's pictures: a plain block of colour each.
+        d.raw(Hosts.WEB, PetsState.IMAGES_PATH + "*", (exchange, path) -> {
+            String name = path.substring(PetsState.IMAGES_PATH.length());
+            if (!mState.seedImages.contains(name)) {
+                Dispatcher.send(exchange, 404, "text/plain", new byte[0]);
+                return;
+            }
+            String color = IMAGE_COLORS[Math.abs(name.hashCode() % IMAGE_COLORS.length)];
+            Dispatcher.send(exchange, 200, "image/png", "HEAD".equals(exchange.getRequestMethod()) ? new byte[0] : ShellFiles.solidPng(160, 160, color));
+        });
+
         // The wiki pages and the devices' about and buy pages, written from the seed's text.
         d.raw(Hosts.WEB, "/wiki/*", (exchange, path) -> {
             String[] parts = path.substring("/wiki/".length()).split("/");
@@ -302,6 +315,9 @@ class PetServicesEndpoints {
     // ---- city shops ----
 
     private void registerCityShops(Dispatcher d) {
+        mState.people().registerLookup(PetsState.COLLECT_SHOP,
+                id -> PetsState.bean(mState.seedItem("businesses", "id", id), BusinessInfoBean.class));
+
         d.common(Hosts.BIZ, "/cityserver/business/categoryList", request -> {
             CityCategoryListBean bean = new CityCategoryListBean();
             bean.categoryList = new ArrayList<CityCategoryBean>();
@@ -332,6 +348,7 @@ class PetServicesEndpoints {
             }
             CityBusinessInfoBean bean = new CityBusinessInfoBean();
             bean.businessInfo = PetsState.bean(item, BusinessInfoBean.class);
+            bean.businessInfo.setCollect(mState.isCollected(request.uid(), PetsState.COLLECT_SHOP, bean.businessInfo.id));
             return bean;
         });
     }

@@ -19,9 +19,12 @@ import callara.client.android.library.bean.PetNoticeHistoryBean;
 import callara.client.android.library.bean.PetRaceBean;
 import callara.client.android.library.bean.PetRecordBean;
 import callara.client.android.library.bean.PetStatusBean;
+import callara.client.android.library.bean.UserAdoptCommentBean;
+import callara.client.android.library.bean.UserMateCommentBean;
 import callara.client.android.library.http.bean.AddPetBean;
 import callara.client.android.library.http.bean.AdoptMateReviewListBean;
 import callara.client.android.library.http.bean.AdoptMateReviewResultBean;
+import callara.client.android.library.http.bean.BasePageBean;
 import callara.client.android.library.http.bean.GetAdoptDetailBean;
 import callara.client.android.library.http.bean.GetAdoptListBean;
 import callara.client.android.library.http.bean.GetHotPetBreedsBean;
@@ -112,6 +115,18 @@ class PetsEndpoints {
 
     void register(Dispatcher d) {
         mState = PetsState.of(d.state());
+        mState.people().registerLookup(PetsState.COLLECT_ADOPT, id -> {
+            synchronized (this) {
+                Post post = mAdopts.get(id);
+                return post == null ? null : adoptDetail(post);
+            }
+        });
+        mState.people().registerLookup(PetsState.COLLECT_MATE, id -> {
+            synchronized (this) {
+                Post post = mMates.get(id);
+                return post == null ? null : mateDetail(post);
+            }
+        });
         registerPets(d);
         registerNotices(d);
         registerRecords(d);
@@ -159,7 +174,12 @@ class PetsEndpoints {
                     pet.icon = request.getString("icon");
                 }
                 if (request.has("breed")) {
-                    pet.breed = breed(request.getLong("breed"));
+                    PetBreedBean breed = breed(request.getLong("breed"));
+                    if (pet.breed != null && pet.breed.raceId != breed.raceId) {
+                        // A food is for one race: another race has none until one is chosen.
+                        mState.petFoods.remove(pet.id);
+                    }
+                    pet.breed = breed;
                 }
                 if (request.has("birthday")) {
                     pet.birthday = day(request.getString("birthday"));
@@ -214,8 +234,9 @@ class PetsEndpoints {
             }
             bean.notices = new ArrayList<PetNoticeBean>();
             synchronized (this) {
+                // The reminders that are on: the app shows each notice it gets as an open one.
                 for (Notice notice : mNotices.values()) {
-                    if (notice.petId == pet.id) {
+                    if (notice.petId == pet.id && notice.open) {
                         PetNoticeBean noticeBean = new PetNoticeBean();
                         noticeBean.petId = notice.petId;
                         noticeBean.type = notice.type;
@@ -532,6 +553,7 @@ class PetsEndpoints {
     private void registerAdopt(Dispatcher d) {
         d.common(Hosts.BIZ, "/adopt/publish", request -> {
             Post post = publish(request, mAdopts);
+            mState.people().posted(post.uid, PetsState.POSTER_ADOPT, post.id);
             return idBean(post.id);
         });
 
@@ -569,13 +591,13 @@ class PetsEndpoints {
             synchronized (this) {
                 bean.adoptInfo = adoptDetail(post(mAdopts, request.getLong("adoptId")));
             }
-            bean.setCollect(false);
+            bean.setCollect(mState.isCollected(request.uid(), PetsState.COLLECT_ADOPT, bean.adoptInfo.id));
             return bean;
         });
 
         d.common(Hosts.BIZ, "/adopt/published", request -> publishedPets(mAdopts, request.requireUid()));
 
-        d.common(Hosts.BIZ, "/adopt/review", request -> review(request, mAdopts, mAdoptReviews, request.getLong("adoptId")));
+        d.common(Hosts.BIZ, "/adopt/review", request -> review(request, mAdopts, mAdoptReviews, request.getLong("adoptId"), PetsState.COMMENT_ADOPT));
         d.common(Hosts.BIZ, "/adopt/delReview", request -> delReview(request, mAdopts, mAdoptReviews));
         d.common(Hosts.BIZ, "/adopt/reviewList", request -> reviewList(request, mAdopts, mAdoptReviews, request.getLong("adoptId")));
     }
@@ -583,6 +605,7 @@ class PetsEndpoints {
     private void registerMate(Dispatcher d) {
         d.common(Hosts.BIZ, "/mate/publish", request -> {
             Post post = publish(request, mMates);
+            mState.people().posted(post.uid, PetsState.POSTER_MATE, post.id);
             return idBean(post.id);
         });
 
@@ -617,13 +640,13 @@ class PetsEndpoints {
             synchronized (this) {
                 bean.mateInfo = mateDetail(post(mMates, request.getLong("mateId")));
             }
-            bean.setCollect(false);
+            bean.setCollect(mState.isCollected(request.uid(), PetsState.COLLECT_MATE, bean.mateInfo.id));
             return bean;
         });
 
         d.common(Hosts.BIZ, "/mate/published", request -> publishedPets(mMates, request.requireUid()));
 
-        d.common(Hosts.BIZ, "/mate/review", request -> review(request, mMates, mMateReviews, request.getLong("mateId")));
+        d.common(Hosts.BIZ, "/mate/review", request -> review(request, mMates, mMateReviews, request.getLong("mateId"), PetsState.COMMENT_MATE));
         d.common(Hosts.BIZ, "/mate/delReview", request -> delReview(request, mMates, mMateReviews));
         d.common(Hosts.BIZ, "/mate/reviewList", request -> reviewList(request, mMates, mMateReviews, request.getLong("mateId")));
     }
@@ -698,7 +721,7 @@ class PetsEndpoints {
      * The valid posts that match the filters (city, breed or race, gender), sorted by time (type
      * 1) or by distance (type 2), one page by pageNum.
      */
-    private List<Post> list(Map<Long, Post> posts, final CommonRequest request, callara.client.android.library.http.bean.BasePageBean page) {
+    private List<Post> list(Map<Long, Post> posts, final CommonRequest request, BasePageBean page) {
         int cityId = request.getInt("cityId");
         long breedId = request.getLong("breedId");
         long raceId = request.getLong("raceId");
@@ -803,7 +826,10 @@ class PetsEndpoints {
         return bean;
     }
 
-    private AdoptMateReviewResultBean review(CommonRequest request, Map<Long, Post> posts, List<Review> reviews, long postId) throws ApiError {
+    /**
+     * A review of the post, noticed to the post's owner and to the user it answers.
+     */
+    private AdoptMateReviewResultBean review(CommonRequest request, Map<Long, Post> posts, List<Review> reviews, long postId, int commentType) throws ApiError {
         long uid = request.requireUid();
         String content = request.getString("content");
         if (content == null || content.trim().isEmpty()) {
@@ -817,9 +843,15 @@ class PetsEndpoints {
         review.content = content;
         review.reviewId = mState.newId();
         review.reviewTime = mState.now();
+        Post post;
         synchronized (this) {
-            post(posts, postId);
+            post = post(posts, postId);
             reviews.add(review);
+        }
+        Object notice = commentNotice(commentType, review, request.getInt("type"), post);
+        mState.people().commented(post.uid, uid, commentType, notice);
+        if (review.atUid > 0 && review.atUid != post.uid) {
+            mState.people().commented(review.atUid, uid, commentType, notice);
         }
         AdoptMateReviewResultBean bean = new AdoptMateReviewResultBean();
         bean.reviewId = review.reviewId;
@@ -870,6 +902,28 @@ class PetsEndpoints {
             item.atUser = review.atUid > 0 ? mState.user(review.atUid) : null;
             bean.reviews.add(item);
         }
+        return bean;
+    }
+
+    private static Object commentNotice(int commentType, Review review, int reviewType, Post post) {
+        String url = post.imageUrls.isEmpty() ? null : post.imageUrls.get(0);
+        if (commentType == PetsState.COMMENT_ADOPT) {
+            UserAdoptCommentBean bean = new UserAdoptCommentBean();
+            bean.reviewId = review.reviewId;
+            bean.content = review.content;
+            bean.createTime = review.reviewTime;
+            bean.reviewType = reviewType;
+            bean.adoptId = post.id;
+            bean.url = url;
+            return bean;
+        }
+        UserMateCommentBean bean = new UserMateCommentBean();
+        bean.reviewId = review.reviewId;
+        bean.content = review.content;
+        bean.createTime = review.reviewTime;
+        bean.reviewType = reviewType;
+        bean.mateId = post.id;
+        bean.url = url;
         return bean;
     }
 

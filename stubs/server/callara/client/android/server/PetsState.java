@@ -18,11 +18,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * What the pets and devices endpoints share: the pets users add (kept also in their account's pet
@@ -43,8 +47,13 @@ class PetsState {
 
     private static final Map<ServerState, PetsState> sStates = new WeakHashMap<ServerState, PetsState>();
 
+    /** Where the seed's pictures are served, as plain placeholders (PetServicesEndpoints). */
+    static final String IMAGES_PATH = "/seed/";
+
     final ServerState server;
     private final JsonObject mSeed;
+    /** The file names of the pictures the seed names under IMAGES_PATH. */
+    final Set<String> seedImages = new HashSet<String>();
     private final AtomicLong mIds = new AtomicLong(1000L);
     private long mLastTime;
 
@@ -57,6 +66,10 @@ class PetsState {
     private PetsState(ServerState server) {
         this.server = server;
         mSeed = readSeed();
+        Matcher matcher = Pattern.compile(Pattern.quote(Hosts.WEB + IMAGES_PATH) + "([^\"/]+\\.png)").matcher(mSeed.toString());
+        while (matcher.find()) {
+            seedImages.add(matcher.group(1));
+        }
     }
 
     static synchronized PetsState of(ServerState server) {
@@ -123,6 +136,40 @@ class PetsState {
 
     static boolean flag(JsonObject item, String field) {
         return item.has(field) && item.get(field).getAsBoolean();
+    }
+
+    // ---- the people part's favourites, posts and comment notices (PeopleState) ----
+
+    /** Favourite types of PeopleState for this part's items. */
+    static final int COLLECT_HELP = 1;
+    static final int COLLECT_ADOPT = 2;
+    static final int COLLECT_MATE = 3;
+    static final int COLLECT_SHOP = 5;
+    /** Poster types of PeopleState. */
+    static final int POSTER_HELP = 1;
+    static final int POSTER_ADOPT = 2;
+    static final int POSTER_MATE = 3;
+    /** Comment categories of UserCommentBean. */
+    static final int COMMENT_ADOPT = 2;
+    static final int COMMENT_MATE = 3;
+    static final int COMMENT_HELP = 5;
+
+    /** Call it holding none of this part's locks: PeopleState calls back into the lookups. */
+    PeopleState people() {
+        return PeopleState.of(server);
+    }
+
+    /** Whether the user keeps the item among their favourites. */
+    boolean isCollected(long uid, int type, long targetId) {
+        PeopleState people = people();
+        synchronized (people) {
+            for (PeopleState.Collect collect : people.collects) {
+                if (collect.uid == uid && collect.type == type && collect.targetId == targetId) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // ---- ids and time ----

@@ -14,12 +14,14 @@ import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.bean.WebImageBean;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * What the operators put up for the social screens, read from stubs/server/seed/social.json: their
@@ -30,6 +32,8 @@ import java.util.List;
 class SocialSeed {
 
     static final String PATH = "stubs/server/seed/social.json";
+    /** Where on the web host the seed's pictures are. */
+    static final String IMAGES_PATH = "/social/img/";
 
     static class ShareTag {
         int tagId;
@@ -134,11 +138,23 @@ class SocialSeed {
     List<Party> parties = new ArrayList<Party>();
     List<Weekly> weeklies = new ArrayList<Weekly>();
 
+    /** The file names of the pictures the seed names under IMAGES_PATH. */
+    transient Set<String> images = new HashSet<String>();
+
     static SocialSeed load() {
         File file = new File(System.getProperty("user.dir"), PATH);
-        try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
-            SocialSeed seed = new Gson().fromJson(reader, SocialSeed.class);
-            return seed == null ? new SocialSeed() : seed;
+        try {
+            String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            SocialSeed seed = new Gson().fromJson(json, SocialSeed.class);
+            if (seed == null) {
+                seed = new SocialSeed();
+            }
+            seed.images = new HashSet<String>();
+            Matcher matcher = Pattern.compile(Pattern.quote(IMAGES_PATH) + "([^\"/]+\\.png)").matcher(json);
+            while (matcher.find()) {
+                seed.images.add(matcher.group(1));
+            }
+            return seed;
         } catch (Exception e) {
             StandInServer.log("cannot read " + file + ": " + e);
             return new SocialSeed();

@@ -141,7 +141,7 @@ class SocialShares {
             share.url = url;
             share.attachment = request.getString("attachment");
             share.content = request.getString("content");
-            share.address = request.getString("address");
+            share.address = displayAddress(request.getString("address"), uid);
             share.lat = request.getLong("lat");
             share.lng = request.getLong("lng");
             share.isLocalVideo = request.getInt("isLocalVideo");
@@ -674,6 +674,24 @@ class SocialShares {
         notice.url = share.url;
         notice.attachment = share.attachment;
         mState.people.commented(ownerUid, review.uid, SocialState.COMMENT_SHARES, notice);
+    }
+
+    /**
+     * The place a share shows: "province city" from the address the app sends (its location as
+     * "country,province,city,district,street", parts not known written as null), else the city
+     * of the user's profile.
+     */
+    private String displayAddress(String address, long uid) {
+        String[] parts = address == null ? new String[0] : address.split(",");
+        if (parts.length > 2 && known(parts[1]) && known(parts[2])) {
+            return parts[1] + " " + parts[2];
+        }
+        ServerState.Account account = mState.server.account(uid);
+        return account == null || account.info.user == null ? null : account.info.user.cityName;
+    }
+
+    private static boolean known(String part) {
+        return !part.isEmpty() && !"null".equals(part);
     }
 
     // ---- the lists ----

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.controller.ResourceController;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.events.RestartMainActivityEvent;
 import callara.client.android.library.http.HttpProtocolFactory;
@@ -23,6 +24,7 @@ import callara.client.android.library.utils.FileLogUtils;
 import callara.client.android.support.EventBusUtil;
 import callara.client.android.utils.AndroidUtils;
 import callara.client.android.utils.StringUtils;
+import callara.client.android.utils.executor.AsyncExecutor;
 import callara.client.android.videocache.HttpProxyCacheServer;
 
 import java.io.File;
@@ -113,7 +115,8 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Sets up logging, the image loaders and the downloader, and starts the resource update.
+     * Sets up logging, the image loaders and the downloader, starts the resource update and
+     * unpacks the bundled voices and bubbles.
      */
     private void onCreateMainProcess() {
         FileLogUtils.init(this);
@@ -121,6 +124,12 @@ public class BaseApplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         FileDownloader.setup(this);
         UserController.getInstance().initUpdateResource();
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                ResourceController.getInstance().unZipAssetsRes();
+            }
+        });
     }
 
     /**

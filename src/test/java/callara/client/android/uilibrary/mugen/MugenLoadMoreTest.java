@@ -39,14 +39,17 @@ public class MugenLoadMoreTest {
         mList.setLayoutManager(new LinearLayoutManager(activity));
         mList.setAdapter(new RowsAdapter());
         FrameLayout root = new FrameLayout(activity);
-        root.addView(mList, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1000));
+        // ten rows of 100 px fit in 950 px, the last of them cut off
+        root.addView(mList, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 950));
         activity.setContentView(root);
         shadowOf(Looper.getMainLooper()).idle();
 
         mAttacher = Mugen.with(mList, new MugenCallbacks() {
             @Override
             public void onLoadMore() {
+                // as on the screens, the request starts at once and runs until its answer
                 mLoads++;
+                mLoading = true;
             }
 
             @Override

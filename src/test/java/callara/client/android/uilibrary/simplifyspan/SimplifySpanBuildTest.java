@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -41,6 +42,7 @@ public class SimplifySpanBuildTest {
     public void setUp() {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         mTextView = new TextView(mActivity);
+        mActivity.setContentView(mTextView);
     }
 
     private SpecialClickableUnit userClick() {
@@ -78,6 +80,7 @@ public class SimplifySpanBuildTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTapOnTheClickableTextReachesItsListenerAndATapBesideItDoesNot() {
         SimplifySpanBuild build = new SimplifySpanBuild(mActivity, mTextView);
         build.appendNormalText("Reply to ").appendSpecialUnit(new SpecialTextUnit("Tom").setSpecialClickableUnit(userClick()));

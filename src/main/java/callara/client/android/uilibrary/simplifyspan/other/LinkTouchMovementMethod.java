@@ -70,6 +70,10 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
         int x = (int) event.getX() - textView.getTotalPaddingLeft() + textView.getScrollX();
         int y = (int) event.getY() - textView.getTotalPaddingTop() + textView.getScrollY();
         int line = textView.getLayout().getLineForVertical(y);
+        // A touch beside the text of the line is on no character.
+        if (x < textView.getLayout().getLineLeft(line) || x > textView.getLayout().getLineRight(line)) {
+            return null;
+        }
         int offset = textView.getLayout().getOffsetForHorizontal(line, x);
         CustomClickableSpan[] spans = spannable.getSpans(offset, offset, CustomClickableSpan.class);
         return spans.length > 0 ? spans[0] : null;

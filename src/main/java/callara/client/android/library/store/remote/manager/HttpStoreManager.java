@@ -200,9 +200,9 @@ public class HttpStoreManager {
                 // response is treated as a client network failure.
                 if(isCommonResponseOK(response)) {
                     Class<?> returnType = method.getReturnType();
-                    // A Boolean or boolean return type carries only success; the result payload is
-                    // ignored.
-                    if(TypeTools.getClass(returnType) == Boolean.class) {
+                    // A Boolean, boolean or void return type carries only success; the result
+                    // payload is ignored.
+                    if(TypeTools.getClass(returnType) == Boolean.class || returnType == void.class) {
                         FileLogUtils.wtf("HTTP--->", "-----------------------------------\nhost--->" + httpStoreRequest.host + "\nmethod--->" + methodName + "\nparams--->" + params + "\nresult--->" + "true");
                         object = Boolean.TRUE;
                     } else {
