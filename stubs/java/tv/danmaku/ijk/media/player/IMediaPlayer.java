@@ -14,6 +14,8 @@ import java.io.IOException;
 
 public interface IMediaPlayer {
     int MEDIA_INFO_VIDEO_RENDERING_START = MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START;
+    int MEDIA_INFO_BUFFERING_START = MediaPlayer.MEDIA_INFO_BUFFERING_START;
+    int MEDIA_INFO_BUFFERING_END = MediaPlayer.MEDIA_INFO_BUFFERING_END;
 
     void setDataSource(Context context, Uri uri) throws IOException;
 
@@ -48,6 +50,10 @@ public interface IMediaPlayer {
     long getDuration();
 
     long getCurrentPosition();
+
+    int getVideoWidth();
+
+    int getVideoHeight();
 
     void setOnPreparedListener(OnPreparedListener listener);
 

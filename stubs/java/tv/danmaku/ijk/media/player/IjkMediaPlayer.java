@@ -132,4 +132,14 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
     public long getCurrentPosition() {
         return mMediaPlayer.getCurrentPosition();
     }
+
+    @Override
+    public int getVideoWidth() {
+        return mMediaPlayer.getVideoWidth();
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return mMediaPlayer.getVideoHeight();
+    }
 }

@@ -11,7 +11,8 @@ import android.view.View;
  * RecyclerView adapter whose rows can be dragged to a new place. A holder's startDrag() picks its
  * row up: a picture of it follows the finger, and whenever the finger is over another row the
  * adapter is asked to move(from, to) the dragged item there. getDraggingId() is the dragged
- * item's id, or -1.
+ * item's id, or -1. getDragManager().setDragSpace(start, end) keeps dragging to the rows from
+ * start to end.
  *
  * @param <VH> the holder type
  */
@@ -20,6 +21,7 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
     public static final long NO_ID = -1;
 
     private final RecyclerView mRecyclerView;
+    private final DragManager mDragManager = new DragManager();
     private long mDraggingId = NO_ID;
     private BitmapDrawable mShadow;
     private int mShadowTouchOffsetX;
@@ -63,9 +65,13 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
         return mDraggingId;
     }
 
+    public DragManager getDragManager() {
+        return mDragManager;
+    }
+
     void startDrag(ViewHolder holder) {
         long id = holder.getItemId();
-        if (id == RecyclerView.NO_ID) {
+        if (id == RecyclerView.NO_ID || !mDragManager.contains(holder.getAdapterPosition())) {
             return;
         }
         View itemView = holder.itemView;
@@ -98,7 +104,7 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
                 if (under != null) {
                     int to = mRecyclerView.getChildAdapterPosition(under);
                     int from = getPositionForId(mDraggingId);
-                    if (to != RecyclerView.NO_POSITION && from != -1 && to != from && move(from, to)) {
+                    if (mDragManager.contains(to) && from != -1 && to != from && move(from, to)) {
                         notifyItemMoved(from, to);
                     }
                 }
@@ -115,6 +121,24 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The rows a drag may start on and move to.
+     */
+    public static class DragManager {
+
+        private int mStart = 0;
+        private int mEnd = Integer.MAX_VALUE;
+
+        public void setDragSpace(int start, int end) {
+            mStart = start;
+            mEnd = end;
+        }
+
+        boolean contains(int position) {
+            return position != RecyclerView.NO_POSITION && position >= mStart && position <= mEnd;
         }
     }
 

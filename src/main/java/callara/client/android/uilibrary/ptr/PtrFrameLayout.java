@@ -407,7 +407,7 @@ public class PtrFrameLayout extends ViewGroup {
     }
 
     /**
-     * Moves the header to a position over a duration, one frame per post.
+     * Moves the header to a position over a duration, one step per animation frame.
      */
     private class ScrollChecker implements Runnable {
 
@@ -433,7 +433,7 @@ public class PtrFrameLayout extends ViewGroup {
                 removeCallbacks(this);
                 onScrollFinish();
             } else {
-                post(this);
+                postOnAnimation(this);
             }
         }
 
@@ -457,7 +457,7 @@ public class PtrFrameLayout extends ViewGroup {
             mLastFlingY = 0;
             mScroller.startScroll(0, 0, 0, to - from, duration);
             mIsRunning = true;
-            post(this);
+            postOnAnimation(this);
         }
     }
 }

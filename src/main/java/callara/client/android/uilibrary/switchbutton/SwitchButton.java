@@ -24,6 +24,7 @@ public class SwitchButton extends CompoundButton {
     private final int mSwitchWidth;
     private final int mSwitchHeight;
     private boolean mButtonDrawableIsNone;
+    private OnCheckedChangeListener mOnCheckedChangeListener;
 
     public SwitchButton(Context context) {
         this(context, null);
@@ -37,6 +38,25 @@ public class SwitchButton extends CompoundButton {
         setClickable(true);
         setFocusable(true);
         setButtonDrawable(null);
+    }
+
+    @Override
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        mOnCheckedChangeListener = listener;
+        super.setOnCheckedChangeListener(listener);
+    }
+
+    /**
+     * Sets the state; with notify false the change listener is not told.
+     */
+    public void setChecked(boolean checked, boolean notify) {
+        if (notify) {
+            setChecked(checked);
+            return;
+        }
+        super.setOnCheckedChangeListener(null);
+        setChecked(checked);
+        super.setOnCheckedChangeListener(mOnCheckedChangeListener);
     }
 
     /**

@@ -17,6 +17,10 @@ public class ToastUtils {
         show(context, text, Toast.LENGTH_SHORT);
     }
 
+    public static void show(Context context, int resId) {
+        show(context, resId, Toast.LENGTH_SHORT);
+    }
+
     public static void show(Context context, int resId, int duration) {
         if (context != null) {
             show(context, context.getString(resId), duration);
