@@ -16,5 +16,7 @@ final class Endpoints {
         new PeopleEndpoints().register(dispatcher);
         new ShellEndpoints().register(dispatcher);
         new SocialEndpoints().register(dispatcher);
+        new PetsEndpoints().register(dispatcher);
+        new DevicesEndpoints().register(dispatcher);
     }
 }
