@@ -103,11 +103,7 @@ class CommerceEndpoints {
     private final Map<Long, byte[]> mPackZips = new ConcurrentHashMap<Long, byte[]>();
 
     void register(Dispatcher dispatcher) {
-        try {
-            mState = new CommerceState(dispatcher.state());
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + CommerceState.SEED_PATH, e);
-        }
+        mState = CommerceState.of(dispatcher.state());
         collectImageNames(GSON.toJsonTree(mState.seed));
         for (CommerceState.FacePack pack : mState.seed.facePacks) {
             for (CommerceState.Face face : pack.faces) {

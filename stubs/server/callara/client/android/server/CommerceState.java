@@ -29,12 +29,14 @@ import java.util.Map;
  * the payment orders (which stay unpaid). The operators' content comes from the seed file
  * stubs/server/seed/commerce.json.
  */
-class CommerceState {
+public class CommerceState {
+
+    private static final Map<ServerState, CommerceState> INSTANCES = new HashMap<ServerState, CommerceState>();
 
     static final String SEED_PATH = "stubs/server/seed/commerce.json";
 
     /** currencyType of a coin record: coins, and diamonds (drawn with the diamond icon). */
-    static final int CURRENCY_COIN = 0;
+    public static final int CURRENCY_COIN = 0;
     static final int CURRENCY_DIAMOND = 2;
 
     /** The operators' content, as the seed file holds it. */
@@ -78,10 +80,10 @@ class CommerceState {
         List<MallScenesBean> sceneModels;
     }
 
-    static class Wallet {
-        int coin;
-        int diamond;
-        int charmValue;
+    public static class Wallet {
+        public int coin;
+        public int diamond;
+        public int charmValue;
         int exchangeCharm;
     }
 
@@ -123,7 +125,7 @@ class CommerceState {
     private final Map<String, Order> mOrders = new HashMap<String, Order>();
     private long mOrderSequence;
 
-    CommerceState(ServerState serverState) throws IOException {
+    private CommerceState(ServerState serverState) throws IOException {
         mServerState = serverState;
         try (Reader reader = Files.newBufferedReader(Paths.get(System.getProperty("user.dir"), SEED_PATH), StandardCharsets.UTF_8)) {
             seed = new Gson().fromJson(reader, Seed.class);
@@ -131,10 +133,29 @@ class CommerceState {
     }
 
     /**
+     * The one commerce state of the server, which holds each user's wallet: every part that
+     * changes a user's coins goes through it.
+     */
+    public static CommerceState of(ServerState serverState) {
+        synchronized (INSTANCES) {
+            CommerceState state = INSTANCES.get(serverState);
+            if (state == null) {
+                try {
+                    state = new CommerceState(serverState);
+                } catch (IOException e) {
+                    throw new IllegalStateException("cannot read " + SEED_PATH, e);
+                }
+                INSTANCES.put(serverState, state);
+            }
+            return state;
+        }
+    }
+
+    /**
      * The user's wallet. A new account's wallet starts with the seed's coins, written in its
      * records.
      */
-    synchronized Wallet wallet(long uid) {
+    public synchronized Wallet wallet(long uid) {
         Wallet wallet = mWallets.get(uid);
         if (wallet == null) {
             wallet = new Wallet();
@@ -150,7 +171,7 @@ class CommerceState {
      * Changes the user's coins (or diamonds) by amount and writes it in the records. The profile
      * that log-in and user info hand out carries the same coin and charm.
      */
-    synchronized void addCoins(long uid, int amount, int currencyType, String name, String icon, long taskType) {
+    public synchronized void addCoins(long uid, int amount, int currencyType, String name, String icon, long taskType) {
         Wallet wallet = wallet(uid);
         if (currencyType == CURRENCY_DIAMOND) {
             wallet.diamond += amount;
@@ -218,7 +239,7 @@ class CommerceState {
         return packs;
     }
 
-    synchronized List<Long> usedPacks(long uid) {
+    public synchronized List<Long> usedPacks(long uid) {
         List<Long> packs = mUsedPacks.get(uid);
         if (packs == null) {
             packs = new ArrayList<Long>();

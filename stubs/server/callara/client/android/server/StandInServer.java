@@ -12,8 +12,9 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Stand-in for the app's servers, which cannot be had: an HTTP server on 127.0.0.1 that the app
  * reaches as the JVM's HTTP proxy (http.proxyHost and http.proxyPort, which start() sets), so the
- * hosts named in the app stay as they are, and the chat socket, whose host:port the log-in answer
- * carries. Handlers are registered in Endpoints. Tests and the start driver start it in-process.
+ * hosts named in the app stay as they are, with TlsFront as its HTTPS proxy (https.proxyHost and
+ * https.proxyPort), and the chat socket, whose host:port the log-in answer carries. Handlers are
+ * registered in Endpoints. Tests and the start driver start it in-process.
  */
 public final class StandInServer {
 
@@ -23,6 +24,7 @@ public final class StandInServer {
     private final HttpServer mHttpServer;
     private final ExecutorService mExecutor;
     private final ChatServer mChatServer;
+    private final TlsFront mTlsFront;
 
     private StandInServer() throws IOException {
         mState = new ServerState();
@@ -41,33 +43,41 @@ public final class StandInServer {
             }
         });
         mHttpServer.setExecutor(mExecutor);
+        mTlsFront = new TlsFront(getPort(), mExecutor);
     }
 
     /**
-     * Starts the server (once; later calls find it running) and points the JVM's HTTP proxy at
-     * it. Returns its port.
+     * Starts the server (once; later calls find it running) and points the JVM's HTTP and HTTPS
+     * proxies at it. Returns its port.
      */
     public static synchronized int start() throws IOException {
         if (sInstance == null) {
             StandInServer server = new StandInServer();
             server.mChatServer.start();
             server.mHttpServer.start();
+            server.mTlsFront.start();
             sInstance = server;
-            log("listening on 127.0.0.1:" + server.getPort() + ", chat socket on " + server.mState.sessionHost());
+            log("listening on 127.0.0.1:" + server.getPort() + ", https proxy on 127.0.0.1:" + server.mTlsFront.getPort()
+                    + ", chat socket on " + server.mState.sessionHost());
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sInstance.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(sInstance.mTlsFront.getPort()));
         return sInstance.getPort();
     }
 
     public static synchronized void stop() {
         if (sInstance != null) {
+            sInstance.mTlsFront.stop();
             sInstance.mHttpServer.stop(0);
             sInstance.mExecutor.shutdownNow();
             sInstance.mChatServer.stop();
             sInstance = null;
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
     }
 

@@ -14,10 +14,24 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Uploads: the upload token, the Qiniu SDK's form post of a file (multipart: key, token, file),
- * and the uploaded files, served back from the upload host.
+ * Uploads: the upload token, the Qiniu SDK's query of its upload hosts, its form post of a file
+ * (multipart: key, token, file), and the uploaded files, served back from the upload host.
  */
 class UploadEndpoints {
+
+    /** Where the Qiniu SDK asks (over HTTPS, through TlsFront) which hosts take a bucket's uploads. */
+    private static final String QINIU_UC = "uc.qbox.me";
+
+    /**
+     * The hosts answer, in the shape the SDK reads: a ttl, and under "up" each of acc, src,
+     * old_acc and old_src with its main (and backup) host names. The form post to any of them
+     * comes to receiveUpload.
+     */
+    private static final String UPLOAD_HOSTS = "{\"ttl\":86400,\"up\":{"
+            + "\"acc\":{\"main\":[\"upload.qiniup.com\"],\"backup\":[\"upload.qbox.me\"]},"
+            + "\"src\":{\"main\":[\"up.qiniup.com\"],\"backup\":[\"up.qbox.me\"]},"
+            + "\"old_acc\":{\"main\":[\"upload.qbox.me\"]},"
+            + "\"old_src\":{\"main\":[\"up.qbox.me\"]}}}";
 
     private final AtomicLong mFileSequence = new AtomicLong();
     private final Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
@@ -34,6 +48,11 @@ class UploadEndpoints {
             bean.url = "http://" + Hosts.UPLOAD + "/files/" + fileId;
             mTokens.put(bean.token, fileId);
             return bean;
+        });
+
+        dispatcher.raw(QINIU_UC, "/v2/query", (exchange, path) -> {
+            exchange.getResponseHeaders().set("X-Reqid", "standin");
+            Dispatcher.send(exchange, 200, "application/json", UPLOAD_HOSTS.getBytes(StandardCharsets.UTF_8));
         });
 
         dispatcher.raw(null, "/", this::receiveUpload);

@@ -6,15 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import callara.client.android.commandrouter.annotation.CommandAlias;
 import callara.client.android.commandrouter.annotation.HandlerAlias;
 import callara.client.android.commandrouter.annotation.ParamAlias;
 import callara.client.android.commandrouter.driver.UriDriver;
+import callara.client.android.petstar.commandhandler.YourPetCommandHandlers;
+import callara.client.android.petstar.ui.hardware.beibei.HardwareMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +103,15 @@ public class CommandRouterTest {
     public void unconvertibleParamIsNotHandled() {
         assertFalse(mRouter.executeCommand(null, "youchong://user/chat?uid=abc"));
         assertEquals(0, mCalls);
+    }
+
+    @Test
+    public void appCommandUriOpensItsScreenThroughTheAppsHandlers() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertTrue(new YourPetCommandHandlers(activity).executeCommand("youchong://pet/device/index"));
+
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(HardwareMainActivity.class.getName(), started.getComponent().getClassName());
     }
 }

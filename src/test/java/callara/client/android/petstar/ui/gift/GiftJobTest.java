@@ -1,0 +1,147 @@
+package callara.client.android.petstar.ui.gift;
+
+import static callara.client.android.petstar.ui.face.CommerceScreens.clickRow;
+import static callara.client.android.petstar.ui.face.CommerceScreens.showAllRows;
+import static callara.client.android.petstar.ui.face.CommerceScreens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.GiftBean;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.server.CommerceState;
+import callara.client.android.server.ServerState;
+import callara.client.android.server.StandInServer;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Gifts as users meet them: one sends a coin gift to another, who then has it among the gifts
+ * received, in the ranks and with the sender among the fans, and on the page of their own gifts.
+ */
+public class GiftJobTest extends AppTestCase {
+
+    private static final long ROSE = 102L;
+
+    @Test
+    public void sendACoinGiftAndFindItWithTheReceiver() throws Exception {
+        String bellaMobile = newMobile();
+        ServerState.Account bella = addAccount(bellaMobile, "Bella");
+        Account me = loginNewAccount("Gus");
+        CommerceState commerce = CommerceState.of(StandInServer.state());
+
+        GiftSendActivity send = launch(GiftSendActivity.class, sendIntent(bella.uid));
+        assertEquals("100", ((TextView) send.findViewById(R.id.gold_value)).getText().toString());
+        sendGift(send, ROSE);
+
+        assertEquals(send.getString(R.string.pet_text_2100), ShadowToast.getTextOfLatestToast());
+        assertEquals("90", ((TextView) send.findViewById(R.id.gold_value)).getText().toString());
+        assertEquals(90, commerce.wallet(me.getUid()).coin);
+        assertEquals(2, commerce.wallet(bella.uid).charmValue);
+
+        // The gifts Bella received, the charm rank and Bella's fans.
+        GiftReceiveActivity received = launch(GiftReceiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GiftReceiveActivity.class).putExtra("userId", bella.uid));
+        List<String> receivedTexts = texts(received.findViewById(R.id.gift_receive_list));
+        assertTrue(receivedTexts.toString(), receivedTexts.contains("Rose") && receivedTexts.contains("Gus"));
+
+        GiftRankActivity ranks = launch(GiftRankActivity.class);
+        assertTrue(texts(ranks.findViewById(R.id.gift_rank_list)).contains("Bella"));
+
+        GiftFansActivity fans = launch(GiftFansActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GiftFansActivity.class).putExtra("userId", bella.uid));
+        List<String> fanTexts = texts(fans.findViewById(R.id.gift_fans_rank_list));
+        assertTrue(fanTexts.toString(), fanTexts.contains("Gus") && fanTexts.contains("2"));
+
+        // Bella's own gifts page, once she has logged in.
+        logIn(bellaMobile);
+        MyGiftActivity mine = launch(MyGiftActivity.class);
+        RecyclerView myGiftList = (RecyclerView) mine.findViewById(R.id.gift_list);
+        showAllRows(myGiftList);
+        List<String> myGifts = texts(myGiftList);
+        assertTrue(myGifts.toString() + " of " + ((CommonRcvAdapter<?>) myGiftList.getAdapter()).getDataCount(),
+                myGifts.contains("Rose"));
+        assertTrue(((TextView) mine.findViewById(R.id.no_exchange_charm_count)).getText().toString().contains("2"));
+    }
+
+    @Test
+    public void aGiftDearerThanTheCoinsOffersToEarnCoinsAndSendsNothing() throws Exception {
+        ServerState.Account bella = addAccount(newMobile(), "Bella");
+        Account me = loginNewAccount("Gwen");
+        CommerceState commerce = CommerceState.of(StandInServer.state());
+        commerce.addCoins(me.getUid(), -95, CommerceState.CURRENCY_COIN, "Spent elsewhere", null, 0);
+
+        GiftSendActivity send = launch(GiftSendActivity.class, sendIntent(bella.uid));
+        sendGift(send, ROSE);
+
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(send.getString(R.string.pet_text_2083)));
+        assertEquals(5, commerce.wallet(me.getUid()).coin);
+        assertEquals(0, commerce.wallet(bella.uid).charmValue);
+    }
+
+    private static Intent sendIntent(long uid) {
+        return new Intent(RuntimeEnvironment.getApplication(), GiftSendActivity.class).putExtra("uid", uid);
+    }
+
+    /** Taps the gift in the grid, then the send button of the window that opens. */
+    private static void sendGift(GiftSendActivity send, long giftId) {
+        RecyclerView gifts = (RecyclerView) send.findViewById(R.id.gift_info_list);
+        @SuppressWarnings("unchecked")
+        List<GiftBean> data = ((CommonRcvAdapter<GiftBean>) gifts.getAdapter()).getData();
+        int index = -1;
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).giftId == giftId) {
+                index = i;
+            }
+        }
+        assertTrue("gift " + giftId + " is not listed", index >= 0);
+        clickRow(gifts, index);
+        settle(4);
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no send window", window);
+        assertTrue(window.getContentView().findViewById(R.id.send_gift).performClick());
+        settle();
+    }
+
+    /** Logs the account of this mobile in through the app, as the log-in screen would. */
+    private static void logIn(String mobile) {
+        final boolean[] done = new boolean[1];
+        final String[] error = new String[1];
+        UserController.getInstance().login(Account.newAccount(0L), 1, mobile, PASSWORD, null, 0L, "86", "", new Listener<Boolean>() {
+            @Override
+            public void onComplete(Controller controller) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException e) {
+                error[0] = e.getDetail();
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            settle(1);
+        }
+        assertTrue("log-in did not answer", done[0]);
+        assertEquals(null, error[0]);
+    }
+}

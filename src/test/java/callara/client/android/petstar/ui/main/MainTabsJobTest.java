@@ -1,0 +1,67 @@
+package callara.client.android.petstar.ui.main;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The main screen's five tabs, each opened from the bottom bar and loading its data from the
+ * stand-in server.
+ */
+public class MainTabsJobTest extends AppTestCase {
+
+    private static final int[] TABS = {R.id.main_tab_show, R.id.main_tab_news, R.id.main_tab_mall,
+            R.id.main_tab_services, R.id.main_tab_me};
+
+    /**
+     * A text each tab shows from the server's data; the services tab's entries are the app's own
+     * (its advert comes from the cache, which the chat socket's advert notice fills).
+     */
+    private static final String[] LOADED = {"Dogs", "Ten signs your dog is happy", "Deal of the day", "Expert help", "Tabby"};
+
+    @Test
+    public void eachTabOpensAndLoadsItsData() throws Exception {
+        loginNewAccount("Tabby");
+        MainActivity main = launch(MainActivity.class);
+        for (int i = 0; i < TABS.length; i++) {
+            Thread.sleep(700); // the bar takes no second tap within 666 ms
+            click(main, TABS[i]);
+            settle(60);
+            Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("main_tab_" + i);
+            assertTrue(fragment.isVisible());
+            List<String> texts = shownTexts(fragment.getView());
+            assertTrue(fragment.getClass().getSimpleName() + " shows " + texts, texts.contains(LOADED[i]));
+        }
+    }
+
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || !view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package callara.client.android.petstar.ui.mall;
+
+import static callara.client.android.petstar.ui.face.CommerceScreens.showAllRows;
+import static callara.client.android.petstar.ui.face.CommerceScreens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.main.MallFragment;
+import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The mall tab of the main screen: its banner and each kind of item list the mall page sends,
+ * and a tap on goods opening the goods page for this user.
+ */
+public class MallJobTest extends AppTestCase {
+
+    @Test
+    public void theMallTabShowsItsItemListsAndOpensGoods() throws Exception {
+        Account me = loginNewAccount("Milo");
+
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_tab_mall);
+        MallFragment mall = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MallFragment) {
+                mall = (MallFragment) fragment;
+            }
+        }
+        assertNotNull("the mall tab shows no mall", mall);
+        settle();
+
+        RecyclerView list = (RecyclerView) mall.getView().findViewById(R.id.recycler_view);
+        assertEquals(8, ((CommonRcvAdapter<?>) list.getAdapter()).getDataCount());
+        showAllRows(list);
+        List<String> shown = texts(list);
+        // One title of each of the eight kinds of item list.
+        for (String title : new String[] {"Cat corner", "Walk time", "Bath and grooming", "Treats",
+                "Beds and houses", "Swap your coins", "Health care"}) {
+            assertTrue(title + " not in " + shown, shown.contains(title));
+        }
+        // The list kind names its goods and their prices in coins.
+        assertTrue(shown.toString(), shown.contains("Chew toy") && shown.contains("300"));
+
+        // The deal of the day, the first list, opens its goods page with the user's id.
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();
+        settle();
+        Intent started = nextStartedActivity();
+        while (started != null && !PublicWebViewActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = nextStartedActivity();
+        }
+        assertNotNull("no goods page was opened", started);
+        String url = started.getStringExtra("url");
+        assertTrue(url, url.startsWith("http://www.web-release.example/mall/goods/1001.html?uid=" + me.getUid()));
+    }
+}

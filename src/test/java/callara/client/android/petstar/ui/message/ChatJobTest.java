@@ -1,0 +1,181 @@
+package callara.client.android.petstar.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.support.v7.widget.RecyclerView;
+
+import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.db.dao.ChatModel;
+import callara.client.android.library.db.dao.MessageModel;
+import callara.client.android.library.message.MessageLooperService;
+import callara.client.android.library.message.MessageReceiverImpl;
+import callara.client.android.library.message.MessageReceiverService;
+import callara.client.android.library.message.MessagingApplication;
+import callara.client.android.library.socket.SocketMessageParser;
+import callara.client.android.library.socket.bean.ReceiveMessageRequestBody;
+import callara.client.android.library.socket.bean.SendMessageRequestBody;
+import callara.client.android.library.socket.bean.SocketMessage;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
+import callara.client.android.server.ServerState;
+import callara.client.android.server.StandInServer;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Chat with another account over the chat socket: the other account is a plain client on the
+ * socket; this app's message services are bound as the device would bind them, in the one
+ * process there is.
+ */
+public class ChatJobTest extends AppTestCase {
+
+    private SocketChannel mFriendChannel;
+    private final ExecutorService mFriendReader = Executors.newSingleThreadExecutor();
+
+    @After
+    public void tearDown() throws Exception {
+        ((MessagingApplication) RuntimeEnvironment.getApplication()).disConnect("test over");
+        if (mFriendChannel != null) {
+            mFriendChannel.close();
+        }
+        mFriendReader.shutdownNow();
+    }
+
+    @Test
+    public void userSendsAndReceivesTextInTheChatAndSeesItInTheChatList() throws Exception {
+        ServerState.Account friend = addAccount(newMobile(), "Nala's owner");
+        long me = loginNewAccount("Simba's owner").getUid();
+        connectMessaging();
+        connectFriend(friend.uid);
+
+        UserBean friendUser = new UserBean();
+        friendUser.uid = friend.uid;
+        friendUser.nickName = "Nala's owner";
+        UserMessageActivity chat = launch(UserMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class)
+                .putExtra("user", friendUser).putExtra("uid", friend.uid));
+        type(chat, R.id.message_edit, "Walk at six?");
+        click(chat, R.id.voice_input_text);
+        ReceiveMessageRequestBody delivered = friendReads();
+        assertEquals("Walk at six?", delivered.content);
+        assertEquals(me, delivered.user.uid);
+
+        friendSends(me, "Yes, see you");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chatListLastMessage(friend.uid) != null && chatListLastMessage(friend.uid).contains("see you");
+            }
+        });
+    }
+
+    private String chatListLastMessage(long uid) {
+        MessageChatsActivity chats = launch(MessageChatsActivity.class);
+        @SuppressWarnings("unchecked")
+        List<ChatModel> rows = ((CommonRcvAdapter<ChatModel>) ((RecyclerView) chats.findViewById(R.id.listview_messages)).getAdapter()).getData();
+        for (ChatModel row : rows) {
+            if (row.getChaterId() == uid) {
+                return row.getLastMsg();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Plays the device's part for the app's two message services, in the one process there is:
+     * the looper service the app bound when it started gets its binder, and the receiver service
+     * (the ":message" process binds it) is bound; then waits until the looper is logged in on the
+     * socket.
+     */
+    private void connectMessaging() throws Exception {
+        MessagingApplication app = (MessagingApplication) RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = shadowOf(app);
+        IBinder looper = Robolectric.setupService(MessageLooperService.class).onBind(null);
+        List<ServiceConnection> bound = shadowApp.getBoundServiceConnections();
+        assertEquals(1, bound.size());
+        bound.get(0).onServiceConnected(new ComponentName(app, MessageLooperService.class), looper);
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MessageReceiverService.class),
+                new ComponentName(app, MessageReceiverService.class), Robolectric.setupService(MessageReceiverService.class).onBind(null));
+        app.startReceiverService();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MessageReceiverImpl.getInstance().isLogin();
+            }
+        });
+    }
+
+    /** The other account's own client: connects to the chat socket and logs in with its session. */
+    private void connectFriend(long uid) throws Exception {
+        String[] sessionHost = StandInServer.state().sessionHost().split(":");
+        mFriendChannel = SocketChannel.open(new InetSocketAddress(sessionHost[0], Integer.parseInt(sessionHost[1])));
+        mFriendChannel.write(ByteBuffer.wrap(SocketMessage.getLoginRequestMessage(StandInServer.state().newSession(uid))
+                .getBytes(RuntimeEnvironment.getApplication())));
+        assertEquals(82001, readFriendMessage().getMessageID());
+    }
+
+    private void friendSends(long to, String text) throws Exception {
+        SendMessageRequestBody body = new SendMessageRequestBody();
+        body.flag = System.currentTimeMillis();
+        body.type = MessageModel.TYPE_TEXT;
+        body.msgtype = 1;
+        body.targetid = to;
+        body.content = text;
+        mFriendChannel.write(ByteBuffer.wrap(SocketMessage.getSendRequestMessage(body).getBytes(RuntimeEnvironment.getApplication())));
+        assertEquals(82002, readFriendMessage().getMessageID());
+    }
+
+    private ReceiveMessageRequestBody friendReads() throws Exception {
+        SocketMessage message = readFriendMessage();
+        assertEquals(81003, message.getMessageID());
+        return message.getContentBody(ReceiveMessageRequestBody.class);
+    }
+
+    private SocketMessage readFriendMessage() throws Exception {
+        final Future<SocketMessage> read = mFriendReader.submit(new Callable<SocketMessage>() {
+            @Override
+            public SocketMessage call() throws Exception {
+                return SocketMessageParser.parserBytesToSocketMessage(RuntimeEnvironment.getApplication(), mFriendChannel);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return read.isDone();
+            }
+        });
+        SocketMessage message = read.get(1, TimeUnit.SECONDS);
+        assertNotNull(message);
+        return message;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000L;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            settle(2);
+        }
+    }
+}

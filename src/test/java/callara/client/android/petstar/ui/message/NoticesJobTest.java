@@ -1,0 +1,129 @@
+package callara.client.android.petstar.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
+
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.IdBean;
+import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.controller.ExpertHelpController;
+import callara.client.android.library.controller.ShareController;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.AddShareBean;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.server.PeopleState;
+import callara.client.android.server.ServerState;
+import callara.client.android.server.StandInServer;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.LinkedList;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The notice lists: a friend comments on my question and likes my share; I see the comment and
+ * the like in their lists, open the system notices, and change the message settings of our chat.
+ */
+public class NoticesJobTest extends AppTestCase {
+
+    @Test
+    public void userSeesCommentsLikesAndNoticesAndSetsUpAChat() throws Exception {
+        String myMobile = newMobile();
+        ServerState.Account mine = addAccount(myMobile, "Oscar's owner");
+        String friendMobile = newMobile();
+        ServerState.Account friend = addAccount(friendMobile, "Daisy's owner");
+
+        Account me = logIn(myMobile);
+        final long[] helpId = new long[1];
+        ExpertHelpController.getInstance().publicHelp(me, 1, "Best food for a kitten?", "She is eight weeks old.",
+                new LinkedList<Uri>(), 0L, new Listener<IdBean>() {
+                    @Override
+                    public void onNext(Controller controller, IdBean result) {
+                        helpId[0] = result.id;
+                    }
+                });
+        final ShareBean[] share = new ShareBean[1];
+        ShareController.getInstance().addShare(me, null, 0L, picture(), null, "Nap time", ShareBean.TYPE_IMAGE, false, 0L, null,
+                new Listener<AddShareBean>() {
+                    @Override
+                    public void onNext(Controller controller, AddShareBean result) {
+                        share[0] = result.shareInfo;
+                    }
+                });
+        settle(80);
+        assertTrue("the question was not published", helpId[0] > 0);
+        assertTrue("the share was not published", share[0] != null);
+
+        Account daisy = logIn(friendMobile);
+        ExpertHelpController.getInstance().reviewHelp(daisy, helpId[0], "Wet food, four meals a day", null);
+        ShareController.getInstance().likeShare(daisy, share[0], null);
+        settle();
+
+        logIn(myMobile);
+        CommentMessagesActivity comments = launch(CommentMessagesActivity.class);
+        assertEquals(1, dataCount(comments.findViewById(R.id.reviews_list_view)));
+        ShareLikeMessagesActivity likes = launch(ShareLikeMessagesActivity.class);
+        assertEquals(1, dataCount(likes.findViewById(R.id.likes_list_view)));
+        NoticeMessagesActivity notices = launch(NoticeMessagesActivity.class);
+        assertTrue(notices.findViewById(R.id.notices_list_view).isShown());
+
+        UserMessageSettingActivity settings = launch(UserMessageSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserMessageSettingActivity.class).putExtra("uid", friend.uid));
+        ((CompoundButton) settings.findViewById(R.id.chatPrivacyButton)).toggle();
+        settle();
+        assertEquals(1, PeopleState.of(StandInServer.state()).userFor(mine.uid, friend).chatPrivacy);
+    }
+
+    private static int dataCount(android.view.View recyclerView) {
+        return ((CommonRcvAdapter<?>) ((RecyclerView) recyclerView).getAdapter()).getDataCount();
+    }
+
+    /** A small picture in the app's files, as the camera would leave one. */
+    private static String picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nap.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff88aa44);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getAbsolutePath();
+    }
+
+    /** Logs the account with this mobile number in through the app, as loginNewAccount does. */
+    private static Account logIn(String mobile) {
+        final boolean[] done = new boolean[1];
+        final ClientException[] error = new ClientException[1];
+        UserController.getInstance().login(Account.newAccount(0L), 1, mobile, PASSWORD, null, 0L, "86", "", new Listener<Boolean>() {
+            @Override
+            public void onComplete(Controller controller) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException e) {
+                error[0] = e;
+                done[0] = true;
+            }
+        });
+        long end = System.currentTimeMillis() + 20000L;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            settle(1);
+        }
+        assertTrue("log-in did not answer", done[0] && error[0] == null);
+        return AccountManager.getInstance().getLoginAccount();
+    }
+}

@@ -1,0 +1,132 @@
+package callara.client.android.petstar.ui.moments;
+
+import static callara.client.android.petstar.ui.shares.SocialSteps.account;
+import static callara.client.android.petstar.ui.shares.SocialSteps.call;
+import static callara.client.android.petstar.ui.shares.SocialSteps.clickRight;
+import static callara.client.android.petstar.ui.shares.SocialSteps.clickText;
+import static callara.client.android.petstar.ui.shares.SocialSteps.sendComment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import callara.client.android.library.bean.MomentsDetailBean;
+import callara.client.android.library.bean.MomentsPostBean;
+import callara.client.android.library.bean.MomentsPostReviewBean;
+import callara.client.android.library.bean.MomentsRecommendBean;
+import callara.client.android.library.controller.MomentsController;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.GetMomentsPostReviewListBean;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.shares.SocialSteps;
+import callara.client.android.petstar.ui.shares.SocialSteps.Call;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 3 of the social part: the circles list and a circle's detail, joining and quitting, posting,
+ * reviewing, answering a review and deleting the post.
+ */
+public class MomentsJobTest extends AppTestCase {
+
+    private static final long DOG_LOVERS = 1L;
+
+    @Test
+    public void joinPostReviewReplyDeleteAndQuitACircle() throws Exception {
+        loginNewAccount("Eve");
+        MomentsListActivity list = launch(MomentsListActivity.class);
+        boolean listed = false;
+        for (MomentsRecommendBean moments : SocialSteps.<MomentsRecommendBean>listed(list, R.id.moments_recycler_view)) {
+            listed |= "Dog Lovers".equals(moments.circle.circleName);
+        }
+        assertTrue("the circles list misses Dog Lovers", listed);
+
+        // The circle's detail: join it.
+        MomentsDetailActivity detail = launch(MomentsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsDetailActivity.class).putExtra("momentsId", DOG_LOVERS));
+        click(detail, R.id.join_btn);
+        assertTrue(circle().isJoin());
+
+        // Post to it; the post's detail opens.
+        clickRight(detail);
+        MomentsPostPublishActivity publish = followTo(MomentsPostPublishActivity.class);
+        type(publish, R.id.content, "Our walk in the rain today");
+        clickRight(publish);
+        MomentsPostDetailActivity post = followTo(MomentsPostDetailActivity.class);
+        long postId = post.getIntent().getLongExtra("momentsPostId", 0);
+
+        // Review it, then answer the review from the review's own screen.
+        sendComment(post, "Rainy walks are the best");
+        List<MomentsPostReviewBean> reviews = reviews(postId);
+        assertEquals(1, reviews.size());
+        assertEquals("Rainy walks are the best", reviews.get(0).content);
+        MomentsPostReviewDetailActivity review = launch(MomentsPostReviewDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsPostReviewDetailActivity.class)
+                        .putExtra("momentsId", DOG_LOVERS).putExtra("postId", postId).putExtra("postReviewId", reviews.get(0).id));
+        sendComment(review, "Agreed!");
+        assertEquals("Agreed!", reviews(postId).get(0).replyList.get(0).content);
+
+        MomentsDetailActivity again = launch(MomentsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsDetailActivity.class).putExtra("momentsId", DOG_LOVERS));
+        assertTrue(postIds(again).contains(postId));
+
+        // Delete the post from its menu: the circle no longer lists it.
+        MomentsPostDetailActivity own = launch(MomentsPostDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsPostDetailActivity.class)
+                        .putExtra("momentsId", DOG_LOVERS).putExtra("momentsPostId", postId));
+        clickRight(own);
+        clickText(own, own.getString(R.string.pet_text_48));
+        assertTrue(own.isFinishing());
+        MomentsDetailActivity after = launch(MomentsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsDetailActivity.class).putExtra("momentsId", DOG_LOVERS));
+        assertFalse(postIds(after).contains(postId));
+
+        // Quit from the circle's information screen.
+        click(after, R.id.top_layout);
+        MomentsInfoActivity info = followTo(MomentsInfoActivity.class);
+        click(info, R.id.join_btn);
+        assertFalse(circle().isJoin());
+    }
+
+    @Test
+    public void aPostShorterThanFiveCharactersIsNotSent() throws Exception {
+        loginNewAccount("Fay");
+        MomentsPostPublishActivity publish = launch(MomentsPostPublishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsPostPublishActivity.class).putExtra("momentsId", DOG_LOVERS));
+        type(publish, R.id.content, "  Hi  ");
+        clickRight(publish);
+        assertFalse(publish.isFinishing());
+        assertEquals(null, nextStartedActivity());
+    }
+
+    private static java.util.Set<Long> postIds(MomentsDetailActivity detail) {
+        java.util.Set<Long> ids = new java.util.HashSet<Long>();
+        for (MomentsPostBean post : SocialSteps.<MomentsPostBean>listed(detail, R.id.post_list_view)) {
+            ids.add(post.id);
+        }
+        return ids;
+    }
+
+    private static MomentsDetailBean circle() {
+        return call(new Call<MomentsDetailBean>() {
+            @Override
+            public void run(Listener<MomentsDetailBean> listener) {
+                MomentsController.getInstance().getMomentsDetail(account(), false, DOG_LOVERS, listener);
+            }
+        });
+    }
+
+    private static List<MomentsPostReviewBean> reviews(final long postId) {
+        return call(new Call<GetMomentsPostReviewListBean>() {
+            @Override
+            public void run(Listener<GetMomentsPostReviewListBean> listener) {
+                MomentsController.getInstance().getMomentsPostReviewList(account(), false, postId, 0, 0, 20, listener);
+            }
+        }).reviewList;
+    }
+}

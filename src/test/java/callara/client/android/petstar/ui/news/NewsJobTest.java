@@ -1,0 +1,125 @@
+package callara.client.android.petstar.ui.news;
+
+import static callara.client.android.petstar.ui.shares.SocialSteps.account;
+import static callara.client.android.petstar.ui.shares.SocialSteps.call;
+import static callara.client.android.petstar.ui.shares.SocialSteps.clickText;
+import static callara.client.android.petstar.ui.shares.SocialSteps.sendComment;
+import static callara.client.android.petstar.ui.shares.SocialSteps.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import callara.client.android.library.bean.NewsBean;
+import callara.client.android.library.bean.NewsCatesBean;
+import callara.client.android.library.bean.NewsReviewBean;
+import callara.client.android.library.controller.NewsController;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.NewsCatesListBean;
+import callara.client.android.library.http.bean.NewsReviewListBean;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.news.adapter.NewsCateAdapter;
+import callara.client.android.petstar.ui.shares.SocialSteps;
+import callara.client.android.petstar.ui.shares.SocialSteps.Call;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 4 of the social part: the news categories (add, remove, reorder), the lists, an article's,
+ * a picture story's and a video's detail, reviews and search.
+ */
+public class NewsJobTest extends AppTestCase {
+
+    @Test
+    public void categoriesListsDetailsReviewsAndSearch() throws Exception {
+        loginNewAccount("Hal");
+
+        // The news screen shows the categories and the first one's news.
+        NewsActivity news = launch(NewsActivity.class);
+        assertTrue(shows(news, "Headlines"));
+        assertTrue(shows(news, "Ten signs your dog is happy"));
+
+        // Categories: add Food, remove Training, move Videos before Health; back saves the order.
+        NewsCatesListBean cates = cates(false);
+        NewsCategoryActivity category = launch(NewsCategoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsCategoryActivity.class).putExtra("categoryId", 1L)
+                        .putExtra("cates", cates));
+        clickText(category, "Food");
+        RecyclerView grid = (RecyclerView) category.findViewById(R.id.recycler_view);
+        NewsCateAdapter adapter = (NewsCateAdapter) grid.getAdapter();
+        int training = adapter.getPositionForId(3);
+        assertTrue(grid.findViewHolderForAdapterPosition(training).itemView.performLongClick());
+        settle();
+        assertTrue(grid.findViewHolderForAdapterPosition(adapter.getPositionForId(3)).itemView
+                .findViewById(R.id.delete).performClick());
+        settle();
+        adapter.move(adapter.getPositionForId(7), adapter.getPositionForId(2));
+        category.onBackPressed();
+        category.onBackPressed();
+        settle();
+        assertEquals("[Headlines, Videos, Health, Food]", names(cates(true).defaultList));
+
+        // An article, a picture story and a video open with their content.
+        NewsDetailActivity article = launch(NewsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("newsId", 1004L));
+        assertTrue(shows(article, "When to take your cat to the vet"));
+        NewsImageTextActivity pictures = launch(NewsImageTextActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsImageTextActivity.class).putExtra("newsId", 1002L));
+        assertTrue(shows(pictures, "Biscuit waits for his walk."));
+        NewsVideoDetailActivity video = launch(NewsVideoDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsVideoDetailActivity.class).putExtra("newsId", 1010L));
+        assertTrue(shows(video, "A puppy meets the sea"));
+
+        // A review from the article, then its list.
+        click(article, R.id.input_view);
+        sendComment(article, "Very useful, thank you");
+        List<NewsReviewBean> reviews = reviews(1004L);
+        assertEquals(1, reviews.size());
+        assertEquals("Very useful, thank you", reviews.get(0).content);
+        NewsReviewActivity reviewList = launch(NewsReviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsReviewActivity.class).putExtra("newsId", 1004L));
+        assertTrue(shows(reviewList, "Very useful, thank you"));
+
+        // Search by a word of the title.
+        NewsSearchActivity search = launch(NewsSearchActivity.class);
+        type(search, R.id.search_edit, "vet");
+        click(search, R.id.search_or_cancle_view);
+        List<String> titles = new ArrayList<String>();
+        for (NewsBean found : SocialSteps.<NewsBean>listed(search, R.id.recycler_view)) {
+            titles.add(found.title);
+        }
+        assertTrue(titles.toString(), titles.contains("When to take your cat to the vet"));
+    }
+
+    private static List<String> names(List<NewsCatesBean> cates) {
+        List<String> names = new ArrayList<String>();
+        for (NewsCatesBean cate : cates) {
+            names.add(cate.categoryName);
+        }
+        return names;
+    }
+
+    private static NewsCatesListBean cates(final boolean withSaved) {
+        return call(new Call<NewsCatesListBean>() {
+            @Override
+            public void run(Listener<NewsCatesListBean> listener) {
+                NewsController.getInstance().getNewsCates(account(), withSaved, listener);
+            }
+        });
+    }
+
+    private static List<NewsReviewBean> reviews(final long newsId) {
+        return call(new Call<NewsReviewListBean>() {
+            @Override
+            public void run(Listener<NewsReviewListBean> listener) {
+                NewsController.getInstance().getNewsReviewList(account(), false, newsId, 0, 20, listener);
+            }
+        }).reviewList;
+    }
+}

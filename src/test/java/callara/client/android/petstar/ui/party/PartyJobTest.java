@@ -1,0 +1,121 @@
+package callara.client.android.petstar.ui.party;
+
+import static callara.client.android.petstar.ui.shares.SocialSteps.account;
+import static callara.client.android.petstar.ui.shares.SocialSteps.call;
+import static callara.client.android.petstar.ui.shares.SocialSteps.clickText;
+import static callara.client.android.petstar.ui.shares.SocialSteps.sendComment;
+import static callara.client.android.petstar.ui.shares.SocialSteps.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import callara.client.android.library.bean.PartyListBean;
+import callara.client.android.library.bean.PartyMainDetailBean;
+import callara.client.android.library.bean.PartyReviewBean;
+import callara.client.android.library.controller.PartyController;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.GetPartyReviewListBean;
+import callara.client.android.library.http.bean.PartyDetailBean;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.shares.SocialSteps;
+import callara.client.android.petstar.ui.shares.SocialSteps.Call;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 6 of the social part: the parties' main list, the weekly, a vote's and a debate's detail,
+ * and posting to a party.
+ */
+public class PartyJobTest extends AppTestCase {
+
+    private static final long NAME_PARTY = 203L;
+    private static final long SNACK_VOTE = 205L;
+    private static final long CATS_DEBATE = 206L;
+
+    @Test
+    public void mainListWeeklyVoteDebateAndPosting() throws Exception {
+        loginNewAccount("Kim");
+
+        PartyMainActivity main = launch(PartyMainActivity.class);
+        List<String> titles = new ArrayList<String>();
+        for (PartyListBean model : SocialSteps.<PartyListBean>listed(main, R.id.recycler_view)) {
+            if (model.activities != null) {
+                for (PartyMainDetailBean party : model.activities) {
+                    titles.add(party.targetObject.title);
+                }
+            }
+        }
+        assertTrue(titles.toString(), titles.contains("Best pet snack") && titles.contains("Should cats go outdoors?"));
+
+        // The weekly: the past issues, and one issue's detail.
+        PartyPastWeeklyActivity weeklies = launch(PartyPastWeeklyActivity.class);
+        assertTrue(shows(weeklies, "Weekly No. 2: best friends"));
+        PartyWeeklyDetailActivity weekly = launch(PartyWeeklyDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PartyWeeklyDetailActivity.class).putExtra("weeklyId", 103L));
+        assertTrue(shows(weekly, "Weekly No. 3: pets and water"));
+
+        // A vote: pick a snack.
+        PartyDetailVoteAcivity vote = launch(PartyDetailVoteAcivity.class, partyIntent(PartyDetailVoteAcivity.class, SNACK_VOTE));
+        clickText(vote, "Cheese cubes");
+        assertTrue(detail(SNACK_VOTE).isSupported());
+        assertEquals(1, item(detail(SNACK_VOTE), 2052).count);
+
+        // A debate: its sides show, and a review takes part in it.
+        PartyDetailDebateAcivity debate = launch(PartyDetailDebateAcivity.class, partyIntent(PartyDetailDebateAcivity.class, CATS_DEBATE));
+        assertTrue(shows(debate, "Yes, let them explore"));
+        sendComment(debate, "Mine loves the garden");
+        assertTrue(contents(reviews(CATS_DEBATE, 5)).contains("Mine loves the garden"));
+
+        // Posting to a text party.
+        PartyTextDetailAcivity text = launch(PartyTextDetailAcivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PartyTextDetailAcivity.class).putExtra("partyId", NAME_PARTY));
+        assertTrue(shows(text, "How did you name your pet?"));
+        sendComment(text, "Biscuit, after his favourite snack");
+        assertTrue(contents(reviews(NAME_PARTY, 3)).contains("Biscuit, after his favourite snack"));
+    }
+
+    private static Intent partyIntent(Class<?> screen, long partyId) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("partyId", partyId);
+    }
+
+    private static PartyDetailBean detail(final long partyId) {
+        return call(new Call<PartyDetailBean>() {
+            @Override
+            public void run(Listener<PartyDetailBean> listener) {
+                PartyController.getInstance().getPartyDetail_3_0(account(), false, partyId, listener);
+            }
+        });
+    }
+
+    private static callara.client.android.library.bean.PartyDetailItemBean item(PartyDetailBean party, long itemId) {
+        for (callara.client.android.library.bean.PartyDetailItemBean item : party.items) {
+            if (item.id == itemId) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item " + itemId);
+    }
+
+    private static List<PartyReviewBean> reviews(final long partyId, final int type) {
+        return call(new Call<GetPartyReviewListBean>() {
+            @Override
+            public void run(Listener<GetPartyReviewListBean> listener) {
+                PartyController.getInstance().getReviewList(account(), false, partyId, type, 0, 20, listener);
+            }
+        }).reviewList;
+    }
+
+    private static List<String> contents(List<PartyReviewBean> reviews) {
+        List<String> contents = new ArrayList<String>();
+        for (PartyReviewBean review : reviews) {
+            contents.add(review.content);
+        }
+        return contents;
+    }
+}

@@ -1,0 +1,223 @@
+package callara.client.android.petstar.ui.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import callara.client.android.library.bean.ChatBackgroundBean;
+import callara.client.android.library.bean.DeliveryAddressBean;
+import callara.client.android.library.http.bean.UserInfoBean;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.person.me.EditAffectiveActivity;
+import callara.client.android.petstar.ui.person.me.EditAuthenticationActivity;
+import callara.client.android.petstar.ui.person.me.EditReceiveAddressActivity;
+import callara.client.android.petstar.ui.person.me.MyAddressListActivity;
+import callara.client.android.petstar.ui.person.other.ReportActivity;
+import callara.client.android.petstar.ui.person.other.UserNoteSettingActivity;
+import callara.client.android.petstar.ui.person.me.EditGenderActivity;
+import callara.client.android.petstar.ui.person.me.EditHauntsActivity;
+import callara.client.android.petstar.ui.person.me.EditHoroscopeActivity;
+import callara.client.android.petstar.ui.person.me.EditInterestActivity;
+import callara.client.android.petstar.ui.person.me.EditNickNameActivity;
+import callara.client.android.petstar.ui.person.me.EditOccupationActivity;
+import callara.client.android.petstar.ui.person.me.EditSignActivity;
+import callara.client.android.server.PeopleState;
+import callara.client.android.server.ServerState;
+import callara.client.android.server.StandInServer;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import callara.client.android.uilibrary.headerrecyclerview.HeaderRecyclerViewAdapter;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * One's own profile, edited field by field through its screens, and another user's space.
+ */
+public class ProfileJobTest extends AppTestCase {
+
+    @Test
+    public void ownerEditsTheTextFieldsOfHisProfile() throws Exception {
+        long uid = loginNewAccount("Milo's owner").getUid();
+
+        saveText(EditNickNameActivity.class, "Milo's dad");
+        saveText(EditSignActivity.class, "Walks at dawn");
+        saveText(EditInterestActivity.class, "Hiking|Photos");
+        saveText(EditHauntsActivity.class, "Riverside park");
+
+        UserInfoBean stored = StandInServer.state().account(uid).info;
+        assertEquals("Milo's dad", stored.user.nickName);
+        assertEquals("Walks at dawn", stored.user.signText);
+        assertEquals("Hiking|Photos", stored.interest);
+        assertEquals("Riverside park", stored.haunts);
+        UserSpaceActivity space = launch(UserSpaceActivity.class, space(uid));
+        assertTrue(texts(space.getWindow().getDecorView()).contains("Milo's dad"));
+    }
+
+    @Test
+    public void ownerPicksGenderHoroscopeAffectiveStateAndOccupation() throws Exception {
+        long uid = loginNewAccount("Luna's owner").getUid();
+
+        click(launch(EditGenderActivity.class), R.id.girl_layout);
+        pickRow(EditHoroscopeActivity.class, R.id.recycler_view, 4);
+        pickRow(EditAffectiveActivity.class, R.id.recycler_view, 1);
+        ActivityController<EditOccupationActivity> occupation = start(EditOccupationActivity.class);
+        clickRow(occupation.get(), R.id.recycler_view_1, 1, R.id.rl_layout);
+        clickRow(occupation.get(), R.id.recycler_view_2, 0, R.id.rl_layout);
+        occupation.pause().stop().destroy();
+        settle();
+
+        UserInfoBean stored = StandInServer.state().account(uid).info;
+        assertEquals(2, stored.user.gender);
+        assertEquals(5, stored.horoscope);
+        assertEquals(2, stored.affective);
+        assertEquals(201, stored.occupation);
+    }
+
+    @Test
+    public void ownerSetsSpaceBackgroundAsksForAuthenticationAndAddsAnAddress() throws Exception {
+        long uid = loginNewAccount("Kiwi's owner").getUid();
+
+        ChoiceUserInfoBackgroundActivity backgrounds = launch(ChoiceUserInfoBackgroundActivity.class);
+        RecyclerView grid = (RecyclerView) backgrounds.findViewById(R.id.background_grid_recycler_view);
+        HeaderRecyclerViewAdapter<?, ?, ?, ?> gridAdapter = (HeaderRecyclerViewAdapter<?, ?, ?, ?>) grid.getAdapter();
+        int first = gridAdapter.hasHeader() ? 1 : 0;
+        String chosen = ((ChatBackgroundBean) gridAdapter.getItem(first)).bigImage;
+        clickRowAt(grid, first);
+        assertEquals(chosen, StandInServer.state().account(uid).info.cover);
+
+        EditAuthenticationActivity authentication = launch(EditAuthenticationActivity.class);
+        type(authentication, R.id.name_edit, "Kim Lee");
+        type(authentication, R.id.mobile_edit, "13912345678");
+        type(authentication, R.id.identityCard_edit, "110101199001011234");
+        type(authentication, R.id.company_edit, "Green Vets");
+        type(authentication, R.id.occupation_edit, "Veterinarian");
+        type(authentication, R.id.authentication_edit, "Vet for ten years");
+        authentication.onPickerImage(Uri.fromFile(picture()));
+        click(authentication, R.id.submit);
+        settle(40);
+        assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().contains("waits for review"));
+
+        EditReceiveAddressActivity address = launch(EditReceiveAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditReceiveAddressActivity.class).putExtra("isAdd", true).putExtra("isFirstAddress", true));
+        type(address, R.id.name_edit, "Kim Lee");
+        type(address, R.id.mobile_edit, "13912345678");
+        type(address, R.id.address_edit, "12 Park Road");
+        type(address, R.id.city_edit, "Shanghai");
+        assertTrue(((TitleBar) address.findViewById(R.id.titleBar)).getRightView().performClick());
+        settle();
+        MyAddressListActivity addresses = launch(MyAddressListActivity.class);
+        RecyclerView list = (RecyclerView) addresses.findViewById(R.id.recycler_view);
+        CommonRcvAdapter<?> listAdapter = (CommonRcvAdapter<?>) list.getAdapter();
+        assertEquals(1, listAdapter.getDataCount());
+        assertEquals("12 Park Road", ((DeliveryAddressBean) listAdapter.getData().get(0)).address);
+    }
+
+    @Test
+    public void userVisitsAnothersSpaceNotesAndReportsHim() throws Exception {
+        ServerState.Account other = addAccount(newMobile(), "Pip's owner");
+        long uid = loginNewAccount("Rolo's owner").getUid();
+
+        UserSpaceActivity space = launch(UserSpaceActivity.class, space(other.uid));
+        assertTrue(texts(space.getWindow().getDecorView()).contains("Pip's owner"));
+
+        UserNoteSettingActivity note = launch(UserNoteSettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserNoteSettingActivity.class)
+                .putExtra("userId", other.uid).putExtra("user", PeopleState.of(StandInServer.state()).userFor(uid, other)));
+        type(note, R.id.edit, "Neighbour at no. 5");
+        assertTrue(((TitleBar) note.findViewById(R.id.titleBar)).getRightView().performClick());
+        settle();
+        assertEquals("Neighbour at no. 5", PeopleState.of(StandInServer.state()).userFor(uid, other).note);
+
+        ReportActivity report = launch(ReportActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
+                .putExtra("reportId", other.uid).putExtra("type", 2).putExtra("isReportChat", false));
+        click(report, R.id.textview3);
+        type(report, R.id.edit_view, "Sends spam");
+        click(report, R.id.submit);
+        assertTrue(report.isFinishing());
+    }
+
+    private static void clickRowAt(RecyclerView recyclerView, int position) {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 1080, 20000);
+        assertTrue(recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick());
+        settle();
+    }
+
+    /** A small picture in the app's files, as the camera would leave one. */
+    private static File picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff4488aa);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    private static Intent space(long uid) {
+        return new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", uid);
+    }
+
+    /** Types the text in the screen's field and taps save in its title bar. */
+    private static void saveText(Class<? extends Activity> screen, String text) {
+        Activity activity = launch(screen);
+        type(activity, R.id.edit, text);
+        assertTrue(((TitleBar) activity.findViewById(R.id.titleBar)).getRightView().performClick());
+        settle();
+        assertTrue(screen.getSimpleName() + " stayed open", activity.isFinishing());
+    }
+
+    /** Taps the row of a one-choice list; the screen saves when it goes. */
+    private static void pickRow(Class<? extends Activity> screen, int listId, int position) {
+        ActivityController<? extends Activity> controller = start(screen);
+        clickRow(controller.get(), listId, position, R.id.choose_layout);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        settle();
+    }
+
+    private static <T extends Activity> ActivityController<T> start(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen,
+                new Intent(RuntimeEnvironment.getApplication(), screen)).setup();
+        settle();
+        return controller;
+    }
+
+    private static void clickRow(Activity activity, int listId, int position, int clickId) {
+        ListView list = (ListView) activity.findViewById(listId);
+        View row = list.getAdapter().getView(position, null, list);
+        assertTrue(row.findViewById(clickId).performClick());
+        settle();
+    }
+
+    static java.util.List<String> texts(View view) {
+        java.util.List<String> texts = new java.util.ArrayList<String>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,67 @@
+package callara.client.android.petstar.ui.person.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.CollectBean;
+import callara.client.android.library.controller.ExpertHelpController;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.bean.IdBean;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+
+import java.util.LinkedList;
+
+import org.junit.Test;
+
+/**
+ * My posts and my favourites: a question I asked is listed among my posts; I keep it as a
+ * favourite, find it among my favourites and delete it from there.
+ */
+public class PostsAndFavoritesJobTest extends AppTestCase {
+
+    @Test
+    public void myQuestionIsListedAmongMyPostsAndFavouritesUntilIDeleteIt() throws Exception {
+        Account me = loginNewAccount("Coco's owner");
+        final long[] helpId = new long[1];
+        ExpertHelpController.getInstance().publicHelp(me, 1, "Why does Coco sneeze?", "Every morning.",
+                new LinkedList<Uri>(), 0L, new Listener<IdBean>() {
+                    @Override
+                    public void onNext(Controller controller, IdBean result) {
+                        helpId[0] = result.id;
+                    }
+                });
+        settle();
+        assertTrue("the question was not published", helpId[0] > 0);
+        UserController.getInstance().collect(me, 1, helpId[0], null);
+        settle();
+
+        MyPosterListActivity posters = launch(MyPosterListActivity.class);
+        assertEquals(1, adapter(posters.findViewById(R.id.poster_recycler_view)).getDataCount());
+
+        MyFavoritesActivity favorites = launch(MyFavoritesActivity.class);
+        CommonRcvAdapter<?> favoritesAdapter = adapter(favorites.findViewById(R.id.favorites_recycler_view));
+        assertEquals(1, favoritesAdapter.getDataCount());
+        assertEquals(helpId[0], ((CollectBean) favoritesAdapter.getData().get(0)).getExpertHelpBean().id);
+
+        assertTrue(((TitleBar) favorites.findViewById(R.id.titleBar)).getRightView().performClick());
+        settle();
+        click(favorites, R.id.all_check_layout);
+        click(favorites, R.id.delete);
+        assertTrue(favoritesAdapter.isDataEmpty());
+        MyFavoritesActivity reopened = launch(MyFavoritesActivity.class);
+        assertTrue(adapter(reopened.findViewById(R.id.favorites_recycler_view)).isDataEmpty());
+    }
+
+    private static CommonRcvAdapter<?> adapter(android.view.View recyclerView) {
+        return (CommonRcvAdapter<?>) ((RecyclerView) recyclerView).getAdapter();
+    }
+}

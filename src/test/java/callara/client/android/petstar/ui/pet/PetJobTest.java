@@ -1,0 +1,68 @@
+package callara.client.android.petstar.ui.pet;
+
+import static callara.client.android.petstar.ui.pet.Screens.popup;
+import static callara.client.android.petstar.ui.pet.Screens.returnResult;
+import static callara.client.android.petstar.ui.pet.Screens.tapText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.widget.TextView;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.me.AddPetActivity;
+import callara.client.android.petstar.ui.pet.me.EditPetNameActivity;
+import callara.client.android.server.StandInServer;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 1 of the pets part: a user adds a pet, breed chosen in three steps, then renames it. */
+public class PetJobTest extends AppTestCase {
+
+    @Test
+    public void userAddsAPetWithBreedInThreeStepsAndRenamesIt() throws Exception {
+        Account account = loginNewAccount("Mia");
+        AddPetActivity add = launch(AddPetActivity.class);
+
+        add.onPickerImage(Uri.fromFile(Screens.pictureFile("avatar.png")));
+        type(add, R.id.petname_edit, "Biscuit");
+        click(add, R.id.girl_layout);
+        click(add, R.id.breed_layout);
+        PetBreedChoiceOneActivity races = followTo(PetBreedChoiceOneActivity.class);
+        tapText(races, "Dog");
+        settle();
+        PetBreedChoiceTwoActivity hot = followTo(PetBreedChoiceTwoActivity.class);
+        click(hot, R.id.other_breed);
+        PetBreedChoiceThreeActivity breeds = followTo(PetBreedChoiceThreeActivity.class);
+        tapText(breeds, "Beagle");
+        returnResult(breeds, hot);
+        returnResult(hot, races);
+        returnResult(races, add);
+        assertEquals("Beagle", ((TextView) add.findViewById(R.id.choice_breed)).getText().toString());
+        click(add, R.id.birthday_layout);
+        popup().findViewById(R.id.done).performClick();
+        click(add, R.id.done_button);
+        settle(80);
+
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), add.isFinishing());
+        List<PetBean> pets = StandInServer.state().account(account.getUid()).info.pets;
+        assertEquals(1, pets.size());
+        PetBean pet = pets.get(0);
+        assertEquals("Biscuit", pet.name);
+        assertEquals(2, pet.gender);
+        assertEquals(106, pet.breed.id);
+        assertTrue(pet.birthday > 0);
+
+        EditPetNameActivity.launch(add, pet);
+        EditPetNameActivity rename = followTo(EditPetNameActivity.class);
+        type(rename, R.id.edit, "Biscuit Jr");
+        click(rename, R.id.rightTextView);
+        settle(40);
+        assertEquals("Biscuit Jr", StandInServer.state().account(account.getUid()).info.pets.get(0).name);
+    }
+}

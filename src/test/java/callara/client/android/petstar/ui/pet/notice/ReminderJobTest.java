@@ -1,0 +1,46 @@
+package callara.client.android.petstar.ui.pet.notice;
+
+import static callara.client.android.petstar.ui.pet.Screens.popup;
+import static callara.client.android.petstar.ui.pet.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.bean.PetNoticeBean;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.Screens;
+import callara.client.android.utils.TimeUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 2 of the pets part: a bath reminder is set for a dog, then shown with its date. */
+public class ReminderJobTest extends AppTestCase {
+
+    @Test
+    public void userSetsABathReminderAndSeesItsDate() throws Exception {
+        Account account = loginNewAccount("Ola");
+        PetBean rex = Screens.addPet(account, "Rex", 101);
+        PetNoticeBean bath = new PetNoticeBean();
+        bath.type = 4;
+        NoticeCommonActivity common = launch(NoticeCommonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeCommonActivity.class)
+                        .putExtra("PetBean", rex).putExtra("PetNoticeBean", bath));
+        click(common, R.id.time_layout);
+        popup().findViewById(R.id.done).performClick();
+        click(common, R.id.rightTextView);
+        settle();
+        assertTrue(common.isFinishing());
+
+        DisplayNoticeActivity.launch(common, 4, rex.id);
+        DisplayNoticeActivity shown = followTo(DisplayNoticeActivity.class);
+        long today = System.currentTimeMillis();
+        assertEquals(texts(shown.getWindow().getDecorView()), String.valueOf(TimeUtils.getYear(today)),
+                ((TextView) shown.findViewById(R.id.tv_next_notice_time_year)).getText().toString());
+    }
+}

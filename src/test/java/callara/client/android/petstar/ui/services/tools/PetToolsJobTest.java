@@ -1,0 +1,86 @@
+package callara.client.android.petstar.ui.services.tools;
+
+import static callara.client.android.petstar.ui.pet.Screens.popup;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.inputmethodservice.Keyboard;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.widget.CalibrationSeekBar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 7 of the pets part: a cat's age in human years, and a drug's dosage typed on the screen's
+ * own keyboard for a weight chosen on the scale.
+ */
+public class PetToolsJobTest extends AppTestCase {
+
+    @Test
+    public void userConvertsACatsAgeToHumanYears() throws Exception {
+        loginNewAccount("Tess");
+        AgeConvertActivity convert = launch(AgeConvertActivity.class);
+        click(convert, R.id.cat);
+        click(convert, R.id.cat_age_layout);
+        popup().findViewById(R.id.done).performClick();
+        click(convert, R.id.done);
+
+        AgeConvertResultActivity result = followTo(AgeConvertResultActivity.class);
+        // One month of a cat's life is 15 human months: one year and three months.
+        String text = ((TextView) result.findViewById(R.id.months)).getText().toString();
+        assertTrue(text, text.contains(String.format(result.getString(R.string.pet_age_format), 1, 3)));
+    }
+
+    @Test
+    public void userTypesAnAdultDosageOnTheKeyboardAndGetsThePetsDosage() throws Exception {
+        loginNewAccount("Vet");
+        DrugsDosageActivity dosage = launch(DrugsDosageActivity.class);
+        CalibrationSeekBar scale = (CalibrationSeekBar) dosage.findViewById(R.id.calibrationSeekBar);
+        scale.scrollTo(scale.getWidth() / 2, 0);
+        settle(4);
+        String weight = ((TextView) dosage.findViewById(R.id.weight)).getText().toString();
+        float kilograms = Float.parseFloat(weight.replace("kg", ""));
+        assertTrue(weight, kilograms > 0);
+
+        click(dosage, R.id.dosage_edit);
+        DrugsDosageKeyboardActivity keyboard = (DrugsDosageKeyboardActivity) dosage.findViewById(R.id.keyboard_view);
+        assertTrue(keyboard.isShown());
+        pressKey(keyboard, '3');
+        pressKey(keyboard, '5');
+        pressKey(keyboard, '0');
+        pressKey(keyboard, 10002);
+        pressKey(keyboard, 10003);
+        assertEquals("350", ((TextView) dosage.findViewById(R.id.dosage_edit)).getText().toString());
+        assertEquals(View.GONE, dosage.findViewById(R.id.keyboard_layout).getVisibility());
+        click(dosage, R.id.done);
+
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.dosage);
+        float expected = Math.round(350 * (int) (kilograms * 1000) / 70000.0 * 100.0) / 100.0f;
+        assertEquals(expected + " ", ((TextView) dialog).getText().toString());
+        assertEquals(dosage.getString(R.string.pet_text_870),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.unit)).getText().toString());
+    }
+
+    /** Taps the key with the code, as a finger on the keyboard view would. */
+    private static void pressKey(DrugsDosageKeyboardActivity keyboard, int code) {
+        for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                float x = keyboard.getPaddingLeft() + key.x + key.width / 2f;
+                float y = keyboard.getPaddingTop() + key.y + key.height / 2f;
+                long time = SystemClock.uptimeMillis();
+                keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+                keyboard.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+                settle(2);
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+}

@@ -1,0 +1,61 @@
+package callara.client.android.petstar.ui.services.tools.tally;
+
+import static callara.client.android.petstar.ui.pet.Screens.findText;
+import static callara.client.android.petstar.ui.pet.Screens.tapText;
+import static callara.client.android.petstar.ui.pet.Screens.texts;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.calculator.CalculatorKeyBoardView;
+import callara.client.android.uilibrary.calculator.CalculatorView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 8 of the pets part: a record added with the calculator (12 + 3.5) and a note, then the
+ * month's list, the record's detail and the chart by type.
+ */
+public class ExpenseBookJobTest extends AppTestCase {
+
+    /** Key positions of CalculateController's pad, row by row. */
+    private static final String KEYS = "789B456+123-C0.=";
+
+    @Test
+    public void userAddsARecordWithTheCalculatorAndSeesItInTheMonth() throws Exception {
+        loginNewAccount("Saver");
+        TallyAddActivity add = launch(TallyAddActivity.class);
+        tapText(add, "Food");
+        CalculatorKeyBoardView pad = ((CalculatorView) add.findViewById(R.id.calculator)).getKeyBoardView();
+        for (char key : "12+3.5=".toCharArray()) {
+            press(pad, KEYS.indexOf(key));
+        }
+        TextView window = (TextView) add.findViewById(R.id.calculator_window);
+        assertTrue(window.getText().toString(), window.getText().toString().startsWith("15.5"));
+
+        click(add, R.id.note_icon);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tally_note_edit)).setText("Kibble");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        settle(4);
+        // After "=" the last key saves the record.
+        press(pad, KEYS.indexOf('='));
+        settle();
+        assertTrue(add.isFinishing());
+
+        TallyMainActivity book = launch(TallyMainActivity.class);
+        assertNotNull(texts(book.getWindow().getDecorView()), findText(book, "Kibble"));
+        assertNotNull(findText(book, "¥ 15.50"));
+        click(book, R.id.Tally_btn_map);
+        assertNotNull(texts(book.getWindow().getDecorView()), findText(book, "Food"));
+    }
+
+    private static void press(CalculatorKeyBoardView pad, int index) {
+        pad.onKeyTouch(index, MotionEvent.ACTION_DOWN);
+        pad.onKeyTouch(index, MotionEvent.ACTION_UP);
+    }
+}

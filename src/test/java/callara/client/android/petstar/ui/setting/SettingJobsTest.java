@@ -1,0 +1,118 @@
+package callara.client.android.petstar.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.ThemeBean;
+import callara.client.android.library.utils.LanguageUtil;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.setting.theme.ThemeListActivity;
+import callara.client.android.petstar.ui.skin.SkinManager;
+import callara.client.android.server.StandInServer;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The settings screens: language, message notices and the skin store, driven as a logged-in user
+ * against the stand-in server.
+ */
+public class SettingJobsTest extends AppTestCase {
+
+    @Test
+    public void choosingALanguageSavesItAndReopensTheMainScreen() throws Exception {
+        Account account = loginNewAccount("Polyglot");
+        SettingLanguageActivity language = launch(SettingLanguageActivity.class);
+        RecyclerView list = (RecyclerView) language.findViewById(R.id.list);
+        RecyclerView.ViewHolder traditional = list.findViewHolderForAdapterPosition(1);
+        assertNotNull(traditional);
+        assertEquals(language.getString(R.string.traditional_chinese),
+                ((TextView) traditional.itemView.findViewById(R.id.text)).getText().toString());
+
+        traditional.itemView.performClick();
+        settle();
+
+        assertEquals("zh-tw", LanguageUtil.getCurrentLanguage(account));
+        followTo(MainActivity.class);
+    }
+
+    @Test
+    public void turningNoticesOnIsStoredOnTheServer() throws Exception {
+        Account account = loginNewAccount("Listener");
+        MessageNoticeSettingActivity notice = launch(MessageNoticeSettingActivity.class);
+        CompoundButton all = (CompoundButton) notice.findViewById(R.id.all_cb);
+        assertFalse(all.isChecked());
+        assertFalse(notice.findViewById(R.id.newlike_cb).isEnabled());
+
+        all.setChecked(true);
+        settle();
+
+        assertTrue(notice.findViewById(R.id.newlike_cb).isEnabled());
+        int privacy = StandInServer.state().account(account.getUid()).privacy;
+        assertTrue((privacy & (1 << 5)) != 0);
+        assertEquals(privacy, AccountManager.getInstance().getLoginAccount().getNoticeSetting());
+    }
+
+    @Test
+    public void aFreeSkinIsDownloadedAppliedAndRestoredOnLogout() throws Exception {
+        loginNewAccount("Stylish");
+        bindDownloadService();
+        ThemeListActivity store = launch(ThemeListActivity.class);
+        settle(40);
+        @SuppressWarnings("unchecked")
+        CommonRcvAdapter<ThemeBean> adapter = (CommonRcvAdapter<ThemeBean>)
+                ((RecyclerView) store.findViewById(R.id.recycler_view)).getAdapter();
+        ThemeBean ocean = null;
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            if ("Ocean Blue".equals(adapter.getItem(i).themeName)) {
+                ocean = adapter.getItem(i);
+            }
+        }
+        assertNotNull("the store lists the seeded skins", ocean);
+        assertTrue(SkinManager.getInstance().isCurrTheme(adapter.getItem(0)));
+
+        store.onDownLoadTheme(ocean);
+        for (int i = 0; i < 100 && !SkinManager.getInstance().isCurrTheme(ocean); i++) {
+            settle(5);
+        }
+
+        assertTrue("the downloaded skin is in use", SkinManager.getInstance().isCurrTheme(ocean));
+        assertEquals(3, ocean.downloadStatus);
+        PetstarApplication.app.logout(null);
+        settle();
+        assertFalse(SkinManager.getInstance().needChangeSkin());
+    }
+
+    /**
+     * Plays the system's part in binding the downloader's service, which Robolectric otherwise
+     * answers with no binder.
+     */
+    private static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Class<FileDownloadService.SeparateProcessService> type = FileDownloadService.SeparateProcessService.class;
+        IBinder binder = Robolectric.setupService(type).onBind(new Intent(app, type));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000); // room for the download
+    }
+}

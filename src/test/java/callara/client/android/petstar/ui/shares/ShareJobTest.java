@@ -1,0 +1,253 @@
+package callara.client.android.petstar.ui.shares;
+
+import static callara.client.android.petstar.ui.shares.SocialSteps.account;
+import static callara.client.android.petstar.ui.shares.SocialSteps.addPet;
+import static callara.client.android.petstar.ui.shares.SocialSteps.call;
+import static callara.client.android.petstar.ui.shares.SocialSteps.clickRight;
+import static callara.client.android.petstar.ui.shares.SocialSteps.clickText;
+import static callara.client.android.petstar.ui.shares.SocialSteps.confirmDialog;
+import static callara.client.android.petstar.ui.shares.SocialSteps.sendComment;
+import static callara.client.android.petstar.ui.shares.SocialSteps.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.NewComerBean;
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.bean.PetRecordBean;
+import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.bean.ShareReviewBean;
+import callara.client.android.library.controller.PetController;
+import callara.client.android.library.controller.ShareController;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.AddShareBean;
+import callara.client.android.library.http.bean.GetLatestSharesBean;
+import callara.client.android.library.http.bean.GetShareReviewsBean;
+import callara.client.android.library.http.bean.GetUserRecordListBean;
+import callara.client.android.library.store.remote.HttpShareStore;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.shares.SocialSteps.Call;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 1 and 2 of the social part: publishing a photo (up to its upload) and a text, the share lists, and a share's
+ * detail with its likes, reviews, answers and deletion.
+ */
+public class ShareJobTest extends AppTestCase {
+
+    @Test
+    public void publishedPhotoShowsInListsAndDetailTakesLikesReviewsRepliesAndDeletion() throws Exception {
+        Account account = loginNewAccount("Ann");
+        PetBean pet = addPet("Biscuit");
+        ShareBean share = publish(pet, "Biscuit at the beach");
+
+        // The lists show it: latest, newcomers and today's rank.
+        LatestShareActivity latest = launch(LatestShareActivity.class);
+        assertTrue(idsOf(SocialSteps.<ShareBean>listed(latest, R.id.recycler_view)).contains(share.id));
+        NewComerPetsActivity newcomers = launch(NewComerPetsActivity.class);
+        boolean found = false;
+        for (NewComerBean newcomer : SocialSteps.<NewComerBean>listed(newcomers, R.id.recycler_view)) {
+            found |= newcomer.share != null && newcomer.share.id == share.id;
+        }
+        assertTrue("newcomers list misses the share", found);
+        ShareRankActivity rank = launch(ShareRankActivity.class);
+        ListView rankList = (ListView) rank.findViewById(R.id.users_recycler_view);
+        assertTrue(rankList.getAdapter().getCount() > 0);
+
+        // Its detail: like, review, then answer the review.
+        ShareDetailActivity detail = launch(ShareDetailActivity.class, detailIntent(share.id));
+        assertEquals("Biscuit at the beach", ((TextView) detail.findViewById(R.id.share_content)).getText().toString());
+        click(detail, R.id.like_text);
+        sendComment(detail, "What a good dog");
+        List<ShareReviewBean> reviews = serverReviews(share.id);
+        assertEquals(1, reviews.size());
+        assertEquals("What a good dog", reviews.get(0).content);
+
+        Intent reply = new Intent(RuntimeEnvironment.getApplication(), ShareDetailActivity.class)
+                .putExtra("shareId", share.id).putExtra("atUser", account.makeUserBean())
+                .putExtra("reviewId", reviews.get(0).id).putExtra("isToComment", true);
+        ShareDetailActivity replyScreen = launch(ShareDetailActivity.class, reply);
+        sendComment(replyScreen, "Thank you!");
+
+        ShareBean stored = serverShare(share.id);
+        assertEquals(1, stored.likeNum);
+        assertTrue(stored.isLike());
+        reviews = serverReviews(share.id);
+        assertEquals(2, reviews.size());
+        assertTrue(contents(reviews).contains("Thank you!"));
+        ShareDetailActivity reopened = launch(ShareDetailActivity.class, detailIntent(share.id));
+        assertEquals(3, ((CommonRcvAdapter<?>) ((RecyclerView) reopened.findViewById(R.id.recycler_view)).getAdapter())
+                .getItemCount());
+
+        // The author deletes it from the detail's menu: the server's latest list no longer has it.
+        clickRight(reopened);
+        clickText(reopened, reopened.getString(R.string.pet_text_48));
+        confirmDialog();
+        assertTrue(reopened.isFinishing());
+        settle();
+        GetLatestSharesBean latestNow = call(new Call<GetLatestSharesBean>() {
+            @Override
+            public void run(Listener<GetLatestSharesBean> listener) {
+                ShareController.getInstance().getLatestShares(account(), false, 0, 21, listener);
+            }
+        });
+        assertFalse(idsOf(latestNow.latest).contains(share.id));
+        // Its detail, even from the cache of the earlier visits, no longer shows it.
+        ShareDetailActivity gone = launch(ShareDetailActivity.class, detailIntent(share.id));
+        assertFalse(shows(gone, "Biscuit at the beach"));
+        gone = launch(ShareDetailActivity.class, detailIntent(share.id));
+        assertFalse(shows(gone, "Biscuit at the beach"));
+    }
+
+    @Test
+    public void textPublishAddsARecordToThePet() throws Exception {
+        loginNewAccount("Ben");
+        final PetBean pet = addPet("Mochi");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextPublishActivity.class).putExtra("petId", pet.id);
+        TextPublishActivity screen = launch(TextPublishActivity.class, intent);
+        type(screen, R.id.editText, "Mochi learned to sit today");
+        clickRight(screen);
+        assertTrue(screen.isFinishing());
+
+        GetUserRecordListBean records = call(new Call<GetUserRecordListBean>() {
+            @Override
+            public void run(Listener<GetUserRecordListBean> listener) {
+                PetController.getInstance().getUserRecordList(account(), false, pet.id, 20, 0, listener);
+            }
+        });
+        boolean found = false;
+        for (PetRecordBean record : records.records) {
+            found |= "Mochi learned to sit today".equals(record.content);
+        }
+        assertTrue("the text record was not stored", found);
+    }
+
+    @Test
+    public void photoPublishingRunsUntilTheUploadThatCannotReachItsHost() throws Exception {
+        loginNewAccount("Gus");
+        PetBean pet = addPet("Pepper");
+        Bundle params = new Bundle();
+        params.putLong("defaultPetId", pet.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePublishActivity.class)
+                .putExtra("uri", Uri.fromFile(picture())).putExtra("params", params);
+        SharePublishActivity screen = launch(SharePublishActivity.class, intent);
+        assertEquals("Pepper", ((TextView) screen.findViewById(R.id.pet_name)).getText().toString());
+        type(screen, R.id.editText, "Pepper and her new toy");
+        clickRight(screen);
+        settle(100);
+        // The upload fails (HTTPS to Qiniu's hosts): the screen stays with the text, nothing is stored.
+        assertFalse(screen.isFinishing());
+        for (ShareBean share : SocialSteps.<ShareBean>listed(launch(LatestShareActivity.class), R.id.recycler_view)) {
+            assertFalse("Pepper and her new toy".equals(share.content));
+        }
+    }
+
+    @Test
+    public void publishingWithoutAPetSendsNothing() throws Exception {
+        loginNewAccount("Cal");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePublishActivity.class)
+                .putExtra("uri", Uri.fromFile(picture()));
+        SharePublishActivity screen = launch(SharePublishActivity.class, intent);
+        assertEquals(screen.getString(R.string.share_publish_no_pet),
+                ((TextView) screen.findViewById(R.id.pet_name)).getText().toString());
+        clickRight(screen);
+        assertTrue(!screen.isFinishing());
+    }
+
+    // ---- the user's steps ----
+
+    /**
+     * Publishes a photo share as SharePublishActivity's controller does once the picture is
+     * uploaded (the Qiniu upload cannot reach the stand-in server, see the README): through the
+     * app's own share store, with a picture the server serves.
+     */
+    private static ShareBean publish(final PetBean pet, final String text) throws Exception {
+        final Account account = account();
+        final AddShareBean[] added = new AddShareBean[1];
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    added[0] = account.getHttpStoreManager().getStore(HttpShareStore.class).addShare("test", pet.id,
+                            "http://www.web-release.example/social/img/post-walk.png", text, 0, 0, "", ShareBean.TYPE_IMAGE,
+                            null, 0, 0);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        thread.start();
+        thread.join(20000);
+        assertNotNull("the share was not stored", added[0]);
+        return added[0].shareInfo;
+    }
+
+    private static Intent detailIntent(long shareId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ShareDetailActivity.class).putExtra("shareId", shareId);
+    }
+
+    private static File picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo-" + System.nanoTime() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF4A90E2);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    private static ShareBean serverShare(final long shareId) {
+        return call(new Call<ShareBean>() {
+            @Override
+            public void run(Listener<ShareBean> listener) {
+                ShareController.getInstance().getShareDetail(account(), false, shareId, listener);
+            }
+        });
+    }
+
+    private static List<ShareReviewBean> serverReviews(final long shareId) {
+        return call(new Call<GetShareReviewsBean>() {
+            @Override
+            public void run(Listener<GetShareReviewsBean> listener) {
+                ShareController.getInstance().getShareReviews(account(), false, shareId, 1, 20, listener);
+            }
+        }).reviews;
+    }
+
+    private static Set<Long> idsOf(List<ShareBean> shares) {
+        Set<Long> ids = new HashSet<Long>();
+        for (ShareBean share : shares) {
+            ids.add(share.id);
+        }
+        return ids;
+    }
+
+    private static List<String> contents(List<ShareReviewBean> reviews) {
+        List<String> contents = new ArrayList<String>();
+        for (ShareReviewBean review : reviews) {
+            contents.add(review.content);
+        }
+        return contents;
+    }
+}

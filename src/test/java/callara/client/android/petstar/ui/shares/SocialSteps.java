@@ -1,0 +1,182 @@
+package callara.client.android.petstar.ui.shares;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.controller.PetController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The user's steps the social part's job tests share: waiting for a controller's answer, reading a
+ * list screen's rows, tapping a title bar's right button, a menu entry or a dialog's confirm.
+ */
+public final class SocialSteps {
+
+    public interface Call<T> {
+        void run(Listener<T> listener);
+    }
+
+    private SocialSteps() {
+    }
+
+    public static Account account() {
+        return AccountManager.getInstance().getLoginAccount();
+    }
+
+    /** Runs one controller call and waits for its answer; fails on an error. */
+    public static <T> T call(Call<T> call) {
+        final Object[] result = new Object[1];
+        final ClientException[] error = new ClientException[1];
+        final boolean[] done = new boolean[1];
+        call.run(new Listener<T>() {
+            @Override
+            public void onNext(Controller controller, T value) {
+                result[0] = value;
+            }
+
+            @Override
+            public void onComplete(Controller controller) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException e) {
+                error[0] = e;
+                done[0] = true;
+            }
+        });
+        long end = System.currentTimeMillis() + 20000L;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertTrue("no answer", done[0]);
+        if (error[0] != null) {
+            throw new AssertionError("failed: " + error[0].getCode() + " " + error[0].getDetail());
+        }
+        @SuppressWarnings("unchecked")
+        T value = (T) result[0];
+        return value;
+    }
+
+    /** Adds a dog of the given name to the logged-in user, as the add-pet screen does. */
+    public static PetBean addPet(final String name) {
+        call(new Call<Boolean>() {
+            @Override
+            public void run(Listener<Boolean> listener) {
+                PetController.getInstance().addPet(account(), name, "", 1, 101, "2020-01-01", "2020-03-01", listener);
+            }
+        });
+        for (PetBean pet : account().getPets()) {
+            if (name.equals(pet.name)) {
+                return pet;
+            }
+        }
+        throw new AssertionError("the pet was not added");
+    }
+
+    /** The rows of the list view with the id. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> listed(Activity activity, int id) {
+        RecyclerView view = (RecyclerView) activity.findViewById(id);
+        assertNotNull("no list " + activity.getResources().getResourceEntryName(id), view);
+        return ((CommonRcvAdapter<T>) view.getAdapter()).getData();
+    }
+
+    public static void clickRight(Activity activity) {
+        TitleBar titleBar = (TitleBar) activity.findViewById(R.id.titleBar);
+        assertTrue(titleBar.getRightView().performClick());
+        settle();
+    }
+
+    /** Taps the shown view (a menu entry, a button, a row) that shows the given text. */
+    public static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text, view);
+        // The tap lands on the view that takes it: the text's own or the row around it.
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+        settle();
+    }
+
+    /** Confirms the dialog shown last. */
+    public static void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        assertTrue(((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick());
+        settle();
+    }
+
+    /** Types into the screen's comment bar and sends. */
+    public static void sendComment(Activity activity, String text) {
+        ((TextView) activity.findViewById(R.id.message_edit)).setText(text);
+        View done = activity.findViewById(R.id.done_input_text);
+        assertTrue(done.performClick());
+        settle();
+    }
+
+    /** Whether a shown view of the screen shows the text. */
+    public static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(15);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void settle() {
+        for (int i = 0; i < 40; i++) {
+            idle();
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package callara.client.android.petstar.ui.study;
+
+import static callara.client.android.petstar.ui.shares.SocialSteps.shows;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.commandhandler.YourPetCommandHandlers;
+import callara.client.android.petstar.ui.person.me.MyFavoritesActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 5 of the social part: study articles open from the user's favourites and from the app's
+ * commands, each on the screen of its kind.
+ */
+public class StudyJobTest extends AppTestCase {
+
+    @Test
+    public void aCollectedArticleOpensFromFavourites() throws Exception {
+        loginNewAccount("Ida");
+        StudyDetailActivity article = launch(StudyDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudyDetailActivity.class).putExtra("newsId", 2001L));
+        assertTrue(shows(article, "Pet first aid: the basics"));
+        click(article, R.id.news_collected);
+
+        MyFavoritesActivity favourites = launch(MyFavoritesActivity.class);
+        clickRow(favourites, R.id.favorites_recycler_view, "Pet first aid: the basics");
+        StudyDetailActivity opened = followTo(StudyDetailActivity.class);
+        assertTrue(shows(opened, "Pet first aid: the basics"));
+    }
+
+    @Test
+    public void commandsOpenEachKindOnItsScreen() throws Exception {
+        loginNewAccount("Jon");
+        Activity from = launch(MyFavoritesActivity.class);
+        YourPetCommandHandlers commands = new YourPetCommandHandlers(from);
+
+        assertTrue(commands.executeCommand("youchong://school/newsInfo?newsId=2004&showType=1"));
+        assertTrue(shows(followTo(StudyDetailActivity.class), "How much should my pet eat?"));
+        assertTrue(commands.executeCommand("youchong://school/newsInfo?newsId=2002&showType=2"));
+        assertTrue(shows(followTo(StudyImageTextActivity.class), "Reading your cat's body language"));
+        assertTrue(commands.executeCommand("youchong://school/newsInfo?newsId=2003&showType=3"));
+        assertTrue(shows(followTo(StudyVideoDetailActivity.class), "Video lesson: sit and stay"));
+    }
+
+    /** Taps the row of the list that shows the text. */
+    private static void clickRow(Activity activity, int listId, String text) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (contains(row, text)) {
+                assertTrue(row.performClick());
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof android.widget.TextView) {
+            return text.equals(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (contains(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
