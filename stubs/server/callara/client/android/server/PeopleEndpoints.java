@@ -783,12 +783,13 @@ class PeopleEndpoints {
             ServerState.Account account = mState.account(request.requireUid());
             long id = request.getLong("id");
             String image = request.getString("image");
-            if (request.getInt("type") != BACKGROUND_SPACE || isEmpty(image)
+            if (request.getInt("type") != BACKGROUND_SPACE || (id != BACKGROUND_DEFAULT && isEmpty(image))
                     || (id > 0 && findBackground(mSeed.spaceBackgrounds, id) == null)) {
                 throw new ApiError(ApiError.PARAMS_EXCEPTION, "no such background");
             }
             synchronized (account) {
-                account.info.cover = image;
+                // the default background is the app's own picture: no cover of one's own
+                account.info.cover = id == BACKGROUND_DEFAULT ? null : image;
             }
             return Boolean.TRUE;
         });

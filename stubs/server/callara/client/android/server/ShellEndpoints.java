@@ -187,7 +187,7 @@ class ShellEndpoints {
                     throw new ApiError(ApiError.PARAMS_EXCEPTION, "already signed in today");
                 }
                 mSignDays.put(account.uid, today);
-                addCoins(account, mSeed.daySignCoin);
+                CommerceState.of(state).addCoins(account.uid, mSeed.daySignCoin, CommerceState.CURRENCY_COIN, "Sign in", null, 0);
             }
             return Boolean.TRUE;
         });
@@ -426,10 +426,10 @@ class ShellEndpoints {
                 Set<Long> owned = owned(account.uid);
                 if (theme.isDefault != 1 && !owned.contains(theme.themeId)) {
                     int price = price(theme);
-                    if (account.info.coin < price) {
+                    if (CommerceState.of(state).wallet(account.uid).coin < price) {
                         throw new ApiError(USER_COIN_COUNT_NOT_ENOUGH, "not enough coins");
                     }
-                    addCoins(account, -price);
+                    CommerceState.of(state).addCoins(account.uid, -price, CommerceState.CURRENCY_COIN, "Got a skin", null, 0);
                     owned.add(theme.themeId);
                     StandInServer.log("uid " + account.uid + " got skin " + theme.themeId + " for " + price + " coins");
                 }
@@ -613,9 +613,6 @@ class ShellEndpoints {
     /**
      * Changes the account's coins, which its profile (log-in answer, user info) carries.
      */
-    private static void addCoins(ServerState.Account account, int amount) {
-        account.info.coin += amount;
-    }
 
     private static Binding find(List<Binding> bindings, int type) {
         for (Binding binding : bindings) {

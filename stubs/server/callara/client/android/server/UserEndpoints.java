@@ -116,6 +116,7 @@ class UserEndpoints {
             if (account == null) {
                 throw new ApiError(ApiError.USER_NOT_EXIST, "no such user");
             }
+            CommerceState.of(state).wallet(account.uid);
             return PeopleState.of(state).userInfoFor(request.uid(), account);
         });
 
@@ -138,6 +139,8 @@ class UserEndpoints {
     }
 
     private static LoginBean loginBean(ServerState state, ServerState.Account account) {
+        // The wallet copies its coins into the profile that the answer carries.
+        CommerceState.of(state).wallet(account.uid);
         LoginBean bean = new LoginBean();
         bean.user = account.info.user;
         bean.inviteCode = account.info.code;

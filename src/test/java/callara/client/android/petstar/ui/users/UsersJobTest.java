@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.person.me.EditLocationActivity;
 import callara.client.android.petstar.ui.person.other.UserInfoSettingActivity;
 import callara.client.android.server.PeopleState;
 import callara.client.android.server.ServerState;
@@ -101,6 +102,11 @@ public class UsersJobTest extends AppTestCase {
         here.setLongitude(121.4701);
         here.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(here);
+        // The nearby search sends the last place found with its address, which the location
+        // screen of one's profile finds.
+        launch(EditLocationActivity.class);
+        shadowOf(locationManager).simulateLocation(here);
+        settle();
         NearUsersActivity near = launch(NearUsersActivity.class);
         settle();
         List<Long> nearUids = uids(near.findViewById(R.id.recycler_view));

@@ -1,0 +1,55 @@
+package callara.client.android.petstar.ui.services.help;
+
+import static callara.client.android.petstar.ui.pet.Screens.findText;
+import static callara.client.android.petstar.ui.pet.Screens.returnResult;
+import static callara.client.android.petstar.ui.pet.Screens.tapText;
+import static callara.client.android.petstar.ui.pet.Screens.texts;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.Screens;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 6 of the pets part: a question asked with a type, then found in the list of its class and
+ * opened; the experts of a category and an expert's space.
+ */
+public class ExpertHelpJobTest extends AppTestCase {
+
+    @Test
+    public void userAsksAQuestionFindsItInItsClassAndVisitsAnExpert() throws Exception {
+        Account account = loginNewAccount("Asker");
+        Screens.addPet(account, "Milo", 202);
+        ExpertHelpPublishActivity ask = launch(ExpertHelpPublishActivity.class);
+        click(ask, R.id.type_click_view);
+        ExpertHelpTypeActivity types = followTo(ExpertHelpTypeActivity.class);
+        tapText(types, "Health");
+        returnResult(types, ask);
+        type(ask, R.id.title, "Why does my cat sneeze?");
+        type(ask, R.id.content, "She sneezes every morning since Monday.");
+        click(ask, R.id.rightTextView);
+        settle();
+        assertTrue(texts(ask.getWindow().getDecorView()), ask.isFinishing());
+        ExpertHelpDetailActivity detail = followTo(ExpertHelpDetailActivity.class);
+        assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "Why does my cat sneeze?"));
+
+        ExpertHelpClassifyActivity health = launch(ExpertHelpClassifyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExpertHelpClassifyActivity.class).putExtra("classifyType", 1));
+        tapText(health, "Why does my cat sneeze?");
+        followTo(ExpertHelpDetailActivity.class);
+
+        ExpertListActivity experts = launch(ExpertListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExpertListActivity.class)
+                        .putExtra("category_type", 1).putExtra("category_name", "Health"));
+        tapText(experts, "Dr. Anna Hill");
+        ExpertSpaceActivity space = followTo(ExpertSpaceActivity.class);
+        assertNotNull(texts(space.getWindow().getDecorView()), findText(space, "Small animal medicine"));
+    }
+}
