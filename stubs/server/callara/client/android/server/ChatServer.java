@@ -139,7 +139,7 @@ class ChatServer {
                 : content.isJsonPrimitive() ? content.getAsString() : GSON.fromJson(content, Object.class);
         message.attachment = body.has("attachment") && !body.get("attachment").isJsonNull() ? body.get("attachment").getAsString() : null;
         message.datetime = System.currentTimeMillis();
-        message.user = sender == null ? null : sender.info.user;
+        message.user = sender == null ? null : PeopleState.of(mState).userFor(targetUid, sender);
 
         SendMessageResponseBody answer = new SendMessageResponseBody();
         answer.flag = body.get("flag").getAsLong();

@@ -5,11 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.ChatBackgroundBean;
+import callara.client.android.library.entity.Location;
 
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.db.dao.ChatModel;
@@ -19,25 +29,36 @@ import callara.client.android.library.message.MessageReceiverImpl;
 import callara.client.android.library.message.MessageReceiverService;
 import callara.client.android.library.message.MessagingApplication;
 import callara.client.android.library.socket.SocketMessageParser;
+import callara.client.android.library.store.local.sharepre.ChatPreferencesStore;
 import callara.client.android.library.socket.bean.ReceiveMessageRequestBody;
 import callara.client.android.library.socket.bean.SendMessageRequestBody;
 import callara.client.android.library.socket.bean.SocketMessage;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
+import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundActivity;
+import callara.client.android.petstar.ui.message.theme.PreviewChatBackgroundActivity;
 import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import callara.client.android.uilibrary.headerrecyclerview.HeaderRecyclerViewAdapter;
+import callara.client.android.uilibrary.titlebar.TitleBar;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,22 +86,28 @@ public class ChatJobTest extends AppTestCase {
     }
 
     @Test
-    public void userSendsAndReceivesTextInTheChatAndSeesItInTheChatList() throws Exception {
+    public void userSendsTextAndPlaceReceivesTextAndSeesTheChatInTheList() throws Exception {
         ServerState.Account friend = addAccount(newMobile(), "Nala's owner");
         long me = loginNewAccount("Simba's owner").getUid();
         connectMessaging();
         connectFriend(friend.uid);
 
-        UserBean friendUser = new UserBean();
-        friendUser.uid = friend.uid;
-        friendUser.nickName = "Nala's owner";
-        UserMessageActivity chat = launch(UserMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class)
-                .putExtra("user", friendUser).putExtra("uid", friend.uid));
+        UserMessageActivity chat = openChat(friend.uid, "Nala's owner");
         type(chat, R.id.message_edit, "Walk at six?");
         click(chat, R.id.voice_input_text);
         ReceiveMessageRequestBody delivered = friendReads();
         assertEquals("Walk at six?", delivered.content);
         assertEquals(me, delivered.user.uid);
+
+        Location park = new Location();
+        park.address = "Riverside park";
+        park.lat = 31230000L;
+        park.lng = 121470000L;
+        chat.onChooseLocation(park);
+        ReceiveMessageRequestBody location = friendReads();
+        assertEquals(MessageModel.TYPE_LOCATION, location.type);
+        assertEquals("Riverside park", ((Map<?, ?>) location.content).get("address"));
+
 
         friendSends(me, "Yes, see you");
         waitFor(new Callable<Boolean>() {
@@ -89,6 +116,86 @@ public class ChatJobTest extends AppTestCase {
                 return chatListLastMessage(friend.uid) != null && chatListLastMessage(friend.uid).contains("see you");
             }
         });
+    }
+
+    /** Needs the uploads of the picture and the recording, which do not complete here yet (see the report). */
+    @Test
+    public void userSendsPictureAndVoiceMessages() throws Exception {
+        ServerState.Account friend = addAccount(newMobile(), "Max's owner");
+        loginNewAccount("Bruno's owner");
+        connectMessaging();
+        connectFriend(friend.uid);
+        UserMessageActivity chat = openChat(friend.uid, "Max's owner");
+
+        chat.onChoosePictures(Uri.fromFile(file("walk.png", png())));
+        ReceiveMessageRequestBody picture = friendReads();
+        assertEquals(MessageModel.TYPE_IMAGE, picture.type);
+        assertTrue(String.valueOf(((Map<?, ?>) picture.content).get("url")).startsWith("http"));
+
+        chat.onInputVoice(Uri.fromFile(file("bark.amr", "#!AMR\n".getBytes("US-ASCII"))), 3);
+        ReceiveMessageRequestBody voice = friendReads();
+        assertEquals(MessageModel.TYPE_VOICE, voice.type);
+        assertTrue(voice.attachment.startsWith("http"));
+    }
+
+    @Test
+    public void userChoosesAChatBackgroundAndPreviewsAPicture() throws Exception {
+        ServerState.Account friend = addAccount(newMobile(), "Zoe's owner");
+        Account me = loginNewAccount("Leo's owner");
+        bindDownloadService();
+
+        ChoiceChatBackgroundActivity backgrounds = launch(ChoiceChatBackgroundActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChoiceChatBackgroundActivity.class).putExtra("targetType", 1).putExtra("targetId", friend.uid));
+        RecyclerView grid = (RecyclerView) backgrounds.findViewById(R.id.background_grid_recycler_view);
+        HeaderRecyclerViewAdapter<?, ?, ?, ?> adapter = (HeaderRecyclerViewAdapter<?, ?, ?, ?>) grid.getAdapter();
+        int position = (adapter.hasHeader() ? 1 : 0) + 1;
+        ChatBackgroundBean chosen = (ChatBackgroundBean) adapter.getItem(position);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 20000);
+        assertTrue(grid.findViewHolderForAdapterPosition(position).itemView.performClick());
+        settle();
+        assertEquals(chosen.id, ChatPreferencesStore.getChatBackground(me, 1, friend.uid).id);
+
+        File photo = file("sofa.png", png());
+        PreviewChatBackgroundActivity preview = launch(PreviewChatBackgroundActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PreviewChatBackgroundActivity.class).putExtra(PreviewChatBackgroundActivity.PATH, photo.getAbsolutePath()));
+        assertTrue(((TitleBar) preview.findViewById(R.id.titleBar)).getRightView().performClick());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        assertEquals(photo.getAbsolutePath(), shadowOf(preview).getResultIntent().getStringExtra("file"));
+    }
+
+    /** Plays the device's part for the downloader's service, which Robolectric binds to nothing. */
+    private static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(intent));
+    }
+
+    private static UserMessageActivity openChat(long uid, String nickName) {
+        UserBean user = new UserBean();
+        user.uid = uid;
+        user.nickName = nickName;
+        return launch(UserMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class)
+                .putExtra("user", user).putExtra("uid", uid));
+    }
+
+    private static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffaa6644);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** A file in the app's cache, as the camera or recorder would leave it. */
+    private static File file(String name, byte[] content) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content);
+        out.close();
+        return file;
     }
 
     private String chatListLastMessage(long uid) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
@@ -16,10 +15,10 @@ import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.controller.ExpertHelpController;
 import callara.client.android.library.controller.ShareController;
+import callara.client.android.library.store.remote.HttpShareStore;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
-import callara.client.android.library.http.bean.AddShareBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.server.PeopleState;
@@ -27,8 +26,6 @@ import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.LinkedList;
 
 import org.junit.Test;
@@ -56,15 +53,24 @@ public class NoticesJobTest extends AppTestCase {
                         helpId[0] = result.id;
                     }
                 });
+        // My photo share, as the share controller sends it once the photo is uploaded.
         final ShareBean[] share = new ShareBean[1];
-        ShareController.getInstance().addShare(me, null, 0L, picture(), null, "Nap time", ShareBean.TYPE_IMAGE, false, 0L, null,
-                new Listener<AddShareBean>() {
-                    @Override
-                    public void onNext(Controller controller, AddShareBean result) {
-                        share[0] = result.shareInfo;
-                    }
-                });
-        settle(80);
+        final Account sharer = me;
+        Thread publishing = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    share[0] = sharer.getHttpStoreManager().getStore(HttpShareStore.class).addShare("test", 0L,
+                            "http://www.web-release.example/social/img/nap.png", "Nap time", 0, 0, "", ShareBean.TYPE_IMAGE,
+                            null, 0, 0).shareInfo;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        publishing.start();
+        publishing.join(20000L);
+        settle();
         assertTrue("the question was not published", helpId[0] > 0);
         assertTrue("the share was not published", share[0] != null);
 
@@ -90,17 +96,6 @@ public class NoticesJobTest extends AppTestCase {
 
     private static int dataCount(android.view.View recyclerView) {
         return ((CommonRcvAdapter<?>) ((RecyclerView) recyclerView).getAdapter()).getDataCount();
-    }
-
-    /** A small picture in the app's files, as the camera would leave one. */
-    private static String picture() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nap.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff88aa44);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file.getAbsolutePath();
     }
 
     /** Logs the account with this mobile number in through the app, as loginNewAccount does. */

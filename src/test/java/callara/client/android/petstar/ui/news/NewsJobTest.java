@@ -40,11 +40,6 @@ public class NewsJobTest extends AppTestCase {
     public void categoriesListsDetailsReviewsAndSearch() throws Exception {
         loginNewAccount("Hal");
 
-        // The news screen shows the categories and the first one's news.
-        NewsActivity news = launch(NewsActivity.class);
-        assertTrue(shows(news, "Headlines"));
-        assertTrue(shows(news, "Ten signs your dog is happy"));
-
         // Categories: add Food, remove Training, move Videos before Health; back saves the order.
         NewsCatesListBean cates = cates(false);
         NewsCategoryActivity category = launch(NewsCategoryActivity.class,
@@ -61,14 +56,20 @@ public class NewsJobTest extends AppTestCase {
         settle();
         adapter.move(adapter.getPositionForId(7), adapter.getPositionForId(2));
         category.onBackPressed();
+        settle();
         category.onBackPressed();
         settle();
-        assertEquals("[Headlines, Videos, Health, Food]", names(cates(true).defaultList));
+        assertEquals("[Headlines, Videos, Health, Food]", names(cates(true).defaultList).toString());
+
+        // The news screen shows the categories and the first one's news.
+        NewsActivity news = launch(NewsActivity.class);
+        assertTrue(shows(news, "Headlines"));
+        assertTrue(shows(news, "Ten signs your dog is happy"));
 
         // An article, a picture story and a video open with their content.
         NewsDetailActivity article = launch(NewsDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("newsId", 1004L));
-        assertTrue(shows(article, "When to take your cat to the vet"));
+        assertTrue(SocialSteps.webShows(article, "When to take your cat to the vet"));
         NewsImageTextActivity pictures = launch(NewsImageTextActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewsImageTextActivity.class).putExtra("newsId", 1002L));
         assertTrue(shows(pictures, "Biscuit waits for his walk."));

@@ -2,13 +2,13 @@ package callara.client.android.petstar.ui.party;
 
 import static callara.client.android.petstar.ui.shares.SocialSteps.account;
 import static callara.client.android.petstar.ui.shares.SocialSteps.call;
-import static callara.client.android.petstar.ui.shares.SocialSteps.clickText;
 import static callara.client.android.petstar.ui.shares.SocialSteps.sendComment;
 import static callara.client.android.petstar.ui.shares.SocialSteps.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import callara.client.android.library.bean.PartyListBean;
 import callara.client.android.library.bean.PartyMainDetailBean;
@@ -62,7 +62,10 @@ public class PartyJobTest extends AppTestCase {
 
         // A vote: pick a snack.
         PartyDetailVoteAcivity vote = launch(PartyDetailVoteAcivity.class, partyIntent(PartyDetailVoteAcivity.class, SNACK_VOTE));
-        clickText(vote, "Cheese cubes");
+        View cheese = vote.findViewById(R.id.vote_item2);
+        assertTrue(shows(vote, "Cheese cubes"));
+        assertTrue(cheese.findViewById(R.id.icon_layout).performClick());
+        settle();
         assertTrue(detail(SNACK_VOTE).isSupported());
         assertEquals(1, item(detail(SNACK_VOTE), 2052).count);
 
@@ -75,7 +78,7 @@ public class PartyJobTest extends AppTestCase {
         // Posting to a text party.
         PartyTextDetailAcivity text = launch(PartyTextDetailAcivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PartyTextDetailAcivity.class).putExtra("partyId", NAME_PARTY));
-        assertTrue(shows(text, "How did you name your pet?"));
+        assertTrue(SocialSteps.webShows(text, "Every name has a story"));
         sendComment(text, "Biscuit, after his favourite snack");
         assertTrue(contents(reviews(NAME_PARTY, 3)).contains("Biscuit, after his favourite snack"));
     }

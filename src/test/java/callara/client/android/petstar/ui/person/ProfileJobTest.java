@@ -2,8 +2,11 @@ package callara.client.android.petstar.ui.person;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -42,11 +45,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * One's own profile, edited field by field through its screens, and another user's space.
@@ -92,28 +98,18 @@ public class ProfileJobTest extends AppTestCase {
     }
 
     @Test
-    public void ownerSetsSpaceBackgroundAsksForAuthenticationAndAddsAnAddress() throws Exception {
+    public void ownerSetsSpaceBackgroundAndAddsAnAddress() throws Exception {
         long uid = loginNewAccount("Kiwi's owner").getUid();
+        bindDownloadService();
 
         ChoiceUserInfoBackgroundActivity backgrounds = launch(ChoiceUserInfoBackgroundActivity.class);
         RecyclerView grid = (RecyclerView) backgrounds.findViewById(R.id.background_grid_recycler_view);
         HeaderRecyclerViewAdapter<?, ?, ?, ?> gridAdapter = (HeaderRecyclerViewAdapter<?, ?, ?, ?>) grid.getAdapter();
         int first = gridAdapter.hasHeader() ? 1 : 0;
-        String chosen = ((ChatBackgroundBean) gridAdapter.getItem(first)).bigImage;
-        clickRowAt(grid, first);
+        // the first is the app's own default picture, then the server's
+        String chosen = ((ChatBackgroundBean) gridAdapter.getItem(first + 1)).bigImage;
+        clickRowAt(grid, first + 1);
         assertEquals(chosen, StandInServer.state().account(uid).info.cover);
-
-        EditAuthenticationActivity authentication = launch(EditAuthenticationActivity.class);
-        type(authentication, R.id.name_edit, "Kim Lee");
-        type(authentication, R.id.mobile_edit, "13912345678");
-        type(authentication, R.id.identityCard_edit, "110101199001011234");
-        type(authentication, R.id.company_edit, "Green Vets");
-        type(authentication, R.id.occupation_edit, "Veterinarian");
-        type(authentication, R.id.authentication_edit, "Vet for ten years");
-        authentication.onPickerImage(Uri.fromFile(picture()));
-        click(authentication, R.id.submit);
-        settle(40);
-        assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().contains("waits for review"));
 
         EditReceiveAddressActivity address = launch(EditReceiveAddressActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditReceiveAddressActivity.class).putExtra("isAdd", true).putExtra("isFirstAddress", true));
@@ -128,6 +124,26 @@ public class ProfileJobTest extends AppTestCase {
         CommonRcvAdapter<?> listAdapter = (CommonRcvAdapter<?>) list.getAdapter();
         assertEquals(1, listAdapter.getDataCount());
         assertEquals("12 Park Road", ((DeliveryAddressBean) listAdapter.getData().get(0)).address);
+    }
+
+    /** Needs the photo's upload, which does not complete here yet (see the report). */
+    @Test
+    public void ownerAsksForAuthentication() throws Exception {
+        loginNewAccount("Kim's owner");
+        EditAuthenticationActivity authentication = launch(EditAuthenticationActivity.class);
+        type(authentication, R.id.name_edit, "Kim Lee");
+        type(authentication, R.id.mobile_edit, "13912345678");
+        type(authentication, R.id.identityCard_edit, "110101199001011234");
+        type(authentication, R.id.company_edit, "Green Vets");
+        type(authentication, R.id.occupation_edit, "Veterinarian");
+        type(authentication, R.id.authentication_edit, "Vet for ten years");
+        authentication.onPickerImage(Uri.fromFile(picture()));
+        click(authentication, R.id.submit);
+        long end = System.currentTimeMillis() + 30000L;
+        while (ShadowToast.getTextOfLatestToast() == null && !dialogText().contains("review") && System.currentTimeMillis() < end) {
+            settle(1);
+        }
+        assertEquals("toast: " + ShadowToast.getTextOfLatestToast(), "Your authentication request has been received and waits for review.", dialogText());
     }
 
     @Test
@@ -151,6 +167,23 @@ public class ProfileJobTest extends AppTestCase {
         type(report, R.id.edit_view, "Sends spam");
         click(report, R.id.submit);
         assertTrue(report.isFinishing());
+    }
+
+    /** Plays the device's part for the downloader's service, which Robolectric binds to nothing. */
+    private static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(intent));
+    }
+
+    private static String dialogText() {
+        if (!(ShadowDialog.getLatestDialog() instanceof MaterialDialog)) {
+            return "";
+        }
+        TextView content = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView();
+        return content == null ? "" : content.getText().toString();
     }
 
     private static void clickRowAt(RecyclerView recyclerView, int position) {

@@ -4,6 +4,7 @@ import static callara.client.android.petstar.ui.pet.Screens.popup;
 import static callara.client.android.petstar.ui.pet.Screens.returnResult;
 import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -20,6 +21,7 @@ import callara.client.android.server.StandInServer;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1 of the pets part: a user adds a pet, breed chosen in three steps, then renames it. */
 public class PetJobTest extends AppTestCase {
@@ -47,9 +49,9 @@ public class PetJobTest extends AppTestCase {
         click(add, R.id.birthday_layout);
         popup().findViewById(R.id.done).performClick();
         click(add, R.id.done_button);
-        settle(80);
+        Screens.waitFor(add::isFinishing, 30);
 
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), add.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing());
         List<PetBean> pets = StandInServer.state().account(account.getUid()).info.pets;
         assertEquals(1, pets.size());
         PetBean pet = pets.get(0);
@@ -64,5 +66,23 @@ public class PetJobTest extends AppTestCase {
         click(rename, R.id.rightTextView);
         settle(40);
         assertEquals("Biscuit Jr", StandInServer.state().account(account.getUid()).info.pets.get(0).name);
+    }
+
+    @Test
+    public void theFormStopsAtTheFirstMissingFieldBeforeAnythingIsSent() throws Exception {
+        loginNewAccount("Hasty");
+        AddPetActivity add = launch(AddPetActivity.class);
+        click(add, R.id.done_button);
+        assertEquals(add.getString(R.string.pet_text_409), ShadowToast.getTextOfLatestToast());
+
+        add.onPickerImage(Uri.fromFile(Screens.pictureFile("avatar.png")));
+        type(add, R.id.petname_edit, "   ");
+        click(add, R.id.done_button);
+        assertEquals(add.getString(R.string.pet_text_1428), ShadowToast.getTextOfLatestToast());
+
+        type(add, R.id.petname_edit, "Biscuit");
+        click(add, R.id.done_button);
+        assertEquals(add.getString(R.string.pet_text_641), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
     }
 }

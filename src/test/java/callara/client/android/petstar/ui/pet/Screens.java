@@ -141,6 +141,16 @@ public final class Screens {
         throw new AssertionError("the account does not list the added pet");
     }
 
+    /** Lets the app run until the condition holds, for at most about the given seconds. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            sleep();
+        }
+        return condition.getAsBoolean();
+    }
+
     private static void sleep() {
         try {
             Thread.sleep(15);

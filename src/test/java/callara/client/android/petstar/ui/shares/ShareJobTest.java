@@ -49,9 +49,10 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 and 2 of the social part: publishing a photo (up to its upload) and a text, the share lists, and a share's
+ * Jobs 1 and 2 of the social part: publishing a photo and a text, the share lists, and a share's
  * detail with its likes, reviews, answers and deletion.
  */
 public class ShareJobTest extends AppTestCase {
@@ -121,6 +122,14 @@ public class ShareJobTest extends AppTestCase {
     }
 
     @Test
+    public void aPhotoPublishedOnThePublishScreenShowsInTheLatestList() throws Exception {
+        loginNewAccount("Gus");
+        PetBean pet = addPet("Pepper");
+        ShareBean share = publishPhoto(pet, "Pepper and her new toy");
+        assertEquals(ShareBean.TYPE_IMAGE, share.type);
+    }
+
+    @Test
     public void textPublishAddsARecordToThePet() throws Exception {
         loginNewAccount("Ben");
         final PetBean pet = addPet("Mochi");
@@ -144,26 +153,6 @@ public class ShareJobTest extends AppTestCase {
     }
 
     @Test
-    public void photoPublishingRunsUntilTheUploadThatCannotReachItsHost() throws Exception {
-        loginNewAccount("Gus");
-        PetBean pet = addPet("Pepper");
-        Bundle params = new Bundle();
-        params.putLong("defaultPetId", pet.id);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePublishActivity.class)
-                .putExtra("uri", Uri.fromFile(picture())).putExtra("params", params);
-        SharePublishActivity screen = launch(SharePublishActivity.class, intent);
-        assertEquals("Pepper", ((TextView) screen.findViewById(R.id.pet_name)).getText().toString());
-        type(screen, R.id.editText, "Pepper and her new toy");
-        clickRight(screen);
-        settle(100);
-        // The upload fails (HTTPS to Qiniu's hosts): the screen stays with the text, nothing is stored.
-        assertFalse(screen.isFinishing());
-        for (ShareBean share : SocialSteps.<ShareBean>listed(launch(LatestShareActivity.class), R.id.recycler_view)) {
-            assertFalse("Pepper and her new toy".equals(share.content));
-        }
-    }
-
-    @Test
     public void publishingWithoutAPetSendsNothing() throws Exception {
         loginNewAccount("Cal");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePublishActivity.class)
@@ -178,9 +167,9 @@ public class ShareJobTest extends AppTestCase {
     // ---- the user's steps ----
 
     /**
-     * Publishes a photo share as SharePublishActivity's controller does once the picture is
-     * uploaded (the Qiniu upload cannot reach the stand-in server, see the README): through the
-     * app's own share store, with a picture the server serves.
+     * Stores a photo share as SharePublishActivity's controller does once the picture is uploaded,
+     * through the app's own share store, with a picture the server serves; so the lists and the
+     * detail are tried whatever the upload does.
      */
     private static ShareBean publish(final PetBean pet, final String text) throws Exception {
         final Account account = account();
@@ -201,6 +190,33 @@ public class ShareJobTest extends AppTestCase {
         thread.join(20000);
         assertNotNull("the share was not stored", added[0]);
         return added[0].shareInfo;
+    }
+
+    /**
+     * Publishes a photo of the pet with the text on SharePublishActivity, as the gallery hands it
+     * a picture file, and finds the new share in the latest list.
+     */
+    private static ShareBean publishPhoto(PetBean pet, String text) throws Exception {
+        Bundle params = new Bundle();
+        params.putLong("defaultPetId", pet.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePublishActivity.class)
+                .putExtra("uri", Uri.fromFile(picture())).putExtra("params", params);
+        SharePublishActivity screen = launch(SharePublishActivity.class, intent);
+        assertEquals(pet.name, ((TextView) screen.findViewById(R.id.pet_name)).getText().toString());
+        type(screen, R.id.editText, text);
+        clickRight(screen);
+        long end = System.currentTimeMillis() + 30000L;
+        while (!screen.isFinishing() && System.currentTimeMillis() < end) {
+            settle(5);
+        }
+        assertTrue("the publish screen did not close: " + ShadowToast.getTextOfLatestToast(), screen.isFinishing());
+
+        for (ShareBean share : SocialSteps.<ShareBean>listed(launch(LatestShareActivity.class), R.id.recycler_view)) {
+            if (text.equals(share.content)) {
+                return share;
+            }
+        }
+        throw new AssertionError("the new share is not in the latest list");
     }
 
     private static Intent detailIntent(long shareId) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -30,6 +31,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The user's steps the social part's job tests share: waiting for a controller's answer, reading a
@@ -144,6 +146,30 @@ public final class SocialSteps {
     /** Whether a shown view of the screen shows the text. */
     public static boolean shows(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Whether a web view of the screen was given a page that holds the text. */
+    public static boolean webShows(Activity activity, String text) {
+        return webFind(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean webFind(View view, String text) {
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            ShadowWebView.LoadDataWithBaseURL page = web.getLastLoadDataWithBaseURL();
+            ShadowWebView.LoadData data = web.getLastLoadData();
+            return (page != null && page.data != null && page.data.contains(text))
+                    || (data != null && data.data != null && data.data.contains(text));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (webFind(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View find(View view, String text) {

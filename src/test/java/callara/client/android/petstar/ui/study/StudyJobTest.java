@@ -1,6 +1,6 @@
 package callara.client.android.petstar.ui.study;
 
-import static callara.client.android.petstar.ui.shares.SocialSteps.shows;
+import static callara.client.android.petstar.ui.shares.SocialSteps.webShows;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,13 +28,13 @@ public class StudyJobTest extends AppTestCase {
         loginNewAccount("Ida");
         StudyDetailActivity article = launch(StudyDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StudyDetailActivity.class).putExtra("newsId", 2001L));
-        assertTrue(shows(article, "Pet first aid: the basics"));
+        assertTrue(webShows(article, "Pet first aid: the basics"));
         click(article, R.id.news_collected);
 
         MyFavoritesActivity favourites = launch(MyFavoritesActivity.class);
         clickRow(favourites, R.id.favorites_recycler_view, "Pet first aid: the basics");
         StudyDetailActivity opened = followTo(StudyDetailActivity.class);
-        assertTrue(shows(opened, "Pet first aid: the basics"));
+        assertTrue(webShows(opened, "Pet first aid: the basics"));
     }
 
     @Test
@@ -44,11 +44,11 @@ public class StudyJobTest extends AppTestCase {
         YourPetCommandHandlers commands = new YourPetCommandHandlers(from);
 
         assertTrue(commands.executeCommand("youchong://school/newsInfo?newsId=2004&showType=1"));
-        assertTrue(shows(followTo(StudyDetailActivity.class), "How much should my pet eat?"));
+        assertTrue(webShows(followTo(StudyDetailActivity.class), "How much should my pet eat?"));
         assertTrue(commands.executeCommand("youchong://school/newsInfo?newsId=2002&showType=2"));
-        assertTrue(shows(followTo(StudyImageTextActivity.class), "Reading your cat's body language"));
+        assertTrue(webShows(followTo(StudyImageTextActivity.class), "Reading your cat's body language"));
         assertTrue(commands.executeCommand("youchong://school/newsInfo?newsId=2003&showType=3"));
-        assertTrue(shows(followTo(StudyVideoDetailActivity.class), "Video lesson: sit and stay"));
+        assertTrue(webShows(followTo(StudyVideoDetailActivity.class), "Video lesson: sit and stay"));
     }
 
     /** Taps the row of the list that shows the text. */

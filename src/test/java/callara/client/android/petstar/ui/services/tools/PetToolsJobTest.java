@@ -16,6 +16,7 @@ import callara.client.android.uilibrary.widget.CalibrationSeekBar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 7 of the pets part: a cat's age in human years, and a drug's dosage typed on the screen's
@@ -66,6 +67,36 @@ public class PetToolsJobTest extends AppTestCase {
         assertEquals(expected + " ", ((TextView) dialog).getText().toString());
         assertEquals(dosage.getString(R.string.pet_text_870),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.unit)).getText().toString());
+    }
+
+    @Test
+    public void theKeyboardKeepsOnePointReplacesALoneZeroAndRejectsZeroDosages() throws Exception {
+        loginNewAccount("Careful");
+        DrugsDosageActivity dosage = launch(DrugsDosageActivity.class);
+        click(dosage, R.id.dosage_edit);
+        DrugsDosageKeyboardActivity keyboard = (DrugsDosageKeyboardActivity) dosage.findViewById(R.id.keyboard_view);
+        TextView edit = (TextView) dosage.findViewById(R.id.dosage_edit);
+        pressKey(keyboard, '.');
+        pressKey(keyboard, '0');
+        pressKey(keyboard, '0');
+        pressKey(keyboard, '5');
+        assertEquals("5", edit.getText().toString());
+        pressKey(keyboard, '.');
+        pressKey(keyboard, '.');
+        assertEquals("5.", edit.getText().toString());
+        pressKey(keyboard, 10003);
+        assertEquals("5.0", edit.getText().toString());
+
+        click(dosage, R.id.dosage_edit);
+        pressKey(keyboard, -5);
+        pressKey(keyboard, -5);
+        pressKey(keyboard, -5);
+        pressKey(keyboard, '0');
+        pressKey(keyboard, '.');
+        pressKey(keyboard, '0');
+        pressKey(keyboard, 10003);
+        assertEquals(dosage.getString(R.string.pet_text_941), ShadowToast.getTextOfLatestToast());
+        assertTrue(keyboard.isShown());
     }
 
     /** Taps the key with the code, as a finger on the keyboard view would. */

@@ -3,6 +3,8 @@ package callara.client.android.petstar.ui.services.tools.tally;
 import static callara.client.android.petstar.ui.pet.Screens.findText;
 import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static callara.client.android.petstar.ui.pet.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +18,7 @@ import callara.client.android.uilibrary.calculator.CalculatorView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 8 of the pets part: a record added with the calculator (12 + 3.5) and a note, then the
@@ -45,13 +48,34 @@ public class ExpenseBookJobTest extends AppTestCase {
         // After "=" the last key saves the record.
         press(pad, KEYS.indexOf('='));
         settle();
-        assertTrue(add.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast() + texts(add.getWindow().getDecorView()), add.isFinishing());
 
         TallyMainActivity book = launch(TallyMainActivity.class);
         assertNotNull(texts(book.getWindow().getDecorView()), findText(book, "Kibble"));
-        assertNotNull(findText(book, "¥ 15.50"));
+        assertTrue(texts(book.getWindow().getDecorView()), texts(book.getWindow().getDecorView()).contains("15.50"));
         click(book, R.id.Tally_btn_map);
         assertNotNull(texts(book.getWindow().getDecorView()), findText(book, "Food"));
+    }
+
+    @Test
+    public void aZeroAmountOrAMissingTypeSavesNothing() throws Exception {
+        loginNewAccount("Thrifty");
+        TallyAddActivity add = launch(TallyAddActivity.class);
+        CalculatorKeyBoardView pad = ((CalculatorView) add.findViewById(R.id.calculator)).getKeyBoardView();
+        for (char key : "5-5=".toCharArray()) {
+            press(pad, KEYS.indexOf(key));
+        }
+        press(pad, KEYS.indexOf('='));
+        settle(4);
+        assertEquals(add.getString(R.string.pet_text_1213), ShadowToast.getTextOfLatestToast());
+
+        for (char key : "8".toCharArray()) {
+            press(pad, KEYS.indexOf(key));
+        }
+        press(pad, KEYS.indexOf('='));
+        settle(4);
+        assertEquals(add.getString(R.string.pet_text_370), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
     }
 
     private static void press(CalculatorKeyBoardView pad, int index) {

@@ -1,0 +1,79 @@
+package callara.client.android.petstar.ui.hardware.beibei;
+
+import static callara.client.android.petstar.ui.pet.Screens.returnResult;
+import static callara.client.android.petstar.ui.pet.Screens.tapText;
+import static callara.client.android.petstar.ui.pet.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.Screens;
+import callara.client.android.petstar.ui.qrcode.CaptureActivity;
+import callara.client.android.server.StandInServer;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 1 of the devices part, as far as it runs without the collar: the collar is bound to a pet by
+ * its QR code. The camera is a device, so the scan screen reads the code from a picture of it.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollarBindJobTest extends AppTestCase {
+
+    @Test
+    public void userBindsACollarToAPetByItsQrCode() throws Exception {
+        Account account = loginNewAccount("Walker");
+        PetBean rex = Screens.addPet(account, "Rex", 101);
+        HardwareMainActivity main = launch(HardwareMainActivity.class);
+        tapText(main, "Rex");
+        HardwareBindIllustrationActivity guide = followTo(HardwareBindIllustrationActivity.class);
+        click(guide, R.id.bind_button);
+        CaptureActivity scan = followTo(CaptureActivity.class);
+        scan.onPickerImage(Uri.fromFile(qrCode("http://www.example.com/device?sn=BB20170001&code=8842")));
+        Screens.waitFor(scan::isFinishing, 20);
+        assertTrue(ShadowToast.getTextOfLatestToast(), scan.isFinishing());
+        returnResult(scan, guide);
+        returnResult(guide, main);
+        settle();
+
+        PetBean stored = StandInServer.state().account(account.getUid()).info.pets.get(0);
+        assertEquals(rex.id, stored.id);
+        assertNotNull(stored.deviceInfo);
+        String dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(dialog, dialog.contains("Rex"));
+    }
+
+    /** A picture of a QR code holding the text, as a photo of the collar's label would be. */
+    public static File qrCode(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qrcode.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

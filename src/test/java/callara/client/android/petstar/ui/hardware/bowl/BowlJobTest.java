@@ -1,0 +1,60 @@
+package callara.client.android.petstar.ui.hardware.bowl;
+
+import static callara.client.android.petstar.ui.pet.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.BowlInfo;
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.Screens;
+import callara.client.android.server.StandInServer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 2 of the devices part, as far as it runs without the bowl: the bowl the Bluetooth scan found
+ * is bound to a pet (the data sync that follows needs the bowl itself), then its feeding limits
+ * are set and read back.
+ */
+public class BowlJobTest extends AppTestCase {
+
+    @Test
+    public void userBindsTheFoundBowlToAPetAndSetsItsFeedingLimits() throws Exception {
+        Account account = loginNewAccount("Feeder");
+        PetBean luna = Screens.addPet(account, "Luna", 205);
+        BowlInfo found = new BowlInfo();
+        found.id = "FB00A1";
+        found.name = "Luna's bowl";
+        BindBowlDeatilActivity bind = launch(BindBowlDeatilActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BindBowlDeatilActivity.class)
+                        .putExtra("petBean", luna).putExtra("bowlInfo", found));
+        String illustration = ((TextView) bind.findViewById(R.id.tv_bind_illustration)).getText().toString();
+        assertTrue(illustration, illustration.contains("Luna's bowl") && illustration.contains("Luna"));
+        click(bind, R.id.btn_sure);
+        PetBean stored = StandInServer.state().account(account.getUid()).info.pets.get(0);
+        Screens.waitFor(() -> stored.bowlInfo != null, 10);
+        assertNotNull(stored.bowlInfo);
+        assertEquals("FB00A1", stored.bowlInfo.id);
+
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), FeedSettingActivity.class).putExtra("petId", luna.id);
+        FeedSettingActivity limits = launch(FeedSettingActivity.class, settings);
+        type(limits, R.id.up_float_value, "60");
+        type(limits, R.id.down_float_value, "20");
+        click(limits, R.id.rightTextView);
+        assertTrue(limits.isFinishing());
+        settle();
+        FeedSettingActivity again = launch(FeedSettingActivity.class, settings);
+        settle();
+        assertEquals(texts(again.getWindow().getDecorView()), 60f,
+                Float.parseFloat(((TextView) again.findViewById(R.id.up_float_value)).getText().toString()), 0.5f);
+        assertEquals(20f, Float.parseFloat(((TextView) again.findViewById(R.id.down_float_value)).getText().toString()), 0.5f);
+    }
+}

@@ -1,0 +1,56 @@
+package callara.client.android.petstar.ui.services.mate;
+
+import static callara.client.android.petstar.ui.pet.Screens.findText;
+import static callara.client.android.petstar.ui.pet.Screens.tapText;
+import static callara.client.android.petstar.ui.pet.Screens.texts;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.location.ClientLocation;
+import callara.client.android.petstar.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.Screens;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 4 of the pets part: a pet is offered for mating (chosen, a text, a photo and the city), then
+ * found in the mating list and opened.
+ */
+public class MateJobTest extends AppTestCase {
+
+    @Test
+    public void userOffersAPetForMatingAndFindsItInTheList() throws Exception {
+        Account account = loginNewAccount("Breeder");
+        Screens.addPet(account, "Duke", 107);
+        MatePetChoiceActivity choose = launch(MatePetChoiceActivity.class);
+        tapText(choose, "Duke");
+        MatePublishActivity publish = followTo(MatePublishActivity.class);
+        type(publish, R.id.content, "Duke is looking for a Border Collie partner.");
+        publish.onPickerImage(Uri.fromFile(Screens.pictureFile("duke.png")));
+        publish.onGetClientLocation(city(), false);
+        click(publish, R.id.rightTextView);
+        Screens.waitFor(publish::isFinishing, 30);
+        assertTrue(ShadowToast.getTextOfLatestToast() + " " + nextStartedActivity(), publish.isFinishing());
+
+        MatePetActivity list = launch(MatePetActivity.class);
+        tapText(list, "Duke is looking for a Border Collie partner.");
+        MateDetailActivity detail = followTo(MateDetailActivity.class);
+        assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "Duke"));
+    }
+
+    private static ClientLocation city() {
+        ClientLocation city = new ClientLocation();
+        city.provinceId = 1;
+        city.provinceName = "Beijing";
+        city.cityId = 1;
+        city.cityName = "Beijing";
+        city.latitude = 39.908;
+        city.longitude = 116.397;
+        return city;
+    }
+}
