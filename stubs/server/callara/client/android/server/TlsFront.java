@@ -17,10 +17,10 @@ import java.util.Enumeration;
 import java.util.concurrent.ExecutorService;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
@@ -40,13 +40,13 @@ final class TlsFront {
 
     private final int mHttpPort;
     private final ExecutorService mExecutor;
-    private final SSLSocketFactory mSocketFactory;
+    private final KeyManager[] mKeyManagers;
     private final ServerSocket mServerSocket;
 
     TlsFront(int httpPort, ExecutorService executor) throws IOException {
         mHttpPort = httpPort;
         mExecutor = executor;
-        mSocketFactory = serverContext().getSocketFactory();
+        mKeyManagers = keyManagers();
         mServerSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
@@ -89,7 +89,7 @@ final class TlsFront {
             }
             client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
             client.getOutputStream().flush();
-            SSLSocket tls = (SSLSocket) mSocketFactory.createSocket(client, client.getInetAddress().getHostAddress(), client.getPort(), true);
+            SSLSocket tls = (SSLSocket) serverContext().getSocketFactory().createSocket(client, client.getInetAddress().getHostAddress(), client.getPort(), true);
             tls.setUseClientMode(false);
             tls.startHandshake();
             Socket upstream = new Socket(InetAddress.getLoopbackAddress(), mHttpPort);
@@ -148,13 +148,28 @@ final class TlsFront {
     }
 
     /**
-     * The server side's TLS context. The first call in this JVM makes the key and certificate
-     * with the JDK's keytool under target/standin-tls, and makes this JVM trust the certificate
-     * besides the JDK's own authorities: a trust store of both becomes javax.net.ssl.trustStore
-     * (which OkHttp's platform trust manager reads when a client is built) and the default
-     * SSLContext and HttpsURLConnection socket factory trust it too.
+     * The server side's TLS context for one connection, from the security providers in force when
+     * it comes: the server may start before Robolectric puts Conscrypt first, and the JDK's own TLS,
+     * first used after that, fails to start (its EC curves are then asked of Conscrypt).
      */
-    private static synchronized SSLContext serverContext() throws IOException {
+    private SSLContext serverContext() throws IOException {
+        try {
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(mKeyManagers, null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * The server's key. The first call in this JVM makes the key and certificate with the JDK's
+     * keytool under target/standin-tls, and makes this JVM trust the certificate besides the JDK's
+     * own authorities: a trust store of both becomes javax.net.ssl.trustStore (which OkHttp's
+     * platform trust manager reads when a client is built) and the default SSLContext and
+     * HttpsURLConnection socket factory trust it too.
+     */
+    private static synchronized KeyManager[] keyManagers() throws IOException {
         File dir = new File("target/standin-tls").getAbsoluteFile();
         File keyStoreFile = new File(dir, "standin.p12");
         File trustStoreFile = new File(dir, "truststore.p12");
@@ -168,9 +183,7 @@ final class TlsFront {
             }
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagers.init(load(keyStoreFile), PASSWORD);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(keyManagers.getKeyManagers(), null, null);
-            return context;
+            return keyManagers.getKeyManagers();
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }

@@ -77,12 +77,19 @@ public class PetJobTest extends AppTestCase {
 
         add.onPickerImage(Uri.fromFile(Screens.pictureFile("avatar.png")));
         type(add, R.id.petname_edit, "   ");
+        pause();
         click(add, R.id.done_button);
         assertEquals(add.getString(R.string.pet_text_1428), ShadowToast.getTextOfLatestToast());
 
         type(add, R.id.petname_edit, "Biscuit");
+        pause();
         click(add, R.id.done_button);
         assertEquals(add.getString(R.string.pet_text_641), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+    }
+
+    /** A user's pause between taps on the same button, which ignores taps closer than 666 ms. */
+    private static void pause() throws InterruptedException {
+        Thread.sleep(700);
     }
 }
