@@ -118,7 +118,6 @@ public class ChatJobTest extends AppTestCase {
         });
     }
 
-    /** Needs the uploads of the picture and the recording, which do not complete here yet (see the report). */
     @Test
     public void userSendsPictureAndVoiceMessages() throws Exception {
         ServerState.Account friend = addAccount(newMobile(), "Max's owner");
@@ -130,7 +129,7 @@ public class ChatJobTest extends AppTestCase {
         chat.onChoosePictures(Uri.fromFile(file("walk.png", png())));
         ReceiveMessageRequestBody picture = friendReads();
         assertEquals(MessageModel.TYPE_IMAGE, picture.type);
-        assertTrue(String.valueOf(((Map<?, ?>) picture.content).get("url")).startsWith("http"));
+        assertTrue(String.valueOf(picture.content).contains("\"url\":\"http"));
 
         chat.onInputVoice(Uri.fromFile(file("bark.amr", "#!AMR\n".getBytes("US-ASCII"))), 3);
         ReceiveMessageRequestBody voice = friendReads();

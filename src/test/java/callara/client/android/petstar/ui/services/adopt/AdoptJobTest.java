@@ -44,7 +44,7 @@ public class AdoptJobTest extends AppTestCase {
         assertTrue(ShadowToast.getTextOfLatestToast() + " " + nextStartedActivity(), publish.isFinishing());
 
         AdoptPetActivity list = launch(AdoptPetActivity.class);
-        tapText(list, "Pepper needs a new home with a garden.");
+        tapText(list, "Pepper");
         AdoptDetailActivity detail = followTo(AdoptDetailActivity.class);
         assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "House trained, loves children."));
     }
