@@ -164,13 +164,14 @@ final class TlsFront {
 
     /**
      * The server's key. The first call in this JVM makes the key and certificate with the JDK's
-     * keytool under target/standin-tls, and makes this JVM trust the certificate besides the JDK's
+     * keytool under target/standin-tls (a folder for each JVM, as test classes run side by side),
+     * and makes this JVM trust the certificate besides the JDK's
      * own authorities: a trust store of both becomes javax.net.ssl.trustStore (which OkHttp's
      * platform trust manager reads when a client is built) and the default SSLContext and
      * HttpsURLConnection socket factory trust it too.
      */
     private static synchronized KeyManager[] keyManagers() throws IOException {
-        File dir = new File("target/standin-tls").getAbsoluteFile();
+        File dir = new File("target/standin-tls/" + ProcessHandle.current().pid()).getAbsoluteFile();
         File keyStoreFile = new File(dir, "standin.p12");
         File trustStoreFile = new File(dir, "truststore.p12");
         try {
