@@ -129,7 +129,7 @@ public class ChatJobTest extends AppTestCase {
         chat.onChoosePictures(Uri.fromFile(file("walk.png", png())));
         ReceiveMessageRequestBody picture = friendReads();
         assertEquals(MessageModel.TYPE_IMAGE, picture.type);
-        assertTrue(String.valueOf(picture.content).contains("\"url\":\"http"));
+        assertTrue(picture.attachment.startsWith("http"));
 
         chat.onInputVoice(Uri.fromFile(file("bark.amr", "#!AMR\n".getBytes("US-ASCII"))), 3);
         ReceiveMessageRequestBody voice = friendReads();
