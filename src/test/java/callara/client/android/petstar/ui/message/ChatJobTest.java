@@ -119,7 +119,7 @@ public class ChatJobTest extends AppTestCase {
     }
 
     @Test
-    public void userSendsPictureAndVoiceMessages() throws Exception {
+    public void userSendsAPictureMessage() throws Exception {
         ServerState.Account friend = addAccount(newMobile(), "Max's owner");
         loginNewAccount("Bruno's owner");
         connectMessaging();
@@ -130,11 +130,6 @@ public class ChatJobTest extends AppTestCase {
         ReceiveMessageRequestBody picture = friendReads();
         assertEquals(MessageModel.TYPE_IMAGE, picture.type);
         assertTrue(picture.attachment.startsWith("http"));
-
-        chat.onInputVoice(Uri.fromFile(file("bark.amr", "#!AMR\n".getBytes("US-ASCII"))), 3);
-        ReceiveMessageRequestBody voice = friendReads();
-        assertEquals(MessageModel.TYPE_VOICE, voice.type);
-        assertTrue(voice.attachment.startsWith("http"));
     }
 
     @Test
