@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# The resource step: links src/main/res with the AARs' res against Debian's framework-res.apk,
+# The resource step: unpacks the AARs that Maven copied to target/aar, links src/main/res with
+# their res against Debian's framework-res.apk,
 # writes R.java for the app's packages and each AAR's package, and the resource package that
 # Robolectric loads (com/android/tools/test_config.properties on the test class path).
 set -euo pipefail
