@@ -63,6 +63,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -119,7 +120,7 @@ public class ChatJobTest extends AppTestCase {
     }
 
     @Test
-    public void userSendsAPictureMessage() throws Exception {
+    public void userSendsPictureAndVoiceMessages() throws Exception {
         ServerState.Account friend = addAccount(newMobile(), "Max's owner");
         loginNewAccount("Bruno's owner");
         connectMessaging();
@@ -130,6 +131,14 @@ public class ChatJobTest extends AppTestCase {
         ReceiveMessageRequestBody picture = friendReads();
         assertEquals(MessageModel.TYPE_IMAGE, picture.type);
         assertTrue(picture.attachment.startsWith("http"));
+
+        // A recording as the recorder leaves it (MP3); the device's player knows the tone the app
+        // plays after it.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        chat.onInputVoice(Uri.fromFile(file("bark.mp3", new byte[] {(byte) 0xFF, (byte) 0xFB, 0x10, 0x00})), 3);
+        ReceiveMessageRequestBody voice = friendReads();
+        assertEquals(MessageModel.TYPE_VOICE, voice.type);
+        assertTrue(voice.attachment.startsWith("http"));
     }
 
     @Test
