@@ -46,11 +46,12 @@ public class NewsJobTest extends AppTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), NewsCategoryActivity.class).putExtra("categoryId", 1L)
                         .putExtra("cates", cates));
         clickText(category, "Food");
+        settle(50); // the app takes taps at least 666 ms apart
         RecyclerView grid = (RecyclerView) category.findViewById(R.id.recycler_view);
         NewsCateAdapter adapter = (NewsCateAdapter) grid.getAdapter();
         int training = adapter.getPositionForId(3);
         assertTrue(grid.findViewHolderForAdapterPosition(training).itemView.performLongClick());
-        settle();
+        settle(50);
         assertTrue(grid.findViewHolderForAdapterPosition(adapter.getPositionForId(3)).itemView
                 .findViewById(R.id.delete).performClick());
         settle();
@@ -59,7 +60,13 @@ public class NewsJobTest extends AppTestCase {
         settle();
         category.onBackPressed();
         settle();
-        assertEquals("[Headlines, Videos, Health, Food]", names(cates(true).defaultList).toString());
+        // The order is saved in the background; wait for it as a user would.
+        String order = names(cates(true).defaultList).toString();
+        for (int i = 0; i < 40 && !"[Headlines, Videos, Health, Food]".equals(order); i++) {
+            settle(10);
+            order = names(cates(true).defaultList).toString();
+        }
+        assertEquals("[Headlines, Videos, Health, Food]", order);
 
         // The news screen shows the categories and the first one's news.
         NewsActivity news = launch(NewsActivity.class);
