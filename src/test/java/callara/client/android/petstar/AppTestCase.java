@@ -46,6 +46,7 @@ public abstract class AppTestCase {
 
     protected static final String PASSWORD = "Secret1";
     private static final AtomicLong sNextMobile = new AtomicLong(13900000000L);
+    private static long sLastClick;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -146,10 +147,20 @@ public abstract class AppTestCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Taps the view, at least 700 ms after the last tap, as a person would: the app ignores taps closer than 666 ms. */
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        long wait = sLastClick + 700 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         assertTrue(view.performClick());
+        sLastClick = System.currentTimeMillis();
         settle();
     }
 
