@@ -98,6 +98,8 @@ class PeopleEndpoints {
     /** Chat background ids the app keeps itself: the default and a photo of the user's. */
     private static final long BACKGROUND_DEFAULT = -1L;
     private static final long BACKGROUND_PHOTO = -2L;
+    /** The operators' account that writes the news (people.json). */
+    private static final long NEWS_EDITORS_UID = 10002L;
 
     private static final Pattern SEED_IMAGE = Pattern.compile("/seed/people/([a-z]+)-(\\d+)-(\\d+)x(\\d+)\\.png.*");
 
@@ -942,7 +944,6 @@ class PeopleEndpoints {
                     }
                 }
             }
-            UserBean me = mPeople.userFor(uid, mState.account(uid));
             List<CollectBean> collects = new ArrayList<CollectBean>();
             for (PeopleState.Collect collect : mine) {
                 Object target = find(collect.type, collect.targetId);
@@ -952,7 +953,7 @@ class PeopleEndpoints {
                     bean.createTime = collect.createTime;
                     bean.type = collect.type;
                     bean.targetObject = target;
-                    bean.user = me;
+                    bean.user = author(collect.type, target);
                     collects.add(bean);
                 }
             }
@@ -1007,6 +1008,22 @@ class PeopleEndpoints {
     }
 
     /** Another part's item, or null when that part has none or hands in no lookup. */
+    /** Who wrote a favourite: the target's own user, or the news editors for news and study items. */
+    private UserBean author(int collectType, Object target) {
+        try {
+            Object user = target.getClass().getField("user").get(target);
+            if (user instanceof UserBean) {
+                return (UserBean) user;
+            }
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            // the target carries no user
+        }
+        if (collectType == SocialState.COLLECT_NEWS || collectType == SocialState.COLLECT_STUDY) {
+            return systemUserBean(systemUser(NEWS_EDITORS_UID));
+        }
+        return null;
+    }
+
     private Object find(int collectType, long id) {
         PeopleState.Lookup lookup;
         synchronized (mPeople) {

@@ -589,17 +589,20 @@ class PetServicesEndpoints {
         return owner != null && owner == uid ? mUserCategories.get(categoryId) : null;
     }
 
-    /** A seed category's colour; the users' own categories take the seed's spare colours in turn. */
+    /**
+     * A seed category's colour; the users' own categories take the seed's spare colours in turn.
+     * The app puts the "#" before it, so it is bare hex.
+     */
     private String categoryColor(Long categoryId) {
         if (categoryId == null) {
-            return "#999999";
+            return "999999";
         }
         JsonObject item = mState.seedItem("tallyCategories", "id", categoryId);
         if (item != null) {
             return PetsState.text(item, "color");
         }
         int size = mState.seedArray("userTallyColors").size();
-        return size == 0 ? "#999999" : mState.seedArray("userTallyColors").get((int) (categoryId % size)).getAsString();
+        return size == 0 ? "999999" : mState.seedArray("userTallyColors").get((int) (categoryId % size)).getAsString();
     }
 
     private TallyBean ownTally(long uid, long tallybookId) throws ApiError {

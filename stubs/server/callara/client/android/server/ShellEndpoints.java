@@ -81,6 +81,8 @@ class ShellEndpoints {
 
     /** HttpExceptionFilter's codes for bindings and for coins. */
     private static final int ACCOUNT_BINDED = 4107;
+    /** The coin task that the daily sign-in counts for (commerce.json pays its coins). */
+    private static final int TASK_SIGN_IN = 19;
     private static final int ACCOUNT_NO_BIND = 4108;
     private static final int ACCOUNT_MUST_NOT_UNBIND = 4109;
     private static final int ACCOUNT_BINDED_LIKE = 4110;
@@ -187,7 +189,7 @@ class ShellEndpoints {
                     throw new ApiError(ApiError.PARAMS_EXCEPTION, "already signed in today");
                 }
                 mSignDays.put(account.uid, today);
-                CommerceState.of(state).addCoins(account.uid, mSeed.daySignCoin, CommerceState.CURRENCY_COIN, "Sign in", null, 0);
+                CommerceState.of(state).finishTask(account.uid, TASK_SIGN_IN);
             }
             return Boolean.TRUE;
         });

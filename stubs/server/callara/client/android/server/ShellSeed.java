@@ -84,7 +84,6 @@ class ShellSeed {
     List<StickerGroupInfoBean> stickerGroups = new ArrayList<StickerGroupInfoBean>();
     List<SsoAuthListBean> ssoApps = new ArrayList<SsoAuthListBean>();
     List<Integer> disabledStatistics = new ArrayList<Integer>();
-    int daySignCoin;
 
     static ShellSeed load() {
         File file = new File(System.getProperty("user.dir"), PATH);

@@ -465,8 +465,12 @@ class SocialNews {
 
     // ---- lookups ----
 
+    /** A news or study item: the app reviews and shares both through the news calls. */
     private Item news(long newsId) throws ApiError {
         Item item = find(mNews, newsId);
+        if (item == null) {
+            item = find(mStudy, newsId);
+        }
         if (item == null) {
             throw new ApiError(ApiError.PARAMS_EXCEPTION, "this news has been removed");
         }
