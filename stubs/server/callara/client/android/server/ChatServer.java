@@ -5,7 +5,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import callara.client.android.library.bean.UserNoticeBean;
 import callara.client.android.library.socket.bean.ReceiveMessageRequestBody;
+import callara.client.android.library.socket.bean.ReceiveUnReadMessageCountRequestBody;
+import callara.client.android.library.socket.bean.ReceiveUserNoticeRequestBody;
 import callara.client.android.library.socket.bean.SendMessageResponseBody;
 
 import java.io.DataInputStream;
@@ -20,6 +23,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -30,6 +35,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A connection logs in with its session key. A chat message is acknowledged to its sender and
  * delivered to its addressee when connected; it stays pending until the addressee acknowledges
  * it, and pending messages go out again on the addressee's next log-in.
+ * What PeopleState keeps for a user to be told goes out the same way, at once to a connected user
+ * and on its next log-in otherwise: its notices (until it acknowledges them) and the counts of
+ * new comments and of new likes (once each).
  */
 class ChatServer {
 
@@ -40,6 +48,10 @@ class ChatServer {
     static final int LOGOUT = 81005;
     static final int NOT_LOGGED_IN = 81006;
     static final int RECEIVE_ACK = 81009;
+    static final int PUSH_NOTICES = 81013;
+    static final int PUSH_COMMENT_COUNT = 81014;
+    static final int PUSH_LIKE_COUNT = 81015;
+    static final int NOTICE_ACK = 81018;
     static final int LOGIN_OK = 82001;
     static final int SEND_OK = 82002;
     static final int HEART_OK = 82004;
@@ -52,11 +64,20 @@ class ChatServer {
     private final Map<Long, Connection> mOnline = new ConcurrentHashMap<Long, Connection>();
     private final Map<Long, List<ReceiveMessageRequestBody>> mPending = new ConcurrentHashMap<Long, List<ReceiveMessageRequestBody>>();
     private final AtomicInteger mMessageIds = new AtomicInteger();
+    private final PeopleState mPeople;
+    /** Hands notices on away from the threads of the requests that made them. */
+    private final ExecutorService mNoticeSender = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "stand-in chat notices");
+        thread.setDaemon(true);
+        return thread;
+    });
     private volatile boolean isStopped;
 
     ChatServer(ServerState state) throws IOException {
         mState = state;
         mServerSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        mPeople = PeopleState.of(state);
+        mPeople.setNoticeListener(uid -> mNoticeSender.execute(() -> sendNotices(uid)));
     }
 
     int getPort() {
@@ -99,6 +120,7 @@ class ChatServer {
         for (Connection connection : mOnline.values()) {
             connection.close();
         }
+        mNoticeSender.shutdownNow();
     }
 
     private void onLogin(Connection connection, JsonObject body) throws IOException {
@@ -119,6 +141,33 @@ class ChatServer {
         }
         for (ReceiveMessageRequestBody message : messages) {
             connection.send(PUSH_MESSAGE, GSON.toJson(message));
+        }
+        mNoticeSender.execute(() -> sendNotices(uid));
+    }
+
+    /** Sends the user, when connected, its waiting notices and its new comment and like counts. */
+    private void sendNotices(long uid) {
+        Connection connection = mOnline.get(uid);
+        if (connection == null) {
+            return;
+        }
+        try {
+            List<UserNoticeBean> notices = mPeople.noticesOf(uid);
+            if (!notices.isEmpty()) {
+                ReceiveUserNoticeRequestBody body = new ReceiveUserNoticeRequestBody();
+                body.notices = notices;
+                connection.send(PUSH_NOTICES, GSON.toJson(body));
+            }
+            ReceiveUnReadMessageCountRequestBody comments = mPeople.takeUnread(mPeople.unreadComments, uid);
+            if (comments != null) {
+                connection.send(PUSH_COMMENT_COUNT, GSON.toJson(comments));
+            }
+            ReceiveUnReadMessageCountRequestBody likes = mPeople.takeUnread(mPeople.unreadLikes, uid);
+            if (likes != null) {
+                connection.send(PUSH_LIKE_COUNT, GSON.toJson(likes));
+            }
+        } catch (IOException e) {
+            StandInServer.log("chat: notices to uid " + uid + ": " + e);
         }
     }
 
@@ -227,6 +276,11 @@ class ChatServer {
                             break;
                         case RECEIVE_ACK:
                             onReceiveAck(this, json);
+                            break;
+                        case NOTICE_ACK:
+                            if (uid != 0) {
+                                mPeople.noticesRead(uid, json.get("msgid").getAsLong());
+                            }
                             break;
                         case LOGOUT:
                             logout();

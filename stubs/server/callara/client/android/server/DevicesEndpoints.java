@@ -330,6 +330,12 @@ class DevicesEndpoints {
                 if (collar != null) {
                     refresh(pet, collar);
                 }
+                if (pet.bowlInfo == null) {
+                    // the app reads every pet's bowl state; a pet with no bowl is unbound
+                    BowlInfo none = new BowlInfo();
+                    none.onlineStatus = BowlInfo.ONLINE_STATUS_UNBIND;
+                    pet.bowlInfo = none;
+                }
             }
         }
         return bean;

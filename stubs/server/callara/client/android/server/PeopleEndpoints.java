@@ -470,6 +470,7 @@ class PeopleEndpoints {
                 map(mPeople.fans, target).put(uid, now);
                 countFollows(uid);
                 countFollows(target);
+                mPeople.followed(target, uid);
             }
         }
     }

@@ -6,8 +6,10 @@ import callara.client.android.library.bean.ContactUserBean;
 import callara.client.android.library.bean.DeliveryAddressBean;
 import callara.client.android.library.bean.ReportMessageBean;
 import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.bean.UserNoticeBean;
 import callara.client.android.library.http.bean.AuthInfoBean;
 import callara.client.android.library.http.bean.UserInfoBean;
+import callara.client.android.library.socket.bean.ReceiveUnReadMessageCountRequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +30,11 @@ import java.util.WeakHashMap;
  * registerLookup(type, lookup) for their items by favourite type (1 expert help, 2 adoption,
  * 3 mating, 4 news, 5 city shop, 6 study, 7 moments post), posted(uid, posterType, id) when a user
  * posts one (poster types 1 expert help, 2 adoption, 3 mating, 4 moments post), commented(...) when
- * a user comments on another's item, and located(uid, lat, lng) when a user's place is known.
+ * a user comments on another's item, liked(...) when a user likes another's share, and
+ * located(uid, lat, lng) when a user's place is known.
+ *
+ * What a user is to be told (follow notices, and the counts of new comments and likes) waits here
+ * until the chat socket hands it on (ChatServer, through the notice listener).
  */
 public class PeopleState {
 
@@ -36,6 +42,14 @@ public class PeopleState {
     public interface Lookup {
         Object find(long id);
     }
+
+    /** Told the uid of a user who has something new to be told. */
+    public interface NoticeListener {
+        void noticed(long uid);
+    }
+
+    /** The notice type of UserNoticeBean that says a user followed one. */
+    static final int NOTICE_FOLLOW = 1;
 
     static class Collect {
         long id;
@@ -106,6 +120,12 @@ public class PeopleState {
     /** uid -> chat partner uid (0 for every chat) -> chat background id. */
     final Map<Long, Map<Long, Long>> chatBackgrounds = new HashMap<Long, Map<Long, Long>>();
     final Map<Integer, Lookup> lookups = new HashMap<Integer, Lookup>();
+    /** uid -> the notices not yet acknowledged on the chat socket, oldest first. */
+    final Map<Long, List<UserNoticeBean>> notices = new HashMap<Long, List<UserNoticeBean>>();
+    /** uid -> the comments, and the likes, not yet counted to the user on the chat socket. */
+    final Map<Long, ReceiveUnReadMessageCountRequestBody> unreadComments = new HashMap<Long, ReceiveUnReadMessageCountRequestBody>();
+    final Map<Long, ReceiveUnReadMessageCountRequestBody> unreadLikes = new HashMap<Long, ReceiveUnReadMessageCountRequestBody>();
+    private NoticeListener mNoticeListener;
 
     private PeopleState(ServerState state) {
         mState = state;
@@ -151,6 +171,83 @@ public class PeopleState {
         notice.targetObject = targetObject;
         notice.createTime = now();
         comments.add(notice);
+        unread(unreadComments, ownerUid, nickName(commenterUid) + " commented on your post");
+    }
+
+    /** Counts a new like of the owner's share for the owner. */
+    public synchronized void liked(long ownerUid, long likerUid) {
+        if (ownerUid != likerUid) {
+            unread(unreadLikes, ownerUid, nickName(likerUid) + " liked your share");
+        }
+    }
+
+    /** A notice for the followed user that the follower follows it now. */
+    synchronized void followed(long uid, long followerUid) {
+        ServerState.Account follower = mState.account(followerUid);
+        UserNoticeBean notice = new UserNoticeBean();
+        notice.id = nextId();
+        notice.type = NOTICE_FOLLOW;
+        notice.user = follower == null ? null : userFor(uid, follower);
+        notice.content = nickName(followerUid) + " followed you";
+        notice.createTime = now();
+        List<UserNoticeBean> mine = notices.get(uid);
+        if (mine == null) {
+            mine = new ArrayList<UserNoticeBean>();
+            notices.put(uid, mine);
+        }
+        mine.add(notice);
+        notifyListener(uid);
+    }
+
+    public synchronized void setNoticeListener(NoticeListener listener) {
+        mNoticeListener = listener;
+    }
+
+    /** The user's notices that wait for its acknowledgement. */
+    synchronized List<UserNoticeBean> noticesOf(long uid) {
+        List<UserNoticeBean> mine = notices.get(uid);
+        return mine == null ? new ArrayList<UserNoticeBean>() : new ArrayList<UserNoticeBean>(mine);
+    }
+
+    /** Drops the user's notices up to the one acknowledged (ids count up). */
+    synchronized void noticesRead(long uid, long lastId) {
+        List<UserNoticeBean> mine = notices.get(uid);
+        if (mine != null) {
+            mine.removeIf(notice -> notice.id <= lastId);
+        }
+    }
+
+    /** The count of the user's new comments (or likes) since it was last taken, or null for none. */
+    synchronized ReceiveUnReadMessageCountRequestBody takeUnread(Map<Long, ReceiveUnReadMessageCountRequestBody> counts, long uid) {
+        return counts.remove(uid);
+    }
+
+    private void unread(Map<Long, ReceiveUnReadMessageCountRequestBody> counts, long uid, String content) {
+        ReceiveUnReadMessageCountRequestBody count = counts.get(uid);
+        if (count == null) {
+            count = new ReceiveUnReadMessageCountRequestBody();
+            counts.put(uid, count);
+        }
+        count.num++;
+        count.content = content;
+        count.createTime = now();
+        notifyListener(uid);
+    }
+
+    private void notifyListener(long uid) {
+        if (mNoticeListener != null) {
+            mNoticeListener.noticed(uid);
+        }
+    }
+
+    private String nickName(long uid) {
+        ServerState.Account account = mState.account(uid);
+        if (account == null) {
+            return "Someone";
+        }
+        synchronized (account) {
+            return account.info.user.nickName;
+        }
     }
 
     public synchronized void located(long uid, long lat, long lng) {

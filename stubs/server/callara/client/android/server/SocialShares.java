@@ -175,6 +175,7 @@ class SocialShares {
             Share share = share(request.getLong("shareId"));
             if (!share.likes.containsKey(uid)) {
                 share.likes.put(uid, mState.now());
+                mState.people.liked(share.uid, uid);
             }
             return Boolean.TRUE;
         });

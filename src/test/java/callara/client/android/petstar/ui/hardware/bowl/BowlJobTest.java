@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
@@ -18,6 +23,7 @@ import callara.client.android.server.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * Job 2 of the devices part, as far as it runs without the bowl: the bowl the Bluetooth scan found
@@ -56,5 +62,25 @@ public class BowlJobTest extends AppTestCase {
         assertEquals(texts(again.getWindow().getDecorView()), 60f,
                 Float.parseFloat(((TextView) again.findViewById(R.id.up_float_value)).getText().toString()), 0.5f);
         assertEquals(20f, Float.parseFloat(((TextView) again.findViewById(R.id.down_float_value)).getText().toString()), 0.5f);
+    }
+
+    @Test
+    public void aBowlTheScanFindsIsOfferedForAPetWithNoBowl() throws Exception {
+        Account account = loginNewAccount("Scanner");
+        Screens.addPet(account, "Milo", 205);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+
+        BowlMainActivity bowls = launch(BowlMainActivity.class);
+        Screens.tapText(bowls, "Milo");
+        BindBowlActivity bind = followTo(BindBowlActivity.class);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("bowl-FB00B2");
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
+        settle();
+
+        assertTrue(texts(bind.getWindow().getDecorView()), Screens.findText(bind, "bowl-FB00B2") != null);
     }
 }
