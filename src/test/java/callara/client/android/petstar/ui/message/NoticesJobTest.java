@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -15,25 +16,42 @@ import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.controller.ExpertHelpController;
 import callara.client.android.library.controller.ShareController;
+import callara.client.android.library.message.MessagingApplication;
 import callara.client.android.library.store.remote.HttpShareStore;
+import callara.client.android.library.http.HttpProtocolFactory;
+import callara.client.android.library.http.gpb.FYPB;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
+import callara.client.android.petstar.ui.pet.Screens;
+import callara.client.android.server.Hosts;
 import callara.client.android.server.PeopleState;
+import callara.client.android.server.ProtoCodec;
 import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import java.util.LinkedList;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import com.google.protobuf.ByteString;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The notice lists: a friend comments on my question and likes my share; I see the comment and
  * the like in their lists, open the system notices, and change the message settings of our chat.
+ * A friend's comment, like and follow reach my Messages over the chat socket.
  */
 public class NoticesJobTest extends AppTestCase {
 
@@ -53,30 +71,12 @@ public class NoticesJobTest extends AppTestCase {
                         helpId[0] = result.id;
                     }
                 });
-        // My photo share, as the share controller sends it once the photo is uploaded.
-        final ShareBean[] share = new ShareBean[1];
-        final Account sharer = me;
-        Thread publishing = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    share[0] = sharer.getHttpStoreManager().getStore(HttpShareStore.class).addShare("test", 0L,
-                            "http://www.web-release.example/social/img/nap.png", "Nap time", 0, 0, "", ShareBean.TYPE_IMAGE,
-                            null, 0, 0).shareInfo;
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
-        publishing.start();
-        publishing.join(20000L);
-        settle();
+        ShareBean share = publishShare(me);
         assertTrue("the question was not published", helpId[0] > 0);
-        assertTrue("the share was not published", share[0] != null);
 
         Account daisy = logIn(friendMobile);
         ExpertHelpController.getInstance().reviewHelp(daisy, helpId[0], "Wet food, four meals a day", null);
-        ShareController.getInstance().likeShare(daisy, share[0], null);
+        ShareController.getInstance().likeShare(daisy, share, null);
         settle();
 
         logIn(myMobile);
@@ -92,6 +92,69 @@ public class NoticesJobTest extends AppTestCase {
         ((CompoundButton) settings.findViewById(R.id.chatPrivacyButton)).toggle();
         settle();
         assertEquals(1, PeopleState.of(StandInServer.state()).userFor(mine.uid, friend).chatPrivacy);
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void aFriendsCommentLikeAndFollowReachMyMessagesOnTheSocket() throws Exception {
+        ServerState.Account rex = addAccount(newMobile(), "Rex's owner");
+        Account me = loginNewAccount("Bella's owner");
+        ShareBean share = publishShare(me);
+
+        // Rex, on his own phone: a comment while I am away, then a like and a follow while I am on.
+        String rexSession = StandInServer.state().newSession(rex.uid);
+        friendSends(rexSession, "/share/review", "{\"shareId\":" + share.id + ",\"type\":1,\"content\":\"So cute!\"}");
+        ChatJobTest.connectMessaging();
+        friendSends(rexSession, "/share/like", "{\"shareId\":" + share.id + "}");
+        friendSends(rexSession, "/friend/add", "{\"friendId\":" + me.getUid() + "}");
+
+        MessageChatsActivity messages = launch(MessageChatsActivity.class);
+        String[] expected = {"Rex's owner commented on your post", "Rex's owner liked your share", "Rex's owner followed you"};
+        long end = System.currentTimeMillis() + 30000L;
+        while (!shows(messages, expected) && System.currentTimeMillis() < end) {
+            settle(4);
+        }
+        assertTrue(Screens.texts(messages.getWindow().getDecorView()), shows(messages, expected));
+    }
+
+    @After
+    public void disconnect() {
+        ((MessagingApplication) RuntimeEnvironment.getApplication()).disConnect("test over");
+    }
+
+    private static boolean shows(Activity activity, String... texts) {
+        for (String text : texts) {
+            if (Screens.findText(activity, text) == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A request of the other account's own phone (its own session), in the app's protocol. */
+    private static void friendSends(String session, String path, String param) throws Exception {
+        FYPB.FY_CLIENT request = FYPB.FY_CLIENT.newBuilder().setCommonReq(FYPB.COMMON_REQ.newBuilder()
+                .setClientInfo(HttpProtocolFactory.getInstance().getClientInfo("en", session))
+                .setParam(ByteString.copyFromUtf8(param))).build();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + Hosts.BIZ + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(ProtoCodec.encode(request));
+        FYPB.FY_CLIENT answer = ProtoCodec.decode(IOUtils.toByteArray(connection.getInputStream()));
+        assertEquals(path, 200, answer.getCommonResp().getCommonResult().getErrCode());
+        settle();
+    }
+
+    /** A photo share of the account, as the share controller sends it once the photo is uploaded. */
+    private static ShareBean publishShare(final Account sharer) throws Exception {
+        FutureTask<ShareBean> publishing = new FutureTask<>(() -> sharer.getHttpStoreManager().getStore(HttpShareStore.class).addShare("test", 0L,
+                "http://www.web-release.example/social/img/nap.png", "Nap time", 0, 0, "", ShareBean.TYPE_IMAGE,
+                null, 0, 0).shareInfo);
+        new Thread(publishing).start();
+        ShareBean share = publishing.get(20, TimeUnit.SECONDS);
+        settle();
+        assertTrue("the share was not published", share != null);
+        return share;
     }
 
     private static int dataCount(android.view.View recyclerView) {
