@@ -4,15 +4,21 @@ import static callara.client.android.petstar.ui.face.CommerceScreens.clickRow;
 import static callara.client.android.petstar.ui.face.CommerceScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.ScoreTaskBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.Screens;
+import callara.client.android.petstar.ui.webview.SignTaskWebViewActivity;
 import callara.client.android.server.CommerceState;
 import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
@@ -72,6 +78,22 @@ public class CoinJobTest extends AppTestCase {
         assertFalse(detail.isFinishing());
         assertEquals(detail.getString(R.string.pet_text_2401), ShadowToast.getTextOfLatestToast());
         assertEquals(100, commerce.wallet(me.getUid()).coin);
+    }
+
+    @Test
+    public void theDailySignInCountsInTheTaskList() throws Exception {
+        Account me = loginNewAccount("Sunny");
+        CoinTasksActivity tasks = launch(CoinTasksActivity.class);
+        Screens.tapText(tasks, "Sign in (0/30)");
+        SignTaskWebViewActivity sign = followTo(SignTaskWebViewActivity.class);
+        // the device's web engine finishes the page
+        WebView page = (WebView) ((ViewGroup) sign.findViewById(R.id.webLayout)).getChildAt(0);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        click(sign, R.id.task_button);
+        assertEquals(105, CommerceState.of(StandInServer.state()).wallet(me.getUid()).coin);
+
+        CoinTasksActivity again = launch(CoinTasksActivity.class);
+        assertNotNull(Screens.texts(again.getWindow().getDecorView()), Screens.findText(again, "Sign in (1/30)"));
     }
 
     /** A friend who signed up earlier; sign-up gives each account its invite code. */

@@ -12,7 +12,9 @@ import android.view.View;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.commandhandler.YourPetCommandHandlers;
+import callara.client.android.petstar.ui.news.NewsReviewActivity;
 import callara.client.android.petstar.ui.person.me.MyFavoritesActivity;
+import callara.client.android.petstar.ui.shares.SocialSteps;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,18 @@ public class StudyJobTest extends AppTestCase {
         assertTrue(webShows(followTo(StudyImageTextActivity.class), "Reading your cat's body language"));
         assertTrue(commands.executeCommand("youchong://school/newsInfo?newsId=2003&showType=3"));
         assertTrue(webShows(followTo(StudyVideoDetailActivity.class), "Video lesson: sit and stay"));
+    }
+
+    @Test
+    public void aReviewOfAnArticleIsListedUnderIt() throws Exception {
+        loginNewAccount("Kim");
+        StudyDetailActivity article = launch(StudyDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudyDetailActivity.class).putExtra("newsId", 2001L));
+        click(article, R.id.input_view);
+        SocialSteps.sendComment(article, "Good to know");
+        NewsReviewActivity reviews = launch(NewsReviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsReviewActivity.class).putExtra("newsId", 2001L));
+        assertTrue(SocialSteps.shows(reviews, "Good to know"));
     }
 
     /** Taps the row of the list that shows the text. */

@@ -1,12 +1,16 @@
 package callara.client.android.petstar.ui.person.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.CollectBean;
 import callara.client.android.library.controller.ExpertHelpController;
 import callara.client.android.library.controller.UserController;
@@ -15,6 +19,7 @@ import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
@@ -59,6 +64,28 @@ public class PostsAndFavoritesJobTest extends AppTestCase {
         assertTrue(favoritesAdapter.isDataEmpty());
         MyFavoritesActivity reopened = launch(MyFavoritesActivity.class);
         assertTrue(adapter(reopened.findViewById(R.id.favorites_recycler_view)).isDataEmpty());
+    }
+
+    @Test
+    public void aFriendsQuestionIKeepIsListedUnderTheFriendsName() throws Exception {
+        loginNewAccount("Kiki's owner");
+        final long[] helpId = new long[1];
+        ExpertHelpController.getInstance().publicHelp(AccountManager.getInstance().getLoginAccount(), 1, "Is chocolate bad for dogs?", "Kiki ate some.",
+                new LinkedList<Uri>(), 0L, new Listener<IdBean>() {
+                    @Override
+                    public void onNext(Controller controller, IdBean result) {
+                        helpId[0] = result.id;
+                    }
+                });
+        settle();
+        Account me = loginNewAccount("Reader");
+        UserController.getInstance().collect(me, 1, helpId[0], null);
+        settle();
+
+        MyFavoritesActivity favorites = launch(MyFavoritesActivity.class);
+        View page = favorites.getWindow().getDecorView();
+        assertNotNull(Screens.texts(page), Screens.findText(page, "Kiki's owner"));
+        assertNull(Screens.findText(page, "Reader"));
     }
 
     private static CommonRcvAdapter<?> adapter(android.view.View recyclerView) {

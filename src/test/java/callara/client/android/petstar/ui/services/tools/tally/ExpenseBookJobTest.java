@@ -8,7 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import callara.client.android.petstar.AppTestCase;
@@ -55,6 +58,9 @@ public class ExpenseBookJobTest extends AppTestCase {
         assertTrue(texts(book.getWindow().getDecorView()), texts(book.getWindow().getDecorView()).contains("15.50"));
         click(book, R.id.Tally_btn_map);
         assertNotNull(texts(book.getWindow().getDecorView()), findText(book, "Food"));
+        // the chart by type draws each type's share in its colour
+        View page = book.getWindow().getDecorView();
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
