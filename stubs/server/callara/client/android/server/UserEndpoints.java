@@ -34,6 +34,9 @@ class UserEndpoints {
     private static final int SMS_TYPE_REGISTER = 1;
     private static final int SMS_TYPE_RESET_PASSWORD = 2;
 
+    /** The sign-up answer's page to open next: 3 the recommended users. */
+    private static final String JUMP_RECOMMEND_USERS = "3";
+
     void register(Dispatcher dispatcher) {
         final ServerState state = dispatcher.state();
 
@@ -84,9 +87,14 @@ class UserEndpoints {
             }
             StandInServer.log("registered " + req.getName() + " as uid " + account.uid);
             String sessionId = state.newSession(account.uid);
+            LoginBean bean = loginBean(state, account);
+            // a new account follows no one yet: every other account is one to recommend (/friend/recommend)
+            if (PeopleState.of(state).accounts().size() > 1) {
+                bean.jumpPage = JUMP_RECOMMEND_USERS;
+            }
             return FYPB.FY_CLIENT.newBuilder().setRegistrResp(FYPB.REGISTR_RESP.newBuilder()
                     .setCommonResult(Dispatcher.ok().toBuilder().setNewSessionId(sessionId))
-                    .setResult(json(loginBean(state, account)))).build();
+                    .setResult(json(bean))).build();
         });
 
         dispatcher.envelope(Hosts.LOGIN, "/login/login", request -> {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -17,8 +18,10 @@ import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.setting.SettingActivity;
+import callara.client.android.petstar.ui.users.RecommendUserActivity;
 import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.utils.code.MD5;
 
 import java.lang.reflect.Field;
@@ -37,6 +40,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void signUpWithTheSmsCodeLogsInOnTheMainScreen() throws Exception {
+        addAccount(newMobile(), "Neighbour");
         String mobile = newMobile();
         VerificationCodeActivity verify = requestCode(mobile);
 
@@ -49,6 +53,10 @@ public class AccountJobsTest extends AppTestCase {
         assertNotNull(account);
         assertEquals(MD5.md5(PASSWORD.toLowerCase() + mobile), account.password);
         assertEquals(account.uid, AccountManager.getInstance().getLoginAccount().getUid());
+        // with other users about, the main screen goes on to the users to follow
+        RecommendUserActivity recommended = followTo(RecommendUserActivity.class);
+        RecyclerView users = (RecyclerView) recommended.findViewById(R.id.users_recycler_view);
+        assertTrue(((CommonRcvAdapter<?>) users.getAdapter()).getDataCount() > 0);
     }
 
     @Test
