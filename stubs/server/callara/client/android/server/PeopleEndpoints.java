@@ -802,7 +802,8 @@ class PeopleEndpoints {
     private int conditionValue(ServerState.Account account, String rule) {
         synchronized (account) {
             if ("avatar".equals(rule)) {
-                return isEmpty(account.info.user.icon) ? 0 : 1;
+                String icon = account.info.user.icon;
+                return isEmpty(icon) || icon.equals(ServerState.defaultAvatar(account.uid)) ? 0 : 1;
             } else if ("pets".equals(rule)) {
                 return account.info.pets == null ? 0 : account.info.pets.size();
             } else if ("sign".equals(rule)) {

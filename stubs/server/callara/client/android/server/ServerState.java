@@ -53,10 +53,19 @@ public class ServerState {
         }
         long uid = mUidSequence.incrementAndGet();
         info.user.uid = uid;
+        if (info.user.icon == null || info.user.icon.isEmpty()) {
+            // as the app's servers do, an account without a photo of its own gets a plain one
+            info.user.icon = defaultAvatar(uid);
+        }
         Account account = new Account(uid, type, name, countryCode, password, info);
         mAccounts.put(uid, account);
         mAccountsByName.put(nameKey(type, name), account);
         return account;
+    }
+
+    /** The plain avatar of an account with no photo of its own (PeopleEndpoints serves it). */
+    static String defaultAvatar(long uid) {
+        return "http://" + Hosts.UPLOAD + "/seed/people/avatar-" + uid + "-160x160.png";
     }
 
     public String sessionHost() {

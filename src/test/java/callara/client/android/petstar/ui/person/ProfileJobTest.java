@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.person.me.EditAffectiveActivity;
+import callara.client.android.petstar.ui.person.me.AuthConditionActivity;
 import callara.client.android.petstar.ui.person.me.EditAuthenticationActivity;
 import callara.client.android.petstar.ui.person.me.EditReceiveAddressActivity;
 import callara.client.android.petstar.ui.person.me.MyAddressListActivity;
@@ -124,6 +126,18 @@ public class ProfileJobTest extends AppTestCase {
         CommonRcvAdapter<?> listAdapter = (CommonRcvAdapter<?>) list.getAdapter();
         assertEquals(1, listAdapter.getDataCount());
         assertEquals("12 Park Road", ((DeliveryAddressBean) listAdapter.getData().get(0)).address);
+    }
+
+    /**
+     * The conditions load once the avatar has downloaded; with a picture that Fresco hands back
+     * here (see the report) the test can wait for them too.
+     */
+    @Test
+    public void anAccountWithNoPhotoOfItsOwnHasAnAvatarForTheAuthenticationConditions() throws Exception {
+        loginNewAccount("Nina's owner");
+        AuthConditionActivity conditions = launch(AuthConditionActivity.class);
+        settle();
+        assertNotEquals(conditions.getString(R.string.pet_text_2261), ShadowToast.getTextOfLatestToast());
     }
 
     /** Needs the photo's upload, which does not complete here yet (see the report). */
