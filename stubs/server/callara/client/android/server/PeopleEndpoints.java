@@ -17,6 +17,7 @@ import callara.client.android.library.bean.FansUserBean;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.NearUserBean;
 import callara.client.android.library.bean.NoteBean;
+import callara.client.android.library.bean.NoticeSystemUserBean;
 import callara.client.android.library.bean.OccupationInfoBean;
 import callara.client.android.library.bean.OccupationListBean;
 import callara.client.android.library.bean.POIBean;
@@ -24,6 +25,7 @@ import callara.client.android.library.bean.PosterBean;
 import callara.client.android.library.bean.ReportMessageBean;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.bean.UserCommentBean;
+import callara.client.android.library.bean.UserNoticeBean;
 import callara.client.android.library.http.bean.AuthInfoBean;
 import callara.client.android.library.http.bean.ChatPrivacyBean;
 import callara.client.android.library.http.bean.GetBlackUserList;
@@ -106,11 +108,18 @@ class PeopleEndpoints {
     /** What people.json holds. */
     static class Seed {
         List<SysUserInfoBean> systemUsers;
+        WelcomeNotice welcomeNotice;
         List<OccupationInfoBean> occupations;
         List<Condition> authConditions;
         List<ChatBackgroundBean> chatBackgrounds;
         List<ChatBackgroundBean> spaceBackgrounds;
         List<POIBean> places;
+    }
+
+    /** The notice that an operator's account (uid) sends each new account. */
+    static class WelcomeNotice {
+        long uid;
+        String content;
     }
 
     /** An authentication condition, met when the user's value of rule reaches min. */
@@ -136,6 +145,18 @@ class PeopleEndpoints {
         }
         for (OccupationInfoBean group : mSeed.occupations) {
             group.icon = image("group", group.groupId, 160, 160);
+        }
+        if (mSeed.welcomeNotice != null) {
+            UserNoticeBean welcome = new UserNoticeBean();
+            welcome.type = PeopleState.NOTICE_SYSTEM;
+            welcome.user = systemUserBean(systemUser(mSeed.welcomeNotice.uid));
+            welcome.content = mSeed.welcomeNotice.content;
+            NoticeSystemUserBean common = new NoticeSystemUserBean();
+            common.content = mSeed.welcomeNotice.content;
+            welcome.common = common;
+            synchronized (mPeople) {
+                mPeople.welcomeNotice = welcome;
+            }
         }
 
         registerUsers(dispatcher);

@@ -48,8 +48,9 @@ public class PeopleState {
         void noticed(long uid);
     }
 
-    /** The notice type of UserNoticeBean that says a user followed one. */
+    /** The notice types of UserNoticeBean: a user followed one; an operator's notice. */
     static final int NOTICE_FOLLOW = 1;
+    static final int NOTICE_SYSTEM = 4;
 
     static class Collect {
         long id;
@@ -126,6 +127,8 @@ public class PeopleState {
     final Map<Long, ReceiveUnReadMessageCountRequestBody> unreadComments = new HashMap<Long, ReceiveUnReadMessageCountRequestBody>();
     final Map<Long, ReceiveUnReadMessageCountRequestBody> unreadLikes = new HashMap<Long, ReceiveUnReadMessageCountRequestBody>();
     private NoticeListener mNoticeListener;
+    /** The operators' notice to each new account, or null for none (PeopleEndpoints sets it from people.json). */
+    UserNoticeBean welcomeNotice;
 
     private PeopleState(ServerState state) {
         mState = state;
@@ -185,10 +188,21 @@ public class PeopleState {
     synchronized void followed(long uid, long followerUid) {
         ServerState.Account follower = mState.account(followerUid);
         UserNoticeBean notice = new UserNoticeBean();
-        notice.id = nextId();
         notice.type = NOTICE_FOLLOW;
         notice.user = follower == null ? null : userFor(uid, follower);
         notice.content = nickName(followerUid) + " followed you";
+        notice(uid, notice);
+    }
+
+    /** The operators' welcome notice for a new account. */
+    public synchronized void welcome(long uid) {
+        if (welcomeNotice != null) {
+            notice(uid, GSON.fromJson(GSON.toJson(welcomeNotice), UserNoticeBean.class));
+        }
+    }
+
+    private void notice(long uid, UserNoticeBean notice) {
+        notice.id = nextId();
         notice.createTime = now();
         List<UserNoticeBean> mine = notices.get(uid);
         if (mine == null) {

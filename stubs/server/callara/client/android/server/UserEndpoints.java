@@ -86,6 +86,7 @@ class UserEndpoints {
                 info.user.nickName = "User" + account.uid;
             }
             StandInServer.log("registered " + req.getName() + " as uid " + account.uid);
+            PeopleState.of(state).welcome(account.uid);
             String sessionId = state.newSession(account.uid);
             LoginBean bean = loginBean(state, account);
             // a new account follows no one yet: every other account is one to recommend (/friend/recommend)

@@ -14,9 +14,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.message.MessagingApplication;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.message.ChatJobTest;
+import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.setting.SettingActivity;
 import callara.client.android.petstar.ui.users.RecommendUserActivity;
 import callara.client.android.server.ServerState;
@@ -27,7 +31,9 @@ import callara.client.android.utils.code.MD5;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +63,21 @@ public class AccountJobsTest extends AppTestCase {
         RecommendUserActivity recommended = followTo(RecommendUserActivity.class);
         RecyclerView users = (RecyclerView) recommended.findViewById(R.id.users_recycler_view);
         assertTrue(((CommonRcvAdapter<?>) users.getAdapter()).getDataCount() > 0);
+
+        // the operators' welcome waits among the notices
+        ChatJobTest.connectMessaging();
+        MessageChatsActivity messages = launch(MessageChatsActivity.class);
+        String welcome = "Welcome to the community! Questions about the app? Write to Pet Helper.";
+        long end = System.currentTimeMillis() + 20000L;
+        while (Screens.findText(messages, welcome) == null && System.currentTimeMillis() < end) {
+            settle(4);
+        }
+        assertNotNull(Screens.texts(messages.getWindow().getDecorView()), Screens.findText(messages, welcome));
+    }
+
+    @After
+    public void disconnect() {
+        ((MessagingApplication) RuntimeEnvironment.getApplication()).disConnect("test over");
     }
 
     @Test

@@ -219,7 +219,7 @@ public class ChatJobTest extends AppTestCase {
      * (the ":message" process binds it) is bound; then waits until the looper is logged in on the
      * socket.
      */
-    static void connectMessaging() throws Exception {
+    public static void connectMessaging() throws Exception {
         MessagingApplication app = (MessagingApplication) RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(app);
         IBinder looper = Robolectric.setupService(MessageLooperService.class).onBind(null);
