@@ -33,8 +33,9 @@ import java.util.WeakHashMap;
  * a user comments on another's item, liked(...) when a user likes another's share, and
  * located(uid, lat, lng) when a user's place is known.
  *
- * What a user is to be told (follow notices, and the counts of new comments and likes) waits here
- * until the chat socket hands it on (ChatServer, through the notice listener).
+ * What a user is to be told (follow notices, the operators' welcome notice, and the counts of new
+ * comments and likes) waits here until the chat socket hands it on (ChatServer, through the notice
+ * listener).
  */
 public class PeopleState {
 
