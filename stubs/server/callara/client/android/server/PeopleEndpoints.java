@@ -17,6 +17,7 @@ import callara.client.android.library.bean.FansUserBean;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.NearUserBean;
 import callara.client.android.library.bean.NoteBean;
+import callara.client.android.library.bean.NoticeSystemUserBean;
 import callara.client.android.library.bean.OccupationInfoBean;
 import callara.client.android.library.bean.OccupationListBean;
 import callara.client.android.library.bean.POIBean;
@@ -24,6 +25,7 @@ import callara.client.android.library.bean.PosterBean;
 import callara.client.android.library.bean.ReportMessageBean;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.bean.UserCommentBean;
+import callara.client.android.library.bean.UserNoticeBean;
 import callara.client.android.library.http.bean.AuthInfoBean;
 import callara.client.android.library.http.bean.ChatPrivacyBean;
 import callara.client.android.library.http.bean.GetBlackUserList;
@@ -98,17 +100,26 @@ class PeopleEndpoints {
     /** Chat background ids the app keeps itself: the default and a photo of the user's. */
     private static final long BACKGROUND_DEFAULT = -1L;
     private static final long BACKGROUND_PHOTO = -2L;
+    /** The operators' account that writes the news (people.json). */
+    private static final long NEWS_EDITORS_UID = 10002L;
 
     private static final Pattern SEED_IMAGE = Pattern.compile("/seed/people/([a-z]+)-(\\d+)-(\\d+)x(\\d+)\\.png.*");
 
     /** What people.json holds. */
     static class Seed {
         List<SysUserInfoBean> systemUsers;
+        WelcomeNotice welcomeNotice;
         List<OccupationInfoBean> occupations;
         List<Condition> authConditions;
         List<ChatBackgroundBean> chatBackgrounds;
         List<ChatBackgroundBean> spaceBackgrounds;
         List<POIBean> places;
+    }
+
+    /** The notice that an operator's account (uid) sends each new account. */
+    static class WelcomeNotice {
+        long uid;
+        String content;
     }
 
     /** An authentication condition, met when the user's value of rule reaches min. */
@@ -134,6 +145,18 @@ class PeopleEndpoints {
         }
         for (OccupationInfoBean group : mSeed.occupations) {
             group.icon = image("group", group.groupId, 160, 160);
+        }
+        if (mSeed.welcomeNotice != null) {
+            UserNoticeBean welcome = new UserNoticeBean();
+            welcome.type = PeopleState.NOTICE_SYSTEM;
+            welcome.user = systemUserBean(systemUser(mSeed.welcomeNotice.uid));
+            welcome.content = mSeed.welcomeNotice.content;
+            NoticeSystemUserBean common = new NoticeSystemUserBean();
+            common.content = mSeed.welcomeNotice.content;
+            welcome.common = common;
+            synchronized (mPeople) {
+                mPeople.welcomeNotice = welcome;
+            }
         }
 
         registerUsers(dispatcher);
@@ -468,6 +491,7 @@ class PeopleEndpoints {
                 map(mPeople.fans, target).put(uid, now);
                 countFollows(uid);
                 countFollows(target);
+                mPeople.followed(target, uid);
             }
         }
     }
@@ -799,7 +823,8 @@ class PeopleEndpoints {
     private int conditionValue(ServerState.Account account, String rule) {
         synchronized (account) {
             if ("avatar".equals(rule)) {
-                return isEmpty(account.info.user.icon) ? 0 : 1;
+                String icon = account.info.user.icon;
+                return isEmpty(icon) || icon.equals(ServerState.defaultAvatar(account.uid)) ? 0 : 1;
             } else if ("pets".equals(rule)) {
                 return account.info.pets == null ? 0 : account.info.pets.size();
             } else if ("sign".equals(rule)) {
@@ -942,7 +967,6 @@ class PeopleEndpoints {
                     }
                 }
             }
-            UserBean me = mPeople.userFor(uid, mState.account(uid));
             List<CollectBean> collects = new ArrayList<CollectBean>();
             for (PeopleState.Collect collect : mine) {
                 Object target = find(collect.type, collect.targetId);
@@ -952,7 +976,7 @@ class PeopleEndpoints {
                     bean.createTime = collect.createTime;
                     bean.type = collect.type;
                     bean.targetObject = target;
-                    bean.user = me;
+                    bean.user = author(collect.type, target);
                     collects.add(bean);
                 }
             }
@@ -1007,6 +1031,22 @@ class PeopleEndpoints {
     }
 
     /** Another part's item, or null when that part has none or hands in no lookup. */
+    /** Who wrote a favourite: the target's own user, or the news editors for news and study items. */
+    private UserBean author(int collectType, Object target) {
+        try {
+            Object user = target.getClass().getField("user").get(target);
+            if (user instanceof UserBean) {
+                return (UserBean) user;
+            }
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            // the target carries no user
+        }
+        if (collectType == SocialState.COLLECT_NEWS || collectType == SocialState.COLLECT_STUDY) {
+            return systemUserBean(systemUser(NEWS_EDITORS_UID));
+        }
+        return null;
+    }
+
     private Object find(int collectType, long id) {
         PeopleState.Lookup lookup;
         synchronized (mPeople) {

@@ -7,24 +7,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.message.MessagingApplication;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.message.ChatJobTest;
+import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.setting.SettingActivity;
+import callara.client.android.petstar.ui.users.RecommendUserActivity;
 import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.utils.code.MD5;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +46,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void signUpWithTheSmsCodeLogsInOnTheMainScreen() throws Exception {
+        addAccount(newMobile(), "Neighbour");
         String mobile = newMobile();
         VerificationCodeActivity verify = requestCode(mobile);
 
@@ -49,6 +59,25 @@ public class AccountJobsTest extends AppTestCase {
         assertNotNull(account);
         assertEquals(MD5.md5(PASSWORD.toLowerCase() + mobile), account.password);
         assertEquals(account.uid, AccountManager.getInstance().getLoginAccount().getUid());
+        // with other users about, the main screen goes on to the users to follow
+        RecommendUserActivity recommended = followTo(RecommendUserActivity.class);
+        RecyclerView users = (RecyclerView) recommended.findViewById(R.id.users_recycler_view);
+        assertTrue(((CommonRcvAdapter<?>) users.getAdapter()).getDataCount() > 0);
+
+        // the operators' welcome waits among the notices
+        ChatJobTest.connectMessaging();
+        MessageChatsActivity messages = launch(MessageChatsActivity.class);
+        String welcome = "Welcome to the community! Questions about the app? Write to Pet Helper.";
+        long end = System.currentTimeMillis() + 20000L;
+        while (Screens.findText(messages, welcome) == null && System.currentTimeMillis() < end) {
+            settle(4);
+        }
+        assertNotNull(Screens.texts(messages.getWindow().getDecorView()), Screens.findText(messages, welcome));
+    }
+
+    @After
+    public void disconnect() {
+        ((MessagingApplication) RuntimeEnvironment.getApplication()).disConnect("test over");
     }
 
     @Test
