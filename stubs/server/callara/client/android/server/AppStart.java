@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start: a host driver that plays the device's part. It starts the stand-in server, boots
@@ -70,6 +72,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         mScreens.mkdirs();
+        // The device's SD card, in Robolectric's temporary folder of this run.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.out.println("== first run");
         follow(Robolectric.buildActivity(LauncherActivity.class).setup());
 
@@ -174,6 +178,12 @@ public class AppStart {
         }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            // Nothing draws the window here between screenshots, and a picture fades in from its
+            // first frame on (Fresco's FadeDrawable): a first frame starts the fades, and the
+            // screenshot is the frame after them.
+            root.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            bitmap.eraseColor(0);
             root.draw(new Canvas(bitmap));
             File file = new File(mScreens, String.format("%02d-%s.png", mScreenCount, activity.getClass().getSimpleName()));
             FileOutputStream out = new FileOutputStream(file);

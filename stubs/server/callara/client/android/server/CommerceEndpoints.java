@@ -775,7 +775,7 @@ class CommerceEndpoints {
     // ---- files: pack zips and placeholder pictures ----
 
     private void serveFile(HttpExchange exchange, String path) throws IOException {
-        String name = path.substring(FILES_PATH.length());
+        String name = UploadEndpoints.withoutPictureSuffix(path.substring(FILES_PATH.length()));
         byte[] data = null;
         String contentType = "application/octet-stream";
         if (name.startsWith("maps/") && name.endsWith(".zip")) {

@@ -214,7 +214,7 @@ class PetServicesEndpoints {
 
         // The seed's pictures: a plain block of colour each.
         d.raw(Hosts.WEB, PetsState.IMAGES_PATH + "*", (exchange, path) -> {
-            String name = path.substring(PetsState.IMAGES_PATH.length());
+            String name = UploadEndpoints.withoutPictureSuffix(path.substring(PetsState.IMAGES_PATH.length()));
             if (!mState.seedImages.contains(name)) {
                 Dispatcher.send(exchange, 404, "text/plain", new byte[0]);
                 return;

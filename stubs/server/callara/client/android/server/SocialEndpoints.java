@@ -20,7 +20,7 @@ class SocialEndpoints {
         new SocialParties(state, shares).register(dispatcher);
 
         dispatcher.raw(Hosts.WEB, SocialSeed.IMAGES_PATH + "*", (exchange, path) -> {
-            String name = path.substring(SocialSeed.IMAGES_PATH.length());
+            String name = UploadEndpoints.withoutPictureSuffix(path.substring(SocialSeed.IMAGES_PATH.length()));
             if (!state.seed.images.contains(name)) {
                 Dispatcher.send(exchange, 404, "text/plain", new byte[0]);
                 return;

@@ -12,10 +12,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Uploads: the upload token, the Qiniu SDK's query of its upload hosts, its form post of a file
- * (multipart: key, token, file), and the uploaded files, served back from the upload host.
+ * (multipart: key, token, file), and the uploaded files, served back from the upload host, also
+ * at the addresses of the sizes and formats the app asks for (ImageDisplayer's suffixes: the
+ * stored file stands for each of them). The static map host's pictures of a place (a chat's
+ * location message) are a plain map-coloured placeholder of the asked size.
  */
 class UploadEndpoints {
 
@@ -32,6 +37,11 @@ class UploadEndpoints {
             + "\"src\":{\"main\":[\"up.qiniup.com\"],\"backup\":[\"up.qbox.me\"]},"
             + "\"old_acc\":{\"main\":[\"upload.qbox.me\"]},"
             + "\"old_src\":{\"main\":[\"up.qbox.me\"]}}}";
+
+    /** The suffixes ImageDisplayer appends to a picture's address: _s60, _ss300, _webp, _webp480, _webpwh320... */
+    private static final Pattern PICTURE_SUFFIX = Pattern.compile("_(ss?\\d+|webp(wh)?\\d*)$");
+    private static final Pattern MAP_SIZE = Pattern.compile("(?:^|&)size=(\\d+)\\*(\\d+)");
+    private static final String MAP_COLOR = "#D8E8C8";
 
     private final AtomicLong mFileSequence = new AtomicLong();
     private final Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
@@ -55,17 +65,41 @@ class UploadEndpoints {
             Dispatcher.send(exchange, 200, "application/json", UPLOAD_HOSTS.getBytes(StandardCharsets.UTF_8));
         });
 
+        dispatcher.raw(Hosts.STATICMAP, "/staticmap", (exchange, path) -> staticMap(exchange));
+
         dispatcher.raw(null, "/", this::receiveUpload);
 
         dispatcher.raw(Hosts.UPLOAD, "/files/*", (exchange, path) -> {
             String fileId = path.substring("/files/".length());
             byte[] data = mFiles.get(fileId);
             if (data == null) {
+                fileId = withoutPictureSuffix(fileId);
+                data = mFiles.get(fileId);
+            }
+            if (data == null) {
                 Dispatcher.send(exchange, 404, "text/plain", new byte[0]);
             } else {
                 Dispatcher.send(exchange, 200, contentType(fileId), "HEAD".equals(exchange.getRequestMethod()) ? new byte[0] : data);
             }
         });
+    }
+
+    /** The picture's own name for an address the app made with one of ImageDisplayer's suffixes. */
+    static String withoutPictureSuffix(String name) {
+        return PICTURE_SUFFIX.matcher(name).replaceFirst("");
+    }
+
+    /** A plain placeholder of the asked size=W*H (at most 1024 a side), 210x135 when none is asked. */
+    private static void staticMap(HttpExchange exchange) throws IOException {
+        int width = 210;
+        int height = 135;
+        String query = exchange.getRequestURI().getRawQuery();
+        Matcher size = MAP_SIZE.matcher(query == null ? "" : query.replace("%2A", "*").replace("%2a", "*"));
+        if (size.find()) {
+            width = Math.max(1, Math.min(1024, Integer.parseInt(size.group(1))));
+            height = Math.max(1, Math.min(1024, Integer.parseInt(size.group(2))));
+        }
+        ShellFiles.sendFile(exchange, "image/png", ShellFiles.solidPng(width, height, MAP_COLOR));
     }
 
     private void receiveUpload(HttpExchange exchange, String path) throws IOException {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Runs the app as the manifest starts it (PetstarApplication) against the stand-in server, and
@@ -53,9 +55,13 @@ public abstract class AppTestCase {
         StandInServer.start();
     }
 
-    /** Each test starts as a visitor with no screens open, whatever the test before it left. */
+    /**
+     * Each test starts as a visitor with no screens open, whatever the test before it left, on a
+     * device with an SD card mounted (Robolectric keeps it in the test's temporary folder).
+     */
     @Before
     public void startAsVisitor() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivitiesHelper.getInstance().closeAll();
         AccountManager.getInstance().clearLoginAccount();
     }

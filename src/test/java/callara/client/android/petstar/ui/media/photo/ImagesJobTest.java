@@ -2,23 +2,37 @@ package callara.client.android.petstar.ui.media.photo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.media.photo.inside.PhotoPrettifyActivity;
+import callara.client.android.petstar.ui.media.photo.singlefinger.StickerView;
+import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
 import callara.client.android.petstar.ui.pet.Screens;
+import callara.client.android.server.StandInServer;
+import callara.client.android.uilibrary.widget.FrescoImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 3 of the devices part, the part that runs without a camera: pictures (files made here, as
- * the gallery would hand them over) are paged through, and one is removed while editing.
+ * the gallery would hand them over) are paged through, and one is removed while editing; pictures
+ * from the servers are painted (an uploaded avatar) and a sticker is put on a photo.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesJobTest extends AppTestCase {
 
     @Test
@@ -37,5 +51,57 @@ public class ImagesJobTest extends AppTestCase {
         assertEquals("1/1", ((TextView) editor.findViewById(R.id.page_index)).getText().toString());
         editor.onBackPressed();
         assertArrayEquals(new String[]{second}, shadowOf(editor).getResultIntent().getStringArrayExtra("uris"));
+    }
+
+    @Test
+    public void userSetsAnAvatarAndSeesItOnHisProfile() throws Exception {
+        long uid = loginNewAccount("Miso's owner").getUid();
+        AccountInfoActivity profile = launch(AccountInfoActivity.class);
+        profile.onPickerImage(Uri.fromFile(Screens.pictureFile("avatar.png")));
+        waitUntil(() -> StandInServer.state().account(uid).info.user.icon != null);
+
+        FrescoImageView icon = (FrescoImageView) launch(AccountInfoActivity.class).findViewById(R.id.icon);
+        waitUntil(() -> icon.getHierarchy().hasImage());
+        assertEquals(0xFF3A7BD5, centre(icon));
+    }
+
+    @Test
+    public void userPutsAStickerOnAPhoto() throws Exception {
+        loginNewAccount("Editor");
+        PhotoPrettifyActivity editor = launch(PhotoPrettifyActivity.class, new Intent(RuntimeEnvironment.getApplication(), PhotoPrettifyActivity.class)
+                .putExtra("data", Uri.fromFile(Screens.pictureFile("photo.png"))));
+        click(editor, R.id.stickers);
+        clickRow((RecyclerView) editor.findViewById(R.id.prettify_content_tab2).findViewById(R.id.recycler_view), 0);
+        RecyclerView stickers = (RecyclerView) editor.findViewById(R.id.sticker_list);
+        waitUntil(() -> stickers.getAdapter().getItemCount() > 0);
+        clickRow(stickers, 0);
+
+        ViewGroup photo = (ViewGroup) editor.findViewById(R.id.filter_layout);
+        waitUntil(() -> photo.getChildCount() > 0 && photo.getChildAt(photo.getChildCount() - 1) instanceof StickerView);
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.performClick());
+        settle();
+    }
+
+    /** The colour the view paints at its centre, once its picture has faded in from the first frame on. */
+    private static int centre(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        settle(10);
+        bitmap.eraseColor(0);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    private static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000L;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            settle(2);
+        }
     }
 }
