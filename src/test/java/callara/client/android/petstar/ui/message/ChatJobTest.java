@@ -43,6 +43,7 @@ import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.headerrecyclerview.HeaderRecyclerViewAdapter;
 import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.uilibrary.widget.FrescoImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,6 +66,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -115,6 +117,27 @@ public class ChatJobTest extends AppTestCase {
             @Override
             public Boolean call() {
                 return chatListLastMessage(friend.uid) != null && chatListLastMessage(friend.uid).contains("see you");
+            }
+        });
+    }
+
+    /** Pictures paint only in windows the host shows as a phone would (native graphics). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userSendsAPlaceAndSeesItsMap() throws Exception {
+        ServerState.Account friend = addAccount(newMobile(), "Coco's owner");
+        loginNewAccount("Kiki's owner");
+        UserMessageActivity chat = openChat(friend.uid, "Coco's owner");
+        Location park = new Location();
+        park.address = "Harbour park";
+        park.lat = 31230000L;
+        park.lng = 121470000L;
+        chat.onChooseLocation(park);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                FrescoImageView map = (FrescoImageView) chat.findViewById(R.id.thumb);
+                return map != null && map.getHierarchy().hasImage();
             }
         });
     }
