@@ -169,4 +169,34 @@ public final class Screens {
         }
         return file;
     }
+
+    /** Writes a PNG of the screen under target/screens/pets/, to look at. */
+    public static void shot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File dir = new File("target/screens/pets");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Fails unless the view shows on screen, a finger can hit it (24dp each way) and it shows a word or art. */
+    public static void assertTappable(View view) {
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " is not shown", view.isShown());
+        float min = 24 * view.getResources().getDisplayMetrics().density;
+        assertTrue(name + " is " + view.getWidth() + " x " + view.getHeight() + " px",
+                view.getWidth() >= min && view.getHeight() >= min);
+        assertTrue(name + " shows no word or art", texts(view).length() > 2 || view.getBackground() != null
+                || view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null);
+    }
+
+    public static void assertTappable(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        assertTappable(view);
+    }
 }

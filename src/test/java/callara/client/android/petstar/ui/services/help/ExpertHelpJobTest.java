@@ -16,6 +16,7 @@ import callara.client.android.petstar.ui.pet.Screens;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 6 of the pets part: a question asked with a type, then found in the list of its class and
@@ -27,18 +28,7 @@ public class ExpertHelpJobTest extends AppTestCase {
     public void userAsksAQuestionFindsItInItsClassAndVisitsAnExpert() throws Exception {
         Account account = loginNewAccount("Asker");
         Screens.addPet(account, "Milo", 202);
-        ExpertHelpPublishActivity ask = launch(ExpertHelpPublishActivity.class);
-        click(ask, R.id.type_click_view);
-        ExpertHelpTypeActivity types = followTo(ExpertHelpTypeActivity.class);
-        tapText(types, "Health");
-        returnResult(types, ask);
-        type(ask, R.id.title, "Why does my cat sneeze?");
-        type(ask, R.id.content, "She sneezes every morning since Monday.");
-        click(ask, R.id.rightTextView);
-        settle();
-        assertTrue(texts(ask.getWindow().getDecorView()), ask.isFinishing());
-        ExpertHelpDetailActivity detail = followTo(ExpertHelpDetailActivity.class);
-        assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "Why does my cat sneeze?"));
+        ask("Why does my cat sneeze?");
 
         ExpertHelpClassifyActivity health = launch(ExpertHelpClassifyActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ExpertHelpClassifyActivity.class).putExtra("classifyType", 1));
@@ -51,5 +41,38 @@ public class ExpertHelpJobTest extends AppTestCase {
         tapText(experts, "Dr. Anna Hill");
         ExpertSpaceActivity space = followTo(ExpertSpaceActivity.class);
         assertNotNull(texts(space.getWindow().getDecorView()), findText(space, "Small animal medicine"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAnswerShowsUnderTheQuestion() throws Exception {
+        Account account = loginNewAccount("Helper");
+        Screens.addPet(account, "Nala", 202);
+        ExpertHelpDetailActivity detail = ask("Is chocolate bad for dogs?");
+        type(detail, R.id.message_edit, "Yes, keep it away from her.");
+        click(detail, R.id.done_input_text);
+        settle();
+        Screens.shot(detail, "expert-help-answer");
+        assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "Yes, keep it away from her."));
+        Screens.assertTappable(findText(detail, detail.getString(R.string.expert_help_reply)));
+    }
+
+    /** Asks a question of type Health from the ask form, and opens the question's screen it leads to. */
+    private static ExpertHelpDetailActivity ask(String title) throws Exception {
+        ExpertHelpPublishActivity ask = launch(ExpertHelpPublishActivity.class);
+        Screens.shot(ask, "expert-help-ask");
+        Screens.assertTappable(ask, R.id.type_click_view);
+        click(ask, R.id.type_click_view);
+        ExpertHelpTypeActivity types = followTo(ExpertHelpTypeActivity.class);
+        tapText(types, "Health");
+        returnResult(types, ask);
+        type(ask, R.id.title, title);
+        type(ask, R.id.content, "It started on Monday.");
+        click(ask, R.id.rightTextView);
+        settle();
+        assertTrue(texts(ask.getWindow().getDecorView()), ask.isFinishing());
+        ExpertHelpDetailActivity detail = followTo(ExpertHelpDetailActivity.class);
+        assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, title));
+        return detail;
     }
 }
