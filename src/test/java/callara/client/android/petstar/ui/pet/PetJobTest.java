@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.pet;
 
+import static callara.client.android.petstar.ui.pet.Screens.findText;
 import static callara.client.android.petstar.ui.pet.Screens.popup;
 import static callara.client.android.petstar.ui.pet.Screens.returnResult;
 import static callara.client.android.petstar.ui.pet.Screens.tapText;
@@ -14,6 +15,7 @@ import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.pet.me.AddPetActivity;
 import callara.client.android.petstar.ui.pet.me.EditPetNameActivity;
 import callara.client.android.server.StandInServer;
@@ -21,6 +23,7 @@ import callara.client.android.server.StandInServer;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1 of the pets part: a user adds a pet, breed chosen in three steps, then renames it. */
@@ -86,6 +89,23 @@ public class PetJobTest extends AppTestCase {
         click(add, R.id.done_button);
         assertEquals(add.getString(R.string.pet_text_641), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userWithAPetOpensTheAddFormFromMyPets() throws Exception {
+        Account account = loginNewAccount("Owner");
+        Screens.addPet(account, "Rex", 202);
+        MyPetListActivity pets = launch(MyPetListActivity.class);
+        Screens.shot(pets, "my-pets");
+        Screens.assertTappable(findText(pets, pets.getString(R.string.pet_text_704)));
+        tapText(pets, pets.getString(R.string.pet_text_704));
+        AddPetActivity add = followTo(AddPetActivity.class);
+        Screens.shot(add, "add-pet");
+        for (int id : new int[] {R.id.profile_image_layout, R.id.boy_layout, R.id.girl_layout, R.id.breed_layout,
+                R.id.birthday_layout, R.id.homeday_layout, R.id.done_button}) {
+            Screens.assertTappable(add, id);
+        }
     }
 
     /** A user's pause between taps on the same button, which ignores taps closer than 666 ms. */
