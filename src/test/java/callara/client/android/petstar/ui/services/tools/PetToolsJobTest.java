@@ -14,7 +14,10 @@ import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.widget.CalibrationSeekBar;
 
+import callara.client.android.petstar.ui.pet.Screens;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,10 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 public class PetToolsJobTest extends AppTestCase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userConvertsACatsAgeToHumanYears() throws Exception {
         loginNewAccount("Tess");
         AgeConvertActivity convert = launch(AgeConvertActivity.class);
+        for (int id : new int[] {R.id.dog, R.id.cat, R.id.dog_weight_layout, R.id.dog_age_layout, R.id.done}) {
+            Screens.assertTappable(convert, id);
+        }
         click(convert, R.id.cat);
+        Screens.shot(convert, "age-convert-cat");
+        Screens.assertTappable(convert, R.id.cat_age_layout);
         click(convert, R.id.cat_age_layout);
         popup().findViewById(R.id.done).performClick();
         click(convert, R.id.done);
@@ -97,6 +106,21 @@ public class PetToolsJobTest extends AppTestCase {
         pressKey(keyboard, 10003);
         assertEquals(dosage.getString(R.string.pet_text_941), ShadowToast.getTextOfLatestToast());
         assertTrue(keyboard.isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWeightCheckFormShowsItsRowsAndAsksForTheBreedFirst() throws Exception {
+        loginNewAccount("Slim");
+        WeightManagerActivity check = launch(WeightManagerActivity.class);
+        Screens.shot(check, "weight-check");
+        for (int id : new int[] {R.id.breed_layout, R.id.sex_layout, R.id.age_layout, R.id.done}) {
+            Screens.assertTappable(check, id);
+        }
+        click(check, R.id.done);
+        assertEquals(check.getString(R.string.pet_text_1394), ShadowToast.getTextOfLatestToast());
+        click(check, R.id.sex_layout);
+        followTo(ChoiceGenderActivity.class);
     }
 
     /** Taps the key with the code, as a finger on the keyboard view would. */

@@ -16,7 +16,10 @@ import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.calculator.CalculatorKeyBoardView;
 import callara.client.android.uilibrary.calculator.CalculatorView;
 
+import callara.client.android.petstar.ui.pet.Screens;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,11 +33,17 @@ public class ExpenseBookJobTest extends AppTestCase {
     private static final String KEYS = "789B456+123-C0.=";
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userAddsARecordWithTheCalculatorAndSeesItInTheMonth() throws Exception {
         loginNewAccount("Saver");
         TallyAddActivity add = launch(TallyAddActivity.class);
         tapText(add, "Food");
         CalculatorKeyBoardView pad = ((CalculatorView) add.findViewById(R.id.calculator)).getKeyBoardView();
+        Screens.shot(add, "expense-add");
+        // Four rows of keys, each one a finger can hit.
+        assertTrue("pad is " + pad.getHeight() + " px high", pad.getHeight() / 4 >= 40 * add.getResources().getDisplayMetrics().density);
+        Screens.assertTappable(add, R.id.note_icon);
+        Screens.assertTappable(add, R.id.date_icon);
         for (char key : "12+3.5=".toCharArray()) {
             press(pad, KEYS.indexOf(key));
         }
