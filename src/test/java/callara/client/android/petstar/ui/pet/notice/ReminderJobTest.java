@@ -31,6 +31,7 @@ public class ReminderJobTest extends AppTestCase {
         NoticeCommonActivity common = launch(NoticeCommonActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NoticeCommonActivity.class)
                         .putExtra("PetBean", rex).putExtra("PetNoticeBean", bath));
+        Screens.assertTappable(common, R.id.time_layout);
         click(common, R.id.time_layout);
         popup().findViewById(R.id.done).performClick();
         click(common, R.id.rightTextView);

@@ -30,6 +30,9 @@ public class AdoptJobTest extends AppTestCase {
         AdoptPetChoiceActivity choose = launch(AdoptPetChoiceActivity.class);
         tapText(choose, "Pepper");
         AdoptPetPerfectInfoActivity details = followTo(AdoptPetPerfectInfoActivity.class);
+        for (int id : new int[] {R.id.sterilization_y, R.id.immune_y, R.id.worms_n}) {
+            Screens.assertTappable(details, id);
+        }
         click(details, R.id.sterilization_y);
         click(details, R.id.immune_y);
         click(details, R.id.worms_n);
@@ -44,8 +47,10 @@ public class AdoptJobTest extends AppTestCase {
         assertTrue(ShadowToast.getTextOfLatestToast() + " " + nextStartedActivity(), publish.isFinishing());
 
         AdoptPetActivity list = launch(AdoptPetActivity.class);
+        Screens.assertTappable(list, R.id.publish_adopt_layout);
         tapText(list, "Pepper");
         AdoptDetailActivity detail = followTo(AdoptDetailActivity.class);
+        Screens.assertTappable(detail, R.id.bottom_layout);
         assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "House trained, loves children."));
     }
 

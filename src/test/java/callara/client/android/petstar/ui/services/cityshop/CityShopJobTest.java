@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.Screens;
 
 import org.junit.Test;
 
@@ -28,9 +29,11 @@ public class CityShopJobTest extends AppTestCase {
         tapText(list, "Riverside Animal Clinic");
         ShopDetailActivity detail = followTo(ShopDetailActivity.class);
         assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "12 River Road"));
+        Screens.assertTappable(detail, R.id.address_layout);
         click(detail, R.id.address_layout);
         followTo(ShopDetailLocationActivity.class);
 
+        Screens.assertTappable(main, R.id.search_view);
         click(main, R.id.search_view);
         SearchShopActivity search = followTo(SearchShopActivity.class);
         type(search, R.id.search_edit, "salon");

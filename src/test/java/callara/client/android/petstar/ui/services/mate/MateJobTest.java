@@ -38,8 +38,10 @@ public class MateJobTest extends AppTestCase {
         assertTrue(ShadowToast.getTextOfLatestToast() + " " + nextStartedActivity(), publish.isFinishing());
 
         MatePetActivity list = launch(MatePetActivity.class);
+        Screens.assertTappable(list, R.id.publish_mate_layout);
         tapText(list, "Duke is looking for a Border Collie partner.");
         MateDetailActivity detail = followTo(MateDetailActivity.class);
+        Screens.assertTappable(detail, R.id.bottom_layout);
         assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "Duke"));
     }
 
