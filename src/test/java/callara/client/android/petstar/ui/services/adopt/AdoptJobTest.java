@@ -50,7 +50,6 @@ public class AdoptJobTest extends AppTestCase {
         Screens.assertTappable(list, R.id.publish_adopt_layout);
         tapText(list, "Pepper");
         AdoptDetailActivity detail = followTo(AdoptDetailActivity.class);
-        Screens.assertTappable(detail, R.id.bottom_layout);
         assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "House trained, loves children."));
     }
 

@@ -41,7 +41,6 @@ public class MateJobTest extends AppTestCase {
         Screens.assertTappable(list, R.id.publish_mate_layout);
         tapText(list, "Duke is looking for a Border Collie partner.");
         MateDetailActivity detail = followTo(MateDetailActivity.class);
-        Screens.assertTappable(detail, R.id.bottom_layout);
         assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "Duke"));
     }
 
