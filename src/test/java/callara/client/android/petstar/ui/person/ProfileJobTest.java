@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,16 +129,15 @@ public class ProfileJobTest extends AppTestCase {
         assertEquals("12 Park Road", ((DeliveryAddressBean) listAdapter.getData().get(0)).address);
     }
 
-    /**
-     * The conditions load once the avatar has downloaded; with a picture that Fresco hands back
-     * here (see the report) the test can wait for them too.
-     */
+    /** The conditions load once the avatar has downloaded (pictures decode in native graphics). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAccountWithNoPhotoOfItsOwnHasAnAvatarForTheAuthenticationConditions() throws Exception {
         loginNewAccount("Nina's owner");
         AuthConditionActivity conditions = launch(AuthConditionActivity.class);
         settle();
         assertNotEquals(conditions.getString(R.string.pet_text_2261), ShadowToast.getTextOfLatestToast());
+        assertTrue(((RecyclerView) conditions.findViewById(R.id.gridview)).getAdapter().getItemCount() > 0);
     }
 
     /** Needs the photo's upload, which does not complete here yet (see the report). */
