@@ -1,11 +1,16 @@
 package callara.client.android.petstar.ui.hardware.bowl;
 
+import static callara.client.android.petstar.ui.pet.Screens.findText;
+import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static callara.client.android.petstar.ui.pet.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
@@ -56,5 +61,25 @@ public class BowlJobTest extends AppTestCase {
         assertEquals(texts(again.getWindow().getDecorView()), 60f,
                 Float.parseFloat(((TextView) again.findViewById(R.id.up_float_value)).getText().toString()), 0.5f);
         assertEquals(20f, Float.parseFloat(((TextView) again.findViewById(R.id.down_float_value)).getText().toString()), 0.5f);
+    }
+
+    /** From the bowl page: a pet without a bowl opens the bind screen, and the settings show their labels. */
+    @Test
+    public void userOpensTheBindScreenAndTheLabelledSettingsFromTheBowlPage() throws Exception {
+        Account account = loginNewAccount("Bowler");
+        Screens.addPet(account, "Milo", 205);
+        // A phone with Bluetooth LE, which the bind screen needs.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BowlMainActivity page = launch(BowlMainActivity.class);
+        tapText(page, "Milo");
+        BindBowlActivity bind = followTo(BindBowlActivity.class);
+        assertFalse(bind.isFinishing());
+
+        click(page, R.id.img_setting);
+        BowlSettingActivity settings = followTo(BowlSettingActivity.class);
+        String shown = texts(settings.getWindow().getDecorView());
+        for (String label : new String[]{"Grams (g)", "Portions", "Alert me when my pet eats unusually", "Connect to the bowl automatically"}) {
+            assertNotNull(shown, findText(settings, label));
+        }
     }
 }
