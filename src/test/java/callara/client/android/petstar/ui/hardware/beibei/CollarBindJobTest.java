@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.PetBean;
@@ -42,8 +43,49 @@ public class CollarBindJobTest extends AppTestCase {
     public void userBindsACollarToAPetByItsQrCode() throws Exception {
         Account account = loginNewAccount("Walker");
         PetBean rex = Screens.addPet(account, "Rex", 101);
+        bindCollar("Rex");
+
+        PetBean stored = StandInServer.state().account(account.getUid()).info.pets.get(0);
+        assertEquals(rex.id, stored.id);
+        assertNotNull(stored.deviceInfo);
+        String dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(dialog, dialog.contains("Rex"));
+    }
+
+    /**
+     * The collar page's entries show their words, and each opens a screen whose list, map or walk
+     * area has room beside the pet chooser (the map itself has no device here).
+     */
+    @Test
+    public void userOpensTheCollarsHealthTrackLocationAndWalkScreens() throws Exception {
+        Account account = loginNewAccount("Runner");
+        Screens.addPet(account, "Bolt", 101);
+        bindCollar("Bolt");
         HardwareMainActivity main = launch(HardwareMainActivity.class);
-        tapText(main, "Rex");
+
+        tapText(main, "Health");
+        PetHealthActivity health = followTo(PetHealthActivity.class);
+        RecyclerView list = health.findViewById(R.id.list);
+        assertTrue("health list is " + list.getHeight() + " px high", list.getHeight() > 0 && list.getChildCount() > 0);
+
+        tapText(main, "Track");
+        HardwareTrackActivity track = followTo(HardwareTrackActivity.class);
+        assertTrue(track.findViewById(R.id.mapview).getHeight() > 0);
+
+        tapText(main, "Pet location");
+        HardwareLocationActivity location = followTo(HardwareLocationActivity.class);
+        assertTrue(location.findViewById(R.id.mapview).getHeight() > 0);
+
+        tapText(main, "Start a walk");
+        HardwareWalkActivity walk = followTo(HardwareWalkActivity.class);
+        assertTrue(walk.findViewById(R.id.walk_content).getHeight() > 0);
+        assertNotNull(texts(walk.getWindow().getDecorView()), Screens.findText(walk, "Fence"));
+    }
+
+    /** Binds a collar to the named pet from the collar page, by a picture of its QR code. */
+    private static void bindCollar(String petName) throws Exception {
+        HardwareMainActivity main = launch(HardwareMainActivity.class);
+        tapText(main, petName);
         HardwareBindIllustrationActivity guide = followTo(HardwareBindIllustrationActivity.class);
         click(guide, R.id.bind_button);
         CaptureActivity scan = followTo(CaptureActivity.class);
@@ -53,12 +95,6 @@ public class CollarBindJobTest extends AppTestCase {
         returnResult(scan, guide);
         returnResult(guide, main);
         settle();
-
-        PetBean stored = StandInServer.state().account(account.getUid()).info.pets.get(0);
-        assertEquals(rex.id, stored.id);
-        assertNotNull(stored.deviceInfo);
-        String dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(dialog, dialog.contains("Rex"));
     }
 
     /** A picture of a QR code holding the text, as a photo of the collar's label would be. */
