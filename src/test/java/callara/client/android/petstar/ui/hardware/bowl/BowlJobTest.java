@@ -49,6 +49,14 @@ public class BowlJobTest extends AppTestCase {
         assertNotNull(stored.bowlInfo);
         assertEquals("FB00A1", stored.bowlInfo.id);
 
+        // The feeding plan of the bound pet shows its figures, not the bowl's sync log.
+        BowlMainActivity page = launch(BowlMainActivity.class);
+        click(page, R.id.tv_feed_guide);
+        FeedGuideActivity guide = followTo(FeedGuideActivity.class);
+        assertNotNull(texts(guide.getWindow().getDecorView()), findText(guide, "Feeding range"));
+        assertFalse(guide.findViewById(R.id.log).isShown());
+        click(page, R.id.tv_statistics);
+
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), FeedSettingActivity.class).putExtra("petId", luna.id);
         FeedSettingActivity limits = launch(FeedSettingActivity.class, settings);
         type(limits, R.id.up_float_value, "60");
