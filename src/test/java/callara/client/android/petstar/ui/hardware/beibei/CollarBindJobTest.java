@@ -43,7 +43,7 @@ public class CollarBindJobTest extends AppTestCase {
     public void userBindsACollarToAPetByItsQrCode() throws Exception {
         Account account = loginNewAccount("Walker");
         PetBean rex = Screens.addPet(account, "Rex", 101);
-        bindCollar("Rex");
+        bindCollar("Rex", "BB20170001");
 
         PetBean stored = StandInServer.state().account(account.getUid()).info.pets.get(0);
         assertEquals(rex.id, stored.id);
@@ -60,7 +60,7 @@ public class CollarBindJobTest extends AppTestCase {
     public void userOpensTheCollarsHealthTrackLocationAndWalkScreens() throws Exception {
         Account account = loginNewAccount("Runner");
         Screens.addPet(account, "Bolt", 101);
-        bindCollar("Bolt");
+        bindCollar("Bolt", "BB20170002");
         HardwareMainActivity main = launch(HardwareMainActivity.class);
 
         tapText(main, "Health");
@@ -82,14 +82,14 @@ public class CollarBindJobTest extends AppTestCase {
         assertNotNull(texts(walk.getWindow().getDecorView()), Screens.findText(walk, "Fence"));
     }
 
-    /** Binds a collar to the named pet from the collar page, by a picture of its QR code. */
-    private static void bindCollar(String petName) throws Exception {
+    /** Binds the collar with this serial number to the named pet from the collar page, by a picture of its QR code. */
+    private static void bindCollar(String petName, String serial) throws Exception {
         HardwareMainActivity main = launch(HardwareMainActivity.class);
         tapText(main, petName);
         HardwareBindIllustrationActivity guide = followTo(HardwareBindIllustrationActivity.class);
         click(guide, R.id.bind_button);
         CaptureActivity scan = followTo(CaptureActivity.class);
-        scan.onPickerImage(Uri.fromFile(qrCode("http://www.example.com/device?sn=BB20170001&code=8842")));
+        scan.onPickerImage(Uri.fromFile(qrCode("http://www.example.com/device?sn=" + serial + "&code=8842")));
         Screens.waitFor(scan::isFinishing, 20);
         assertTrue(ShadowToast.getTextOfLatestToast(), scan.isFinishing());
         returnResult(scan, guide);
