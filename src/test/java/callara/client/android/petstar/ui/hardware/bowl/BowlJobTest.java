@@ -1,9 +1,13 @@
 package callara.client.android.petstar.ui.hardware.bowl;
 
+import static callara.client.android.petstar.ui.pet.Screens.findText;
+import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static callara.client.android.petstar.ui.pet.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +54,14 @@ public class BowlJobTest extends AppTestCase {
         assertNotNull(stored.bowlInfo);
         assertEquals("FB00A1", stored.bowlInfo.id);
 
+        // The feeding plan of the bound pet shows its figures, not the bowl's sync log.
+        BowlMainActivity page = launch(BowlMainActivity.class);
+        click(page, R.id.tv_feed_guide);
+        FeedGuideActivity guide = followTo(FeedGuideActivity.class);
+        assertNotNull(texts(guide.getWindow().getDecorView()), findText(guide, "Feeding range"));
+        assertFalse(guide.findViewById(R.id.log).isShown());
+        click(page, R.id.tv_statistics);
+
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), FeedSettingActivity.class).putExtra("petId", luna.id);
         FeedSettingActivity limits = launch(FeedSettingActivity.class, settings);
         type(limits, R.id.up_float_value, "60");
@@ -64,6 +76,7 @@ public class BowlJobTest extends AppTestCase {
         assertEquals(20f, Float.parseFloat(((TextView) again.findViewById(R.id.down_float_value)).getText().toString()), 0.5f);
     }
 
+<<<<<<< HEAD
     @Test
     public void aBowlTheScanFindsIsOfferedForAPetWithNoBowl() throws Exception {
         Account account = loginNewAccount("Scanner");
@@ -82,5 +95,25 @@ public class BowlJobTest extends AppTestCase {
         settle();
 
         assertTrue(texts(bind.getWindow().getDecorView()), Screens.findText(bind, "bowl-FB00B2") != null);
+=======
+    /** From the bowl page: a pet without a bowl opens the bind screen, and the settings show their labels. */
+    @Test
+    public void userOpensTheBindScreenAndTheLabelledSettingsFromTheBowlPage() throws Exception {
+        Account account = loginNewAccount("Bowler");
+        Screens.addPet(account, "Milo", 205);
+        // A phone with Bluetooth LE, which the bind screen needs.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BowlMainActivity page = launch(BowlMainActivity.class);
+        tapText(page, "Milo");
+        BindBowlActivity bind = followTo(BindBowlActivity.class);
+        assertFalse(bind.isFinishing());
+
+        click(page, R.id.img_setting);
+        BowlSettingActivity settings = followTo(BowlSettingActivity.class);
+        String shown = texts(settings.getWindow().getDecorView());
+        for (String label : new String[]{"Grams (g)", "Portions", "Alert me when my pet eats unusually", "Connect to the bowl automatically"}) {
+            assertNotNull(shown, findText(settings, label));
+        }
+>>>>>>> h8
     }
 }
