@@ -30,8 +30,7 @@ public class PetNoticeBean implements Serializable {
     public static final int NOTICE_TYPE_EYE_CLEANING = 11;
 
     /**
-     * Label strings looked up directly by type. Index 0 is the immune label, so type 1 maps to the
-     * second entry.
+     * Label strings by type: index 0 is the immune label (type 1), so type n maps to entry n - 1.
      */
     private static int[] sNoticeDesArray = new int[]{R.string.vaccinated,R.string.pet_text_1386,R.string.pet_text_2219,R.string.pet_text_2225,
             R.string.pet_text_2226,R.string.pet_text_2227,R.string.pet_text_2228,R.string.pet_text_2229,R.string.pet_text_2230,R.string.pet_text_2231,
@@ -48,8 +47,8 @@ public class PetNoticeBean implements Serializable {
 
     public String getName() {
         // A stored name wins. Otherwise the label is looked up by type, and "" is returned when
-        // type is past the table's end. A negative type is not checked and would throw.
-        return !TextUtils.isEmpty(name) ? name : type < sNoticeDesArray.length ? PetStringUtil.getString(sNoticeDesArray[type]) : "";
+        // type is past the table's end. A type below 1 is not checked and would throw.
+        return !TextUtils.isEmpty(name) ? name : type <= sNoticeDesArray.length ? PetStringUtil.getString(sNoticeDesArray[type - 1]) : "";
     }
 
     public void setNextTime(long nextTime) {
