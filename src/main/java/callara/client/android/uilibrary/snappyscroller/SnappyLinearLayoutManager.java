@@ -80,12 +80,18 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager {
                 distance = d;
             }
         }
-        if (distance != 0 && distance != Integer.MAX_VALUE) {
-            if (getOrientation() == HORIZONTAL) {
+        if (distance == 0 || distance == Integer.MAX_VALUE) {
+            return;
+        }
+        // At an end of the list the item cannot reach the line: scrolling again would stop at
+        // once, go idle and start over, for ever.
+        int direction = distance > 0 ? 1 : -1;
+        if (getOrientation() == HORIZONTAL) {
+            if (mRecyclerView.canScrollHorizontally(direction)) {
                 mRecyclerView.smoothScrollBy(distance, 0, mSnapInterpolator);
-            } else {
-                mRecyclerView.smoothScrollBy(0, distance, mSnapInterpolator);
             }
+        } else if (mRecyclerView.canScrollVertically(direction)) {
+            mRecyclerView.smoothScrollBy(0, distance, mSnapInterpolator);
         }
     }
 

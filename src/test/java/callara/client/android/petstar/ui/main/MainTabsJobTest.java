@@ -1,8 +1,10 @@
 package callara.client.android.petstar.ui.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,6 +45,28 @@ public class MainTabsJobTest extends AppTestCase {
             List<String> texts = shownTexts(fragment.getView());
             assertTrue(fragment.getClass().getSimpleName() + " shows " + texts, texts.contains(LOADED[i]));
         }
+    }
+
+    @Test
+    public void aNewsTagShowsItsNewsAndTheTagStripComesToRest() throws Exception {
+        loginNewAccount("Reader");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_tab_news);
+        settle(60);
+        View news = main.getSupportFragmentManager().findFragmentByTag("main_tab_1").getView();
+        RecyclerView strip = (RecyclerView) news.findViewById(R.id.recycle_view);
+        View health = null;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if ("Health".equals(((TextView) strip.getChildAt(i)).getText().toString())) {
+                health = strip.getChildAt(i);
+            }
+        }
+        assertTrue("no Health tag in the strip", health != null && health.performClick());
+        settle(60);
+
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, strip.getScrollState());
+        List<String> texts = shownTexts(news);
+        assertTrue(texts.toString(), texts.contains("When to take your cat to the vet"));
     }
 
     private static List<String> shownTexts(View view) {

@@ -14,24 +14,33 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.ThemeBean;
+import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.GetBlackUserList;
 import callara.client.android.library.utils.LanguageUtil;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.setting.theme.ThemeListActivity;
+import callara.client.android.petstar.ui.shares.SocialSteps;
+import callara.client.android.petstar.ui.users.MyBlackUserListActivity;
 import callara.client.android.petstar.ui.skin.SkinManager;
+import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -102,6 +111,41 @@ public class SettingJobsTest extends AppTestCase {
         PetstarApplication.app.logout(null);
         settle();
         assertFalse(SkinManager.getInstance().needChangeSkin());
+    }
+
+    @Test
+    public void aBlockedUserIsTakenOffTheBlackListFromItsLongPressMenu() throws Exception {
+        ServerState.Account rex = addAccount(newMobile(), "Rex");
+        loginNewAccount("Wary");
+        final UserBean user = new UserBean();
+        user.uid = rex.uid;
+        user.nickName = rex.info.user.nickName;
+        SocialSteps.call(new SocialSteps.Call<Boolean>() {
+            @Override
+            public void run(Listener<Boolean> listener) {
+                UserController.getInstance().setBlack(SocialSteps.account(), user, listener);
+            }
+        });
+
+        SettingActivity settings = launch(SettingActivity.class);
+        click(settings, R.id.black_user_layout);
+        MyBlackUserListActivity blacks = followTo(MyBlackUserListActivity.class);
+        RecyclerView list = (RecyclerView) blacks.findViewById(R.id.recycler_view);
+        assertEquals(1, ((CommonRcvAdapter<?>) list.getAdapter()).getDataCount());
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.performLongClick());
+        settle(4);
+
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        assertTrue(menu.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick());
+        settle();
+        assertEquals(0, ((CommonRcvAdapter<?>) list.getAdapter()).getDataCount());
+        assertTrue(SocialSteps.call(new SocialSteps.Call<GetBlackUserList>() {
+            @Override
+            public void run(Listener<GetBlackUserList> listener) {
+                UserController.getInstance().getBlackList(SocialSteps.account(), false, 0, 40, listener);
+            }
+        }).blackList.isEmpty());
     }
 
     /**
