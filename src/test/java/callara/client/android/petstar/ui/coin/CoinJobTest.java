@@ -18,6 +18,7 @@ import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,6 +41,8 @@ public class CoinJobTest extends AppTestCase {
         CoinAccountActivity account = launch(CoinAccountActivity.class);
         assertEquals("100", ((TextView) account.findViewById(R.id.tv_gold)).getText().toString());
         assertEquals("0", ((TextView) account.findViewById(R.id.tv_diamond)).getText().toString());
+        List<String> shown = texts(account.findViewById(android.R.id.content));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Coins", "100", "Diamonds", "0", "Get free coins")));
 
         click(account, R.id.tv_free_obtain);
         CoinTasksActivity tasks = followTo(CoinTasksActivity.class);
@@ -54,7 +57,7 @@ public class CoinJobTest extends AppTestCase {
         assertEquals(120, commerce.wallet(ivy.uid).coin);
 
         CoinRecordsActivity records = launch(CoinRecordsActivity.class);
-        List<String> shown = texts(records.findViewById(R.id.recycler_view));
+        shown = texts(records.findViewById(R.id.recycler_view));
         assertTrue(shown.toString(), shown.contains("Enter a friend's invite code") && shown.contains("+20")
                 && shown.contains("+100"));
     }

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,6 +72,8 @@ public class FaceJobTest extends AppTestCase {
         FaceManageActivity manage = launch(FaceManageActivity.class, new Intent(RuntimeEnvironment.getApplication(), FaceManageActivity.class));
         ListView sortList = (ListView) manage.findViewById(R.id.face_sort_list);
         assertEquals(2, sortList.getAdapter().getCount() - sortList.getHeaderViewsCount() - sortList.getFooterViewsCount());
+        TextView remove = (TextView) sortList.getChildAt(sortList.getHeaderViewsCount()).findViewById(R.id.remove_button);
+        assertTrue(remove.isShown() && remove.getWidth() > 0 && "Delete".equals(remove.getText().toString()));
         TextView sortButton = ((TitleBar) manage.findViewById(R.id.titleBar)).getRightView();
         assertTrue(sortButton.performClick());
         manage.drop(0, 1);
@@ -82,6 +85,12 @@ public class FaceJobTest extends AppTestCase {
         settle();
         assertEquals(Arrays.asList(2L), commerce.usedPacks(me.getUid()));
         assertEquals(1, sortList.getAdapter().getCount() - sortList.getHeaderViewsCount() - sortList.getFooterViewsCount());
+
+        // The list's foot opens the packs bought before.
+        View foot = sortList.getChildAt(sortList.getChildCount() - 1);
+        assertEquals("Purchased emoji packs", ((TextView) foot).getText().toString());
+        assertTrue(foot.getHeight() > 0 && foot.performClick());
+        followTo(FaceBuyListActivity.class);
 
         // A comment input bar: the face key opens the faces, a tap puts a face in the text, shown
         // as its picture, and sending hands the face's code on.

@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -67,6 +68,26 @@ public class MainTabsJobTest extends AppTestCase {
         assertEquals(RecyclerView.SCROLL_STATE_IDLE, strip.getScrollState());
         List<String> texts = shownTexts(news);
         assertTrue(texts.toString(), texts.contains("When to take your cat to the vet"));
+    }
+
+    /** The show tab's page titles stand out from the dark title bar they are drawn on. */
+    @Test
+    public void theShowTabsPageTitlesCanBeRead() throws Exception {
+        loginNewAccount("Viewer");
+        MainActivity main = launch(MainActivity.class);
+        View show = main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) show.findViewById(R.id.pager_tabstrip_shared)).getChildAt(0);
+        assertEquals(3, tabs.getChildCount());
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView title = (TextView) tabs.getChildAt(i);
+            assertTrue(title.getText().length() > 0);
+            assertTrue(Integer.toHexString(title.getCurrentTextColor()),
+                    Math.abs(luminance(title.getCurrentTextColor()) - luminance(0xff333333)) > 0.4);
+        }
+    }
+
+    private static double luminance(int color) {
+        return (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
     }
 
     private static List<String> shownTexts(View view) {

@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.petstar.AppTestCase;
@@ -54,6 +58,18 @@ public class MallJobTest extends AppTestCase {
         }
         // The list kind names its goods and their prices in coins.
         assertTrue(shown.toString(), shown.contains("Chew toy") && shown.contains("300"));
+
+        // The deal of the day counts down in one row beside its title: days, hours, minutes, seconds.
+        View title = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.time_layout);
+        ViewGroup time = (ViewGroup) title;
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) time).getOrientation());
+        int[] order = {R.id.day, R.id.hour, R.id.minute, R.id.second};
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(order[i], time.getChildAt(i).getId());
+        }
+        TextView dealTitle = (TextView) ((View) time.getParent()).findViewById(R.id.left_title);
+        assertEquals("Deal of the day", dealTitle.getText().toString());
+        assertEquals(dealTitle.getTop() + dealTitle.getHeight() / 2, time.getTop() + time.getHeight() / 2, 2);
 
         // The deal of the day, the first list, opens its goods page with the user's id.
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();

@@ -21,6 +21,7 @@ import callara.client.android.server.CommerceState;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,6 +48,8 @@ public class DiamondJobTest extends AppTestCase {
         clickRow(list, 0);
         PayActivity pay = followTo(PayActivity.class);
         assertEquals("diamond-60", pay.getIntent().getStringExtra("goodsId"));
+        List<String> ways = texts(pay.findViewById(android.R.id.content));
+        assertTrue(ways.toString(), ways.containsAll(Arrays.asList("Pay with Alipay", "Pay by phone bill", "Pay with WeChat")));
         click(pay, R.id.alipay_layout);
 
         assertEquals(pay.getString(R.string.pet_text_2166), ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.setting;
 
+import static callara.client.android.petstar.ui.face.CommerceScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.DeliveryAddressBean;
+import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.ThemeBean;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.controller.UserController;
@@ -29,6 +33,10 @@ import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
+import callara.client.android.petstar.ui.person.me.EditAuthenticationActivity;
+import callara.client.android.petstar.ui.person.me.EditReceiveAddressActivity;
+import callara.client.android.petstar.ui.person.me.MyAddressListActivity;
 import callara.client.android.petstar.ui.setting.theme.ThemeListActivity;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.petstar.ui.users.MyBlackUserListActivity;
@@ -36,6 +44,8 @@ import callara.client.android.petstar.ui.skin.SkinManager;
 import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,6 +156,42 @@ public class SettingJobsTest extends AppTestCase {
                 UserController.getInstance().getBlackList(SocialSteps.account(), false, 0, 40, listener);
             }
         }).blackList.isEmpty());
+    }
+
+    @Test
+    public void myAddressesEachShowWithEditAndDeleteAndTheAuthenticationFormShows() throws Exception {
+        loginNewAccount("Homely");
+        for (final String street : new String[] {"12 Park Road", "3 Hill Street"}) {
+            SocialSteps.call(new SocialSteps.Call<IdBean>() {
+                @Override
+                public void run(Listener<IdBean> listener) {
+                    UserController.getInstance().updateDeliveryAddress(SocialSteps.account(), 0, "Ann Lee", "13912345678",
+                            "Shanghai ", 0, street, "", listener);
+                }
+            });
+        }
+
+        SettingActivity settings = launch(SettingActivity.class);
+        click(settings, R.id.account_info_layout);
+        AccountInfoActivity info = followTo(AccountInfoActivity.class);
+        click(info, R.id.address_layout);
+        MyAddressListActivity addresses = followTo(MyAddressListActivity.class);
+        RecyclerView list = (RecyclerView) addresses.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            assertNotNull("address " + i + " is not on the screen", row);
+            List<String> shown = texts(row.itemView);
+            assertTrue(shown.toString(), shown.contains("Edit") && shown.contains("Delete"));
+        }
+        assertTrue(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.edit).performClick());
+        settle();
+        Object second = ((CommonRcvAdapter<?>) list.getAdapter()).getItem(1);
+        assertEquals(((DeliveryAddressBean) second).address, ((DeliveryAddressBean) followTo(EditReceiveAddressActivity.class)
+                .getIntent().getSerializableExtra("address")).address);
+
+        EditAuthenticationActivity authentication = launch(EditAuthenticationActivity.class);
+        assertEquals(View.GONE, authentication.findViewById(R.id.loadingView).getVisibility());
+        assertTrue(authentication.findViewById(R.id.submit).isShown());
     }
 
     /**
