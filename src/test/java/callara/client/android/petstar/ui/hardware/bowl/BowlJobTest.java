@@ -9,8 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -76,37 +74,28 @@ public class BowlJobTest extends AppTestCase {
         assertEquals(20f, Float.parseFloat(((TextView) again.findViewById(R.id.down_float_value)).getText().toString()), 0.5f);
     }
 
-<<<<<<< HEAD
+    /**
+     * From the bowl page: a pet without a bowl opens the bind screen, which offers the bowl the
+     * scan finds; the settings show their labels.
+     */
     @Test
-    public void aBowlTheScanFindsIsOfferedForAPetWithNoBowl() throws Exception {
+    public void userOpensTheBindScreenFindsABowlAndSeesTheLabelledSettings() throws Exception {
         Account account = loginNewAccount("Scanner");
-        Screens.addPet(account, "Milo", 205);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        adapter.enable();
-
-        BowlMainActivity bowls = launch(BowlMainActivity.class);
-        Screens.tapText(bowls, "Milo");
-        BindBowlActivity bind = followTo(BindBowlActivity.class);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(device).setName("bowl-FB00B2");
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
-        settle();
-
-        assertTrue(texts(bind.getWindow().getDecorView()), Screens.findText(bind, "bowl-FB00B2") != null);
-=======
-    /** From the bowl page: a pet without a bowl opens the bind screen, and the settings show their labels. */
-    @Test
-    public void userOpensTheBindScreenAndTheLabelledSettingsFromTheBowlPage() throws Exception {
-        Account account = loginNewAccount("Bowler");
         Screens.addPet(account, "Milo", 205);
         // A phone with Bluetooth LE, which the bind screen needs.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+
         BowlMainActivity page = launch(BowlMainActivity.class);
         tapText(page, "Milo");
         BindBowlActivity bind = followTo(BindBowlActivity.class);
         assertFalse(bind.isFinishing());
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("bowl-FB00B2");
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
+        settle();
+        assertNotNull(texts(bind.getWindow().getDecorView()), findText(bind, "bowl-FB00B2"));
 
         click(page, R.id.img_setting);
         BowlSettingActivity settings = followTo(BowlSettingActivity.class);
@@ -114,6 +103,5 @@ public class BowlJobTest extends AppTestCase {
         for (String label : new String[]{"Grams (g)", "Portions", "Alert me when my pet eats unusually", "Connect to the bowl automatically"}) {
             assertNotNull(shown, findText(settings, label));
         }
->>>>>>> h8
     }
 }
