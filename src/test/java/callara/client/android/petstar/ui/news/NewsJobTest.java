@@ -5,6 +5,7 @@ import static callara.client.android.petstar.ui.shares.SocialSteps.call;
 import static callara.client.android.petstar.ui.shares.SocialSteps.clickText;
 import static callara.client.android.petstar.ui.shares.SocialSteps.sendComment;
 import static callara.client.android.petstar.ui.shares.SocialSteps.shows;
+import static callara.client.android.petstar.ui.shares.SocialSteps.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -93,6 +94,10 @@ public class NewsJobTest extends AppTestCase {
         NewsReviewActivity reviewList = launch(NewsReviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewsReviewActivity.class).putExtra("newsId", 1004L));
         assertTrue(shows(reviewList, "Very useful, thank you"));
+        // A reply to it through the review's reply button.
+        tapText(reviewList, reviewList.getString(R.string.moments_review));
+        sendComment(reviewList, "Glad it helped");
+        assertEquals(1, reviews(1004L).get(0).replyCount);
 
         // Search by a word of the title.
         NewsSearchActivity search = launch(NewsSearchActivity.class);

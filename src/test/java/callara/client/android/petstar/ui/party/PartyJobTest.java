@@ -4,11 +4,14 @@ import static callara.client.android.petstar.ui.shares.SocialSteps.account;
 import static callara.client.android.petstar.ui.shares.SocialSteps.call;
 import static callara.client.android.petstar.ui.shares.SocialSteps.sendComment;
 import static callara.client.android.petstar.ui.shares.SocialSteps.shows;
+import static callara.client.android.petstar.ui.shares.SocialSteps.tap;
+import static callara.client.android.petstar.ui.shares.SocialSteps.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import callara.client.android.library.bean.PartyListBean;
 import callara.client.android.library.bean.PartyMainDetailBean;
@@ -27,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * Job 6 of the social part: the parties' main list, the weekly, a vote's and a debate's detail,
@@ -81,6 +85,20 @@ public class PartyJobTest extends AppTestCase {
         assertTrue(SocialSteps.webShows(text, "Every name has a story"));
         sendComment(text, "Biscuit, after his favourite snack");
         assertTrue(contents(reviews(NAME_PARTY, 3)).contains("Biscuit, after his favourite snack"));
+    }
+
+    @Test
+    public void weeklyCardOpensTheWeeklyAndItsLinkThePastWeeklies() throws Exception {
+        loginNewAccount("Lou");
+        PartyMainActivity main = launch(PartyMainActivity.class);
+        tap(main.findViewById(R.id.left_layout));
+        PartyWeeklyDetailActivity weekly = followTo(PartyWeeklyDetailActivity.class);
+        // The web engine's part: the weekly's page has finished loading.
+        WebView page = (WebView) weekly.findViewById(R.id.web_view);
+        Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        settle();
+        tapText(weekly, weekly.getString(R.string.party_past_weekly_title));
+        assertEquals(PartyPastWeeklyActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     private static Intent partyIntent(Class<?> screen, long partyId) {

@@ -1,6 +1,10 @@
 package callara.client.android.petstar.ui.person;
 
+import static callara.client.android.petstar.ui.shares.SocialSteps.shows;
+import static callara.client.android.petstar.ui.shares.SocialSteps.tapText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +19,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.ChatBackgroundBean;
 import callara.client.android.library.bean.DeliveryAddressBean;
+import callara.client.android.library.bean.GiftSendBean;
+import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.controller.GiftController;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.store.remote.HttpShareStore;
 import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.media.photo.inside.PhotoCropActivity;
+import callara.client.android.petstar.ui.message.theme.PreviewUserSpaceBackgroundActivity;
+import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
 import callara.client.android.petstar.ui.person.me.EditAffectiveActivity;
 import callara.client.android.petstar.ui.person.me.EditAuthenticationActivity;
 import callara.client.android.petstar.ui.person.me.EditReceiveAddressActivity;
@@ -33,6 +46,7 @@ import callara.client.android.petstar.ui.person.me.EditInterestActivity;
 import callara.client.android.petstar.ui.person.me.EditNickNameActivity;
 import callara.client.android.petstar.ui.person.me.EditOccupationActivity;
 import callara.client.android.petstar.ui.person.me.EditSignActivity;
+import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.server.PeopleState;
 import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
@@ -167,6 +181,93 @@ public class ProfileJobTest extends AppTestCase {
         type(report, R.id.edit_view, "Sends spam");
         click(report, R.id.submit);
         assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void aSpaceShowsItsOwnersPhotoShares() throws Exception {
+        Account owner = loginNewAccount("Tess's owner");
+        publishPhotoShare(owner, "Tess asleep");
+        UserSpaceActivity space = launch(UserSpaceActivity.class, space(owner.getUid()));
+        View share = space.getWindow().getDecorView().findViewWithTag("item");
+        assertNotNull("no share is shown", share);
+        assertTrue(share.findViewById(R.id.icon1).getHeight() > 0);
+    }
+
+    @Test
+    public void aSpaceShowsTheGiftsItsOwnerReceived() throws Exception {
+        final ServerState.Account owner = addAccount(newMobile(), "Moss's owner");
+        loginNewAccount("Moss's friend");
+        SocialSteps.call(new SocialSteps.Call<GiftSendBean>() {
+            @Override
+            public void run(Listener<GiftSendBean> listener) {
+                GiftController.getInstance().sendGift(SocialSteps.account(), owner.uid, 1, 0, 101L, listener);
+            }
+        });
+        UserSpaceActivity space = launch(UserSpaceActivity.class, space(owner.uid));
+        tapText(space, space.getString(R.string.user_space_tab_info));
+        assertTrue(shows(space, String.format(space.getString(R.string.pet_text_2180), 1)));
+        assertTrue(space.getWindow().getDecorView().findViewById(R.id.gift_1).isShown());
+    }
+
+    @Test
+    public void ownerChangesHisCoverToAPictureOfHisOwn() throws Exception {
+        loginNewAccount("Fig's owner");
+        bindDownloadService();
+        ChoiceUserInfoBackgroundActivity backgrounds = launch(ChoiceUserInfoBackgroundActivity.class);
+        Uri photo = Uri.fromFile(picture());
+        backgrounds.onPickerImage(photo);
+        // The crop screen (the devices part's) hands the cropped picture back.
+        Intent crop = nextStartedActivity();
+        assertEquals(PhotoCropActivity.class.getName(), crop.getComponent().getClassName());
+        shadowOf(backgrounds).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(photo));
+        settle();
+        PreviewUserSpaceBackgroundActivity preview = followTo(PreviewUserSpaceBackgroundActivity.class);
+        assertFalse("the preview closed", preview.isFinishing());
+        assertTrue(shows(preview, preview.getString(R.string.preview_retake)));
+        tapText(preview, preview.getString(R.string.pet_text_1002));
+        assertTrue(preview.isFinishing());
+        shadowOf(backgrounds).receiveResult(new Intent(backgrounds, PreviewUserSpaceBackgroundActivity.class), shadowOf(preview).getResultCode(),
+                shadowOf(preview).getResultIntent());
+        // The upload's address becomes the cover; the screen closes once it is set.
+        for (int i = 0; i < 60 && !backgrounds.isFinishing(); i++) {
+            settle(10);
+        }
+        assertTrue("the cover was not set", backgrounds.isFinishing());
+        assertTrue(SocialSteps.account().getCover().startsWith("http"));
+    }
+
+    @Test
+    public void profileRowsOpenTheAvatarChoiceAndTheEditors() throws Exception {
+        loginNewAccount("Juno's owner");
+        AccountInfoActivity info = launch(AccountInfoActivity.class);
+        tapText(info, info.getString(R.string.pet_text_385));
+        assertEquals(EditNickNameActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        tapText(info, info.getString(R.string.pet_text_790));
+        assertEquals(EditHoroscopeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        tapText(info, info.getString(R.string.me_info_avatar));
+        assertTrue(shows(info, info.getString(R.string.pet_text_108)));
+    }
+
+    /** A photo share of the account's, as the share controller sends it once the photo is uploaded. */
+    private static void publishPhotoShare(final Account account, final String text) throws Exception {
+        final Exception[] error = new Exception[1];
+        Thread publishing = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    account.getHttpStoreManager().getStore(HttpShareStore.class).addShare("test", 0L,
+                            "http://www.web-release.example/social/img/nap.png", text, 0, 0, "", ShareBean.TYPE_IMAGE,
+                            null, 0, 0);
+                } catch (Exception e) {
+                    error[0] = e;
+                }
+            }
+        });
+        publishing.start();
+        publishing.join(20000L);
+        if (error[0] != null) {
+            throw error[0];
+        }
     }
 
     /** Plays the device's part for the downloader's service, which Robolectric binds to nothing. */

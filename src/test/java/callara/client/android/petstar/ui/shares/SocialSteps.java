@@ -127,6 +127,34 @@ public final class SocialSteps {
         settle();
     }
 
+    /**
+     * Taps the view as a finger would: it must be shown and at least 40 dp wide and high, and
+     * the tap comes at least 700 ms after the last one (the app ignores faster taps).
+     */
+    public static void tap(View view) {
+        assertTrue("the view is not shown", view.isShown());
+        float least = 40 * view.getResources().getDisplayMetrics().density;
+        assertTrue("the view is " + view.getWidth() + " x " + view.getHeight() + " px, too small to tap",
+                view.getWidth() >= least && view.getHeight() >= least);
+        try {
+            Thread.sleep(700);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(view.performClick());
+        settle();
+    }
+
+    /** Taps the shown text, or the row around it that takes the tap. */
+    public static void tapText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
     /** Confirms the dialog shown last. */
     public static void confirmDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static callara.client.android.petstar.ui.shares.SocialSteps.tapText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -116,6 +117,28 @@ public class UsersJobTest extends AppTestCase {
         List<Long> recommendedUids = uids(recommend.findViewById(R.id.users_recycler_view));
         assertTrue(recommendedUids.contains(bella));
         assertFalse(recommendedUids.contains(rex.uid));
+    }
+
+    @Test
+    public void addFriendEntriesOpenTheirSearchesAndRecommendedUsersAreFollowedInABatch() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            addAccount(newMobile(), "Neighbour " + i); // more than a batch of five
+        }
+        long me = loginNewAccount("Finder").getUid();
+        AddFriendActivity addFriend = launch(AddFriendActivity.class);
+        tapText(addFriend, addFriend.getString(R.string.pet_text_149));
+        assertEquals(SearchUserActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        tapText(addFriend, addFriend.getString(R.string.pet_text_416));
+        assertEquals(NearUsersActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+        RecommendUserActivity recommend = launch(RecommendUserActivity.class);
+        tapText(recommend, recommend.getString(R.string.recommend_next_batch));
+        List<Long> batch = uids(recommend.findViewById(R.id.users_recycler_view));
+        assertFalse(batch.isEmpty());
+        tapText(recommend, recommend.getString(R.string.recommend_follow_all));
+        assertTrue(recommend.isFinishing());
+        ServerState.Account first = StandInServer.state().account(batch.get(0));
+        assertTrue(PeopleState.of(StandInServer.state()).userFor(me, first).isAttention());
     }
 
     private static Intent usersList(long uid, int type) {

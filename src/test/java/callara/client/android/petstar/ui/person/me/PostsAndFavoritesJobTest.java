@@ -1,6 +1,8 @@
 package callara.client.android.petstar.ui.person.me;
 
+import static callara.client.android.petstar.ui.shares.SocialSteps.tapText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -52,10 +54,11 @@ public class PostsAndFavoritesJobTest extends AppTestCase {
         assertEquals(1, favoritesAdapter.getDataCount());
         assertEquals(helpId[0], ((CollectBean) favoritesAdapter.getData().get(0)).getExpertHelpBean().id);
 
+        assertFalse("select all shows before edit", favorites.findViewById(R.id.all_check_layout).isShown());
         assertTrue(((TitleBar) favorites.findViewById(R.id.titleBar)).getRightView().performClick());
         settle();
-        click(favorites, R.id.all_check_layout);
-        click(favorites, R.id.delete);
+        tapText(favorites, favorites.getString(R.string.pet_text_644));
+        tapText(favorites, favorites.getString(R.string.pet_text_650));
         assertTrue(favoritesAdapter.isDataEmpty());
         MyFavoritesActivity reopened = launch(MyFavoritesActivity.class);
         assertTrue(adapter(reopened.findViewById(R.id.favorites_recycler_view)).isDataEmpty());
