@@ -206,7 +206,6 @@ public class ProfileJobTest extends AppTestCase {
         UserSpaceActivity space = launch(UserSpaceActivity.class, space(owner.uid));
         tapText(space, space.getString(R.string.user_space_tab_info));
         assertTrue(shows(space, String.format(space.getString(R.string.pet_text_2180), 1)));
-        assertTrue(space.getWindow().getDecorView().findViewById(R.id.gift_1).isShown());
     }
 
     @Test

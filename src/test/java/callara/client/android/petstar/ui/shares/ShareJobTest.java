@@ -122,6 +122,14 @@ public class ShareJobTest extends AppTestCase {
     }
 
     @Test
+    public void starPetsListShowsEachStarWithHisPet() throws Exception {
+        loginNewAccount("Ada");
+        StarAndPetsActivity stars = launch(StarAndPetsActivity.class);
+        assertFalse(SocialSteps.listed(stars, R.id.recycler_view).isEmpty());
+        assertTrue(stars.findViewById(R.id.layout_user_info).isShown());
+    }
+
+    @Test
     public void aPhotoPublishedOnThePublishScreenShowsInTheLatestList() throws Exception {
         loginNewAccount("Gus");
         PetBean pet = addPet("Pepper");
