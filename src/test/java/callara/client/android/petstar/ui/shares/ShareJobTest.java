@@ -124,6 +124,7 @@ public class ShareJobTest extends AppTestCase {
     @Test
     public void starPetsListShowsEachStarWithHisPet() throws Exception {
         loginNewAccount("Ada");
+        publish(addPet("Nib"), "Nib at noon");
         StarAndPetsActivity stars = launch(StarAndPetsActivity.class);
         assertFalse(SocialSteps.listed(stars, R.id.recycler_view).isEmpty());
         assertTrue(stars.findViewById(R.id.layout_user_info).isShown());
