@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,8 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
 import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundActivity;
 import callara.client.android.petstar.ui.message.theme.PreviewChatBackgroundActivity;
+import callara.client.android.library.entity.VideoMessage;
+import callara.client.android.server.Hosts;
 import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
@@ -162,6 +165,19 @@ public class ChatJobTest extends AppTestCase {
         ReceiveMessageRequestBody voice = friendReads();
         assertEquals(MessageModel.TYPE_VOICE, voice.type);
         assertTrue(voice.attachment.startsWith("http"));
+    }
+
+    /** A video message opens in its preview, as a tap on it in the chat opens it. */
+    @Test
+    public void userOpensAVideoMessage() throws Exception {
+        loginNewAccount("Luna's owner");
+        VideoMessage video = new VideoMessage();
+        video.url = video.urlBackup = "http://" + Hosts.UPLOAD + "/files/walk.mp4";
+        video.thumb = video.thumbBackup = "http://" + Hosts.UPLOAD + "/files/walk.jpg";
+        VideoMessagePreviewActivity preview = launch(VideoMessagePreviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoMessagePreviewActivity.class).putExtra("video", video));
+        assertFalse(preview.isFinishing());
+        assertNotNull(preview.findViewById(R.id.videoview));
     }
 
     @Test
