@@ -812,8 +812,9 @@ class PeopleEndpoints {
                 throw new ApiError(ApiError.PARAMS_EXCEPTION, "no such background");
             }
             synchronized (account) {
-                // the default background is the app's own picture: no cover of one's own
-                account.info.cover = id == BACKGROUND_DEFAULT ? null : image;
+                // id -1 with no image is the app's own default picture (no cover of one's own);
+                // id -1 with an image is a photo of one's own, uploaded
+                account.info.cover = isEmpty(image) ? null : image;
             }
             return Boolean.TRUE;
         });

@@ -224,7 +224,7 @@ public class ProfileJobTest extends AppTestCase {
 
     @Test
     public void ownerChangesHisCoverToAPictureOfHisOwn() throws Exception {
-        loginNewAccount("Fig's owner");
+        long uid = loginNewAccount("Fig's owner").getUid();
         bindDownloadService();
         ChoiceUserInfoBackgroundActivity backgrounds = launch(ChoiceUserInfoBackgroundActivity.class);
         Uri photo = Uri.fromFile(picture());
@@ -246,6 +246,7 @@ public class ProfileJobTest extends AppTestCase {
             settle(10);
         }
         assertTrue("the cover was not set", backgrounds.isFinishing());
+        assertEquals(SocialSteps.account().getCover(), StandInServer.state().account(uid).info.cover);
         assertTrue(SocialSteps.account().getCover().startsWith("http"));
     }
 
