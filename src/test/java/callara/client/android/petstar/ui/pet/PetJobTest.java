@@ -108,6 +108,14 @@ public class PetJobTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void userAddsASecondPet() throws Exception {
+        Account account = loginNewAccount("Ada");
+        Screens.addPet(account, "Rex", 202);
+        Screens.addPet(account, "Bolt", 101);
+        assertEquals(2, StandInServer.state().account(account.getUid()).info.pets.size());
+    }
+
     /** A user's pause between taps on the same button, which ignores taps closer than 666 ms. */
     private static void pause() throws InterruptedException {
         Thread.sleep(700);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.core.Controller;
@@ -133,7 +134,8 @@ public final class Screens {
         if (error[0] != null) {
             throw new AssertionError("adding the pet failed: " + error[0].getDetail());
         }
-        for (PetBean pet : account.getPets()) {
+        // the app writes the server's list to the login account, which each save replaces
+        for (PetBean pet : AccountManager.getInstance().getLoginAccount().getPets()) {
             if (name.equals(pet.name)) {
                 return pet;
             }
