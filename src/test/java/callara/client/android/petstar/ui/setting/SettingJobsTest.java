@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -118,6 +121,12 @@ public class SettingJobsTest extends AppTestCase {
 
         assertTrue("the downloaded skin is in use", SkinManager.getInstance().isCurrTheme(ocean));
         assertEquals(3, ocean.downloadStatus);
+        // the show tab's page titles stand out from the title bar drawn under them
+        View show = launch(MainActivity.class).getSupportFragmentManager().findFragmentByTag("main_tab_0").getView();
+        int bar = ((ColorDrawable) ((ViewGroup) show.findViewById(R.id.titleBar_shared)).getChildAt(0).getBackground()).getColor();
+        TextView title = (TextView) ((ViewGroup) ((ViewGroup) show.findViewById(R.id.pager_tabstrip_shared)).getChildAt(0)).getChildAt(0);
+        assertTrue(Integer.toHexString(title.getCurrentTextColor()),
+                Math.abs(Color.luminance(title.getCurrentTextColor()) - Color.luminance(bar)) > 0.4);
         PetstarApplication.app.logout(null);
         settle();
         assertFalse(SkinManager.getInstance().needChangeSkin());
