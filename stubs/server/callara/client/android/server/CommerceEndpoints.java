@@ -596,6 +596,9 @@ class CommerceEndpoints {
             for (MallScenesBean scenes : mState.seed.mall.sceneModels) {
                 MallScenesBean bean = copy(scenes, MallScenesBean.class);
                 if (bean.type == 2) {
+                    // the seed gives a timed list's start and end as offsets from the request
+                    bean.startTime = now + scenes.startTime;
+                    bean.endTime = now + scenes.endTime;
                     bean.timeStateType = now < bean.startTime ? TIME_NOT_STARTED : now < bean.endTime ? TIME_RUNNING : TIME_ENDED;
                 }
                 all.add(bean);

@@ -67,6 +67,8 @@ public class MallJobTest extends AppTestCase {
         for (int i = 0; i < order.length; i++) {
             assertEquals(order[i], time.getChildAt(i).getId());
         }
+        int days = Integer.parseInt(((TextView) time.findViewById(R.id.day)).getText().toString());
+        assertTrue(days + " days left", days < 3);
         TextView dealTitle = (TextView) ((View) time.getParent()).findViewById(R.id.left_title);
         assertEquals("Deal of the day", dealTitle.getText().toString());
         assertEquals(dealTitle.getTop() + dealTitle.getHeight() / 2, time.getTop() + time.getHeight() / 2, 2);
