@@ -62,6 +62,8 @@ class ExpertHelpEndpoints {
         List<String> imageUrls;
         long createTime;
         long newReplyTime;
+        /** The floor the next answer takes: answers are numbered from 1, in the order given. */
+        int nextCell = 1;
     }
 
     private static class Review {
@@ -70,6 +72,7 @@ class ExpertHelpEndpoints {
         long uid;
         String content;
         long reviewTime;
+        int cell;
         final Set<Long> usefulBy = new HashSet<Long>();
     }
 
@@ -272,6 +275,7 @@ class ExpertHelpEndpoints {
             synchronized (this) {
                 help = help(request.getLong("helpId"));
                 review.helpId = help.id;
+                review.cell = help.nextCell++;
                 help.newReplyTime = review.reviewTime;
                 mReviews.put(review.id, review);
             }
@@ -279,6 +283,7 @@ class ExpertHelpEndpoints {
             mState.people().commented(help.uid, uid, PetsState.COMMENT_HELP, commentNotice(help, review, null));
             ReviewHelpBean bean = new ReviewHelpBean();
             bean.id = review.id;
+            bean.cell = review.cell;
             return bean;
         });
 
@@ -568,6 +573,7 @@ class ExpertHelpEndpoints {
         bean.id = review.id;
         bean.content = review.content;
         bean.reviewTime = review.reviewTime;
+        bean.cell = review.cell;
         bean.user = userOrExpert(review.uid);
         bean.isPublisher = review.uid == help.uid ? 1 : 0;
         bean.isExpert = isExpert(review.uid) ? 1 : 0;

@@ -54,6 +54,7 @@ public class ExpertHelpJobTest extends AppTestCase {
         settle();
         Screens.shot(detail, "expert-help-answer");
         assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "Yes, keep it away from her."));
+        assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "1" + detail.getString(R.string.pet_text_232)));
         Screens.assertTappable(findText(detail, detail.getString(R.string.expert_help_reply)));
     }
 
