@@ -37,6 +37,7 @@ import callara.client.android.library.socket.bean.SocketMessage;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundActivity;
 import callara.client.android.petstar.ui.message.theme.PreviewChatBackgroundActivity;
 import callara.client.android.library.entity.VideoMessage;
@@ -143,6 +144,29 @@ public class ChatJobTest extends AppTestCase {
                 return map != null && map.getHierarchy().hasImage();
             }
         });
+    }
+
+    /** On the default small screen (320x470) the message list keeps the room the other views leave. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userSeesASentMessageInTheChatList() throws Exception {
+        ServerState.Account friend = addAccount(newMobile(), "Pip's owner");
+        loginNewAccount("Rex's owner");
+        UserMessageActivity chat = openChat(friend.uid, "Pip's owner");
+        type(chat, R.id.message_edit, "Bring the ball");
+        click(chat, R.id.voice_input_text);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Screens.findText(chat, "Bring the ball") != null;
+            }
+        });
+        Screens.shot(chat, "chat-sent");
+        View list = chat.findViewById(R.id.swipe_target);
+        View content = chat.findViewById(android.R.id.content);
+        int left = content.getHeight() - chat.findViewById(R.id.titleBar).getHeight()
+                - chat.findViewById(R.id.attention_layout).getHeight() - chat.findViewById(R.id.message_bar).getHeight();
+        assertEquals("the list gets what the bars leave", left, list.getHeight());
     }
 
     @Test
