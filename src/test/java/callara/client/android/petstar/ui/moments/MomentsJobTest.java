@@ -5,11 +5,14 @@ import static callara.client.android.petstar.ui.shares.SocialSteps.call;
 import static callara.client.android.petstar.ui.shares.SocialSteps.clickRight;
 import static callara.client.android.petstar.ui.shares.SocialSteps.clickText;
 import static callara.client.android.petstar.ui.shares.SocialSteps.sendComment;
+import static callara.client.android.petstar.ui.shares.SocialSteps.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import callara.client.android.library.bean.MomentsDetailBean;
 import callara.client.android.library.bean.MomentsPostBean;
@@ -20,6 +23,8 @@ import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.bean.GetMomentsPostReviewListBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.party.PartyMainActivity;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.petstar.ui.shares.SocialSteps.Call;
 
@@ -102,6 +107,19 @@ public class MomentsJobTest extends AppTestCase {
         clickRight(publish);
         assertFalse(publish.isFinishing());
         assertEquals(null, nextStartedActivity());
+    }
+
+    /** The circles page of the show tab leads to all parties. */
+    @Test
+    public void theCirclesPageOpensAllParties() throws Exception {
+        loginNewAccount("Gus");
+        MainActivity main = launch(MainActivity.class);
+        View show = main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) show.findViewById(R.id.pager_tabstrip_shared)).getChildAt(0);
+        assertTrue(tabs.getChildAt(2).performClick());
+        settle(60);
+        tapText(main, main.getString(R.string.moment_all_events) + " >>");
+        assertEquals(PartyMainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     private static java.util.Set<Long> postIds(MomentsDetailActivity detail) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,6 +23,8 @@ import callara.client.android.library.http.bean.GetPartyReviewListBean;
 import callara.client.android.library.http.bean.PartyDetailBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.Screens;
+import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.petstar.ui.shares.SocialSteps.Call;
 
@@ -31,6 +34,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 6 of the social part: the parties' main list, the weekly, a vote's and a debate's detail,
@@ -99,6 +103,41 @@ public class PartyJobTest extends AppTestCase {
         settle();
         tapText(weekly, weekly.getString(R.string.party_past_weekly_title));
         assertEquals(PartyPastWeeklyActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A party's card on the parties' list opens the party; a share party sorts its shares by likes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPartyCardOpensTheParty() throws Exception {
+        loginNewAccount("Ada");
+        PartyMainActivity main = launch(PartyMainActivity.class);
+        scrollTo(main, "Sleepy Pets");
+        Screens.shot(main, "party-share-card");
+        tapText(main, "Sleepy Pets");
+        SharePartyDetailAcivity party = followTo(SharePartyDetailAcivity.class);
+        Screens.shot(party, "party-share-detail");
+        tapText(party, party.getString(R.string.party_order_by_like_num));
+        assertTrue(party.findViewById(R.id.tv_order_by_like_num).isSelected());
+
+        scrollTo(main, "Summer safety guide");
+        Screens.shot(main, "party-common-card");
+        tapText(main, "#Summer safety guide#");
+        assertEquals(PublicWebViewActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Scrolls the parties' list to the card of the party with the title. */
+    private static void scrollTo(PartyMainActivity main, String title) {
+        List<PartyListBean> models = SocialSteps.<PartyListBean>listed(main, R.id.recycler_view);
+        for (int i = 0; i < models.size(); i++) {
+            for (PartyMainDetailBean party : models.get(i).activities) {
+                if (title.equals(party.targetObject.title)) {
+                    ((RecyclerView) main.findViewById(R.id.recycler_view)).scrollToPosition(i);
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no card for " + title);
     }
 
     private static Intent partyIntent(Class<?> screen, long partyId) {

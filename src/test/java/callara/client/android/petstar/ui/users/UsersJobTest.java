@@ -141,6 +141,16 @@ public class UsersJobTest extends AppTestCase {
         assertTrue(PeopleState.of(StandInServer.state()).userFor(me, first).isAttention());
     }
 
+    /** My friends list leads on to adding friends. */
+    @Test
+    public void myFriendsListOpensAddFriends() throws Exception {
+        long me = loginNewAccount("Host").getUid();
+        UsersListActivity friends = launch(UsersListActivity.class, usersList(me, UsersListActivity.TYPE_FRIENDS));
+        settle();
+        tapText(friends, friends.getString(R.string.add_friend_title));
+        assertEquals(AddFriendActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
     private static Intent usersList(long uid, int type) {
         return new Intent(RuntimeEnvironment.getApplication(), UsersListActivity.class).putExtra("uid", uid).putExtra("type", type);
     }
