@@ -3,7 +3,6 @@ package callara.client.android.petstar.ui.moments;
 import static callara.client.android.petstar.ui.shares.SocialSteps.account;
 import static callara.client.android.petstar.ui.shares.SocialSteps.call;
 import static callara.client.android.petstar.ui.shares.SocialSteps.clickRight;
-import static callara.client.android.petstar.ui.shares.SocialSteps.clickText;
 import static callara.client.android.petstar.ui.shares.SocialSteps.sendComment;
 import static callara.client.android.petstar.ui.shares.SocialSteps.tapText;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +24,7 @@ import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.party.PartyMainActivity;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.petstar.ui.shares.SocialSteps.Call;
 
@@ -85,7 +85,10 @@ public class MomentsJobTest extends AppTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), MomentsPostDetailActivity.class)
                         .putExtra("momentsId", DOG_LOVERS).putExtra("momentsPostId", postId));
         clickRight(own);
-        clickText(own, own.getString(R.string.pet_text_48));
+        // The menu lies over the post's reviews, whose own rows show a Delete too.
+        ViewGroup decor = (ViewGroup) own.getWindow().getDecorView();
+        Screens.tapText(decor.getChildAt(decor.getChildCount() - 1), own.getString(R.string.pet_text_48));
+        settle();
         assertTrue(own.isFinishing());
         MomentsDetailActivity after = launch(MomentsDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MomentsDetailActivity.class).putExtra("momentsId", DOG_LOVERS));
