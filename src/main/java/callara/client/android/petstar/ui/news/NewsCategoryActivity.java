@@ -18,6 +18,7 @@ import callara.client.android.petstar.ui.news.adapter.NewsCateAdapter;
 import callara.client.android.support.EventBusUtil;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+import callara.client.android.utils.executor.AsyncQueueExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +126,7 @@ public class NewsCategoryActivity extends PetstarActivity {
         newBean.cateList = mCatesListBean.cateList;
         // The next load of the categories merges the server's list into this saved order.
         final Account account = getLoginAccount();
-        runOnBackgroundThread(new Runnable() {
+        AsyncQueueExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 account.getHttpCacheStoreManager().saveCache(newBean, "NewsCates");

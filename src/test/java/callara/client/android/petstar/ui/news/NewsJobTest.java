@@ -24,9 +24,12 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.news.adapter.NewsCateAdapter;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.petstar.ui.shares.SocialSteps.Call;
+import callara.client.android.utils.executor.AsyncQueueExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,13 +64,16 @@ public class NewsJobTest extends AppTestCase {
         settle();
         category.onBackPressed();
         settle();
-        // The order is saved in the background; wait for it as a user would.
-        String order = names(cates(true).defaultList).toString();
-        for (int i = 0; i < 40 && !"[Headlines, Videos, Health, Food]".equals(order); i++) {
-            settle(10);
-            order = names(cates(true).defaultList).toString();
-        }
-        assertEquals("[Headlines, Videos, Health, Food]", order);
+        // Leaving queues the save on the app's background queue; the next load waits for it to run.
+        final CountDownLatch saved = new CountDownLatch(1);
+        AsyncQueueExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                saved.countDown();
+            }
+        });
+        assertTrue("the order was not saved", saved.await(20, TimeUnit.SECONDS));
+        assertEquals("[Headlines, Videos, Health, Food]", names(cates(true).defaultList).toString());
 
         // The news screen shows the categories and the first one's news.
         NewsActivity news = launch(NewsActivity.class);
