@@ -62,9 +62,22 @@ public class NewsJobTest extends AppTestCase {
         adapter.move(adapter.getPositionForId(7), adapter.getPositionForId(2));
         category.onBackPressed();
         settle();
+        // Leaving queues the save on the app's shared background queue, busy here with other work
+        // until the screen has closed; the save must still run, and the next load waits for it.
+        final CountDownLatch busy = new CountDownLatch(1);
+        AsyncQueueExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    busy.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
         category.onBackPressed();
         settle();
-        // Leaving queues the save on the app's background queue; the next load waits for it to run.
+        busy.countDown();
         final CountDownLatch saved = new CountDownLatch(1);
         AsyncQueueExecutor.getInstance().execute(new Runnable() {
             @Override
