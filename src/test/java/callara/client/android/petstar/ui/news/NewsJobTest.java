@@ -11,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import callara.client.android.library.bean.NewsBean;
 import callara.client.android.library.bean.NewsCatesBean;
@@ -117,6 +120,11 @@ public class NewsJobTest extends AppTestCase {
         tapText(reviewList, reviewList.getString(R.string.moments_review));
         sendComment(reviewList, "Glad it helped");
         assertEquals(1, reviews(1004L).get(0).replyCount);
+        // Tapping that reply answers its writer.
+        reviewList = launch(NewsReviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsReviewActivity.class).putExtra("newsId", 1004L));
+        SocialSteps.tap(startingWith(reviewList.getWindow().getDecorView(), "Hal : Glad it helped"));
+        assertEquals("Reply to Hal:", ((TextView) reviewList.findViewById(R.id.message_edit)).getHint().toString());
 
         // Search by a word of the title.
         NewsSearchActivity search = launch(NewsSearchActivity.class);
@@ -127,6 +135,19 @@ public class NewsJobTest extends AppTestCase {
             titles.add(found.title);
         }
         assertTrue(titles.toString(), titles.contains("When to take your cat to the vet"));
+    }
+
+    private static View startingWith(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = startingWith(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static List<String> names(List<NewsCatesBean> cates) {
