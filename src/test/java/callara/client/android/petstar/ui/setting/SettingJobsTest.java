@@ -7,15 +7,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -36,10 +41,14 @@ import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.pay.PayActivity;
 import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
 import callara.client.android.petstar.ui.person.me.EditAuthenticationActivity;
 import callara.client.android.petstar.ui.person.me.EditReceiveAddressActivity;
 import callara.client.android.petstar.ui.person.me.MyAddressListActivity;
+import callara.client.android.petstar.ui.setting.bind.BindMobileActivity;
+import callara.client.android.petstar.ui.setting.bind.OAuthAccountBindActivity;
+import callara.client.android.petstar.ui.setting.bind.OldMobileSmsVerificationCodeActivity;
 import callara.client.android.petstar.ui.setting.theme.ThemeListActivity;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.petstar.ui.users.MyBlackUserListActivity;
@@ -53,6 +62,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -77,6 +87,64 @@ public class SettingJobsTest extends AppTestCase {
 
         assertEquals("zh-tw", LanguageUtil.getCurrentLanguage(account));
         followTo(MainActivity.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theChosenVideoPlaybackShowsAsChosen() throws Exception {
+        loginNewAccount("Watcher");
+        VideoPlaySettingActivity video = launch(VideoPlaySettingActivity.class);
+        click(video, R.id.auto_play_layout);
+        CheckBox chosen = (CheckBox) video.findViewById(R.id.auto_play);
+        assertTrue(chosen.isChecked());
+        // the code disables the chosen box; it still draws in the app's full red
+        Bitmap box = Bitmap.createBitmap(chosen.getWidth(), chosen.getHeight(), Bitmap.Config.ARGB_8888);
+        box.eraseColor(Color.WHITE);
+        chosen.draw(new Canvas(box));
+        boolean red = false;
+        for (int x = 0; x < box.getWidth(); x++) {
+            for (int y = 0; y < box.getHeight(); y++) {
+                red |= box.getPixel(x, y) == 0xfff2645a;
+            }
+        }
+        assertTrue("the chosen box is faint", red);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void changingTheBoundNumberShowsWholeTitlesAndAReadableSendButton() throws Exception {
+        Account account = loginNewAccount("Mover");
+        SettingActivity settings = launch(SettingActivity.class);
+        click(settings, R.id.oauth_bind_layout);
+        click(followTo(OAuthAccountBindActivity.class), R.id.mobile_update);
+        OldMobileSmsVerificationCodeActivity old = followTo(OldMobileSmsVerificationCodeActivity.class);
+        assertWholeTitle(old);
+        assertReadable((TextView) old.findViewById(R.id.verify_button));
+        click(old, R.id.verify_button);
+        assertEquals("59 S", ((TextView) old.findViewById(R.id.verify_button)).getText().toString());
+        assertReadable((TextView) old.findViewById(R.id.verify_button));
+
+        String code = StandInServer.state().sendSmsCode("86", account.getUserName()); // the number is texted a new code
+        type(old, R.id.verify_edit, code);
+        click(old, R.id.next_button);
+        BindMobileActivity bind = followTo(BindMobileActivity.class);
+        assertWholeTitle(bind);
+        View show = bind.findViewById(R.id.change_pwd_show_mode);
+        assertTrue(show.getRight() < ((View) show.getParent()).getWidth());
+
+        assertWholeTitle(launch(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
+                .putExtra("goodsId", "1")));
+    }
+
+    private static void assertWholeTitle(Activity screen) {
+        TextView title = (TextView) screen.findViewById(R.id.titleTextView);
+        assertEquals(title.getText().toString(), 0, title.getLayout().getEllipsisCount(0));
+    }
+
+    /** The button's words stand apart from its fill. */
+    private static void assertReadable(TextView button) {
+        int fill = ((GradientDrawable) button.getBackground()).getColor().getDefaultColor();
+        assertTrue(Integer.toHexString(fill), fill != button.getCurrentTextColor());
     }
 
     @Test
