@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The main screen's five tabs, each opened from the bottom bar and loading its data from the
@@ -72,15 +73,20 @@ public class MainTabsJobTest extends AppTestCase {
 
     /** The show tab's page titles stand out from the dark title bar they are drawn on. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theShowTabsPageTitlesCanBeRead() throws Exception {
         loginNewAccount("Viewer");
         MainActivity main = launch(MainActivity.class);
         View show = main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) show.findViewById(R.id.pager_tabstrip_shared)).getChildAt(0);
+        View strip = show.findViewById(R.id.pager_tabstrip_shared);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) strip).getChildAt(0);
         assertEquals(3, tabs.getChildCount());
+        assertTrue("the titles run past the strip", tabs.getWidth() <= strip.getWidth());
         for (int i = 0; i < tabs.getChildCount(); i++) {
             TextView title = (TextView) tabs.getChildAt(i);
             assertTrue(title.getText().length() > 0);
+            assertTrue(title.getText() + " is cut", title.getPaint().measureText(title.getText().toString())
+                    <= title.getWidth() - title.getTotalPaddingLeft() - title.getTotalPaddingRight());
             assertTrue(Integer.toHexString(title.getCurrentTextColor()),
                     Math.abs(luminance(title.getCurrentTextColor()) - luminance(0xff333333)) > 0.4);
         }
