@@ -4,7 +4,9 @@ import static callara.client.android.petstar.ui.pet.Screens.findText;
 import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static callara.client.android.petstar.ui.pet.Screens.texts;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
@@ -36,9 +38,16 @@ public class CityShopJobTest extends AppTestCase {
         Screens.assertTappable(main, R.id.search_view);
         click(main, R.id.search_view);
         SearchShopActivity search = followTo(SearchShopActivity.class);
+        // the empty box's button reads Cancel
+        Screens.assertTappable(search, R.id.search_or_cancle_view);
         type(search, R.id.search_edit, "salon");
-        click(search, R.id.search_or_cancle_view);
+        settle();
         assertNotNull(texts(search.getWindow().getDecorView()), findText(search, "Fluffy Salon"));
         assertNull(findText(search, "Parkside Vets"));
+        // with the results shown the spinner is gone
+        assertFalse(search.findViewById(R.id.loading_progress).isShown());
+        assertFalse(search.findViewById(R.id.loading_gif).isShown());
+        click(search, R.id.search_or_cancle_view);
+        assertTrue(search.isFinishing());
     }
 }
