@@ -65,11 +65,17 @@ public class ExpenseBookJobTest extends AppTestCase {
         TallyMainActivity book = launch(TallyMainActivity.class);
         assertNotNull(texts(book.getWindow().getDecorView()), findText(book, "Kibble"));
         assertTrue(texts(book.getWindow().getDecorView()), texts(book.getWindow().getDecorView()).contains("15.50"));
+        Screens.shot(book, "expense-month");
         click(book, R.id.Tally_btn_map);
         assertNotNull(texts(book.getWindow().getDecorView()), findText(book, "Food"));
+        // the ring draws as wide as its view: the whole ring shows when the view is as high
+        View ring = book.findViewById(R.id.tally_map_background);
+        assertEquals("ring view " + ring.getWidth() + " x " + ring.getHeight(), ring.getWidth(), ring.getHeight());
+        Screens.assertTappable(((View) ring.getParent()).findViewById(R.id.date_text));
         // the chart by type draws each type's share in its colour
         View page = book.getWindow().getDecorView();
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        Screens.shot(book, "expense-chart");
     }
 
     @Test
