@@ -1,9 +1,13 @@
 package callara.client.android.petstar.ui.services.tools;
 
 import static callara.client.android.petstar.ui.pet.Screens.popup;
+import static callara.client.android.petstar.ui.pet.Screens.returnResult;
+import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.PetBreedChoiceThreeActivity;
 import callara.client.android.uilibrary.widget.CalibrationSeekBar;
 
 import callara.client.android.petstar.ui.pet.Screens;
@@ -74,8 +79,73 @@ public class PetToolsJobTest extends AppTestCase {
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.dosage);
         float expected = Math.round(350 * (int) (kilograms * 1000) / 70000.0 * 100.0) / 100.0f;
         assertEquals(expected + " ", ((TextView) dialog).getText().toString());
-        assertEquals(dosage.getString(R.string.pet_text_870),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.unit)).getText().toString());
+        View unit = ShadowDialog.getLatestDialog().findViewById(R.id.unit);
+        assertEquals(dosage.getString(R.string.pet_text_870), ((TextView) unit).getText().toString());
+        // the unit reads after the number, on its line, and OK comes under them
+        assertEquals(top(dialog), top(unit));
+        assertTrue(unit.getLeft() >= dialog.getRight());
+        assertTrue(top(ShadowDialog.getLatestDialog().findViewById(R.id.ok)) >= top(dialog) + dialog.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWeightResultCanBeReadOnItsBackground() throws Exception {
+        loginNewAccount("Heavy");
+        WeightManagerActivity check = launch(WeightManagerActivity.class);
+        click(check, R.id.breed_layout);
+        PetBreedChoiceThreeActivity breeds = followTo(PetBreedChoiceThreeActivity.class);
+        tapText(breeds, "Beagle");
+        returnResult(breeds, check);
+        click(check, R.id.sex_layout);
+        ChoiceGenderActivity gender = followTo(ChoiceGenderActivity.class);
+        click(gender, R.id.boy_layout);
+        returnResult(gender, check);
+        click(check, R.id.age_layout);
+        popup().findViewById(R.id.done).performClick();
+        CalibrationSeekBar scale = (CalibrationSeekBar) check.findViewById(R.id.calibrationSeekBar);
+        scale.scrollTo(scale.getWidth() / 2, 0);
+        settle(4);
+        click(check, R.id.done);
+        WeightManagerResultActivity result = followTo(WeightManagerResultActivity.class);
+        Screens.shot(result, "weight-result");
+        for (int id : new int[] {R.id.result_weight, R.id.result_weight_flag, R.id.result_info}) {
+            TextView text = (TextView) result.findViewById(id);
+            double contrast = contrast(text.getCurrentTextColor(), backgroundBehind(text));
+            assertTrue(text.getText() + " has a contrast of " + contrast, contrast >= 3);
+        }
+    }
+
+    private static int top(View view) {
+        int[] place = new int[2];
+        view.getLocationInWindow(place);
+        return place[1];
+    }
+
+    /** The colour of the nearest plain background under the view; the window's is white. */
+    private static int backgroundBehind(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getBackground() instanceof ColorDrawable) {
+                return ((ColorDrawable) v.getBackground()).getColor();
+            }
+        }
+        return Color.WHITE;
+    }
+
+    private static double contrast(int a, int b) {
+        double la = luminance(a);
+        double lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] parts = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = parts[i] / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 
     @Test
