@@ -4,10 +4,14 @@ import static callara.client.android.petstar.ui.pet.Screens.findText;
 import static callara.client.android.petstar.ui.pet.Screens.returnResult;
 import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static callara.client.android.petstar.ui.pet.Screens.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.petstar.AppTestCase;
@@ -49,6 +53,13 @@ public class ExpertHelpJobTest extends AppTestCase {
         Account account = loginNewAccount("Helper");
         Screens.addPet(account, "Nala", 202);
         ExpertHelpDetailActivity detail = ask("Is chocolate bad for dogs?");
+        // the question's time and the words for no answers yet show whole on the screen
+        for (int words : new int[] {R.string.right_now, R.string.moments_review_no_data_tip}) {
+            View view = findText(detail, detail.getString(words));
+            Rect seen = new Rect();
+            assertTrue(detail.getString(words) + " is off the screen", view != null && view.getGlobalVisibleRect(seen)
+                    && seen.height() == view.getHeight());
+        }
         type(detail, R.id.message_edit, "Yes, keep it away from her.");
         click(detail, R.id.done_input_text);
         settle();
@@ -62,6 +73,7 @@ public class ExpertHelpJobTest extends AppTestCase {
     private static ExpertHelpDetailActivity ask(String title) throws Exception {
         ExpertHelpPublishActivity ask = launch(ExpertHelpPublishActivity.class);
         Screens.shot(ask, "expert-help-ask");
+        assertEquals(ask.getString(R.string.pet_text_1073), ((TextView) ask.findViewById(R.id.title)).getHint().toString());
         Screens.assertTappable(ask, R.id.type_click_view);
         click(ask, R.id.type_click_view);
         ExpertHelpTypeActivity types = followTo(ExpertHelpTypeActivity.class);
