@@ -76,6 +76,8 @@ class PetServicesEndpoints {
     /** The categories users added, with their owner. */
     private final Map<Long, TallyCategoryBean> mUserCategories = new LinkedHashMap<Long, TallyCategoryBean>();
     private final Map<Long, Long> mUserCategoryOwners = new HashMap<Long, Long>();
+    /** The games' APKs by package name, built on first download. */
+    private final Map<String, byte[]> mGameApks = new HashMap<String, byte[]>();
 
     PetServicesEndpoints(PetsState state) {
         mState = state;
@@ -248,9 +250,7 @@ class PetServicesEndpoints {
                 Dispatcher.send(exchange, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>"
-                    + escape(title) + "</h1><p>" + escape(text) + "</p></body></html>";
-            Dispatcher.send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            sendPage(exchange, title, text);
         });
     }
 
@@ -265,8 +265,15 @@ class PetServicesEndpoints {
     // ---- games and apps ----
 
     private void registerGamesAndApps(Dispatcher d) {
+        // The latest list holds the games played in the browser (the app shows each as one to
+        // play); the featured list may also hold games to download and install (type 1).
         d.common(Hosts.BIZ, "/game/gameList", request -> {
-            List<JsonObject> games = mState.seed("games");
+            List<JsonObject> games = new ArrayList<JsonObject>();
+            for (JsonObject item : mState.seed("games")) {
+                if (PetsState.num(item, "type") == GameBean.TYPE_WEB_APP) {
+                    games.add(item);
+                }
+            }
             PetsState.sortNewestFirst(games, g -> PetsState.num(g, "createTime"));
             GetGamesBean bean = new GetGamesBean();
             bean.games = new ArrayList<GameBean>();
@@ -300,6 +307,37 @@ class PetServicesEndpoints {
             return PetsState.bean(item, GameDetailBean.class);
         });
 
+        // A game to install is its APK at its downloadUrl (built once with aapt, as the skins'
+        // are); a game played in the browser, and each app, is a page at its url.
+        d.raw(Hosts.WEB, "/games/*", (exchange, path) -> {
+            for (JsonObject game : mState.seed("games")) {
+                if (path.equals(webPath(PetsState.text(game, "downloadUrl")))) {
+                    byte[] apk = gameApk(game);
+                    if (apk == null) {
+                        Dispatcher.send(exchange, 500, "text/plain", "the APK could not be built".getBytes(StandardCharsets.UTF_8));
+                    } else {
+                        ShellFiles.sendFile(exchange, "application/vnd.android.package-archive", apk);
+                    }
+                    return;
+                }
+                if (path.equals(webPath(PetsState.text(game, "url")))) {
+                    sendPage(exchange, PetsState.text(game, "name"), PetsState.text(game, "content"));
+                    return;
+                }
+            }
+            Dispatcher.send(exchange, 404, "text/plain", "no such game".getBytes(StandardCharsets.UTF_8));
+        });
+
+        d.raw(Hosts.WEB, "/apps/*", (exchange, path) -> {
+            for (JsonObject app : mState.seed("apps")) {
+                if (path.equals(webPath(PetsState.text(app, "url")))) {
+                    sendPage(exchange, PetsState.text(app, "name"), PetsState.text(app, "summary"));
+                    return;
+                }
+            }
+            Dispatcher.send(exchange, 404, "text/plain", "no such app".getBytes(StandardCharsets.UTF_8));
+        });
+
         d.common(Hosts.BIZ, "/app/appList", request -> {
             List<JsonObject> apps = mState.seed("apps");
             PetsState.sortNewestFirst(apps, a -> PetsState.num(a, "createTime"));
@@ -310,6 +348,30 @@ class PetServicesEndpoints {
             }
             return bean;
         });
+    }
+
+    /** The path of a seed address on the web host, or null for another host or none. */
+    private static String webPath(String url) {
+        String prefix = "http://" + Hosts.WEB;
+        return url.startsWith(prefix + "/") ? url.substring(prefix.length()) : null;
+    }
+
+    private synchronized byte[] gameApk(JsonObject game) {
+        String packageName = PetsState.text(game, "packageName");
+        byte[] apk = mGameApks.get(packageName);
+        if (apk == null) {
+            apk = ShellFiles.buildApk(packageName, 1, "1.0", null, null);
+            if (apk != null) {
+                mGameApks.put(packageName, apk);
+            }
+        }
+        return apk;
+    }
+
+    private static void sendPage(com.sun.net.httpserver.HttpExchange exchange, String title, String text) throws java.io.IOException {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>"
+                + escape(title) + "</h1><p>" + escape(text) + "</p></body></html>";
+        Dispatcher.send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- city shops ----
