@@ -60,6 +60,10 @@ class DevicesEndpoints {
     private static final int POLL_SECONDS = 6;
     private static final int UPLOAD_SECONDS = 30;
 
+    /** A bound collar's first place when its owner's is not known: the town of the places in people.json. */
+    private static final long TOWN_LAT = 31230000L;
+    private static final long TOWN_LNG = 121470000L;
+
     /** A walking dog's step, in metres. */
     private static final double STEP_METRES = 0.5;
     /** Health rank by the day's steps: below the first is poor, below the second fair. */
@@ -159,6 +163,16 @@ class DevicesEndpoints {
                 }
                 collar.petId = petId;
                 collar.uid = uid;
+                if (track(petId).isEmpty()) {
+                    // A collar finds its place as soon as it is on: where its owner was last
+                    // seen, else the town of the seed's places.
+                    long[] place = mState.people().placeOf(uid);
+                    Point point = new Point();
+                    point.time = mState.now();
+                    point.lat = place == null ? TOWN_LAT : place[0];
+                    point.lng = place == null ? TOWN_LNG : place[1];
+                    track(petId).add(point);
+                }
                 refresh(pet, collar);
                 StandInServer.log("collar " + id + " bound to pet " + petId);
                 return pet.deviceInfo;

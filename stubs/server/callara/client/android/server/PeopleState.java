@@ -271,6 +271,11 @@ public class PeopleState {
         }
     }
 
+    /** Where the user was last seen (lat, lng), or null. */
+    public synchronized long[] placeOf(long uid) {
+        return locations.get(uid);
+    }
+
     /**
      * The profile of the account as the viewer sees it: the viewer's relation, note, special mark
      * and chat setting on the user, and whether the viewer put it on the black list.

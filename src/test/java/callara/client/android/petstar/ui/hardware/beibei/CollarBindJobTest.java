@@ -4,6 +4,7 @@ import static callara.client.android.petstar.ui.pet.Screens.returnResult;
 import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static callara.client.android.petstar.ui.pet.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.store.local.sharepre.HardwarePreferencesStore;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.pet.Screens;
@@ -59,7 +61,7 @@ public class CollarBindJobTest extends AppTestCase {
     @Test
     public void userOpensTheCollarsHealthTrackLocationAndWalkScreens() throws Exception {
         Account account = loginNewAccount("Runner");
-        Screens.addPet(account, "Bolt", 101);
+        PetBean bolt = Screens.addPet(account, "Bolt", 101);
         bindCollar("Bolt", "BB20170002");
         HardwareMainActivity main = launch(HardwareMainActivity.class);
 
@@ -80,6 +82,11 @@ public class CollarBindJobTest extends AppTestCase {
         HardwareWalkActivity walk = followTo(HardwareWalkActivity.class);
         assertTrue(walk.findViewById(R.id.walk_content).getHeight() > 0);
         assertNotNull(texts(walk.getWindow().getDecorView()), Screens.findText(walk, "Fence"));
+        // the walk starts from the collar's place, which it has from the moment it is bound
+        Screens.waitFor(() -> HardwarePreferencesStore.getLastWalkPetLocation(account, bolt.id) != null
+                || "Could not get the data".equals(ShadowToast.getTextOfLatestToast()), 20);
+        assertNotEquals("Could not get the data", ShadowToast.getTextOfLatestToast());
+        assertNotNull("the walk has no place of the collar", HardwarePreferencesStore.getLastWalkPetLocation(account, bolt.id));
     }
 
     /** Binds the collar with this serial number to the named pet from the collar page, by a picture of its QR code. */
