@@ -17,8 +17,10 @@ import android.widget.TextView;
 import callara.client.android.library.account.Account;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.face.CommerceScreens;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.MallFragment;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
@@ -83,5 +85,14 @@ public class MallJobTest extends AppTestCase {
         assertNotNull("no goods page was opened", started);
         String url = started.getStringExtra("url");
         assertTrue(url, url.startsWith("http://www.web-release.example/mall/goods/1001.html?uid=" + me.getUid()));
+
+        // The Cat corner's "More for cats" opens its page.
+        CommerceScreens.waitOutDoubleTapGuard();
+        assertTrue(Screens.findText(list, "More for cats").performClick());
+        settle();
+        started = nextStartedActivity();
+        assertNotNull("More for cats opened nothing", started);
+        assertEquals(PublicWebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://www.web-release.example/mall/topic/cats.html", started.getStringExtra("url"));
     }
 }
