@@ -25,6 +25,8 @@ public class ServerState {
         public volatile String password;
         public volatile int privacy;
         public final UserInfoBean info;
+        /** The coins for a profile filled in were given. */
+        boolean completenessRewarded;
 
         Account(long uid, int type, String name, String countryCode, String password, UserInfoBean info) {
             this.uid = uid;

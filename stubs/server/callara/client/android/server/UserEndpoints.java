@@ -30,6 +30,9 @@ class UserEndpoints {
     /** Log-in and register type of a mobile number with a password. */
     private static final int TYPE_MOBILE = 1;
 
+    /** The coins a profile filled in earns, once. */
+    private static final int COMPLETE_COINS = 50;
+
     /** SMS code types: 1 registers a number, 2 resets its password. */
     private static final int SMS_TYPE_REGISTER = 1;
     private static final int SMS_TYPE_RESET_PASSWORD = 2;
@@ -126,6 +129,9 @@ class UserEndpoints {
                 throw new ApiError(ApiError.USER_NOT_EXIST, "no such user");
             }
             CommerceState.of(state).wallet(account.uid);
+            synchronized (account) {
+                completeness(state, account);
+            }
             return PeopleState.of(state).userInfoFor(request.uid(), account);
         });
 
@@ -135,6 +141,7 @@ class UserEndpoints {
                 for (Map.Entry<String, JsonElement> entry : request.param().entrySet()) {
                     update(account, entry.getKey(), entry.getValue());
                 }
+                completeness(state, account);
             }
             return account.info;
         });
@@ -160,6 +167,47 @@ class UserEndpoints {
         bean.urls = Hosts.hostsBean(state.sessionHost());
         bean.privacy = account.privacy;
         return bean;
+    }
+
+    /**
+     * How much of the profile is filled in, in percent, of the fields the profile screen edits:
+     * a photo of one's own, nickname, gender, birthday, city, signature, relationship, job, star
+     * sign, hangouts, interests, wanted breeds and years with pets. A profile filled in earns its
+     * owner COMPLETE_COINS, once.
+     */
+    private static void completeness(ServerState state, ServerState.Account account) {
+        UserInfoBean info = account.info;
+        UserBean user = info.user;
+        boolean[] filled = {
+            !isEmpty(user.icon) && !user.icon.equals(ServerState.defaultAvatar(account.uid)),
+            !isEmpty(user.nickName),
+            user.gender != 0,
+            user.birthday != 0,
+            user.cityId != 0,
+            !isEmpty(user.signText),
+            info.affective != 0,
+            info.occupation != 0,
+            info.horoscope != 0,
+            !isEmpty(info.haunts),
+            !isEmpty(info.interest),
+            info.wantBreeds != null && !info.wantBreeds.isEmpty(),
+            info.petLife != 0,
+        };
+        int count = 0;
+        for (boolean field : filled) {
+            count += field ? 1 : 0;
+        }
+        int before = info.completeness;
+        info.completeness = count * 100 / filled.length;
+        info.completenessCoin = COMPLETE_COINS;
+        if (info.completeness == 100 && before != 100 && !account.completenessRewarded) {
+            account.completenessRewarded = true;
+            CommerceState.of(state).addCoins(account.uid, COMPLETE_COINS, CommerceState.CURRENCY_COIN, "Profile complete", null, 0);
+        }
+    }
+
+    private static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
     }
 
     /**

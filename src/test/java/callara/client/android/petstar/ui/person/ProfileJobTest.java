@@ -92,6 +92,9 @@ public class ProfileJobTest extends AppTestCase {
         assertEquals("Riverside park", stored.haunts);
         UserSpaceActivity space = launch(UserSpaceActivity.class, space(uid));
         assertTrue(texts(space.getWindow().getDecorView()).contains("Milo's dad"));
+        // nickname, signature, interests and hangouts: 4 of the profile's 13 fields
+        AccountInfoActivity info = launch(AccountInfoActivity.class);
+        assertEquals("Profile 30% complete", ((TextView) info.findViewById(R.id.info_complete_progress_text)).getText().toString());
     }
 
     @Test
