@@ -21,6 +21,7 @@ import android.view.View;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.ChatBackgroundBean;
 import callara.client.android.library.entity.Location;
+import callara.client.android.library.location.ClientLocation;
 
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.db.dao.ChatModel;
@@ -36,6 +37,8 @@ import callara.client.android.library.socket.bean.SendMessageRequestBody;
 import callara.client.android.library.socket.bean.SocketMessage;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.face.CommerceScreens;
+import callara.client.android.petstar.ui.location.ChoiceLocationActivity;
 import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
 import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundActivity;
@@ -46,6 +49,7 @@ import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.headerrecyclerview.HeaderRecyclerViewAdapter;
+import callara.client.android.uilibrary.pulltozoomview.PullToZoomRecyclerViewEx;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.uilibrary.widget.FrescoImageView;
 
@@ -144,6 +148,56 @@ public class ChatJobTest extends AppTestCase {
                 return map != null && map.getHierarchy().hasImage();
             }
         });
+    }
+
+    /** Two places sent one after the other from the location picker both arrive, read as sent and show their maps. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userSendsTwoPlacesInARowFromThePicker() throws Exception {
+        ServerState.Account friend = addAccount(newMobile(), "Luna's owner");
+        loginNewAccount("Oscar's owner");
+        connectMessaging();
+        connectFriend(friend.uid);
+        UserMessageActivity chat = openChat(friend.uid, "Luna's owner");
+        sendPlace(chat, "Central Dog Run");
+        sendPlace(chat, "Lakeside Walking Trail");
+        assertEquals("5 Park Avenue", ((Map<?, ?>) friendReads().content).get("address"));
+        assertEquals("Lake Drive", ((Map<?, ?>) friendReads().content).get("address"));
+        final RecyclerView list = ((PullToZoomRecyclerViewEx) chat.findViewById(R.id.swipe_target)).getPullRootView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int maps = 0;
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View row = list.getChildAt(i);
+                    FrescoImageView map = (FrescoImageView) row.findViewById(R.id.thumb);
+                    View retry = row.findViewById(R.id.retry);
+                    View sending = row.findViewById(R.id.progressBar);
+                    if (map != null && map.getHierarchy().hasImage() && !retry.isShown() && !sending.isShown()) {
+                        maps++;
+                    }
+                }
+                return maps == 2;
+            }
+        });
+    }
+
+    /** Chooses the named place in the location picker, opened from the chat's add panel, and sends it. */
+    private static void sendPlace(UserMessageActivity chat, String name) throws Exception {
+        click(chat, R.id.add_btn);
+        click(chat, R.id.location);
+        ChoiceLocationActivity choose = followTo(ChoiceLocationActivity.class);
+        ClientLocation here = new ClientLocation();
+        here.latitude = 31.23;
+        here.longitude = 121.47;
+        here.addr = "3 River Road";
+        choose.onGetClientLocation(here, false);
+        settle();
+        CommerceScreens.showAllRows((RecyclerView) choose.findViewById(R.id.location_list));
+        Screens.tapText(choose, name);
+        assertTrue(((TitleBar) choose.findViewById(R.id.titleBar)).getRightView().performClick());
+        Screens.returnResult(choose, chat);
+        settle();
     }
 
     /** On the default small screen (320x470) the message list keeps the room the other views leave. */
