@@ -15,9 +15,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import callara.client.android.library.entity.Media;
 
@@ -35,6 +37,7 @@ import callara.client.android.uilibrary.widget.FrescoImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -88,6 +91,36 @@ public class ImagesJobTest extends AppTestCase {
 
         ViewGroup photo = (ViewGroup) editor.findViewById(R.id.filter_layout);
         waitUntil(() -> photo.getChildCount() > 0 && photo.getChildAt(photo.getChildCount() - 1) instanceof StickerView);
+    }
+
+    /** On a phone's screen the Filters, Stickers and Bubbles tabs under the photo take a finger's tap. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void userTapsTheEditingTabsUnderThePhoto() throws Exception {
+        loginNewAccount("Tabber");
+        PhotoPrettifyActivity editor = launch(PhotoPrettifyActivity.class, new Intent(RuntimeEnvironment.getApplication(), PhotoPrettifyActivity.class)
+                .putExtra("data", Uri.fromFile(Screens.pictureFile("photo.png"))));
+        ViewFlipper content = (ViewFlipper) editor.findViewById(R.id.prettify_content_switcher);
+        String[] tabs = {"Stickers", "Bubbles", "Filters"};
+        for (int i = 0; i < tabs.length; i++) {
+            tapOnScreen(editor, findText(editor, tabs[i]));
+            assertEquals(tabs[i], (i + 1) % 3, content.getDisplayedChild());
+        }
+    }
+
+    /** A finger's tap at the view's centre, through the window as the screen hands it on. */
+    private static void tapOnScreen(android.app.Activity activity, View view) throws InterruptedException {
+        assertNotNull(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        Thread.sleep(700);
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     private static void clickRow(RecyclerView list, int position) {
