@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
@@ -98,6 +99,21 @@ public class PetJobTest extends AppTestCase {
         Screens.addPet(account, "Rex", 202);
         MyPetListActivity pets = launch(MyPetListActivity.class);
         Screens.shot(pets, "my-pets");
+        // The row: the name beside the picture, the breed tag and the age under the name; the tag's
+        // words show (its fill does not cover them in their own colour).
+        View icon = pets.findViewById(R.id.icon);
+        View tag = pets.findViewById(R.id.type);
+        assertTrue(Screens.top(pets.findViewById(R.id.nickname)) < Screens.top(icon) + icon.getHeight());
+        assertEquals(Screens.top(tag), Screens.top(pets.findViewById(R.id.age)));
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(tag.getWidth(), tag.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        tag.draw(new android.graphics.Canvas(drawn));
+        int painted = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                painted += android.graphics.Color.alpha(drawn.getPixel(x, y)) > 0 ? 1 : 0;
+            }
+        }
+        assertTrue("breed tag painted over: " + painted, painted > 0 && painted < drawn.getWidth() * drawn.getHeight() / 2);
         Screens.assertTappable(findText(pets, pets.getString(R.string.pet_text_704)));
         tapText(pets, pets.getString(R.string.pet_text_704));
         AddPetActivity add = followTo(AddPetActivity.class);

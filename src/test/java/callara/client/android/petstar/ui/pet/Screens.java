@@ -185,6 +185,28 @@ public final class Screens {
         }
     }
 
+    /** The view's top in its window, in pixels. */
+    public static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    /** Fails unless the view's text colour stands out (4.5 : 1) from what the window paints at the view's left edge. */
+    public static void assertReadable(TextView view) {
+        View root = view.getRootView();
+        android.graphics.Bitmap window = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(window));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int under = window.getPixel(at[0] + 2, at[1] + view.getHeight() / 2);
+        double a = android.graphics.Color.luminance(under) + 0.05;
+        double b = android.graphics.Color.luminance(view.getCurrentTextColor()) + 0.05;
+        double contrast = Math.max(a, b) / Math.min(a, b);
+        assertTrue("\"" + view.getText() + "\" contrast " + contrast, contrast >= 4.5);
+    }
+
     /** Fails unless the view shows on screen, a finger can hit it (24dp each way) and it shows a word or art. */
     public static void assertTappable(View view) {
         String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
