@@ -31,6 +31,7 @@ import callara.client.android.petstar.ui.media.photo.inside.PhotoMainActivity;
 import callara.client.android.petstar.ui.media.photo.inside.PhotoPrettifyActivity;
 import callara.client.android.petstar.ui.media.photo.singlefinger.StickerView;
 import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
+import callara.client.android.petstar.ui.media.video.crop.CropVideoActivity;
 import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.widget.FrescoImageView;
@@ -106,6 +107,25 @@ public class ImagesJobTest extends AppTestCase {
             tapOnScreen(editor, findText(editor, tabs[i]));
             assertEquals(tabs[i], (i + 1) % 3, content.getDisplayedChild());
         }
+    }
+
+    /** The video crop screen: Cancel and Done sit in the title bar's row, the video fills a square as wide as the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void userCropsAVideoToPublishIt() throws Exception {
+        loginNewAccount("Filmer");
+        java.io.File walk = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp4");
+        new java.io.FileOutputStream(walk).close();
+        CropVideoActivity crop = launch(CropVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CropVideoActivity.class).putExtra("videoPath", walk.getPath()));
+        View bar = crop.findViewById(R.id.titleBar);
+        for (String word : new String[]{"Cancel", "Done"}) {
+            View button = findText(crop, word);
+            assertTrue(word, Screens.top(button) >= Screens.top(bar) && Screens.top(button) + button.getHeight() <= Screens.top(bar) + bar.getHeight());
+            Screens.assertTappable(button);
+        }
+        View video = crop.findViewById(R.id.videoView);
+        assertTrue(video.getWidth() + " x " + video.getHeight(), video.isShown() && video.getHeight() >= video.getWidth() && video.getWidth() == bar.getWidth());
     }
 
     /** A finger's tap at the view's centre, through the window as the screen hands it on. */
