@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
@@ -52,12 +53,21 @@ public class BowlJobTest extends AppTestCase {
         assertNotNull(stored.bowlInfo);
         assertEquals("FB00A1", stored.bowlInfo.id);
 
-        // The feeding plan of the bound pet shows its figures, not the bowl's sync log.
+        // The feeding plan of the bound pet shows its figures, not the bowl's sync log, on a phone
+        // with Bluetooth on, which syncs with the bowl.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
         BowlMainActivity page = launch(BowlMainActivity.class);
         click(page, R.id.tv_feed_guide);
         FeedGuideActivity guide = followTo(FeedGuideActivity.class);
         assertNotNull(texts(guide.getWindow().getDecorView()), findText(guide, "Feeding range"));
         assertFalse(guide.findViewById(R.id.log).isShown());
+        // The bar of the bowl's sync slides in under the title bar (Back, the pet chooser), not over it.
+        settle();
+        View bar = guide.findViewById(R.id.titleBar);
+        View sync = guide.findViewById(R.id.sync_view);
+        assertTrue(sync.getTranslationY() > 0);
+        assertTrue(Screens.top(sync) >= Screens.top(bar) + bar.getHeight());
         click(page, R.id.tv_statistics);
 
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), FeedSettingActivity.class).putExtra("petId", luna.id);
