@@ -3,9 +3,11 @@ package callara.client.android.petstar.ui.pet.notice;
 import static callara.client.android.petstar.ui.pet.Screens.popup;
 import static callara.client.android.petstar.ui.pet.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
@@ -13,12 +15,17 @@ import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.PetNoticeBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.person.me.MyPetListActivity;
+import callara.client.android.petstar.ui.pet.PetCardActivity;
+import callara.client.android.petstar.ui.pet.PetSpaceActivity;
 import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.utils.TimeUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 2 of the pets part: a bath reminder is set for a dog, then shown with its date; and the
@@ -47,6 +54,42 @@ public class ReminderJobTest extends AppTestCase {
         long today = System.currentTimeMillis();
         assertEquals(texts(shown.getWindow().getDecorView()), String.valueOf(TimeUtils.getYear(today)),
                 ((TextView) shown.findViewById(R.id.tv_next_notice_time_year)).getText().toString());
+    }
+
+    /** From My pets to the pet's space: its likes read on the header, its reminder shows its name beside its date; its card reads. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void userSeesHisPetsReminderOnItsSpace() throws Exception {
+        Account account = loginNewAccount("Ola");
+        PetBean rex = Screens.addPet(account, "Rex", 101);
+        PetNoticeBean bath = new PetNoticeBean();
+        bath.type = 4;
+        NoticeCommonActivity common = launch(NoticeCommonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeCommonActivity.class)
+                        .putExtra("PetBean", rex).putExtra("PetNoticeBean", bath));
+        click(common, R.id.time_layout);
+        popup().findViewById(R.id.done).performClick();
+        click(common, R.id.rightTextView);
+
+        MyPetListActivity pets = launch(MyPetListActivity.class);
+        Screens.tapText(pets, "Rex");
+        PetSpaceActivity space = followTo(PetSpaceActivity.class);
+        Screens.assertReadable((TextView) space.findViewById(R.id.like_num_txt));
+        Screens.tapText(space, space.getString(R.string.pet_space_info));
+        settle();
+        TextView name = Screens.findText(space, "Bath");
+        assertNotNull(texts(space.getWindow().getDecorView()), name);
+        View date = ((View) name.getParent()).findViewById(R.id.next_notice_time);
+        assertEquals(Screens.top(name) + name.getHeight() / 2, Screens.top(date) + date.getHeight() / 2, 2);
+        assertTrue(Screens.top(name) + name.getHeight() <= space.getWindow().getDecorView().getHeight());
+
+        // The pet's card: its shares and likes side by side, readable on the card.
+        click(space, R.id.rightTextView);
+        PetCardActivity card = followTo(PetCardActivity.class);
+        TextView likes = (TextView) card.findViewById(R.id.like_num);
+        assertEquals(Screens.top(card.findViewById(R.id.share_num)), Screens.top(likes));
+        Screens.assertReadable(likes);
     }
 
     @Test
