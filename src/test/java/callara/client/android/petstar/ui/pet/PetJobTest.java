@@ -45,6 +45,8 @@ public class PetJobTest extends AppTestCase {
         PetBreedChoiceTwoActivity hot = followTo(PetBreedChoiceTwoActivity.class);
         click(hot, R.id.other_breed);
         PetBreedChoiceThreeActivity breeds = followTo(PetBreedChoiceThreeActivity.class);
+        View index = breeds.findViewById(R.id.indexbarview);
+        assertTrue("the A-Z bar runs down the side", index.getHeight() > 4 * index.getWidth());
         tapText(breeds, "Beagle");
         returnResult(breeds, hot);
         returnResult(hot, races);
