@@ -31,7 +31,9 @@ import callara.client.android.petstar.ui.media.photo.inside.PhotoMainActivity;
 import callara.client.android.petstar.ui.media.photo.inside.PhotoPrettifyActivity;
 import callara.client.android.petstar.ui.media.photo.singlefinger.StickerView;
 import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
+import callara.client.android.petstar.ui.media.photo.outside.CropImageActivity;
 import callara.client.android.petstar.ui.media.video.crop.CropVideoActivity;
+import callara.client.android.petstar.ui.media.video.record.RecordMainActivity;
 import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.widget.FrescoImageView;
@@ -126,6 +128,21 @@ public class ImagesJobTest extends AppTestCase {
         }
         View video = crop.findViewById(R.id.videoView);
         assertTrue(video.getWidth() + " x " + video.getHeight(), video.isShown() && video.getHeight() >= video.getWidth() && video.getWidth() == bar.getWidth());
+    }
+
+    /** The video recorder on a phone: the record controls sit on screen under the preview; the avatar crop shows the picture large. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void userOpensTheRecorderAndTheAvatarCrop() throws Exception {
+        loginNewAccount("Recorder");
+        RecordMainActivity record = launch(RecordMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordMainActivity.class).putExtra("params", new android.os.Bundle()));
+        View controls = record.findViewById(R.id.controller_fragment);
+        assertTrue(controls.getHeight() > 0 && Screens.top(controls) + controls.getHeight() <= record.getWindow().getDecorView().getHeight());
+
+        CropImageActivity crop = launch(CropImageActivity.class, new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
+                .putExtra("filePath", Screens.pictureFile("face.png").getPath()).putExtra("mode", 1));
+        assertTrue(crop.findViewById(R.id.cropImageView).getHeight() >= crop.getResources().getDisplayMetrics().widthPixels);
     }
 
     /** A finger's tap at the view's centre, through the window as the screen hands it on. */
