@@ -56,7 +56,7 @@ public class ReminderJobTest extends AppTestCase {
                 ((TextView) shown.findViewById(R.id.tv_next_notice_time_year)).getText().toString());
     }
 
-    /** From My pets to the pet's space: its likes read on the header, its reminder shows its name beside its date; its card reads. */
+    /** From My pets to the pet's space: its likes read on the header, its record sits beside its date, its reminder shows its name beside its date; its card reads. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -72,10 +72,17 @@ public class ReminderJobTest extends AppTestCase {
         popup().findViewById(R.id.done).performClick();
         click(common, R.id.rightTextView);
 
+        callara.client.android.library.controller.PetController.getInstance().petRecordAddText(account, rex.id, "First walk", null);
+        settle();
+
         MyPetListActivity pets = launch(MyPetListActivity.class);
         Screens.tapText(pets, "Rex");
         PetSpaceActivity space = followTo(PetSpaceActivity.class);
         Screens.assertReadable((TextView) space.findViewById(R.id.like_num_txt));
+        // Its record on the time line: the date at the left, the words beside it.
+        TextView record = Screens.findText(space, "First walk");
+        View day = ((View) record.getParent()).findViewById(R.id.date_text);
+        assertTrue(record.getLeft() >= day.getRight() && Screens.top(record) < Screens.top(day) + day.getHeight());
         Screens.tapText(space, space.getString(R.string.pet_space_info));
         settle();
         TextView name = Screens.findText(space, "Bath");
