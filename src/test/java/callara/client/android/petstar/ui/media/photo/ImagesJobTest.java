@@ -15,9 +15,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import callara.client.android.library.entity.Media;
 
@@ -29,12 +31,16 @@ import callara.client.android.petstar.ui.media.photo.inside.PhotoMainActivity;
 import callara.client.android.petstar.ui.media.photo.inside.PhotoPrettifyActivity;
 import callara.client.android.petstar.ui.media.photo.singlefinger.StickerView;
 import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
+import callara.client.android.petstar.ui.media.photo.outside.CropImageActivity;
+import callara.client.android.petstar.ui.media.video.crop.CropVideoActivity;
+import callara.client.android.petstar.ui.media.video.record.RecordMainActivity;
 import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.widget.FrescoImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -88,6 +94,70 @@ public class ImagesJobTest extends AppTestCase {
 
         ViewGroup photo = (ViewGroup) editor.findViewById(R.id.filter_layout);
         waitUntil(() -> photo.getChildCount() > 0 && photo.getChildAt(photo.getChildCount() - 1) instanceof StickerView);
+    }
+
+    /** On a phone's screen the Filters, Stickers and Bubbles tabs under the photo take a finger's tap. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void userTapsTheEditingTabsUnderThePhoto() throws Exception {
+        loginNewAccount("Tabber");
+        PhotoPrettifyActivity editor = launch(PhotoPrettifyActivity.class, new Intent(RuntimeEnvironment.getApplication(), PhotoPrettifyActivity.class)
+                .putExtra("data", Uri.fromFile(Screens.pictureFile("photo.png"))));
+        ViewFlipper content = (ViewFlipper) editor.findViewById(R.id.prettify_content_switcher);
+        String[] tabs = {"Stickers", "Bubbles", "Filters"};
+        for (int i = 0; i < tabs.length; i++) {
+            tapOnScreen(editor, findText(editor, tabs[i]));
+            assertEquals(tabs[i], (i + 1) % 3, content.getDisplayedChild());
+        }
+    }
+
+    /** The video crop screen: Cancel and Done sit in the title bar's row, the video fills a square as wide as the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void userCropsAVideoToPublishIt() throws Exception {
+        loginNewAccount("Filmer");
+        java.io.File walk = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp4");
+        new java.io.FileOutputStream(walk).close();
+        CropVideoActivity crop = launch(CropVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CropVideoActivity.class).putExtra("videoPath", walk.getPath()));
+        View bar = crop.findViewById(R.id.titleBar);
+        for (String word : new String[]{"Cancel", "Done"}) {
+            View button = findText(crop, word);
+            assertTrue(word, Screens.top(button) >= Screens.top(bar) && Screens.top(button) + button.getHeight() <= Screens.top(bar) + bar.getHeight());
+            Screens.assertTappable(button);
+        }
+        View video = crop.findViewById(R.id.videoView);
+        assertTrue(video.getWidth() + " x " + video.getHeight(), video.isShown() && video.getHeight() >= video.getWidth() && video.getWidth() == bar.getWidth());
+    }
+
+    /** The video recorder on a phone: the record controls sit on screen under the preview; the avatar crop shows the picture large. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void userOpensTheRecorderAndTheAvatarCrop() throws Exception {
+        loginNewAccount("Recorder");
+        RecordMainActivity record = launch(RecordMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordMainActivity.class).putExtra("params", new android.os.Bundle()));
+        View controls = record.findViewById(R.id.controller_fragment);
+        assertTrue(controls.getHeight() > 0 && Screens.top(controls) + controls.getHeight() <= record.getWindow().getDecorView().getHeight());
+
+        CropImageActivity crop = launch(CropImageActivity.class, new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
+                .putExtra("filePath", Screens.pictureFile("face.png").getPath()).putExtra("mode", 1));
+        assertTrue(crop.findViewById(R.id.cropImageView).getHeight() >= crop.getResources().getDisplayMetrics().widthPixels);
+    }
+
+    /** A finger's tap at the view's centre, through the window as the screen hands it on. */
+    private static void tapOnScreen(android.app.Activity activity, View view) throws InterruptedException {
+        assertNotNull(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        Thread.sleep(700);
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     private static void clickRow(RecyclerView list, int position) {
