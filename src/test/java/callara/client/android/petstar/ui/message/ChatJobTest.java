@@ -17,12 +17,15 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
+import android.graphics.Color;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.ChatBackgroundBean;
 import callara.client.android.library.entity.Location;
 
 import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.controller.UserController;
 import callara.client.android.library.db.dao.ChatModel;
 import callara.client.android.library.db.dao.MessageModel;
 import callara.client.android.library.message.MessageLooperService;
@@ -42,11 +45,13 @@ import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundActiv
 import callara.client.android.petstar.ui.message.theme.PreviewChatBackgroundActivity;
 import callara.client.android.library.entity.VideoMessage;
 import callara.client.android.server.Hosts;
+import callara.client.android.server.PeopleState;
 import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.headerrecyclerview.HeaderRecyclerViewAdapter;
 import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.uilibrary.widget.BadgeView;
 import callara.client.android.uilibrary.widget.FrescoImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -167,6 +172,74 @@ public class ChatJobTest extends AppTestCase {
         int left = content.getHeight() - chat.findViewById(R.id.titleBar).getHeight()
                 - chat.findViewById(R.id.attention_layout).getHeight() - chat.findViewById(R.id.message_bar).getHeight();
         assertEquals("the list gets what the bars leave", left, list.getHeight());
+    }
+
+    /** The Chats and Contacts tabs sit under the title bar, above their pages: Contacts opens with a tap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userTapsThroughToContacts() throws Exception {
+        ServerState.Account friend = addAccount(newMobile(), "Olive's owner");
+        Account me = loginNewAccount("Ozzy's owner");
+        UserController.getInstance().addFriend(me, PeopleState.of(StandInServer.state()).userFor(me.getUid(), friend), null);
+        settle();
+        MessageChatsActivity chats = launch(MessageChatsActivity.class);
+        String contacts = chats.getString(R.string.pet_text_162);
+        assertNotNull("no Contacts tab", Screens.findText(chats, contacts));
+        Screens.assertTappable(Screens.findText(chats, contacts));
+        Screens.tapText(chats, contacts);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Screens.findText(chats, "Olive's owner") != null;
+            }
+        });
+        settle();
+        Screens.shot(chats, "chat-contacts");
+        int[] at = new int[2];
+        Screens.findText(chats, "Olive's owner").getLocationInWindow(at);
+        assertTrue("the followed user is at " + at[0] + "," + at[1], at[0] >= 0 && at[0] < chats.getWindow().getDecorView().getWidth());
+    }
+
+    /** An unread message shows its count in a round badge on the chat's row, white on red. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUnreadChatShowsItsCountOnItsRow() throws Exception {
+        ServerState.Account friend = addAccount(newMobile(), "Bea's owner");
+        long me = loginNewAccount("Taz's owner").getUid();
+        connectMessaging();
+        connectFriend(friend.uid);
+        friendSends(me, "Dinner?");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chatListLastMessage(friend.uid) != null;
+            }
+        });
+        MessageChatsActivity chats = launch(MessageChatsActivity.class);
+        TextView badge = Screens.findText(chats, "1");
+        assertTrue("no badge", badge instanceof BadgeView);
+        Screens.shot(chats, "chat-unread");
+        float min = 16 * badge.getResources().getDisplayMetrics().density;
+        assertTrue("badge is " + badge.getWidth() + " x " + badge.getHeight() + " px",
+                badge.getWidth() >= min && badge.getHeight() >= min);
+        assertTrue("badge digits are not light", Color.luminance(badge.getCurrentTextColor()) > 0.8f);
+    }
+
+    /** The emoji panel's strip of packs lies along its bottom, on screen, a tab a pack side by side. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userOpensTheEmojiPanel() throws Exception {
+        ServerState.Account friend = addAccount(newMobile(), "Fig's owner");
+        loginNewAccount("Dot's owner");
+        UserMessageActivity chat = openChat(friend.uid, "Fig's owner");
+        click(chat, R.id.face_btn);
+        Screens.shot(chat, "chat-emoji");
+        RecyclerView strip = (RecyclerView) chat.findViewById(R.id.face_scroll_list);
+        assertTrue(strip.isShown());
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        assertTrue("the strip ends at " + (at[1] + strip.getHeight()), at[1] + strip.getHeight() <= chat.getWindow().getDecorView().getHeight());
+        assertTrue("a tab is " + strip.getChildAt(0).getWidth() + " px wide", strip.getChildAt(0).getWidth() < strip.getWidth() / 3);
     }
 
     @Test
