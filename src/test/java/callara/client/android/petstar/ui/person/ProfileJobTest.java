@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,6 +50,7 @@ import callara.client.android.petstar.ui.person.me.EditInterestActivity;
 import callara.client.android.petstar.ui.person.me.EditNickNameActivity;
 import callara.client.android.petstar.ui.person.me.EditOccupationActivity;
 import callara.client.android.petstar.ui.person.me.EditSignActivity;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.server.PeopleState;
 import callara.client.android.server.ServerState;
@@ -159,6 +162,9 @@ public class ProfileJobTest extends AppTestCase {
     public void ownerAsksForAuthentication() throws Exception {
         loginNewAccount("Kim's owner");
         EditAuthenticationActivity authentication = launch(EditAuthenticationActivity.class);
+        for (int field : new int[] {R.id.name_edit, R.id.mobile_edit, R.id.identityCard_edit, R.id.company_edit, R.id.occupation_edit, R.id.authentication_edit}) {
+            assertNotNull("a field has no hint", ((TextView) authentication.findViewById(field)).getHint());
+        }
         type(authentication, R.id.name_edit, "Kim Lee");
         type(authentication, R.id.mobile_edit, "13912345678");
         type(authentication, R.id.identityCard_edit, "110101199001011234");
@@ -260,6 +266,53 @@ public class ProfileJobTest extends AppTestCase {
         assertEquals(EditHoroscopeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         tapText(info, info.getString(R.string.me_info_avatar));
         assertTrue(shows(info, info.getString(R.string.pet_text_108)));
+    }
+
+    /**
+     * The nickname shows whole on My profile and in the space's header; the header's avatar is
+     * below the title bar, and its white words stand on a dark cover when there is no cover photo.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ownerSeesHisWholeNameOnHisProfileAndInHisSpace() throws Exception {
+        long uid = loginNewAccount("Juniper's owner").getUid();
+        AccountInfoActivity info = launch(AccountInfoActivity.class);
+        Screens.shot(info, "me-info");
+        assertWhole(Screens.findText(info, "Juniper's owner"));
+
+        UserSpaceActivity space = launch(UserSpaceActivity.class, space(uid));
+        Bitmap screen = screen(space);
+        Screens.shot(space, "space-own");
+        TextView name = Screens.findText(space, "Juniper's owner");
+        assertWhole(name);
+        View head = (View) name.getParent().getParent();
+        View titleBar = space.findViewById(R.id.titleBar);
+        assertTrue("the avatar is under the title bar", top(head.findViewById(R.id.icon)) >= top(titleBar) + titleBar.getHeight());
+        View fans = head.findViewById(R.id.fans_num);
+        int behind = screen.getPixel(4, top(fans) + fans.getHeight() / 2);
+        assertTrue("the counts stand on #" + Integer.toHexString(behind), Color.luminance(behind) < 0.4f);
+    }
+
+    private static void assertWhole(TextView text) {
+        assertNotNull(text);
+        float width = text.getPaint().measureText(text.getText().toString());
+        assertTrue("\"" + text.getText() + "\" is " + text.getWidth() + " px wide", text.getWidth() >= width);
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    /** The screen as drawn once pictures have faded in. */
+    private static Bitmap screen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        settle(10);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** A photo share of the account's, as the share controller sends it once the photo is uploaded. */
