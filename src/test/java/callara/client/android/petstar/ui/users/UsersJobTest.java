@@ -126,7 +126,7 @@ public class UsersJobTest extends AppTestCase {
         }
         long me = loginNewAccount("Finder").getUid();
         AddFriendActivity addFriend = launch(AddFriendActivity.class);
-        tapText(addFriend, addFriend.getString(R.string.pet_text_149));
+        tapText(addFriend, addFriend.getString(R.string.add_friend_search));
         assertEquals(SearchUserActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         tapText(addFriend, addFriend.getString(R.string.pet_text_416));
         assertEquals(NearUsersActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
