@@ -225,13 +225,14 @@ public class ChatJobTest extends AppTestCase {
         assertTrue("badge digits are not light", Color.luminance(badge.getCurrentTextColor()) > 0.8f);
     }
 
-    /** The emoji panel's strip of packs lies along its bottom, on screen, a tab a pack side by side. */
+    /** The bar shows its voice button from the start; the emoji panel's strip of packs lies along its bottom, on screen, a tab a pack side by side. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userOpensTheEmojiPanel() throws Exception {
         ServerState.Account friend = addAccount(newMobile(), "Fig's owner");
         loginNewAccount("Dot's owner");
         UserMessageActivity chat = openChat(friend.uid, "Fig's owner");
+        Screens.assertTappable(chat, R.id.voice_input_text);
         click(chat, R.id.face_btn);
         Screens.shot(chat, "chat-emoji");
         RecyclerView strip = (RecyclerView) chat.findViewById(R.id.face_scroll_list);

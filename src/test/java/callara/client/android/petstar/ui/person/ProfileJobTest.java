@@ -37,6 +37,7 @@ import callara.client.android.petstar.ui.media.photo.inside.PhotoCropActivity;
 import callara.client.android.petstar.ui.message.theme.PreviewUserSpaceBackgroundActivity;
 import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
 import callara.client.android.petstar.ui.person.me.EditAffectiveActivity;
+import callara.client.android.petstar.ui.person.me.EditAgeActivity;
 import callara.client.android.petstar.ui.person.me.AuthConditionActivity;
 import callara.client.android.petstar.ui.person.me.EditAuthenticationActivity;
 import callara.client.android.petstar.ui.person.me.EditReceiveAddressActivity;
@@ -101,7 +102,12 @@ public class ProfileJobTest extends AppTestCase {
     public void ownerPicksGenderHoroscopeAffectiveStateAndOccupation() throws Exception {
         long uid = loginNewAccount("Luna's owner").getUid();
 
-        click(launch(EditGenderActivity.class), R.id.girl_layout);
+        EditGenderActivity gender = launch(EditGenderActivity.class);
+        assertTrue("the title bar is cut short", gender.findViewById(R.id.titleBar).getHeight() >= TitleBar.getTitleBarAndStatusBarHeight(gender));
+        assertTrue(shows(gender, gender.getString(R.string.pet_text_225)));
+        click(gender, R.id.girl_layout);
+        EditAgeActivity age = launch(EditAgeActivity.class);
+        assertTrue("the age switch has no word", shows(age, age.getString(R.string.me_age_shown)));
         pickRow(EditHoroscopeActivity.class, R.id.recycler_view, 4);
         pickRow(EditAffectiveActivity.class, R.id.recycler_view, 1);
         ActivityController<EditOccupationActivity> occupation = start(EditOccupationActivity.class);
@@ -133,6 +139,7 @@ public class ProfileJobTest extends AppTestCase {
 
         EditReceiveAddressActivity address = launch(EditReceiveAddressActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditReceiveAddressActivity.class).putExtra("isAdd", true).putExtra("isFirstAddress", true));
+        assertNotNull("the name field has no hint", ((TextView) address.findViewById(R.id.name_edit)).getHint());
         type(address, R.id.name_edit, "Kim Lee");
         type(address, R.id.mobile_edit, "13912345678");
         type(address, R.id.address_edit, "12 Park Road");
@@ -197,7 +204,8 @@ public class ProfileJobTest extends AppTestCase {
 
         ReportActivity report = launch(ReportActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
                 .putExtra("reportId", other.uid).putExtra("type", 2).putExtra("isReportChat", false));
-        click(report, R.id.textview3);
+        tapText(report, report.getString(R.string.report_reason_3));
+        assertTrue(report.findViewById(R.id.textview3).isSelected());
         type(report, R.id.edit_view, "Sends spam");
         click(report, R.id.submit);
         assertTrue(report.isFinishing());

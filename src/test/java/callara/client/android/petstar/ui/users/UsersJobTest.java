@@ -59,6 +59,13 @@ public class UsersJobTest extends AppTestCase {
         loginNewAccount("Searcher " + tag);
         UsersListActivity followings = launch(UsersListActivity.class, usersList(bella, UsersListActivity.TYPE_ATTENTION));
         assertTrue(uids(followings.findViewById(R.id.users_recycler_view)).contains(rex.uid));
+        View rexFollowed = row((RecyclerView) followings.findViewById(R.id.users_recycler_view),
+                positionOf((RecyclerView) followings.findViewById(R.id.users_recycler_view), rex.uid));
+        int nameLeft = 0;
+        for (View v = rexFollowed.findViewById(R.id.nickname); v != rexFollowed; v = (View) v.getParent()) {
+            nameLeft += v.getLeft();
+        }
+        assertTrue("the name is not beside the avatar", nameLeft >= rexFollowed.findViewById(R.id.icon).getRight());
         UsersListActivity fans = launch(UsersListActivity.class, usersList(rex.uid, UsersListActivity.TYPE_FANS));
         assertEquals(1, uids(fans.findViewById(R.id.users_recycler_view)).size());
         assertTrue(uids(fans.findViewById(R.id.users_recycler_view)).contains(bella));
@@ -105,7 +112,9 @@ public class UsersJobTest extends AppTestCase {
         shadowOf(locationManager).simulateLocation(here);
         // The nearby search sends the last place found with its address, which the location
         // screen of one's profile finds.
-        launch(EditLocationActivity.class);
+        EditLocationActivity location = launch(EditLocationActivity.class);
+        assertTrue("the current-location row is " + location.findViewById(R.id.gps_location).getHeight() + " px high",
+                location.findViewById(R.id.gps_location).getHeight() >= 48 * location.getResources().getDisplayMetrics().density);
         shadowOf(locationManager).simulateLocation(here);
         settle();
         NearUsersActivity near = launch(NearUsersActivity.class);
