@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CompoundButton;
 
 import callara.client.android.exception.ClientException;
@@ -82,6 +83,10 @@ public class NoticesJobTest extends AppTestCase {
         logIn(myMobile);
         CommentMessagesActivity comments = launch(CommentMessagesActivity.class);
         assertEquals(1, dataCount(comments.findViewById(R.id.reviews_list_view)));
+        RecyclerView reviews = (RecyclerView) comments.findViewById(R.id.reviews_list_view);
+        reviews.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        reviews.layout(0, 0, 1080, 20000);
+        assertTrue("the commenter's name is not beside the avatar", x(reviews.findViewById(R.id.name)) >= x(reviews.findViewById(R.id.icon)) + reviews.findViewById(R.id.icon).getWidth());
         ShareLikeMessagesActivity likes = launch(ShareLikeMessagesActivity.class);
         assertEquals(1, dataCount(likes.findViewById(R.id.likes_list_view)));
         NoticeMessagesActivity notices = launch(NoticeMessagesActivity.class);
@@ -89,6 +94,7 @@ public class NoticesJobTest extends AppTestCase {
 
         UserMessageSettingActivity settings = launch(UserMessageSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserMessageSettingActivity.class).putExtra("uid", friend.uid));
+        assertTrue("the mute switch has no word", Screens.findText(settings, settings.getString(R.string.chat_setting_mute)) != null);
         ((CompoundButton) settings.findViewById(R.id.chatPrivacyButton)).toggle();
         settle();
         assertEquals(1, PeopleState.of(StandInServer.state()).userFor(mine.uid, friend).chatPrivacy);
@@ -155,6 +161,12 @@ public class NoticesJobTest extends AppTestCase {
         settle();
         assertTrue("the share was not published", share != null);
         return share;
+    }
+
+    private static int x(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
     }
 
     private static int dataCount(android.view.View recyclerView) {
