@@ -53,11 +53,17 @@ public class PostsAndFavoritesJobTest extends AppTestCase {
 
         MyPosterListActivity posters = launch(MyPosterListActivity.class);
         assertEquals(1, adapter(posters.findViewById(R.id.poster_recycler_view)).getDataCount());
+        assertNotNull("the comment count has no word", Screens.findText(posters, posters.getString(R.string.pet_text_67)));
 
         MyFavoritesActivity favorites = launch(MyFavoritesActivity.class);
         CommonRcvAdapter<?> favoritesAdapter = adapter(favorites.findViewById(R.id.favorites_recycler_view));
         assertEquals(1, favoritesAdapter.getDataCount());
         assertEquals(helpId[0], ((CollectBean) favoritesAdapter.getData().get(0)).getExpertHelpBean().id);
+        int[] title = new int[2];
+        int[] icon = new int[2];
+        favorites.findViewById(R.id.title).getLocationInWindow(title);
+        favorites.findViewById(R.id.icon).getLocationInWindow(icon);
+        assertTrue("the title is not beside the avatar", title[0] >= icon[0] + favorites.findViewById(R.id.icon).getWidth());
 
         assertFalse("select all shows before edit", favorites.findViewById(R.id.all_check_layout).isShown());
         assertTrue(((TitleBar) favorites.findViewById(R.id.titleBar)).getRightView().performClick());
