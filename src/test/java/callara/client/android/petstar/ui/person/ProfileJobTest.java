@@ -42,6 +42,7 @@ import callara.client.android.petstar.ui.person.me.AuthConditionActivity;
 import callara.client.android.petstar.ui.person.me.EditAuthenticationActivity;
 import callara.client.android.petstar.ui.person.me.EditReceiveAddressActivity;
 import callara.client.android.petstar.ui.person.me.MyAddressListActivity;
+import callara.client.android.petstar.ui.person.other.AdminSpaceActivity;
 import callara.client.android.petstar.ui.person.other.ReportActivity;
 import callara.client.android.petstar.ui.person.other.UserNoteSettingActivity;
 import callara.client.android.petstar.ui.person.me.EditGenderActivity;
@@ -162,6 +163,14 @@ public class ProfileJobTest extends AppTestCase {
         settle();
         assertNotEquals(conditions.getString(R.string.pet_text_2261), ShadowToast.getTextOfLatestToast());
         assertTrue(((RecyclerView) conditions.findViewById(R.id.gridview)).getAdapter().getItemCount() > 0);
+        assertTrue("the next button has no word", shows(conditions, conditions.getString(R.string.auth_apply)));
+    }
+
+    @Test
+    public void theAdminsPageSaysWhoTheAdminIs() throws Exception {
+        loginNewAccount("Ivy's owner");
+        AdminSpaceActivity admin = launch(AdminSpaceActivity.class);
+        assertTrue(shows(admin, admin.getString(R.string.admin_space_name)));
     }
 
     /** Needs the photo's upload, which does not complete here yet (see the report). */
@@ -234,6 +243,7 @@ public class ProfileJobTest extends AppTestCase {
         UserSpaceActivity space = launch(UserSpaceActivity.class, space(owner.uid));
         tapText(space, space.getString(R.string.user_space_tab_info));
         assertTrue(shows(space, String.format(space.getString(R.string.pet_text_2180), 1)));
+        assertTrue("the account number has no word", shows(space, space.getString(R.string.me_info_uid)));
     }
 
     @Test
