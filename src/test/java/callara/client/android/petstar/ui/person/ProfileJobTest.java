@@ -167,6 +167,14 @@ public class ProfileJobTest extends AppTestCase {
     }
 
     @Test
+    public void wantedBreedsHaveAnAddCellToTap() throws Exception {
+        loginNewAccount("Oak's owner");
+        WantPetBreedActivity breeds = launch(WantPetBreedActivity.class);
+        assertTrue(shows(breeds, breeds.getString(R.string.pet_text_704)));
+        Screens.assertTappable(breeds, R.id.background);
+    }
+
+    @Test
     public void theAdminsPageSaysWhoTheAdminIs() throws Exception {
         loginNewAccount("Ivy's owner");
         AdminSpaceActivity admin = launch(AdminSpaceActivity.class);
