@@ -200,9 +200,12 @@ public class ChatJobTest extends AppTestCase {
         assertTrue("the followed user is at " + at[0] + "," + at[1], at[0] >= 0 && at[0] < chats.getWindow().getDecorView().getWidth());
     }
 
-    /** An unread message shows its count in a round badge on the chat's row, white on red. */
+    /**
+     * An unread message shows its count in a round badge on the chat's row, white on red. (In the
+     * sandbox of the other socket tests: a socket session left in the native-graphics sandbox
+     * holds up the later chats there.)
+     */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anUnreadChatShowsItsCountOnItsRow() throws Exception {
         ServerState.Account friend = addAccount(newMobile(), "Bea's owner");
         long me = loginNewAccount("Taz's owner").getUid();
@@ -218,7 +221,6 @@ public class ChatJobTest extends AppTestCase {
         MessageChatsActivity chats = launch(MessageChatsActivity.class);
         TextView badge = Screens.findText(chats, "1");
         assertTrue("no badge", badge instanceof BadgeView);
-        Screens.shot(chats, "chat-unread");
         float min = 16 * badge.getResources().getDisplayMetrics().density;
         assertTrue("badge is " + badge.getWidth() + " x " + badge.getHeight() + " px",
                 badge.getWidth() >= min && badge.getHeight() >= min);
