@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,10 +37,12 @@ import callara.client.android.petstar.ui.media.photo.inside.PhotoCropActivity;
 import callara.client.android.petstar.ui.message.theme.PreviewUserSpaceBackgroundActivity;
 import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
 import callara.client.android.petstar.ui.person.me.EditAffectiveActivity;
+import callara.client.android.petstar.ui.person.me.EditAgeActivity;
 import callara.client.android.petstar.ui.person.me.AuthConditionActivity;
 import callara.client.android.petstar.ui.person.me.EditAuthenticationActivity;
 import callara.client.android.petstar.ui.person.me.EditReceiveAddressActivity;
 import callara.client.android.petstar.ui.person.me.MyAddressListActivity;
+import callara.client.android.petstar.ui.person.other.AdminSpaceActivity;
 import callara.client.android.petstar.ui.person.other.ReportActivity;
 import callara.client.android.petstar.ui.person.other.UserNoteSettingActivity;
 import callara.client.android.petstar.ui.person.me.EditGenderActivity;
@@ -48,6 +52,7 @@ import callara.client.android.petstar.ui.person.me.EditInterestActivity;
 import callara.client.android.petstar.ui.person.me.EditNickNameActivity;
 import callara.client.android.petstar.ui.person.me.EditOccupationActivity;
 import callara.client.android.petstar.ui.person.me.EditSignActivity;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.server.PeopleState;
 import callara.client.android.server.ServerState;
@@ -101,7 +106,12 @@ public class ProfileJobTest extends AppTestCase {
     public void ownerPicksGenderHoroscopeAffectiveStateAndOccupation() throws Exception {
         long uid = loginNewAccount("Luna's owner").getUid();
 
-        click(launch(EditGenderActivity.class), R.id.girl_layout);
+        EditGenderActivity gender = launch(EditGenderActivity.class);
+        assertTrue("the title bar is cut short", gender.findViewById(R.id.titleBar).getHeight() >= TitleBar.getTitleBarAndStatusBarHeight(gender));
+        assertTrue(shows(gender, gender.getString(R.string.pet_text_225)));
+        click(gender, R.id.girl_layout);
+        EditAgeActivity age = launch(EditAgeActivity.class);
+        assertTrue("the age switch has no word", shows(age, age.getString(R.string.me_age_shown)));
         pickRow(EditHoroscopeActivity.class, R.id.recycler_view, 4);
         pickRow(EditAffectiveActivity.class, R.id.recycler_view, 1);
         ActivityController<EditOccupationActivity> occupation = start(EditOccupationActivity.class);
@@ -133,6 +143,7 @@ public class ProfileJobTest extends AppTestCase {
 
         EditReceiveAddressActivity address = launch(EditReceiveAddressActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditReceiveAddressActivity.class).putExtra("isAdd", true).putExtra("isFirstAddress", true));
+        assertNotNull("the name field has no hint", ((TextView) address.findViewById(R.id.name_edit)).getHint());
         type(address, R.id.name_edit, "Kim Lee");
         type(address, R.id.mobile_edit, "13912345678");
         type(address, R.id.address_edit, "12 Park Road");
@@ -155,6 +166,22 @@ public class ProfileJobTest extends AppTestCase {
         settle();
         assertNotEquals(conditions.getString(R.string.pet_text_2261), ShadowToast.getTextOfLatestToast());
         assertTrue(((RecyclerView) conditions.findViewById(R.id.gridview)).getAdapter().getItemCount() > 0);
+        assertTrue("the next button has no word", shows(conditions, conditions.getString(R.string.auth_apply)));
+    }
+
+    @Test
+    public void wantedBreedsHaveAnAddCellToTap() throws Exception {
+        loginNewAccount("Oak's owner");
+        WantPetBreedActivity breeds = launch(WantPetBreedActivity.class);
+        assertTrue(shows(breeds, breeds.getString(R.string.pet_text_704)));
+        Screens.assertTappable(breeds, R.id.background);
+    }
+
+    @Test
+    public void theAdminsPageSaysWhoTheAdminIs() throws Exception {
+        loginNewAccount("Ivy's owner");
+        AdminSpaceActivity admin = launch(AdminSpaceActivity.class);
+        assertTrue(shows(admin, admin.getString(R.string.admin_space_name)));
     }
 
     /** Needs the photo's upload, which does not complete here yet (see the report). */
@@ -162,6 +189,9 @@ public class ProfileJobTest extends AppTestCase {
     public void ownerAsksForAuthentication() throws Exception {
         loginNewAccount("Kim's owner");
         EditAuthenticationActivity authentication = launch(EditAuthenticationActivity.class);
+        for (int field : new int[] {R.id.name_edit, R.id.mobile_edit, R.id.identityCard_edit, R.id.company_edit, R.id.occupation_edit, R.id.authentication_edit}) {
+            assertNotNull("a field has no hint", ((TextView) authentication.findViewById(field)).getHint());
+        }
         type(authentication, R.id.name_edit, "Kim Lee");
         type(authentication, R.id.mobile_edit, "13912345678");
         type(authentication, R.id.identityCard_edit, "110101199001011234");
@@ -194,7 +224,8 @@ public class ProfileJobTest extends AppTestCase {
 
         ReportActivity report = launch(ReportActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
                 .putExtra("reportId", other.uid).putExtra("type", 2).putExtra("isReportChat", false));
-        click(report, R.id.textview3);
+        tapText(report, report.getString(R.string.report_reason_3));
+        assertTrue(report.findViewById(R.id.textview3).isSelected());
         type(report, R.id.edit_view, "Sends spam");
         click(report, R.id.submit);
         assertTrue(report.isFinishing());
@@ -223,6 +254,7 @@ public class ProfileJobTest extends AppTestCase {
         UserSpaceActivity space = launch(UserSpaceActivity.class, space(owner.uid));
         tapText(space, space.getString(R.string.user_space_tab_info));
         assertTrue(shows(space, String.format(space.getString(R.string.pet_text_2180), 1)));
+        assertTrue("the account number has no word", shows(space, space.getString(R.string.me_info_uid)));
     }
 
     @Test
@@ -263,6 +295,53 @@ public class ProfileJobTest extends AppTestCase {
         assertEquals(EditHoroscopeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         tapText(info, info.getString(R.string.me_info_avatar));
         assertTrue(shows(info, info.getString(R.string.pet_text_108)));
+    }
+
+    /**
+     * The nickname shows whole on My profile and in the space's header; the header's avatar is
+     * below the title bar, and its white words stand on a dark cover when there is no cover photo.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ownerSeesHisWholeNameOnHisProfileAndInHisSpace() throws Exception {
+        long uid = loginNewAccount("Juniper's owner").getUid();
+        AccountInfoActivity info = launch(AccountInfoActivity.class);
+        Screens.shot(info, "me-info");
+        assertWhole(Screens.findText(info, "Juniper's owner"));
+
+        UserSpaceActivity space = launch(UserSpaceActivity.class, space(uid));
+        Bitmap screen = screen(space);
+        Screens.shot(space, "space-own");
+        TextView name = Screens.findText(space, "Juniper's owner");
+        assertWhole(name);
+        View head = (View) name.getParent().getParent();
+        View titleBar = space.findViewById(R.id.titleBar);
+        assertTrue("the avatar is under the title bar", top(head.findViewById(R.id.icon)) >= top(titleBar) + titleBar.getHeight());
+        View fans = head.findViewById(R.id.fans_num);
+        int behind = screen.getPixel(4, top(fans) + fans.getHeight() / 2);
+        assertTrue("the counts stand on #" + Integer.toHexString(behind), Color.luminance(behind) < 0.4f);
+    }
+
+    private static void assertWhole(TextView text) {
+        assertNotNull(text);
+        float width = text.getPaint().measureText(text.getText().toString());
+        assertTrue("\"" + text.getText() + "\" is " + text.getWidth() + " px wide", text.getWidth() >= width);
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    /** The screen as drawn once pictures have faded in. */
+    private static Bitmap screen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        settle(10);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** A photo share of the account's, as the share controller sends it once the photo is uploaded. */
