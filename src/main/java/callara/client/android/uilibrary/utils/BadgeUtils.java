@@ -1,6 +1,5 @@
 package callara.client.android.uilibrary.utils;
 
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 
@@ -43,7 +42,6 @@ public class BadgeUtils {
             badgeView.setBadgeMargin(horizAdditionalMargin, vertAdditionalMargin);
             badgeView.setBadgePosition(2);
             badgeView.setTextSize(11.0F); // 设置文字大小
-            badgeView.setTextColor(Color.WHITE);
             badgeView.setGravity(Gravity.CENTER);
             badgeView.setBackgroundResource(R.drawable.badgeview_bg);
             viewBadgerRoot.setTag(badgeView);
@@ -76,7 +74,6 @@ public class BadgeUtils {
             badgeView.setBadgeMargin(horizAdditionalMargin, vertAdditionalMargin);
             badgeView.setBadgePosition(badgePosition);
             badgeView.setTextSize(11.0F); // 设置文字大小
-            badgeView.setTextColor(Color.WHITE);
             badgeView.setGravity(Gravity.CENTER);
             badgeView.setBackgroundResource(R.drawable.badgeview_bg);
             viewBadgerRoot.setTag(badgeView);

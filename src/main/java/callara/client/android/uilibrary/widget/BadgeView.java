@@ -1,6 +1,7 @@
 package callara.client.android.uilibrary.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -31,6 +32,8 @@ public class BadgeView extends TextView {
 
     public BadgeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // White digits on the badge's red background (badgeview_bg).
+        setTextColor(Color.WHITE);
         setVisibility(GONE);
     }
 
