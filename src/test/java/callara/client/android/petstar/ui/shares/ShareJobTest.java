@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,6 +120,19 @@ public class ShareJobTest extends AppTestCase {
         assertFalse(shows(gone, "Biscuit at the beach"));
         gone = launch(ShareDetailActivity.class, detailIntent(share.id));
         assertFalse(shows(gone, "Biscuit at the beach"));
+    }
+
+    @Test
+    public void aSharesHeaderShowsThePetOnALineUnderItsOwner() throws Exception {
+        loginNewAccount("Annabelle");
+        ShareBean share = publish(addPet("Nib"), "Nib at noon");
+        loginNewAccount("Zed");
+        ShareDetailActivity detail = launch(ShareDetailActivity.class, detailIntent(share.id));
+        View header = detail.findViewById(R.id.user_info_layout);
+        SocialSteps.assertInOneLine(header, R.id.user_icon, R.id.user_name, R.id.attention);
+        SocialSteps.assertInOneLine(header, R.id.pet_icon, R.id.pet_name, R.id.pet_type);
+        assertTrue("the pet line is not under the owner's name",
+                SocialSteps.place(detail.findViewById(R.id.pet_name)).top >= SocialSteps.place(detail.findViewById(R.id.user_name)).bottom);
     }
 
     @Test

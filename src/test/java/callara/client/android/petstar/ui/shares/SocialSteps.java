@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -153,6 +154,48 @@ public final class SocialSteps {
             view = (View) view.getParent();
         }
         tap(view);
+    }
+
+    /** Where the view lies on the screen. */
+    public static Rect place(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /**
+     * The shown views of the row with these ids, in this order, read along one line: each lies
+     * to the right of the one before, at the same height, and none runs off the screen.
+     */
+    public static void assertInOneLine(View row, int... ids) {
+        Rect before = null;
+        for (int id : ids) {
+            View view = row.findViewById(id);
+            assertNotNull(name(row, id), view);
+            if (!view.isShown()) {
+                continue;
+            }
+            Rect here = place(view);
+            assertTrue(name(row, id) + " runs off the screen",
+                    here.right <= row.getResources().getDisplayMetrics().widthPixels);
+            if (before != null) {
+                assertTrue(name(row, id) + " " + here + " is not right of the part before " + before,
+                        here.left >= before.right && here.top < before.bottom && before.top < here.bottom);
+            }
+            before = here;
+        }
+    }
+
+    /** The shown view with the id lies right of the view with the other id, away from the screen's edge. */
+    public static void assertRightOf(View row, int id, int leftId) {
+        Rect here = place(row.findViewById(id));
+        Rect left = place(row.findViewById(leftId));
+        assertTrue(name(row, id) + " " + here + " is not right of " + name(row, leftId) + " " + left,
+                here.left >= left.right);
+    }
+
+    private static String name(View row, int id) {
+        return row.getResources().getResourceEntryName(id);
     }
 
     /** Confirms the dialog shown last. */
