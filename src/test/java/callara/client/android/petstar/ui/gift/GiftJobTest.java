@@ -1,6 +1,10 @@
 package callara.client.android.petstar.ui.gift;
 
 import static callara.client.android.petstar.ui.face.CommerceScreens.clickRow;
+import static callara.client.android.petstar.ui.face.CommerceScreens.row;
+import static callara.client.android.petstar.ui.shares.SocialSteps.assertInOneLine;
+import static callara.client.android.petstar.ui.shares.SocialSteps.assertRightOf;
+import static callara.client.android.petstar.ui.shares.SocialSteps.place;
 import static callara.client.android.petstar.ui.face.CommerceScreens.showAllRows;
 import static callara.client.android.petstar.ui.face.CommerceScreens.texts;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -50,6 +55,7 @@ public class GiftJobTest extends AppTestCase {
 
         GiftSendActivity send = launch(GiftSendActivity.class, sendIntent(bella.uid));
         assertEquals("100", ((TextView) send.findViewById(R.id.gold_value)).getText().toString());
+        assertDiscountUnderItsIcon(send);
         sendGift(send, ROSE);
 
         assertEquals(send.getString(R.string.pet_text_2100), ShadowToast.getTextOfLatestToast());
@@ -62,6 +68,10 @@ public class GiftJobTest extends AppTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), GiftReceiveActivity.class).putExtra("userId", bella.uid));
         List<String> receivedTexts = texts(received.findViewById(R.id.gift_receive_list));
         assertTrue(receivedTexts.toString(), receivedTexts.contains("Rose") && receivedTexts.contains("Gus"));
+        View receivedRow = row((RecyclerView) received.findViewById(R.id.gift_receive_list), 0);
+        assertInOneLine(receivedRow, R.id.icon, R.id.name, R.id.gift_num, R.id.time);
+        assertRightOf(receivedRow, R.id.charm, R.id.icon);
+        assertRightOf(receivedRow, R.id.user_name, R.id.icon);
 
         GiftRankActivity ranks = launch(GiftRankActivity.class);
         assertTrue(texts(ranks.findViewById(R.id.gift_rank_list)).contains("Bella"));
@@ -70,6 +80,8 @@ public class GiftJobTest extends AppTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), GiftFansActivity.class).putExtra("userId", bella.uid));
         List<String> fanTexts = texts(fans.findViewById(R.id.gift_fans_rank_list));
         assertTrue(fanTexts.toString(), fanTexts.contains("Gus") && fanTexts.contains("2"));
+        assertInOneLine(row((RecyclerView) fans.findViewById(R.id.gift_fans_rank_list), 0),
+                R.id.rank, R.id.user_icon, R.id.name, R.id.value);
 
         // Bella's own gifts page, once she has logged in.
         logIn(bellaMobile);
@@ -96,6 +108,24 @@ public class GiftJobTest extends AppTestCase {
                 .contains(send.getString(R.string.pet_text_2083)));
         assertEquals(5, commerce.wallet(me.getUid()).coin);
         assertEquals(0, commerce.wallet(bella.uid).charmValue);
+    }
+
+    /** A discounted gift's price and its price before lie under its icon, not one above and one below. */
+    private static void assertDiscountUnderItsIcon(GiftSendActivity send) {
+        RecyclerView gifts = (RecyclerView) send.findViewById(R.id.gift_info_list);
+        @SuppressWarnings("unchecked")
+        List<GiftBean> data = ((CommonRcvAdapter<GiftBean>) gifts.getAdapter()).getData();
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).isDisCountGift()) {
+                View cell = row(gifts, i);
+                int iconBottom = place(cell.findViewById(R.id.gift_icon)).bottom;
+                assertTrue(place(cell.findViewById(R.id.gift_num)).top >= iconBottom);
+                assertTrue("the price before the discount is not under the icon",
+                        place(cell.findViewById(R.id.gift_discount)).top >= iconBottom);
+                return;
+            }
+        }
+        throw new AssertionError("no discounted gift is listed");
     }
 
     private static Intent sendIntent(long uid) {
