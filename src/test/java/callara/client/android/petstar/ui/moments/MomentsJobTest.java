@@ -50,6 +50,7 @@ public class MomentsJobTest extends AppTestCase {
             listed |= "Dog Lovers".equals(moments.circle.circleName);
         }
         assertTrue("the circles list misses Dog Lovers", listed);
+        SocialSteps.assertInOneLine(SocialSteps.rowShowing(list, "Dog Lovers"), R.id.icon, R.id.content, R.id.join_btn);
 
         // The circle's detail: join it.
         MomentsDetailActivity detail = launch(MomentsDetailActivity.class,
@@ -67,6 +68,10 @@ public class MomentsJobTest extends AppTestCase {
 
         // Review it, then answer the review from the review's own screen.
         sendComment(post, "Rainy walks are the best");
+        View reviewRow = SocialSteps.rowShowing(post, "Rainy walks are the best");
+        SocialSteps.assertRightOf(reviewRow, R.id.name, R.id.icon);
+        SocialSteps.assertRightOf(reviewRow, R.id.content, R.id.icon);
+        SocialSteps.assertInOneLine(reviewRow, R.id.delete, R.id.review);
         List<MomentsPostReviewBean> reviews = reviews(postId);
         assertEquals(1, reviews.size());
         assertEquals("Rainy walks are the best", reviews.get(0).content);

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import callara.client.android.library.bean.NewsBean;
 import callara.client.android.library.bean.NewsCatesBean;
@@ -92,6 +93,10 @@ public class NewsJobTest extends AppTestCase {
         NewsActivity news = launch(NewsActivity.class);
         assertTrue(shows(news, "Headlines"));
         assertTrue(shows(news, "Ten signs your dog is happy"));
+        View row = SocialSteps.rowShowing(news, "Ten signs your dog is happy");
+        SocialSteps.assertInOneLine(row, R.id.tv_news_title, R.id.img_pic);
+        SocialSteps.assertInOneLine(row, R.id.tv_time, R.id.tv_count);
+        assertTrue("the title touches the screen's edge", SocialSteps.place(row.findViewById(R.id.tv_news_title)).left > 0);
 
         // An article, a picture story and a video open with their content.
         NewsDetailActivity article = launch(NewsDetailActivity.class,

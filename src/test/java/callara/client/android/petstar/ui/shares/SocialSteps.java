@@ -156,6 +156,17 @@ public final class SocialSteps {
         tap(view);
     }
 
+    /** The list row (a list view's child) that shows the text. */
+    public static View rowShowing(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text, view);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            assertTrue(text + " is in no list", view.getParent() instanceof View);
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** Where the view lies on the screen. */
     public static Rect place(View view) {
         int[] at = new int[2];
