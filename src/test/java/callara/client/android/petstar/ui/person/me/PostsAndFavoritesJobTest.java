@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
@@ -22,6 +23,7 @@ import callara.client.android.library.bean.IdBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.pet.Screens;
+import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
@@ -53,6 +55,9 @@ public class PostsAndFavoritesJobTest extends AppTestCase {
 
         MyPosterListActivity posters = launch(MyPosterListActivity.class);
         assertEquals(1, adapter(posters.findViewById(R.id.poster_recycler_view)).getDataCount());
+        View row = SocialSteps.rowShowing(posters, "Why does Coco sneeze?");
+        SocialSteps.assertInOneLine(row, R.id.time, R.id.reviewnum);
+        assertNotNull("the review count has no mark", ((TextView) row.findViewById(R.id.reviewnum)).getCompoundDrawables()[0]);
 
         MyFavoritesActivity favorites = launch(MyFavoritesActivity.class);
         CommonRcvAdapter<?> favoritesAdapter = adapter(favorites.findViewById(R.id.favorites_recycler_view));
