@@ -60,10 +60,13 @@ public class PartyJobTest extends AppTestCase {
             }
         }
         assertTrue(titles.toString(), titles.contains("Best pet snack") && titles.contains("Should cats go outdoors?"));
+        SocialSteps.assertInOneLine(SocialSteps.rowShowing(main, "Dried chicken"), R.id.vote_item1, R.id.vote_item2, R.id.vote_item3);
 
         // The weekly: the past issues, and one issue's detail.
         PartyPastWeeklyActivity weeklies = launch(PartyPastWeeklyActivity.class);
         assertTrue(shows(weeklies, "Weekly No. 2: best friends"));
+        View issue = SocialSteps.rowShowing(weeklies, "Weekly No. 2: best friends");
+        assertTrue("the weekly's title touches the screen's edge", SocialSteps.place(issue.findViewById(R.id.title)).left > 0);
         PartyWeeklyDetailActivity weekly = launch(PartyWeeklyDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PartyWeeklyDetailActivity.class).putExtra("weeklyId", 103L));
         assertTrue(shows(weekly, "Weekly No. 3: pets and water"));
