@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,6 +38,15 @@ import org.robolectric.shadows.ShadowToast;
 public class CoinJobTest extends AppTestCase {
 
     private static final int TASK_USE_INVITE_CODE = 4;
+
+    /** The coins read on one line beside their word, with the buttons beside them. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCoinsReadOnOneLine() throws Exception {
+        loginNewAccount("Cody");
+        CoinAccountActivity account = launch(CoinAccountActivity.class);
+        assertEquals("the coins break over lines", 1, ((TextView) account.findViewById(R.id.tv_gold)).getLineCount());
+    }
 
     @Test
     public void earnCoinsWithAFriendsInviteCode() throws Exception {
