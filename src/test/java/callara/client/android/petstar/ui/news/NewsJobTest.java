@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import callara.client.android.library.bean.NewsBean;
 import callara.client.android.library.bean.NewsCatesBean;
@@ -118,6 +119,10 @@ public class NewsJobTest extends AppTestCase {
         NewsReviewActivity reviewList = launch(NewsReviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewsReviewActivity.class).putExtra("newsId", 1004L));
         assertTrue(shows(reviewList, "Very useful, thank you"));
+        View reviewRow = SocialSteps.rowShowing(reviewList, "Very useful, thank you");
+        SocialSteps.assertInOneLine(reviewRow, R.id.icon, R.id.name, R.id.like);
+        SocialSteps.assertRightOf(reviewRow, R.id.receive_content, R.id.icon);
+        assertEquals(reviewList.getString(R.string.pet_text_1074, 0), ((TextView) reviewRow.findViewById(R.id.like)).getText().toString());
         // A reply to it through the review's reply button.
         tapText(reviewList, reviewList.getString(R.string.moments_review));
         sendComment(reviewList, "Glad it helped");
