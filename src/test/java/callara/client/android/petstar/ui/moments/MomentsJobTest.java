@@ -102,6 +102,7 @@ public class MomentsJobTest extends AppTestCase {
         // Quit from the circle's information screen.
         click(after, R.id.top_layout);
         MomentsInfoActivity info = followTo(MomentsInfoActivity.class);
+        SocialSteps.assertInOneLine(info.getWindow().getDecorView(), R.id.icon, R.id.name, R.id.join_btn);
         click(info, R.id.join_btn);
         assertFalse(circle().isJoin());
     }
