@@ -84,6 +84,9 @@ public class PartyJobTest extends AppTestCase {
         PartyDetailDebateAcivity debate = launch(PartyDetailDebateAcivity.class, partyIntent(PartyDetailDebateAcivity.class, CATS_DEBATE));
         assertTrue(shows(debate, "Yes, let them explore"));
         sendComment(debate, "Mine loves the garden");
+        View debateReview = SocialSteps.rowShowing(debate, "Mine loves the garden");
+        SocialSteps.assertInOneLine(debateReview, R.id.icon, R.id.name, R.id.like);
+        SocialSteps.assertRightOf(debateReview, R.id.content, R.id.icon);
         assertTrue(contents(reviews(CATS_DEBATE, 5)).contains("Mine loves the garden"));
 
         // Posting to a text party.
