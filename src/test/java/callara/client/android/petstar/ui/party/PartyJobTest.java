@@ -75,6 +75,7 @@ public class PartyJobTest extends AppTestCase {
         PartyDetailVoteAcivity vote = launch(PartyDetailVoteAcivity.class, partyIntent(PartyDetailVoteAcivity.class, SNACK_VOTE));
         View cheese = vote.findViewById(R.id.vote_item2);
         assertTrue(shows(vote, "Cheese cubes"));
+        SocialSteps.assertInOneLine(vote.getWindow().getDecorView(), R.id.vote_item1, R.id.vote_item2, R.id.vote_item3);
         assertTrue(cheese.findViewById(R.id.icon_layout).performClick());
         settle();
         assertTrue(detail(SNACK_VOTE).isSupported());
