@@ -125,6 +125,8 @@ public class NewsJobTest extends AppTestCase {
         assertEquals(reviewList.getString(R.string.pet_text_1074, 0), ((TextView) reviewRow.findViewById(R.id.like)).getText().toString());
         // A reply to it through the review's reply button.
         tapText(reviewList, reviewList.getString(R.string.moments_review));
+        // The send button is a tap too, and the app drops taps closer than 666 ms to the last one.
+        callara.client.android.petstar.ui.face.CommerceScreens.waitOutDoubleTapGuard();
         sendComment(reviewList, "Glad it helped");
         assertEquals(1, reviews(1004L).get(0).replyCount);
 
