@@ -95,6 +95,10 @@ public class NewsJobTest extends AppTestCase {
         NewsActivity news = launch(NewsActivity.class);
         assertTrue(shows(news, "Headlines"));
         assertTrue(shows(news, "Ten signs your dog is happy"));
+        View row = SocialSteps.rowShowing(news, "Ten signs your dog is happy");
+        SocialSteps.assertInOneLine(row, R.id.tv_news_title, R.id.img_pic);
+        SocialSteps.assertInOneLine(row, R.id.tv_time, R.id.tv_count);
+        assertTrue("the title touches the screen's edge", SocialSteps.place(row.findViewById(R.id.tv_news_title)).left > 0);
 
         // An article, a picture story and a video open with their content.
         NewsDetailActivity article = launch(NewsDetailActivity.class,
@@ -116,8 +120,14 @@ public class NewsJobTest extends AppTestCase {
         NewsReviewActivity reviewList = launch(NewsReviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewsReviewActivity.class).putExtra("newsId", 1004L));
         assertTrue(shows(reviewList, "Very useful, thank you"));
+        View reviewRow = SocialSteps.rowShowing(reviewList, "Very useful, thank you");
+        SocialSteps.assertInOneLine(reviewRow, R.id.icon, R.id.name, R.id.like);
+        SocialSteps.assertRightOf(reviewRow, R.id.receive_content, R.id.icon);
+        assertEquals(reviewList.getString(R.string.pet_text_1074, 0), ((TextView) reviewRow.findViewById(R.id.like)).getText().toString());
         // A reply to it through the review's reply button.
         tapText(reviewList, reviewList.getString(R.string.moments_review));
+        // The send button is a tap too, and the app drops taps closer than 666 ms to the last one.
+        callara.client.android.petstar.ui.face.CommerceScreens.waitOutDoubleTapGuard();
         sendComment(reviewList, "Glad it helped");
         assertEquals(1, reviews(1004L).get(0).replyCount);
         // Tapping that reply answers its writer.

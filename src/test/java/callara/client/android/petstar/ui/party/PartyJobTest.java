@@ -60,10 +60,13 @@ public class PartyJobTest extends AppTestCase {
             }
         }
         assertTrue(titles.toString(), titles.contains("Best pet snack") && titles.contains("Should cats go outdoors?"));
+        SocialSteps.assertInOneLine(SocialSteps.rowShowing(main, "Dried chicken"), R.id.vote_item1, R.id.vote_item2, R.id.vote_item3);
 
         // The weekly: the past issues, and one issue's detail.
         PartyPastWeeklyActivity weeklies = launch(PartyPastWeeklyActivity.class);
         assertTrue(shows(weeklies, "Weekly No. 2: best friends"));
+        View issue = SocialSteps.rowShowing(weeklies, "Weekly No. 2: best friends");
+        assertTrue("the weekly's title touches the screen's edge", SocialSteps.place(issue.findViewById(R.id.title)).left > 0);
         PartyWeeklyDetailActivity weekly = launch(PartyWeeklyDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PartyWeeklyDetailActivity.class).putExtra("weeklyId", 103L));
         assertTrue(shows(weekly, "Weekly No. 3: pets and water"));
@@ -72,6 +75,7 @@ public class PartyJobTest extends AppTestCase {
         PartyDetailVoteAcivity vote = launch(PartyDetailVoteAcivity.class, partyIntent(PartyDetailVoteAcivity.class, SNACK_VOTE));
         View cheese = vote.findViewById(R.id.vote_item2);
         assertTrue(shows(vote, "Cheese cubes"));
+        SocialSteps.assertInOneLine(vote.getWindow().getDecorView(), R.id.vote_item1, R.id.vote_item2, R.id.vote_item3);
         assertTrue(cheese.findViewById(R.id.icon_layout).performClick());
         settle();
         assertTrue(detail(SNACK_VOTE).isSupported());
@@ -81,6 +85,9 @@ public class PartyJobTest extends AppTestCase {
         PartyDetailDebateAcivity debate = launch(PartyDetailDebateAcivity.class, partyIntent(PartyDetailDebateAcivity.class, CATS_DEBATE));
         assertTrue(shows(debate, "Yes, let them explore"));
         sendComment(debate, "Mine loves the garden");
+        View debateReview = SocialSteps.rowShowing(debate, "Mine loves the garden");
+        SocialSteps.assertInOneLine(debateReview, R.id.icon, R.id.name, R.id.like);
+        SocialSteps.assertRightOf(debateReview, R.id.content, R.id.icon);
         assertTrue(contents(reviews(CATS_DEBATE, 5)).contains("Mine loves the garden"));
 
         // Posting to a text party.
