@@ -76,6 +76,7 @@ public class ShareJobTest extends AppTestCase {
         ShareRankActivity rank = launch(ShareRankActivity.class);
         ListView rankList = (ListView) rank.findViewById(R.id.users_recycler_view);
         assertTrue(rankList.getAdapter().getCount() > 0);
+        assertTrue("the rank's Today/History tabs have no room", rank.findViewById(R.id.pager_tabstrip).getHeight() > 0);
 
         // Its detail: like, review, then answer the review.
         ShareDetailActivity detail = launch(ShareDetailActivity.class, detailIntent(share.id));
