@@ -53,6 +53,7 @@ import callara.client.android.petstar.ui.person.me.EditNickNameActivity;
 import callara.client.android.petstar.ui.person.me.EditOccupationActivity;
 import callara.client.android.petstar.ui.person.me.EditSignActivity;
 import callara.client.android.petstar.ui.pet.Screens;
+import callara.client.android.petstar.ui.webview.AuthConditionWebViewActivity;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.server.PeopleState;
 import callara.client.android.server.ServerState;
@@ -167,6 +168,18 @@ public class ProfileJobTest extends AppTestCase {
         assertNotEquals(conditions.getString(R.string.pet_text_2261), ShadowToast.getTextOfLatestToast());
         assertTrue(((RecyclerView) conditions.findViewById(R.id.gridview)).getAdapter().getItemCount() > 0);
         assertTrue("the next button has no word", shows(conditions, conditions.getString(R.string.auth_apply)));
+    }
+
+    /** The verification conditions page's bottom bar says where it leads, and leads to the requirements. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theVerificationConditionsBarLeadsToTheRequirements() throws Exception {
+        loginNewAccount("Ada's owner");
+        click(launch(AccountInfoActivity.class), R.id.authentication_layout);
+        AuthConditionWebViewActivity page = followTo(AuthConditionWebViewActivity.class);
+        Screens.shot(page, "auth-condition-web");
+        tapText(page, page.getString(R.string.authcondition_apply));
+        assertEquals(AuthConditionActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -148,6 +149,20 @@ public class UsersJobTest extends AppTestCase {
         assertTrue(recommend.isFinishing());
         ServerState.Account first = StandInServer.state().account(batch.get(0));
         assertTrue(PeopleState.of(StandInServer.state()).userFor(me, first).isAttention());
+    }
+
+    /** Search users opens with a hint in its field and a word on its button, which closes the empty search. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void searchUsersOpensWithAHintAndACancelButton() throws Exception {
+        loginNewAccount("Seeker");
+        AddFriendActivity addFriend = launch(AddFriendActivity.class);
+        tapText(addFriend, addFriend.getString(R.string.add_friend_search));
+        SearchUserActivity search = followTo(SearchUserActivity.class);
+        callara.client.android.petstar.ui.pet.Screens.shot(search, "user-search");
+        assertNotNull("the field has no hint", ((TextView) search.findViewById(R.id.search_edit)).getHint());
+        tapText(search, search.getString(R.string.pet_text_802));
+        assertTrue(search.isFinishing());
     }
 
     /** My friends list leads on to adding friends. */

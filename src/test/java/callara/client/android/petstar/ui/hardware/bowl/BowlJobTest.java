@@ -110,7 +110,7 @@ public class BowlJobTest extends AppTestCase {
         click(page, R.id.img_setting);
         BowlSettingActivity settings = followTo(BowlSettingActivity.class);
         String shown = texts(settings.getWindow().getDecorView());
-        for (String label : new String[]{"Grams (g)", "Portions", "Alert me when my pet eats unusually", "Connect to the bowl automatically"}) {
+        for (String label : new String[]{"Grams (g)", "Pounds (lb)", "Alert me when my pet eats unusually", "Connect to the bowl automatically"}) {
             assertNotNull(shown, findText(settings, label));
         }
     }
