@@ -23,10 +23,12 @@ import callara.client.android.petstar.ui.main.MallFragment;
 import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import callara.client.android.uilibrary.widget.FrescoImageView;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The mall tab of the main screen: its banner and each kind of item list the mall page sends,
@@ -94,5 +96,77 @@ public class MallJobTest extends AppTestCase {
         assertNotNull("More for cats opened nothing", started);
         assertEquals(PublicWebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://www.web-release.example/mall/topic/cats.html", started.getStringExtra("url"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachMallRowShowsItsPicturesWholeInItsRows() throws Exception {
+        loginNewAccount("Mia");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_tab_mall);
+        settle();
+        RecyclerView list = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MallFragment) {
+                list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        String[][] grids = {
+                {"Cat corner", "0 0 2 1, 2 0 2 1, 0 1 2 1, 2 1 2 1"},
+                {"Walk time", "0 0 2 2, 2 0 2 1, 2 1 2 1"},
+                {"Beds and houses", "0 0 1 1, 1 0 1 1, 2 0 1 1, 3 0 1 1"},
+                {"Health care", "0 0 2 1, 2 0 1 1, 3 0 1 1, 0 1 2 1, 2 1 1 1, 3 1 1 1"}};
+        for (String[] grid : grids) {
+            View row = rowTitled(list, grid[0]);
+            list.scrollBy(0, row.getTop());
+            Screens.waitFor(() -> painted(row), 10);
+            // The pictures fade in from the first frame drawn.
+            Screens.shot(main, "mall-" + grid[0]);
+            settle(10);
+            Screens.shot(main, "mall-" + grid[0]);
+            assertEquals(grid[0], grid[1], quarters(row));
+        }
+    }
+
+    private static View rowTitled(RecyclerView list, String title) {
+        for (int i = 0; ; i++) {
+            View row = CommerceScreens.row(list, i);
+            if (Screens.findText(row, title) != null) {
+                return row;
+            }
+        }
+    }
+
+    private static final int[] ICONS = {R.id.icon1, R.id.icon2, R.id.icon3, R.id.icon4, R.id.icon5, R.id.icon6};
+
+    /** Whether each of the row's shown pictures has its image. */
+    private static boolean painted(View row) {
+        for (int id : ICONS) {
+            View icon = row.findViewById(id);
+            if (icon != null && icon.isShown() && !((FrescoImageView) icon).getHierarchy().hasImage()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Each shown picture's left, top, width and height in quarters of the row's width. */
+    private static String quarters(View row) {
+        float quarter = row.getWidth() / 4f;
+        int[] firstAt = new int[2];
+        row.findViewById(R.id.icon1).getLocationInWindow(firstAt);
+        StringBuilder grid = new StringBuilder();
+        for (int id : ICONS) {
+            View icon = row.findViewById(id);
+            if (icon != null && icon.isShown()) {
+                int[] at = new int[2];
+                icon.getLocationInWindow(at);
+                grid.append(grid.length() > 0 ? ", " : "").append(Math.round(at[0] / quarter)).append(' ')
+                        .append(Math.round((at[1] - firstAt[1]) / quarter)).append(' ')
+                        .append(Math.round(icon.getWidth() / quarter)).append(' ')
+                        .append(Math.round(icon.getHeight() / quarter));
+            }
+        }
+        return grid.toString();
     }
 }
