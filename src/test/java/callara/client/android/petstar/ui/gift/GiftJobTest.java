@@ -8,11 +8,16 @@ import static callara.client.android.petstar.ui.shares.SocialSteps.place;
 import static callara.client.android.petstar.ui.face.CommerceScreens.showAllRows;
 import static callara.client.android.petstar.ui.face.CommerceScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -26,6 +31,7 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.server.CommerceState;
 import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
@@ -35,6 +41,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +115,38 @@ public class GiftJobTest extends AppTestCase {
                 .contains(send.getString(R.string.pet_text_2083)));
         assertEquals(5, commerce.wallet(me.getUid()).coin);
         assertEquals(0, commerce.wallet(bella.uid).charmValue);
+    }
+
+    /** On each rank tab's podium the mark beside each value stands out from the band behind it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePodiumMarksStandOutFromTheirBand() throws Exception {
+        loginNewAccount("Gus");
+        for (String name : new String[] {"Bella", "Cleo", "Dora"}) {
+            sendGift(launch(GiftSendActivity.class, sendIntent(addAccount(newMobile(), name).uid)), ROSE);
+        }
+
+        GiftRankActivity ranks = launch(GiftRankActivity.class);
+        Screens.shot(ranks, "gift-rank-charm");
+        click(ranks, R.id.pride_select);
+        settle();
+        Screens.shot(ranks, "gift-rank-pride");
+        for (Fragment tab : ranks.getSupportFragmentManager().getFragments()) {
+            View band = tab.getView().findViewById(R.id.first_value);
+            while (band.getBackground() == null) {
+                band = (View) band.getParent();
+            }
+            Bitmap podium = Bitmap.createBitmap(band.getWidth(), band.getHeight(), Bitmap.Config.ARGB_8888);
+            band.draw(new Canvas(podium));
+            for (int id : new int[] {R.id.first_value, R.id.second_value, R.id.third_value}) {
+                TextView value = (TextView) band.findViewById(id);
+                Rect at = place(value);
+                Rect bandAt = place(band);
+                int mark = podium.getPixel(at.left - bandAt.left + value.getPaddingLeft()
+                        + value.getCompoundDrawables()[0].getBounds().width() / 2, at.centerY() - bandAt.top);
+                assertNotEquals(Integer.toHexString(mark), podium.getPixel(1, 1), mark);
+            }
+        }
     }
 
     /** A discounted gift's price and its price before lie under its icon, not one above and one below. */
