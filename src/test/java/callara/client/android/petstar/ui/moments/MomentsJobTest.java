@@ -10,8 +10,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import callara.client.android.library.bean.MomentsDetailBean;
 import callara.client.android.library.bean.MomentsPostBean;
@@ -32,6 +34,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 3 of the social part: the circles list and a circle's detail, joining and quitting, posting,
@@ -129,6 +133,36 @@ public class MomentsJobTest extends AppTestCase {
         settle(60);
         tapText(main, main.getString(R.string.moment_all_events) + " >>");
         assertEquals(PartyMainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The circles page shows each recommended circle whole, one under another, just under the party banners. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theCirclesPageShowsEveryRecommendedCircle() throws Exception {
+        loginNewAccount("Ivy");
+        MainActivity main = launch(MainActivity.class);
+        View show = main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) show.findViewById(R.id.pager_tabstrip_shared)).getChildAt(0);
+        assertTrue(tabs.getChildAt(2).performClick());
+        settle(60);
+        // The first frame drawn starts the pictures' fade-in; the shot is of a later one.
+        Screens.shot(main, "circles-page");
+        settle(10);
+        Screens.shot(main, "circles-page");
+        Rect above = SocialSteps.place(main.findViewById(R.id.img1));
+        float dp = main.getResources().getDisplayMetrics().density;
+        for (String name : new String[] {"Dog Lovers", "Cat Corner", "New Pet Parents", "Pet Photography"}) {
+            TextView title = Screens.findText(main, name);
+            Rect here = SocialSteps.place(title);
+            assertTrue(name + " is " + here + ", not whole on the screen under " + above,
+                    title.getWidth() >= title.getPaint().measureText(name) && here.right <= main.getResources().getDisplayMetrics().widthPixels
+                            && here.top >= above.bottom);
+            if ("Dog Lovers".equals(name)) {
+                assertTrue("a band of " + (here.top - above.bottom) + " px under the banners", here.top - above.bottom < 40 * dp);
+            }
+            above = here;
+        }
     }
 
     private static java.util.Set<Long> postIds(MomentsDetailActivity detail) {

@@ -7,10 +7,13 @@ import static callara.client.android.petstar.ui.shares.SocialSteps.sendComment;
 import static callara.client.android.petstar.ui.shares.SocialSteps.shows;
 import static callara.client.android.petstar.ui.shares.SocialSteps.tapText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,9 +27,12 @@ import callara.client.android.library.http.bean.NewsCatesListBean;
 import callara.client.android.library.http.bean.NewsReviewListBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.news.adapter.NewsCateAdapter;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.petstar.ui.shares.SocialSteps.Call;
+import callara.client.android.uilibrary.widget.FrescoImageView;
 import callara.client.android.utils.executor.AsyncQueueExecutor;
 
 import java.util.ArrayList;
@@ -36,6 +42,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 4 of the social part: the news categories (add, remove, reorder), the lists, an article's,
@@ -145,6 +153,54 @@ public class NewsJobTest extends AppTestCase {
             titles.add(found.title);
         }
         assertTrue(titles.toString(), titles.contains("When to take your cat to the vet"));
+    }
+
+    /** The news tab's headlines banner shows its picture whole, 1.94 times as wide as high. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theHeadlinesBannerShowsItsPicture() throws Exception {
+        loginNewAccount("Ike");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_tab_news);
+        FrescoImageView picture = (FrescoImageView) main.getSupportFragmentManager().findFragmentByTag("main_tab_1").getView()
+                .findViewById(R.id.ad_view_pager).findViewById(R.id.img);
+        for (long end = System.currentTimeMillis() + 20000L; !picture.getHierarchy().hasImage(); settle(2)) {
+            assertTrue("the picture did not come", System.currentTimeMillis() < end);
+        }
+        // The first frame drawn starts the pictures' fade-in; the shot is of a later one.
+        Screens.shot(main, "news-tab");
+        settle(10);
+        Screens.shot(main, "news-tab");
+        assertOnScreen(picture);
+        assertEquals(picture.getWidth() / 1.94f, picture.getHeight(), 2 * main.getResources().getDisplayMetrics().density);
+    }
+
+    /** The news search shows its tip on first use, says when nothing is found, and then shows the history. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theSearchShowsItsTipNothingFoundAndTheHistory() throws Exception {
+        loginNewAccount("Ida");
+        NewsSearchActivity search = launch(NewsSearchActivity.class);
+        Screens.shot(search, "news-search-first");
+        assertOnScreen(search.findViewById(R.id.search_edit));
+        assertOnScreen(Screens.findText(search, search.getString(R.string.news_search_tip)));
+        type(search, R.id.search_edit, "zebra");
+        click(search, R.id.search_or_cancle_view);
+        Screens.shot(search, "news-search-nothing");
+        assertOnScreen(Screens.findText(search, search.getString(R.string.searched_no_data)));
+        type(search, R.id.search_edit, "");
+        settle();
+        Screens.shot(search, "news-search-history");
+        assertOnScreen(Screens.findText(search, "zebra"));
+    }
+
+    private static void assertOnScreen(View view) {
+        assertNotNull(view);
+        Rect at = SocialSteps.place(view);
+        DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        assertTrue(view + " is " + at, !at.isEmpty() && at.right <= screen.widthPixels && at.bottom <= screen.heightPixels);
     }
 
     private static View startingWith(View view, String text) {
