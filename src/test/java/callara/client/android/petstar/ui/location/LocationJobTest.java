@@ -5,14 +5,17 @@ import static callara.client.android.petstar.ui.pet.Screens.returnResult;
 import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static callara.client.android.petstar.ui.pet.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import callara.client.android.library.location.ClientLocation;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.Screens;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 4 of the devices part: a place is chosen from the places near the user, and another one is
@@ -44,5 +47,18 @@ public class LocationJobTest extends AppTestCase {
         callara.client.android.library.entity.Location place = (callara.client.android.library.entity.Location)
                 shadowOf(choose).getResultIntent().getSerializableExtra("data");
         assertEquals("12 Harbour Lane", place.address);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void noSpinnerStaysOverThePlacesFound() throws Exception {
+        loginNewAccount("Walker");
+        SearchLocationActivity search = launch(SearchLocationActivity.class);
+        type(search, R.id.search_edit, "dog");
+        click(search, R.id.search_or_cancle_view);
+        settle(80);
+        assertNotNull(texts(search.getWindow().getDecorView()), findText(search, "Central Dog Run"));
+        Screens.shot(search, "place-search-dog");
+        assertFalse("a spinner stays over the places found", search.findViewById(R.id.loading_progress).isShown());
     }
 }

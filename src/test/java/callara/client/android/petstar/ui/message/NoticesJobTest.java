@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,6 +49,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The notice lists: a friend comments on my question and likes my share; I see the comment and
@@ -90,7 +92,7 @@ public class NoticesJobTest extends AppTestCase {
         ShareLikeMessagesActivity likes = launch(ShareLikeMessagesActivity.class);
         assertEquals(1, dataCount(likes.findViewById(R.id.likes_list_view)));
         NoticeMessagesActivity notices = launch(NoticeMessagesActivity.class);
-        assertTrue(notices.findViewById(R.id.notices_list_view).isShown());
+        assertTrue(Screens.findText(notices, notices.getString(R.string.pet_text_529)) != null);
 
         UserMessageSettingActivity settings = launch(UserMessageSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserMessageSettingActivity.class).putExtra("uid", friend.uid));
@@ -121,6 +123,20 @@ public class NoticesJobTest extends AppTestCase {
             settle(4);
         }
         assertTrue(Screens.texts(messages.getWindow().getDecorView()), shows(messages, expected));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWelcomeNoticeShowsWithNoSpinnerOverIt() throws Exception {
+        Account me = loginNewAccount("Milo's owner");
+        PeopleState.of(StandInServer.state()).welcome(me.getUid());
+        ChatJobTest.connectMessaging();
+        NoticeMessagesActivity notices = launch(NoticeMessagesActivity.class);
+        assertTrue(Screens.texts(notices.getWindow().getDecorView()),
+                Screens.waitFor(() -> Screens.findText(notices, "Pet Helper") != null, 20));
+        settle(80);
+        Screens.shot(notices, "notices-welcome");
+        assertFalse("a spinner sits over the notices", notices.findViewById(R.id.loading_progress).isShown());
     }
 
     @After
