@@ -535,7 +535,7 @@ public class MyGiftActivity extends PetstarActivity {
         public AdapterFootItem onCreateFootItem() {
             // The load-more footer is used only while loading more with data present. Every other
             // case gets the empty footer with a flag height of 76.
-            if(mGiftListPageLoader.isLoadMoreEnabled() && getDataCount() > 0 && mGiftListPageLoader.isLoadingData()) {
+            if(mGiftListPageLoader.isLoadMoreEnabled() && getDataCount() > 0 && mGiftListPageLoader.isLoadingData() && !mGiftListPageLoader.isLoadFirstData()) {
                 return new LoadMoreFootItem(getActivity(),mGiftListView);
             }else {
                 return new GiftEmptyFootItem(getActivity(),mGiftListView){

@@ -392,7 +392,7 @@ public class NewsListFragment extends PetstarFragment {
         @Override
         public boolean hasFootView() {
             return mPageDataLoader != null && mPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0
-                    && mPageDataLoader.isLoadingData();
+                    && mPageDataLoader.isLoadingData() && !mPageDataLoader.isLoadFirstData();
         }
 
         @Override

@@ -8,6 +8,7 @@ import static callara.client.android.petstar.ui.shares.SocialSteps.place;
 import static callara.client.android.petstar.ui.face.CommerceScreens.showAllRows;
 import static callara.client.android.petstar.ui.face.CommerceScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.server.CommerceState;
 import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
@@ -35,6 +37,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +111,25 @@ public class GiftJobTest extends AppTestCase {
                 .contains(send.getString(R.string.pet_text_2083)));
         assertEquals(5, commerce.wallet(me.getUid()).coin);
         assertEquals(0, commerce.wallet(bella.uid).charmValue);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myGiftsEndAtTheLastGiftWhenOpenedAgain() throws Exception {
+        String bellaMobile = newMobile();
+        ServerState.Account bella = addAccount(bellaMobile, "Bella");
+        loginNewAccount("Gus");
+        GiftSendActivity send = launch(GiftSendActivity.class, sendIntent(bella.uid));
+        for (long gift : new long[] {101L, ROSE, 103L}) {
+            sendGift(send, gift);
+        }
+        logIn(bellaMobile);
+        launch(MyGiftActivity.class).finish();
+        MyGiftActivity mine = launch(MyGiftActivity.class);
+        Screens.shot(mine, "my-gifts-again");
+        List<String> myGifts = texts(mine.findViewById(R.id.gift_list));
+        assertTrue(myGifts.toString(), myGifts.contains("Bone"));
+        assertFalse("the gifts end in a loading cell", myGifts.contains(mine.getString(R.string.pet_text_564)));
     }
 
     /** A discounted gift's price and its price before lie under its icon, not one above and one below. */

@@ -7,6 +7,7 @@ import static callara.client.android.petstar.ui.shares.SocialSteps.sendComment;
 import static callara.client.android.petstar.ui.shares.SocialSteps.shows;
 import static callara.client.android.petstar.ui.shares.SocialSteps.tapText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ import callara.client.android.library.http.bean.NewsReviewListBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.news.adapter.NewsCateAdapter;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.petstar.ui.shares.SocialSteps.Call;
 import callara.client.android.utils.executor.AsyncQueueExecutor;
@@ -36,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 4 of the social part: the news categories (add, remove, reorder), the lists, an article's,
@@ -145,6 +148,18 @@ public class NewsJobTest extends AppTestCase {
             titles.add(found.title);
         }
         assertTrue(titles.toString(), titles.contains("When to take your cat to the vet"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shortNewsListsEndAtTheirLastRow() throws Exception {
+        loginNewAccount("Ivy");
+        NewsActivity news = launch(NewsActivity.class);
+        clickText(news, "Health");
+        settle(80);
+        Screens.shot(news, "news-health");
+        assertTrue(shows(news, "Keeping your pet's teeth clean"));
+        assertFalse("a news list ends in a loading cell", shows(news, news.getString(R.string.pet_text_564)));
     }
 
     private static View startingWith(View view, String text) {
