@@ -8,6 +8,7 @@ import static callara.client.android.petstar.ui.shares.SocialSteps.place;
 import static callara.client.android.petstar.ui.face.CommerceScreens.showAllRows;
 import static callara.client.android.petstar.ui.face.CommerceScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,25 @@ public class GiftJobTest extends AppTestCase {
                 assertNotEquals(Integer.toHexString(mark), podium.getPixel(1, 1), mark);
             }
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myGiftsEndAtTheLastGiftWhenOpenedAgain() throws Exception {
+        String bellaMobile = newMobile();
+        ServerState.Account bella = addAccount(bellaMobile, "Bella");
+        loginNewAccount("Gus");
+        GiftSendActivity send = launch(GiftSendActivity.class, sendIntent(bella.uid));
+        for (long gift : new long[] {101L, ROSE, 103L}) {
+            sendGift(send, gift);
+        }
+        logIn(bellaMobile);
+        launch(MyGiftActivity.class).finish();
+        MyGiftActivity mine = launch(MyGiftActivity.class);
+        Screens.shot(mine, "my-gifts-again");
+        List<String> myGifts = texts(mine.findViewById(R.id.gift_list));
+        assertTrue(myGifts.toString(), myGifts.contains("Bone"));
+        assertFalse("the gifts end in a loading cell", myGifts.contains(mine.getString(R.string.pet_text_564)));
     }
 
     /** A discounted gift's price and its price before lie under its icon, not one above and one below. */

@@ -7,6 +7,7 @@ import static callara.client.android.petstar.ui.shares.SocialSteps.sendComment;
 import static callara.client.android.petstar.ui.shares.SocialSteps.shows;
 import static callara.client.android.petstar.ui.shares.SocialSteps.tapText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -201,6 +202,18 @@ public class NewsJobTest extends AppTestCase {
         Rect at = SocialSteps.place(view);
         DisplayMetrics screen = view.getResources().getDisplayMetrics();
         assertTrue(view + " is " + at, !at.isEmpty() && at.right <= screen.widthPixels && at.bottom <= screen.heightPixels);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shortNewsListsEndAtTheirLastRow() throws Exception {
+        loginNewAccount("Ivy");
+        NewsActivity news = launch(NewsActivity.class);
+        clickText(news, "Health");
+        settle(80);
+        Screens.shot(news, "news-health");
+        assertTrue(shows(news, "Keeping your pet's teeth clean"));
+        assertFalse("a news list ends in a loading cell", shows(news, news.getString(R.string.pet_text_564)));
     }
 
     private static View startingWith(View view, String text) {
