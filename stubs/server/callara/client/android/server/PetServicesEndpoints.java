@@ -214,14 +214,16 @@ class PetServicesEndpoints {
             return bean;
         });
 
-        // The seed's pictures: a plain block of colour each.
+        // The seed's pictures: a plain block of colour each; an expense category's icon
+        // ("tally-ID.png", the users' own categories too) in the category's colour.
         d.raw(Hosts.WEB, PetsState.IMAGES_PATH + "*", (exchange, path) -> {
             String name = UploadEndpoints.withoutPictureSuffix(path.substring(PetsState.IMAGES_PATH.length()));
-            if (!mState.seedImages.contains(name)) {
+            Long category = name.matches("tally-\\d+\\.png") ? Long.valueOf(name.replaceAll("\\D", "")) : null;
+            if (!mState.seedImages.contains(name) && category == null) {
                 Dispatcher.send(exchange, 404, "text/plain", new byte[0]);
                 return;
             }
-            String color = IMAGE_COLORS[Math.abs(name.hashCode() % IMAGE_COLORS.length)];
+            String color = category != null ? "#" + categoryColor(category) : IMAGE_COLORS[Math.abs(name.hashCode() % IMAGE_COLORS.length)];
             Dispatcher.send(exchange, 200, "image/png", "HEAD".equals(exchange.getRequestMethod()) ? new byte[0] : ShellFiles.solidPng(160, 160, color));
         });
 
@@ -500,8 +502,7 @@ class PetServicesEndpoints {
             TallyCategoryBean category = new TallyCategoryBean();
             category.id = mState.newId();
             category.name = name.trim();
-            JsonObject other = mState.seedItem("tallyCategories", "id", 6);
-            category.icon = other == null ? "" : PetsState.text(other, "icon");
+            category.icon = "http://" + Hosts.WEB + PetsState.IMAGES_PATH + "tally-" + category.id + ".png";
             synchronized (this) {
                 mUserCategories.put(category.id, category);
                 mUserCategoryOwners.put(category.id, uid);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -97,6 +98,51 @@ public class ExpenseBookJobTest extends AppTestCase {
         settle(4);
         assertEquals(add.getString(R.string.pet_text_370), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachTypesLegendSquareIsTheColourOfItsArc() throws Exception {
+        loginNewAccount("Keeper");
+        for (String record : new String[] {"Food 12", "Medical 30"}) {
+            TallyAddActivity add = launch(TallyAddActivity.class);
+            tapText(add, record.split(" ")[0]);
+            for (char key : (record.split(" ")[1] + "=").toCharArray()) {
+                press(((CalculatorView) add.findViewById(R.id.calculator)).getKeyBoardView(), KEYS.indexOf(key));
+            }
+            settle();
+        }
+        TallyMainActivity book = launch(TallyMainActivity.class);
+        click(book, R.id.Tally_btn_map);
+        // Medical, 30 of 42, runs clockwise from the top past three o'clock; Food holds nine o'clock.
+        View ring = book.findViewById(R.id.tally_map_background);
+        int inset = (int) (26 * book.getResources().getDisplayMetrics().density);
+        Bitmap page = window(book);
+        int[] at = new int[2];
+        ring.getLocationInWindow(at);
+        int medical = page.getPixel(at[0] + ring.getWidth() - inset, at[1] + ring.getHeight() / 2);
+        int food = page.getPixel(at[0] + inset, at[1] + ring.getHeight() / 2);
+        View list = ring;
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        list.scrollBy(0, ring.getHeight());
+        settle();
+        Screens.shot(book, "expense-legend");
+        page = window(book);
+        for (Object[] row : new Object[][] {{"Food", food}, {"Medical", medical}}) {
+            View icon = ((View) findText(book, (String) row[0]).getParent()).findViewById(R.id.icon);
+            icon.getLocationInWindow(at);
+            assertEquals(row[0] + "'s square", Integer.toHexString((Integer) row[1]),
+                    Integer.toHexString(page.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2)));
+        }
+    }
+
+    private static Bitmap window(android.app.Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static void press(CalculatorKeyBoardView pad, int index) {
