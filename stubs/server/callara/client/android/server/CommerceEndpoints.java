@@ -25,6 +25,7 @@ import callara.client.android.library.bean.GiftRankListBean;
 import callara.client.android.library.bean.GiftReceiveBean;
 import callara.client.android.library.bean.GiftReceiveListBean;
 import callara.client.android.library.bean.GiftSendBean;
+import callara.client.android.library.bean.MallScenes;
 import callara.client.android.library.bean.MallScenesBean;
 import callara.client.android.library.bean.PrepaymentBean;
 import callara.client.android.library.bean.ScoreTaskBean;
@@ -47,6 +48,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -612,6 +614,34 @@ class CommerceEndpoints {
             bean.count = all.size();
             bean.time = pageNum;
             return bean;
+        });
+
+        // The pages the mall's links open, plain as the wiki's: a goods page with its goods, a
+        // list's "more" page with the list's goods, the search with the goods it finds, the cart
+        // (empty: goods are bought on their pages) and the banners' pages.
+        dispatcher.raw(Hosts.WEB, "/mall/*", (exchange, path) -> {
+            String url = "http://" + Hosts.WEB + path;
+            CommerceState.Mall mall = mState.seed.mall;
+            String query = "&" + exchange.getRequestURI().getQuery();
+            String keyword = url.equals(mall.quickUrls.search) && query.contains("&keyword=") ? query.replaceAll(".*&keyword=([^&]*).*", "$1") : null;
+            String title = url.equals(mall.quickUrls.shoppingCart) ? "Shopping cart" : keyword != null ? "Search: " + keyword : null;
+            List<String> goods = new ArrayList<String>();
+            for (MallScenesBean list : mall.sceneModels) {
+                for (MallScenes item : list.scenes) {
+                    if (url.equals(item.url) || url.equals(list.subUrl) || (keyword != null && item.title.toLowerCase().contains(keyword.toLowerCase()))) {
+                        title = title != null ? title : url.equals(item.url) ? item.title : list.subTitle;
+                        goods.add(item.title + ": " + (item.buyType == 2 ? item.coin + " coins" : String.format(Locale.ROOT, "\u00a5%.2f", item.price / 100.0)));
+                    }
+                }
+            }
+            for (AdBean ad : mall.ads) {
+                title = url.equals(ad.redirectUrl) ? ad.content : title;
+            }
+            if (title == null) {
+                Dispatcher.send(exchange, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            PetServicesEndpoints.sendPage(exchange, title, goods.isEmpty() ? "Nothing here yet." : String.join("; ", goods));
         });
     }
 

@@ -370,7 +370,7 @@ class PetServicesEndpoints {
         return apk;
     }
 
-    private static void sendPage(com.sun.net.httpserver.HttpExchange exchange, String title, String text) throws java.io.IOException {
+    static void sendPage(com.sun.net.httpserver.HttpExchange exchange, String title, String text) throws java.io.IOException {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>"
                 + escape(title) + "</h1><p>" + escape(text) + "</p></body></html>";
         Dispatcher.send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));

@@ -5,12 +5,14 @@ import static callara.client.android.petstar.ui.face.CommerceScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,10 +25,16 @@ import callara.client.android.petstar.ui.main.MallFragment;
 import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import callara.client.android.uilibrary.titlebar.TitleBar;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The mall tab of the main screen: its banner and each kind of item list the mall page sends,
@@ -94,5 +102,41 @@ public class MallJobTest extends AppTestCase {
         assertNotNull("More for cats opened nothing", started);
         assertEquals(PublicWebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://www.web-release.example/mall/topic/cats.html", started.getStringExtra("url"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMallsLinksOpenPagesOfTheirGoods() throws Exception {
+        loginNewAccount("Nala");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_tab_mall);
+        View mall = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MallFragment).findFirst().get().getView();
+        RecyclerView list = (RecyclerView) mall.findViewById(R.id.recycler_view);
+        showAllRows(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();
+        String goods = openedPage("mall-goods-page");
+        assertTrue(goods, goods.contains("Chicken dog food, 2 kg: \u00a519.90"));
+        CommerceScreens.waitOutDoubleTapGuard();
+        Screens.tapText(list, "More for cats");
+        String cats = openedPage("mall-cats-page");
+        assertTrue(cats, cats.contains("Salmon cat food: \u00a515.90") && cats.contains("Feather wand"));
+        CommerceScreens.waitOutDoubleTapGuard();
+        ((TitleBar) mall.findViewById(R.id.titleBar)).getRightView().performClick();
+        assertTrue(openedPage("mall-cart-page").contains("Shopping cart"));
+    }
+
+    /** The page that the web screen the app opened loads, fetched as the device's web engine would. */
+    private static String openedPage(String shot) throws Exception {
+        settle();
+        PublicWebViewActivity screen = followTo(PublicWebViewActivity.class);
+        WebView web = (WebView) ((ViewGroup) screen.findViewById(R.id.webLayout)).getChildAt(0);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        assertEquals(page.getURL().toString(), 200, page.getResponseCode());
+        String html = IOUtils.toString(page.getInputStream(), StandardCharsets.UTF_8);
+        // the engine hands the page's title to the screen's title bar
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, html.replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
+        settle(1);
+        Screens.shot(screen, shot);
+        return html;
     }
 }
