@@ -140,6 +140,15 @@ public class ClientLocationManager {
         clientLatLng.longitude = location.getLongitude();
         clientLatLng.time = System.currentTimeMillis();
         ClientLocationStore.getInstance().saveLastClientLatLng(clientLatLng);
+        if (withAddress) {
+            // Readers of the last ClientLocation (the nearby search) have the fix before the
+            // listener hears of it; its address follows once the Geocoder answers.
+            ClientLocation located = new ClientLocation();
+            located.time = clientLatLng.time;
+            located.latitude = clientLatLng.latitude;
+            located.longitude = clientLatLng.longitude;
+            ClientLocationStore.getInstance().saveLastClientLocation(located);
+        }
         MainThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

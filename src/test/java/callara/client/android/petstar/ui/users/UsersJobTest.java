@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,10 +21,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.location.ClientLocationStore;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.person.me.EditLocationActivity;
 import callara.client.android.petstar.ui.person.other.UserInfoSettingActivity;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.server.PeopleState;
 import callara.client.android.server.ServerState;
 import callara.client.android.server.StandInServer;
@@ -34,6 +37,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -158,6 +162,31 @@ public class UsersJobTest extends AppTestCase {
         settle();
         tapText(friends, friends.getString(R.string.add_friend_title));
         assertEquals(AddFriendActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The nearby list reloads on the first location fix and shows who is near, however slow the address lookup. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNearbyListShowsWhoIsNearOnTheFirstFix() throws Exception {
+        ServerState.Account luna = addAccount(newMobile(), "Luna");
+        PeopleState.of(StandInServer.state()).located(luna.uid, 39908000L, 116397000L);
+        loginNewAccount("Walker");
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        NearUsersActivity near = launch(NearUsersActivity.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9092);
+        here.setLongitude(116.397);
+        here.setTime(System.currentTimeMillis());
+        // The address of the fix (the Geocoder, slow on a phone) is found only after the list reloads.
+        synchronized (ClientLocationStore.getInstance()) {
+            shadowOf(locationManager).simulateLocation(here);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        Screens.shot(near, "near-users");
+        RecyclerView list = (RecyclerView) near.findViewById(R.id.recycler_view);
+        assertEquals("134m", ((TextView) row(list, positionOf(list, luna.uid)).findViewById(R.id.distance)).getText().toString());
     }
 
     private static Intent usersList(long uid, int type) {
