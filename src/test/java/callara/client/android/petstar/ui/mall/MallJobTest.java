@@ -110,14 +110,7 @@ public class MallJobTest extends AppTestCase {
     public void eachMallRowShowsItsPicturesWholeInItsRows() throws Exception {
         loginNewAccount("Mia");
         MainActivity main = launch(MainActivity.class);
-        click(main, R.id.main_tab_mall);
-        settle();
-        RecyclerView list = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MallFragment) {
-                list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
-            }
-        }
+        RecyclerView list = (RecyclerView) openMallTab(main).findViewById(R.id.recycler_view);
         String[][] grids = {
                 {"Cat corner", "0 0 2 1, 2 0 2 1, 0 1 2 1, 2 1 2 1"},
                 {"Walk time", "0 0 2 2, 2 0 2 1, 2 1 2 1"},
@@ -133,6 +126,13 @@ public class MallJobTest extends AppTestCase {
             Screens.shot(main, "mall-" + grid[0]);
             assertEquals(grid[0], grid[1], quarters(row));
         }
+    }
+
+    /** The mall tab's page, opened with a tap on its tab. */
+    private static View openMallTab(MainActivity main) {
+        click(main, R.id.main_tab_mall);
+        settle();
+        return main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MallFragment).findFirst().get().getView();
     }
 
     private static View rowTitled(RecyclerView list, String title) {
@@ -182,8 +182,7 @@ public class MallJobTest extends AppTestCase {
     public void theMallsLinksOpenPagesOfTheirGoods() throws Exception {
         loginNewAccount("Nala");
         MainActivity main = launch(MainActivity.class);
-        click(main, R.id.main_tab_mall);
-        View mall = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MallFragment).findFirst().get().getView();
+        View mall = openMallTab(main);
         RecyclerView list = (RecyclerView) mall.findViewById(R.id.recycler_view);
         showAllRows(list);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();
