@@ -197,6 +197,28 @@ public class NewsJobTest extends AppTestCase {
         assertOnScreen(Screens.findText(search, "zebra"));
     }
 
+    /** A video with no reviews says so below its related videos, where the reviews would start. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aVideoWithoutReviewsSaysSoBelowItsRelatedVideos() throws Exception {
+        loginNewAccount("Ned");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_tab_news);
+        clickText(main, "Videos");
+        settle(80);
+        tapText(main, "A puppy meets the sea");
+        NewsVideoDetailActivity video = followTo(NewsVideoDetailActivity.class);
+        settle(40);
+        Screens.shot(video, "news-video-no-reviews");
+        View lastRelated = video.findViewById(R.id.news_item_layout2);
+        assertTrue("the second related video is not shown", lastRelated.isShown());
+        TextView noData = Screens.findText(video, video.getString(R.string.loading_no_data));
+        assertNotNull(noData);
+        assertTrue("\"No data yet\" " + SocialSteps.place(noData) + " is not below the last related video "
+                + SocialSteps.place(lastRelated), SocialSteps.place(noData).top >= SocialSteps.place(lastRelated).bottom);
+    }
+
     private static void assertOnScreen(View view) {
         assertNotNull(view);
         Rect at = SocialSteps.place(view);
