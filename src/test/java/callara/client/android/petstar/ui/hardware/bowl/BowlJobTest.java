@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,6 +83,35 @@ public class BowlJobTest extends AppTestCase {
         assertEquals(texts(again.getWindow().getDecorView()), 60f,
                 Float.parseFloat(((TextView) again.findViewById(R.id.up_float_value)).getText().toString()), 0.5f);
         assertEquals(20f, Float.parseFloat(((TextView) again.findViewById(R.id.down_float_value)).getText().toString()), 0.5f);
+    }
+
+    /** While the bowl syncs, its bar on the feeding plan sits over none of the plan's rows. */
+    @Test
+    public void userSeesTheFeedingRangeWhileTheBowlSyncs() throws Exception {
+        Account account = loginNewAccount("Syncer");
+        PetBean luna = Screens.addPet(account, "Luna", 205);
+        BowlInfo found = new BowlInfo();
+        found.id = "FB00A3";
+        found.name = "Luna's bowl";
+        BindBowlDeatilActivity bind = launch(BindBowlDeatilActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BindBowlDeatilActivity.class)
+                        .putExtra("petBean", luna).putExtra("bowlInfo", found));
+        click(bind, R.id.btn_sure);
+        PetBean stored = StandInServer.state().account(account.getUid()).info.pets.get(0);
+        assertTrue(Screens.waitFor(() -> stored.bowlInfo != null, 10));
+        // Bluetooth on: opening the plan starts the sync with the bowl, which shows the bar.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        click(launch(BowlMainActivity.class), R.id.tv_feed_guide);
+        FeedGuideActivity guide = followTo(FeedGuideActivity.class);
+        settle();
+        View sync = guide.findViewById(R.id.sync_view);
+        assertTrue(sync.getTranslationY() > 0);
+        Rect bar = new Rect();
+        Rect range = new Rect();
+        sync.getGlobalVisibleRect(bar);
+        ((View) findText(guide, "Feeding range").getParent()).getGlobalVisibleRect(range);
+        assertFalse(bar + " over " + range, Rect.intersects(bar, range));
     }
 
     /**
