@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -113,5 +114,45 @@ public class BowlJobTest extends AppTestCase {
         for (String label : new String[]{"Grams (g)", "Pounds (lb)", "Alert me when my pet eats unusually", "Connect to the bowl automatically"}) {
             assertNotNull(shown, findText(settings, label));
         }
+    }
+
+    /**
+     * With the unit set to pounds, the feeding record chart names pounds in its header, and the bar
+     * of the bowl's sync slides in under the title bar without covering that header.
+     */
+    @Test
+    public void userSetsPoundsAndSeesTheFeedingRecordChartWhileTheBowlSyncs() throws Exception {
+        Account account = loginNewAccount("Weigher");
+        PetBean rex = Screens.addPet(account, "Rex", 205);
+        BowlInfo found = new BowlInfo();
+        found.id = "FB00C3";
+        found.name = "Rex's bowl";
+        BindBowlDeatilActivity bind = launch(BindBowlDeatilActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BindBowlDeatilActivity.class)
+                        .putExtra("petBean", rex).putExtra("bowlInfo", found));
+        click(bind, R.id.btn_sure);
+        Screens.waitFor(() -> StandInServer.state().account(account.getUid()).info.pets.get(0).bowlInfo != null, 10);
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        BowlMainActivity page = launch(BowlMainActivity.class);
+        click(page, R.id.img_setting);
+        click(followTo(BowlSettingActivity.class), R.id.unit_pound_label);
+        click(page, R.id.tv_statistics);
+        BowlFeedActivity chart = followTo(BowlFeedActivity.class);
+
+        String header = ((TextView) chart.findViewById(R.id.feed_pram)).getText().toString();
+        assertTrue(header, header.contains(chart.getString(R.string.pet_text_2011)));
+        View sync = chart.findViewById(R.id.sync_view);
+        assertTrue(sync.getTranslationY() > 0);
+        Rect bar = onScreen(sync);
+        assertEquals(onScreen(chart.findViewById(R.id.titleBar)).bottom, bar.top);
+        assertFalse(bar + " covers the header", Rect.intersects(bar, onScreen((View) chart.findViewById(R.id.date).getParent())));
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
