@@ -1,6 +1,9 @@
 package callara.client.android.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import callara.client.android.library.bean.BowlDailyInfoBean;
 import callara.client.android.library.bean.BowlDailyInfoListBean;
@@ -26,14 +29,19 @@ import callara.client.android.library.http.bean.PetLocationBean;
 import callara.client.android.library.http.bean.PetLocationListBean;
 import callara.client.android.library.http.bean.StepRankListBean;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The devices' server side: the collar (bind by code, the pets with their collars, walks, the
@@ -44,6 +52,9 @@ import java.util.TreeMap;
  * a walk, so each location the app uploads during a walk is a track point of the walking pets
  * whose collars are on; steps, distance and energy are worked out from those points. The bowl's
  * records are the ones the app reads from the bowl over Bluetooth and uploads.
+ *
+ * Stands in for AMap's reverse geocoding too (restapi.amap.com, which the AMap search SDK asks
+ * for the address of a collar's place): the seed's nearest city and shop give the address.
  */
 class DevicesEndpoints {
 
@@ -63,6 +74,10 @@ class DevicesEndpoints {
     /** A bound collar's first place when its owner's is not known: the town of the places in people.json. */
     private static final long TOWN_LAT = 31230000L;
     private static final long TOWN_LNG = 121470000L;
+
+    /** AMap's web service host and the "lng,lat" (degrees) of a reverse geocoding form. */
+    private static final String AMAP = "restapi.amap.com";
+    private static final Pattern AMAP_LOCATION = Pattern.compile("(?:^|&)location=(-?[0-9.]+),(-?[0-9.]+)");
 
     /** A walking dog's step, in metres. */
     private static final double STEP_METRES = 0.5;
@@ -106,6 +121,8 @@ class DevicesEndpoints {
     }
 
     private PetsState mState;
+    /** The seed's cities (shell.json), which name a place's city. */
+    private final List<ShellSeed.City> mCities = ShellSeed.load().weather;
     private final Map<String, Collar> mCollars = new HashMap<String, Collar>();
     private final Map<Long, List<Point>> mTracks = new HashMap<Long, List<Point>>();
     /** The time of the newest point each pet's location answer has given. */
@@ -121,6 +138,7 @@ class DevicesEndpoints {
         registerCollar(d);
         registerCollarData(d);
         registerBowl(d);
+        registerGeocode(d);
     }
 
     // ---- collar ----
@@ -617,6 +635,61 @@ class DevicesEndpoints {
         }
         JsonObject breed = pet.breed == null ? null : mState.seedItem("breeds", "id", pet.breed.id);
         return breed == null ? 0 : (PetsState.num(breed, "weightMin") + PetsState.num(breed, "weightMax")) / 2000.0;
+    }
+
+    // ---- AMap ----
+
+    /**
+     * GeocodeSearch.getFromLocation posts a form whose location is "lng,lat" in degrees. The answer
+     * is AMap's JSON (its empty values are []): the seed's city nearest to the place, and the
+     * street and number of the seed's shop nearest to it; the formatted address joins them, as
+     * AMap joins its parts.
+     */
+    private void registerGeocode(Dispatcher d) {
+        d.raw(AMAP, "/v3/geocode/regeo", (exchange, path) -> {
+            String form = URLDecoder.decode(new String(ProtoCodec.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), "UTF-8");
+            Matcher location = AMAP_LOCATION.matcher(form);
+            JsonObject answer = new JsonObject();
+            if (!location.find()) {
+                answer.addProperty("status", "0");
+                answer.addProperty("info", "INVALID_PARAMS");
+                answer.addProperty("infocode", "20000");
+            } else {
+                long lng = Math.round(Double.parseDouble(location.group(1)) * 1e6);
+                long lat = Math.round(Double.parseDouble(location.group(2)) * 1e6);
+                ShellSeed.City city = Collections.min(mCities, Comparator.comparingInt(
+                        each -> PetsState.distance(lat, lng, Math.round(each.lat * 1e6), Math.round(each.lng * 1e6))));
+                JsonObject shop = Collections.min(mState.seed("businesses"), Comparator.comparingInt(
+                        each -> PetsState.distance(lat, lng, each.get("lat").getAsLong(), each.get("lng").getAsLong())));
+                String address = shop.get("address").getAsString();
+                // "12 River Road": number 12 of River Road
+                String[] numberAndStreet = address.matches("\\d\\S* .+") ? address.split(" ", 2) : new String[] {"", address};
+                JsonObject streetNumber = new JsonObject();
+                streetNumber.add("street", amapValue(numberAndStreet[1]));
+                streetNumber.add("number", amapValue(numberAndStreet[0]));
+                streetNumber.addProperty("location", shop.get("lng").getAsLong() / 1e6 + "," + shop.get("lat").getAsLong() / 1e6);
+                streetNumber.addProperty("distance", String.valueOf(PetsState.distance(lat, lng, shop.get("lat").getAsLong(), shop.get("lng").getAsLong())));
+                JsonObject component = new JsonObject();
+                component.add("province", new JsonArray());
+                component.add("city", amapValue(city.cityName));
+                component.add("district", new JsonArray());
+                component.add("township", new JsonArray());
+                component.add("streetNumber", streetNumber);
+                JsonObject regeocode = new JsonObject();
+                regeocode.addProperty("formatted_address", city.cityName + address);
+                regeocode.add("addressComponent", component);
+                answer.addProperty("status", "1");
+                answer.addProperty("info", "OK");
+                answer.addProperty("infocode", "10000");
+                answer.add("regeocode", regeocode);
+            }
+            Dispatcher.send(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    /** A text as AMap writes it: an empty one is []. */
+    private static JsonElement amapValue(String text) {
+        return text.isEmpty() ? new JsonArray() : new JsonPrimitive(text);
     }
 
     // ---- bowl ----

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.PetBean;
@@ -87,6 +88,25 @@ public class CollarBindJobTest extends AppTestCase {
                 || "Could not get the data".equals(ShadowToast.getTextOfLatestToast()), 20);
         assertNotEquals("Could not get the data", ShadowToast.getTextOfLatestToast());
         assertNotNull("the walk has no place of the collar", HardwarePreferencesStore.getLastWalkPetLocation(account, bolt.id));
+    }
+
+    /** The pet's location screen names the collar's place: its city, and its street below. */
+    @Test
+    public void userSeesTheCityAndStreetOfTheCollarsPlace() throws Exception {
+        Account account = loginNewAccount("Finder");
+        Screens.addPet(account, "Zip", 101);
+        bindCollar("Zip", "BB20170003");
+        HardwareMainActivity main = launch(HardwareMainActivity.class);
+        tapText(main, "Pet location");
+        HardwareLocationActivity location = followTo(HardwareLocationActivity.class);
+        // once the collar's place is shown, the user locates the pet again
+        Screens.waitFor(() -> location.findViewById(R.id.type).isShown(), 20);
+        tapText(location, "My pet");
+        TextView city = location.findViewById(R.id.city);
+        TextView street = location.findViewById(R.id.address);
+        Screens.waitFor(() -> city.getText().length() > 0, 40);
+        assertEquals("Shanghai", city.getText().toString());
+        assertEquals("1 Harbour Street", street.getText().toString());
     }
 
     /** Binds the collar with this serial number to the named pet from the collar page, by a picture of its QR code. */
