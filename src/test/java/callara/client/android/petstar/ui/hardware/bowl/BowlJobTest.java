@@ -23,6 +23,7 @@ import callara.client.android.library.bean.PetBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.pet.Screens;
+import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.server.StandInServer;
 
 import org.junit.Test;
@@ -40,12 +41,7 @@ public class BowlJobTest extends AppTestCase {
     public void userBindsTheFoundBowlToAPetAndSetsItsFeedingLimits() throws Exception {
         Account account = loginNewAccount("Feeder");
         PetBean luna = Screens.addPet(account, "Luna", 205);
-        BowlInfo found = new BowlInfo();
-        found.id = "FB00A1";
-        found.name = "Luna's bowl";
-        BindBowlDeatilActivity bind = launch(BindBowlDeatilActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BindBowlDeatilActivity.class)
-                        .putExtra("petBean", luna).putExtra("bowlInfo", found));
+        BindBowlDeatilActivity bind = openBind(luna, "FB00A1", "Luna's bowl");
         String illustration = ((TextView) bind.findViewById(R.id.tv_bind_illustration)).getText().toString();
         assertTrue(illustration, illustration.contains("Luna's bowl") && illustration.contains("Luna"));
         click(bind, R.id.btn_sure);
@@ -63,12 +59,14 @@ public class BowlJobTest extends AppTestCase {
         FeedGuideActivity guide = followTo(FeedGuideActivity.class);
         assertNotNull(texts(guide.getWindow().getDecorView()), findText(guide, "Feeding range"));
         assertFalse(guide.findViewById(R.id.log).isShown());
-        // The bar of the bowl's sync slides in under the title bar (Back, the pet chooser), not over it.
+        // The bar of the bowl's sync slides in under the title bar (Back, the pet chooser), over neither it nor the rows.
         settle();
         View bar = guide.findViewById(R.id.titleBar);
         View sync = guide.findViewById(R.id.sync_view);
         assertTrue(sync.getTranslationY() > 0);
         assertTrue(Screens.top(sync) >= Screens.top(bar) + bar.getHeight());
+        Rect range = SocialSteps.place((View) findText(guide, "Feeding range").getParent());
+        assertFalse(SocialSteps.place(sync) + " over " + range, Rect.intersects(SocialSteps.place(sync), range));
         click(page, R.id.tv_statistics);
 
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), FeedSettingActivity.class).putExtra("petId", luna.id);
@@ -83,35 +81,6 @@ public class BowlJobTest extends AppTestCase {
         assertEquals(texts(again.getWindow().getDecorView()), 60f,
                 Float.parseFloat(((TextView) again.findViewById(R.id.up_float_value)).getText().toString()), 0.5f);
         assertEquals(20f, Float.parseFloat(((TextView) again.findViewById(R.id.down_float_value)).getText().toString()), 0.5f);
-    }
-
-    /** While the bowl syncs, its bar on the feeding plan sits over none of the plan's rows. */
-    @Test
-    public void userSeesTheFeedingRangeWhileTheBowlSyncs() throws Exception {
-        Account account = loginNewAccount("Syncer");
-        PetBean luna = Screens.addPet(account, "Luna", 205);
-        BowlInfo found = new BowlInfo();
-        found.id = "FB00A3";
-        found.name = "Luna's bowl";
-        BindBowlDeatilActivity bind = launch(BindBowlDeatilActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BindBowlDeatilActivity.class)
-                        .putExtra("petBean", luna).putExtra("bowlInfo", found));
-        click(bind, R.id.btn_sure);
-        PetBean stored = StandInServer.state().account(account.getUid()).info.pets.get(0);
-        assertTrue(Screens.waitFor(() -> stored.bowlInfo != null, 10));
-        // Bluetooth on: opening the plan starts the sync with the bowl, which shows the bar.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter.getDefaultAdapter().enable();
-        click(launch(BowlMainActivity.class), R.id.tv_feed_guide);
-        FeedGuideActivity guide = followTo(FeedGuideActivity.class);
-        settle();
-        View sync = guide.findViewById(R.id.sync_view);
-        assertTrue(sync.getTranslationY() > 0);
-        Rect bar = new Rect();
-        Rect range = new Rect();
-        sync.getGlobalVisibleRect(bar);
-        ((View) findText(guide, "Feeding range").getParent()).getGlobalVisibleRect(range);
-        assertFalse(bar + " over " + range, Rect.intersects(bar, range));
     }
 
     /**
@@ -153,13 +122,7 @@ public class BowlJobTest extends AppTestCase {
     public void userSetsPoundsAndSeesTheFeedingRecordChartWhileTheBowlSyncs() throws Exception {
         Account account = loginNewAccount("Weigher");
         PetBean rex = Screens.addPet(account, "Rex", 205);
-        BowlInfo found = new BowlInfo();
-        found.id = "FB00C3";
-        found.name = "Rex's bowl";
-        BindBowlDeatilActivity bind = launch(BindBowlDeatilActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BindBowlDeatilActivity.class)
-                        .putExtra("petBean", rex).putExtra("bowlInfo", found));
-        click(bind, R.id.btn_sure);
+        click(openBind(rex, "FB00C3", "Rex's bowl"), R.id.btn_sure);
         Screens.waitFor(() -> StandInServer.state().account(account.getUid()).info.pets.get(0).bowlInfo != null, 10);
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -174,14 +137,17 @@ public class BowlJobTest extends AppTestCase {
         assertTrue(header, header.contains(chart.getString(R.string.pet_text_2011)));
         View sync = chart.findViewById(R.id.sync_view);
         assertTrue(sync.getTranslationY() > 0);
-        Rect bar = onScreen(sync);
-        assertEquals(onScreen(chart.findViewById(R.id.titleBar)).bottom, bar.top);
-        assertFalse(bar + " covers the header", Rect.intersects(bar, onScreen((View) chart.findViewById(R.id.date).getParent())));
+        Rect bar = SocialSteps.place(sync);
+        assertEquals(SocialSteps.place(chart.findViewById(R.id.titleBar)).bottom, bar.top);
+        assertFalse(bar + " covers the header", Rect.intersects(bar, SocialSteps.place((View) chart.findViewById(R.id.date).getParent())));
     }
 
-    private static Rect onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    /** The bind screen, offering the pet the bowl that the scan found. */
+    private static BindBowlDeatilActivity openBind(PetBean pet, String id, String name) {
+        BowlInfo found = new BowlInfo();
+        found.id = id;
+        found.name = name;
+        return launch(BindBowlDeatilActivity.class, new Intent(RuntimeEnvironment.getApplication(), BindBowlDeatilActivity.class)
+                .putExtra("petBean", pet).putExtra("bowlInfo", found));
     }
 }
