@@ -109,19 +109,50 @@ public abstract class AppTestCase {
         return AccountManager.getInstance().getLoginAccount();
     }
 
-    /** Lets the main looper and the app's background threads run for about rounds x 50 ms. */
-    protected static void settle(int rounds) {
+    /**
+     * Lets the main looper and the app's background threads run for about rounds x 50 ms, then on
+     * until the app's executors (utils/executor) and downloader run no task and the main looper has
+     * none due, for at most 20 s: a request sent meanwhile has been answered and its answer shown.
+     */
+    public static void settle(int rounds) {
         for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step();
+        }
+        long end = System.currentTimeMillis() + 20000L;
+        // twice in a row, as a task handed to a waiting thread shows a moment later
+        for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; ) {
+            step();
+            quiet = busy() ? 0 : quiet + 1;
         }
     }
 
-    protected static void settle() {
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(15);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Whether a thread of this test's app executors or downloader runs (one parked until a task, a
+     * signal or the end of its own pause comes does not), or else the main looper has a task due.
+     */
+    private static boolean busy() {
+        ClassLoader app = Thread.currentThread().getContextClassLoader();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            Thread.State state = thread.getState();
+            boolean worker = thread.getName().startsWith("Async") || thread.getName().startsWith("FileDownloader");
+            if (worker && thread.getContextClassLoader() == app
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
+        return !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    public static void settle() {
         settle(40);
     }
 

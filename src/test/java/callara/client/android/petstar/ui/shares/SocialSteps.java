@@ -24,6 +24,7 @@ import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.titlebar.TitleBar;
@@ -283,8 +284,6 @@ public final class SocialSteps {
     }
 
     public static void settle() {
-        for (int i = 0; i < 40; i++) {
-            idle();
-        }
+        AppTestCase.settle();
     }
 }

@@ -38,6 +38,8 @@ import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.server.StandInServer;
 import callara.client.android.uilibrary.widget.FrescoImageView;
 
+import java.util.Objects;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -72,9 +74,10 @@ public class ImagesJobTest extends AppTestCase {
     @Test
     public void userSetsAnAvatarAndSeesItOnHisProfile() throws Exception {
         long uid = loginNewAccount("Miso's owner").getUid();
+        String seedIcon = StandInServer.state().account(uid).info.user.icon;
         AccountInfoActivity profile = launch(AccountInfoActivity.class);
         profile.onPickerImage(Uri.fromFile(Screens.pictureFile("avatar.png")));
-        waitUntil(() -> StandInServer.state().account(uid).info.user.icon != null);
+        waitUntil(() -> !Objects.equals(seedIcon, StandInServer.state().account(uid).info.user.icon));
 
         FrescoImageView icon = (FrescoImageView) launch(AccountInfoActivity.class).findViewById(R.id.icon);
         waitUntil(() -> icon.getHierarchy().hasImage());
