@@ -20,6 +20,7 @@ import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.petstar.AppTestCase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,9 +127,8 @@ public final class Screens {
                         done[0] = true;
                     }
                 });
-        for (int i = 0; i < 400 && !done[0]; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            sleep();
+        for (long end = System.currentTimeMillis() + 20000L; !done[0] && System.currentTimeMillis() < end; ) {
+            AppTestCase.settle(1);
         }
         assertTrue("adding the pet did not answer", done[0]);
         if (error[0] != null) {
@@ -147,19 +147,11 @@ public final class Screens {
     public static boolean waitFor(java.util.function.BooleanSupplier condition, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            sleep();
+            AppTestCase.settle(1);
         }
         return condition.getAsBoolean();
     }
 
-    private static void sleep() {
-        try {
-            Thread.sleep(15);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** A small PNG picture file, as the camera or the gallery would hand one back. */
     public static File pictureFile(String name) throws Exception {

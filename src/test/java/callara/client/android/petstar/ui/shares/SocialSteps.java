@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -76,7 +74,7 @@ public final class SocialSteps {
         });
         long end = System.currentTimeMillis() + 20000L;
         while (!done[0] && System.currentTimeMillis() < end) {
-            idle();
+            AppTestCase.settle(1);
         }
         assertTrue("no answer", done[0]);
         if (error[0] != null) {
@@ -272,15 +270,6 @@ public final class SocialSteps {
             }
         }
         return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        try {
-            Thread.sleep(15);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public static void settle() {
