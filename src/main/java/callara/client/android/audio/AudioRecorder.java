@@ -143,7 +143,7 @@ public class AudioRecorder {
                     for (int i = 0; i < bufferReadResult; i++) {
                         // Only the samples actually read are written, two bytes each through
                         // DataOutputStream, so the file holds raw PCM with no header.
-                        output.writeShort(buffer[i]);
+                        output.writeShort(Short.reverseBytes(buffer[i]));
                     }
                     double volume = calculateVolume(buffer);
                     callVolumnChange(volume);
