@@ -34,6 +34,8 @@ public class AudioUtil {
         } catch (FileNotFoundException e) {
             throw new ClientException(e);
         } catch (IOException e) {
+            IOUtils.closeQuietly(output);
+            file.delete();
             throw new ClientException(e);
         } finally {
             IOUtils.closeQuietly(output);
