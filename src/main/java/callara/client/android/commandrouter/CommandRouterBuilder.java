@@ -57,12 +57,18 @@ public class CommandRouterBuilder {
         mValueConverters.put(int.class, new CommandRouter.ValueConverter() {
             @Override
             public Object convert(String value) {
+                if (value == null || value.length() == 0) {
+                    return 0;
+                }
                 return Integer.valueOf(value);
             }
         });
         mValueConverters.put(long.class, new CommandRouter.ValueConverter() {
             @Override
             public Object convert(String value) {
+                if (value == null || value.length() == 0) {
+                    return 0L;
+                }
                 return Long.valueOf(value);
             }
         });
