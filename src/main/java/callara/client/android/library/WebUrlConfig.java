@@ -20,20 +20,20 @@ public class WebUrlConfig {
 
     public static final String ABOUT_WEB = WEB_SERVER + "/wap/";
 
-    public static final String USER_PROTOCOL_URL = addCommonParams(WEB_SERVER + "/app/info/agreement.html");
-    public static final String TIPS_URL = addCommonParams(WEB_SERVER + "/app/info/skill.html");
-    public static final String COMMONWEAL_URL = addCommonParams(WebUrlConfig.WEB_SERVER + "/app/commonweal/index.html?petTitle=%E5%88%86%E4%BA%AB&petCallback=petHtmlShare");
-    public static final String AUTHCONDITION_URL = addCommonParams(WebUrlConfig.WEB_SERVER + "/app/info/user-authen.html");
-    public static final String AUTHENTICATION_URL = addCommonParams(WebUrlConfig.WEB_SERVER + "/app/info/authen.html");
-    public static String COIN_SHOP_HELPER = addCommonParams(WebUrlConfig.WEB_SERVER + "/app/task/rule-2.html");
-    public static final String ADOPT_USER_PROTOCOL_URL=addCommonParams(WEB_SERVER + "/app/info/adoption.html");
+    public static final String USER_PROTOCOL_URL = addCommonParams(WEB_SERVER + "/app/info/agreement.html", false);
+    public static final String TIPS_URL = addCommonParams(WEB_SERVER + "/app/info/skill.html", false);
+    public static final String COMMONWEAL_URL = addCommonParams(WebUrlConfig.WEB_SERVER + "/app/commonweal/index.html?petTitle=%E5%88%86%E4%BA%AB&petCallback=petHtmlShare", false);
+    public static final String AUTHCONDITION_URL = addCommonParams(WebUrlConfig.WEB_SERVER + "/app/info/user-authen.html", false);
+    public static final String AUTHENTICATION_URL = addCommonParams(WebUrlConfig.WEB_SERVER + "/app/info/authen.html", false);
+    public static String COIN_SHOP_HELPER = addCommonParams(WebUrlConfig.WEB_SERVER + "/app/task/rule-2.html", false);
+    public static final String ADOPT_USER_PROTOCOL_URL=addCommonParams(WEB_SERVER + "/app/info/adoption.html", false);
 
-    public static final String GAME_DET_PROTOCOL_URL=addCommonParams(WEB_SERVER+"/app/info/agreement.html#t5");
+    public static final String GAME_DET_PROTOCOL_URL=addCommonParams(WEB_SERVER+"/app/info/agreement.html#t5", false);
 
-    public static final String SHOP_MERCHANTS_SETTLED_URL = addCommonParams(WEB_SERVER + "/app/business/index.html");
-    public static final String GIFT_PROTOCOL_URL = addCommonParams(WEB_SERVER + "/app/info/gift3_1.html");
+    public static final String SHOP_MERCHANTS_SETTLED_URL = addCommonParams(WEB_SERVER + "/app/business/index.html", false);
+    public static final String GIFT_PROTOCOL_URL = addCommonParams(WEB_SERVER + "/app/info/gift3_1.html", false);
 
-    public static final String HARDWARE_DISABLE_URL = addCommonParams(WEB_SERVER + "/app/device/download.html");
+    public static final String HARDWARE_DISABLE_URL = addCommonParams(WEB_SERVER + "/app/device/download.html", false);
 
 
     public static int SHARE_FROM_WEIBO = 2;
