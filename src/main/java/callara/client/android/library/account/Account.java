@@ -612,7 +612,7 @@ public class Account {
     public boolean isMyPet(long petId) {
         List<PetBean> pets = getPets();
         for (PetBean pet : pets) {
-            if (pet.id == petId) {
+            if (pet != null && pet.id == petId) {
                 return true;
             }
         }
