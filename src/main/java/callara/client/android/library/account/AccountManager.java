@@ -64,7 +64,7 @@ public class AccountManager {
 	 * Never returns null. If nothing is stored or parsing fails, a placeholder account from
 	 * Account.newAccount(0L) is cached and returned.
 	 */
-	public Account getLoginAccount() {
+	public synchronized Account getLoginAccount() {
 		if (mLoginAccount != null) {
 			return mLoginAccount;
 		}
@@ -103,7 +103,7 @@ public class AccountManager {
 	 * Null is ignored. The uuid and JSON are written before the reload, so the cache reflects
 	 * exactly what was stored.
 	 */
-	public void saveLoginAccount(Account account) {
+	public synchronized void saveLoginAccount(Account account) {
 		if (account == null) {
 			return;
 		}
@@ -120,7 +120,7 @@ public class AccountManager {
 	 * Wipes every key in the "LoginAccount" file, not only the two written here. The last-login
 	 * user name lives in a different file and is kept.
 	 */
-	public void clearLoginAccount() {
+	public synchronized void clearLoginAccount() {
 		mLoginAccount = null;
 		LocalPreferencesHelper helper = new LocalPreferencesHelper(BaseApplication.app,
 				"LoginAccount");
@@ -131,7 +131,7 @@ public class AccountManager {
 	 * The cache is cleared first, so a failed parse leaves the placeholder account rather than the
 	 * old one.
 	 */
-	public void restoreLoginAccount() {
+	public synchronized void restoreLoginAccount() {
 		mLoginAccount = null;
 		LocalPreferencesHelper helper = new LocalPreferencesHelper(BaseApplication.app,
 				"LoginAccount");
