@@ -18,8 +18,7 @@ import java.util.List;
 import yourpet.client.android.controller.R;
 
 /**
- * Equality uses uid only, yet hashCode is not overridden, so equal users can land in different
- * hash buckets.
+ * Equality and hashCode use uid only, so equal users land in the same hash bucket.
  */
 public class UserBean implements Serializable {
 
@@ -150,6 +149,11 @@ public class UserBean implements Serializable {
     @Override
     public boolean equals(Object obj) {
         return (obj instanceof UserBean) && ((UserBean)obj).uid == uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
     }
 
     public static UserBean makeYourPetHelper() {
