@@ -623,7 +623,7 @@ public class HardwareController extends BaseControllers {
      * @param petId         宠物编号
      * @param timeKey       时间段
      */
-    public Controller getPetHealthStatus(final Account account, final long petId, final String timeKey,
+    public synchronized Controller getPetHealthStatus(final Account account, final long petId, final String timeKey,
                                          Listener<List<Long>> listener) {
         Controller controller = null;
         // The key has the form "petId,timeKey" and doubles as the cache key and the de-duplication
@@ -679,10 +679,20 @@ public class HardwareController extends BaseControllers {
                         @Override
                         public void run() {
                             try {
-                                String[] keys = key.split(",");
-                                PetHealthStatusListBean result = account.getHttpStoreManager()
-                                        .getStore(HttpHardwareStore.class)
-                                        .petHealthStatus(finalController.getTag(), Long.valueOf(keys[0]), Long.valueOf(keys[1]), Long.valueOf(keys[2]));
+                                PetHealthStatusListBean result;
+                                try {
+                                    String[] keys = key.split(",");
+                                    result = account.getHttpStoreManager()
+                                            .getStore(HttpHardwareStore.class)
+                                            .petHealthStatus(finalController.getTag(), Long.valueOf(keys[0]), Long.valueOf(keys[1]), Long.valueOf(keys[2]));
+                                } finally {
+                                    // The key is removed however the request ends, and before the
+                                    // listener is told, so a later call for the same key starts a
+                                    // new request instead of attaching to a finished controller.
+                                    synchronized (HardwareController.this) {
+                                        mRunningGetPetHealthStatusControllers.remove(key);
+                                    }
+                                }
                                 if (result != null) {
                                     callNext(finalController, getDateTimeFromLocationStatusBean(result.healthStatus));
                                     callComplete(finalController);
@@ -696,11 +706,6 @@ public class HardwareController extends BaseControllers {
                                 callError(finalController, e);
                             } catch (Exception e) {
                                 callError(finalController, new ClientException(PetStringUtil.getString(R.string.exception_getdata_fail)));
-                            } finally {
-                                // The key is removed however the request ends, so a later call for
-                                // the same key starts a new request instead of attaching to a
-                                // finished controller.
-                                mRunningGetPetHealthStatusControllers.remove(key);
                             }
                         }
                     });
@@ -731,7 +736,7 @@ public class HardwareController extends BaseControllers {
      * @param petId         宠物编号
      * @param timeKey       时间段
      */
-    public Controller getSportsHistory(final Account account, final long petId, final String timeKey,
+    public synchronized Controller getSportsHistory(final Account account, final long petId, final String timeKey,
                                        Listener<List<Long>> listener) {
         Controller controller = null;
         // The key format and the de-duplication rules are the same as in getPetHealthStatus:
@@ -779,10 +784,19 @@ public class HardwareController extends BaseControllers {
                         @Override
                         public void run() {
                             try {
-                                String[] keys = key.split(",");
-                                LocationStatusListBean result = account.getHttpStoreManager()
-                                        .getStore(HttpHardwareStore.class)
-                                        .petLocationStatus(finalController.getTag(), Long.valueOf(keys[0]), Long.valueOf(keys[1]), Long.valueOf(keys[2]));
+                                LocationStatusListBean result;
+                                try {
+                                    String[] keys = key.split(",");
+                                    result = account.getHttpStoreManager()
+                                            .getStore(HttpHardwareStore.class)
+                                            .petLocationStatus(finalController.getTag(), Long.valueOf(keys[0]), Long.valueOf(keys[1]), Long.valueOf(keys[2]));
+                                } finally {
+                                    // The in-flight entry is always cleared here, including after
+                                    // errors, and before the listener is told.
+                                    synchronized (HardwareController.this) {
+                                        mRunningGetSportsHistoryControllers.remove(key);
+                                    }
+                                }
                                 // This result is not checked for null; a null result ends in the
                                 // generic failure branch, and nothing is cached.
                                 callNext(finalController, getDateTimeFromLocationStatusBean(result.locationStatus));
@@ -792,10 +806,6 @@ public class HardwareController extends BaseControllers {
                                 callError(finalController, e);
                             } catch (Exception e) {
                                 callError(finalController, new ClientException(PetStringUtil.getString(R.string.exception_getdata_fail)));
-                            } finally {
-                                // The in-flight entry is always cleared here, including after
-                                // errors.
-                                mRunningGetSportsHistoryControllers.remove(key);
                             }
                         }
                     });
