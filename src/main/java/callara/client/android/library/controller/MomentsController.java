@@ -64,7 +64,7 @@ public class MomentsController extends BaseControllers {
     }
 
     public Controller getMomentsRecommendPostsList(final Account account, final boolean isNeedCache, final int pageNum, final int pageSize, Listener<GetMomentRecommondPostListBean> listener) {
-        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "MomentsRecommendPostsList"), account, listener, new ControllerRunnable<GetMomentRecommondPostListBean>() {
+        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "MomentsRecommendPostsList", pageNum, pageSize), account, listener, new ControllerRunnable<GetMomentRecommondPostListBean>() {
 
             @Override
             public GetMomentRecommondPostListBean run(Controller helpController) {
@@ -75,8 +75,8 @@ public class MomentsController extends BaseControllers {
     }
 
     public Controller getMomentsList(final Account account, final boolean isNeedCache, final int pageNum, final int pageSize, Listener<GetRecommendMomentsBean> listener) {
-        // pageNum and pageSize are part of the cache key, so pages are cached apart; the
-        // recommend-posts list above keys on its name only.
+        // pageNum and pageSize are part of the cache key, so pages are cached apart, as in the
+        // recommend-posts list above.
         return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "MomentsList", pageNum, pageSize), account, listener, new ControllerRunnable<GetRecommendMomentsBean>() {
 
             @Override
