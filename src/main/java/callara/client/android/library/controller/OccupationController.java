@@ -103,7 +103,7 @@ public class OccupationController extends BaseControllers {
         runToAsyncCommandQueueWithIO(new Runnable() {
             @Override
             public void run() {
-                List<OccupationInfoBean> occupationBeans = getOccupationListFromMemory();
+                List<OccupationInfoBean> occupationBeans = isReload ? null : getOccupationListFromMemory();
                 if (occupationBeans == null) {
                     occupationBeans = getOccupationListSync(isReload);
                 }
