@@ -590,6 +590,7 @@ public class PetController extends BaseControllers {
             @Override
             public void run() {
                 PetBean pet = null;
+                int prevWeight = 0;
                 try {
                     for (PetBean p : account.getPets()) {
                         if (p.id == petId) {
@@ -604,7 +605,8 @@ public class PetController extends BaseControllers {
                         return;
                     }
                     // The account is persisted with the new weight before the request. The failure
-                    // branches below post oldWeight to listeners but do not write pet.weight back.
+                    // branches below post oldWeight to listeners and restore the stored weight.
+                    prevWeight = pet.weight;
                     pet.weight = newWeight;
                     account.updateToLoginAccount();
                     
@@ -616,12 +618,20 @@ public class PetController extends BaseControllers {
                     callNext(controller, true);
                     callComplete(controller);
                 } catch (ClientException e) {
+                    if (pet != null) {
+                        pet.weight = prevWeight;
+                        account.updateToLoginAccount();
+                    }
                     // Reverts listeners to the caller-supplied old weight.
                     EventBusUtil.getInstance().getCommonEventBus().post
                                     (new AccountPetWeightChangeEvent(petId, oldWeight));
                     
                     callError(controller, e);
                 } catch (Exception e) {
+                    if (pet != null) {
+                        pet.weight = prevWeight;
+                        account.updateToLoginAccount();
+                    }
                     EventBusUtil.getInstance().getCommonEventBus().post
                                     (new AccountPetWeightChangeEvent(petId, oldWeight));
                     
