@@ -654,10 +654,10 @@ public class PictureController extends BaseControllers {
                                         String fileType = FileUtils.getImageFileType(FileUtils.getFileHeader(cacheFile.getAbsolutePath()));
                                         String fileName = MD5.md5(uriString) + "." + fileType;
                                         try {
-                                            // The media store insert is tried first; only when it
-                                            // gives no URI is the file copied into DCIM and
-                                            // scanned.
-                                            Uri uri = addToSpecialMediaDB(cacheFile);
+                                            // For non-GIF files the media store insert is tried
+                                            // first; a GIF, or an insert that gives no URI, is
+                                            // copied byte for byte into DCIM and scanned.
+                                            Uri uri = "gif".equalsIgnoreCase(fileType) ? null : addToSpecialMediaDB(cacheFile);
                                             if (uri != null) {
                                                 callNext(controller, uri);
                                                 callComplete(controller);
