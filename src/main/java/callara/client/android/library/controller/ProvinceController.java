@@ -64,6 +64,7 @@ public class ProvinceController extends BaseControllers {
         LinkedList<ProvinceBean> provinceBeans = getAllProvinceListFromMemory();
         if (provinceBeans != null) {
             callNext(controller, provinceBeans);
+            callComplete(controller);
         } else {
             runToAsyncCommandQueueWithIO(new Runnable() {
                 @Override
