@@ -62,8 +62,7 @@ public class ShareController extends BaseControllers {
     /**
      * Upload runs first, then an optional attachment upload, then the HTTP add. The listener gets
      * exactly one callNext/callComplete pair, or a callError. Only type 3 with a non-empty
-     * attachmentPath uploads the attachment. Type 1 posts without one. Any other combination does
-     * nothing after the first upload, so the listener never hears back.
+     * attachmentPath uploads the attachment. Every other combination posts without one.
      */
     public Controller addShare(final Account account, final ClientLocation choiceClientLocation, final long petId, final String urlPath, final String attachmentPath, final String content, final int type, final boolean isLocalVideo, final long partyId, final String partyTitle, Listener<AddShareBean> listener) {
         final Controller addShareController = new Controller(account, listener);
@@ -167,7 +166,7 @@ public class ShareController extends BaseControllers {
                             callError(addShareController, error);
                         }
                     });
-                } else if (type == 1) {
+                } else {
                     runToAsyncThreadWithHttp(new Runnable() {
                         @Override
                         public void run() {

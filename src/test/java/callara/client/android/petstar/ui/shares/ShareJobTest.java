@@ -290,4 +290,26 @@ public class ShareJobTest extends AppTestCase {
         }
         return contents;
     }
+
+    @Test
+    public void aVideoWithoutACoverIsStillPublished() throws Exception {
+        loginNewAccount("Vic");
+        PetBean pet = addPet("Rolo");
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "video-" + System.nanoTime() + ".mp4");
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[2048]);
+        out.close();
+        Bundle params = new Bundle();
+        params.putLong("defaultPetId", pet.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePublishActivity.class)
+                .putExtra("uri", Uri.fromFile(video)).putExtra("isVideo", true).putExtra("params", params);
+        SharePublishActivity screen = launch(SharePublishActivity.class, intent);
+        type(screen, R.id.editText, "Rolo runs");
+        clickRight(screen);
+        long end = System.currentTimeMillis() + 30000L;
+        while (!screen.isFinishing() && System.currentTimeMillis() < end) {
+            settle(5);
+        }
+        assertTrue("the publish screen did not close: " + ShadowToast.getTextOfLatestToast(), screen.isFinishing());
+    }
 }
