@@ -2043,9 +2043,9 @@ public class UserController extends BaseControllers {
 								weiboContactBean.account = String.valueOf(user.id);
 								weiboContactBean.icon = user.profile_image_url;
 								if (uploadedContact.contains(weiboContactBean.account)) {
-									weiboContacts.add(weiboContactBean);
+									allWeiboContacts.add(weiboContactBean);
 								} else {
-									uploadedContact.add(weiboContactBean.account);
+									weiboContacts.add(weiboContactBean);
 								}
 							}
 							if (!weiboContacts.isEmpty()) {
@@ -2063,8 +2063,8 @@ public class UserController extends BaseControllers {
 								} else {
 									break;
 								}
-								page++;
 							}
+							page++;
 						} else {
 							break;
 						}
