@@ -54,6 +54,18 @@ public class Media implements Serializable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        if (path == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < path.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
+        }
+        return h;
+    }
+
     public boolean isVideo() {
         // Only the exact mime type "video/mp4" counts as video, compared without case; a null
         // mimeType gives false.
