@@ -328,8 +328,8 @@ public class MessageReceiverImpl {
                                         long intervalTime = (System.currentTimeMillis() + BaseApplication.sysTimeDifference - m.getTime());
                                         // A pending message is resent only when it is between 45 s
                                         // and 10 min old by server-adjusted time and its flag is
-                                        // lower than the acknowledged one. Anything outside that
-                                        // window is marked failed. For example, if the message
+                                        // lower than the acknowledged one. Anything older than 10
+                                        // min is marked failed. For example, if the message
                                         // time is 1,000,000 and now plus the offset is 1,100,000,
                                         // the age is 100,000 ms, which is inside the window.
                                         if (intervalTime <= 10 * 60 * 1000 && intervalTime >= 45 * 1000) {
@@ -344,7 +344,7 @@ public class MessageReceiverImpl {
                                                     sendMessageFail(account, m, new UpdateMessageEvent(m));
                                                 }
                                             }
-                                        } else {
+                                        } else if (intervalTime > 10 * 60 * 1000) {
                                             sendMessageFail(account, m, new UpdateMessageEvent(m));
                                         }
                                     }
@@ -677,8 +677,10 @@ public class MessageReceiverImpl {
         account.getDBStoreManager().getMessageDBStore().saveMessage(messageModel);
         responseReceiveMessage(receiveMessageBody.msgid, 1);
         EventBusUtil.getInstance().getMessageEventBus().post(new ReceiveMessageEvent(messageModel));
-        // This reads receiveMessageBody.user without a null check, so callers must pass a body
-        // whose user is set.
+        // The chat row is keyed by the sender's uid, so it is updated only when a user is set.
+        if (receiveMessageBody.user == null) {
+            return;
+        }
         ChatModel chat = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, receiveMessageBody.user.uid);
         if (chat == null) {
             chat = new ChatModel();
@@ -736,6 +738,12 @@ public class MessageReceiverImpl {
                                         messageModel.setMsg(GsonUtils.getInstance().parseIfNull(receiveMessageBody.content));
                                     }
                                     account.getDBStoreManager().getMessageDBStore().saveMessage(messageModel);
+                                    messageModels.add(messageModel);
+                                    // The chat row is keyed by the sender's uid, so it is
+                                    // updated only when a user is set.
+                                    if (receiveMessageBody.user == null) {
+                                        continue;
+                                    }
 
                                     ChatModel chat = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, receiveMessageBody.user.uid);
                                     if (chat == null) {
@@ -751,8 +759,6 @@ public class MessageReceiverImpl {
                                     chat.setTime(messageModel.getTime());
 
                                     account.getDBStoreManager().getChatDBStore().updateOrInsertChat(chat);
-
-                                    messageModels.add(messageModel);
                                 }
                             }catch(Exception e){
 
