@@ -33,12 +33,13 @@ public class UserDBStore {
                 UserModel userModel = userModelDao.queryBuilder().where(UserModelDao.Properties.Uid.eq(uid)).limit(1)
                         .build().unique();
                 if (userModel != null) {
-                    // The note column is the value that gets written. The bean copies are adjusted
-                    // in memory as well.
+                    // The note column is written, and the bean copies are adjusted and written
+                    // back as well.
                     userModel.setNote(note);
                     UserBean userBean = userModel.getUserBean();
                     if (userBean != null) {
                         userBean.note = note;
+                        userModel.setUser(userBean.toJsonString());
                     }
                     UserInfoBean userInfoBean = userModel.getUserInfoBean();
                     if (userInfoBean == null) {
@@ -48,6 +49,7 @@ public class UserDBStore {
                         userInfoBean.user = new UserBean();
                     }
                     userInfoBean.user.note = note;
+                    userModel.setUserinfo(userInfoBean.toJsonString());
                     getUserDao().update(userModel);
                     success = true;
                 }
@@ -73,6 +75,7 @@ public class UserDBStore {
                     UserBean userBean = userModel.getUserBean();
                     if (userBean != null) {
                         userBean.relation = relation;
+                        userModel.setUser(userBean.toJsonString());
                     }
                     UserInfoBean userInfoBean = userModel.getUserInfoBean();
                     if (userInfoBean == null) {
@@ -82,6 +85,7 @@ public class UserDBStore {
                         userInfoBean.user = new UserBean();
                     }
                     userInfoBean.user.relation = relation;
+                    userModel.setUserinfo(userInfoBean.toJsonString());
                     getUserDao().update(userModel);
                     success = true;
                 }
@@ -126,6 +130,7 @@ public class UserDBStore {
                 userInfoBean.user.note = user.note;
                 userInfoBean.user.setIcon(user.getIcon());
                 userInfoBean.user.relation = user.relation;
+                userModel.setUserinfo(userInfoBean.toJsonString());
                 getUserDao().update(userModel);
                 id = userModel.get_id();
             } else {
@@ -187,6 +192,7 @@ public class UserDBStore {
                     userInfoBean.user.note = user.note;
                     userInfoBean.user.setIcon(user.getIcon());
                     userInfoBean.user.relation = user.relation;
+                    userModel.setUserinfo(userInfoBean.toJsonString());
                 }
                 userModelDao.update(userModel);
                 success = true;

@@ -62,4 +62,20 @@ public class UserDBStoreTest {
         assertEquals(2, mStore.findUsersToDB("B", 3).size());
         assertEquals(3, mStore.findUsersToDB("B", 0).size());
     }
+
+    @Test
+    public void noteRelationAndNameChangesReachTheStoredBeans() {
+        long id = mStore.saveUserToDB(newUser(200L, "Max", 2));
+        assertTrue(mStore.updateUserNoteNameToDB(200L, "old friend"));
+        assertTrue(mStore.updateUserRelationToDB(200L, 4));
+        UserBean stored = mStore.getUserToDB(id);
+        assertEquals("old friend", stored.note);
+        assertEquals(4, stored.relation);
+        assertEquals("old friend", mStore.getUserInfoToDB(id).user.note);
+
+        mStore.saveUserToDB(newUser(200L, "Max the dog", 4));
+        assertEquals("Max the dog", mStore.getUserInfoToDB(id).user.nickName);
+        assertTrue(mStore.updateUserToDB(newUser(200L, "Maximus", 4)));
+        assertEquals("Maximus", mStore.getUserInfoToDB(id).user.nickName);
+    }
 }
