@@ -18,11 +18,10 @@ public class BowlPreferencesStore {
     }
 
     /**
-     * The key cleared here, "last_feed_daily_feed_pet", differs from the "last_daily_feed_pet" key
-     * the save and get use.
+     * The key cleared here, "last_daily_feed_pet", matches the one the daily feed pet save and get use.
      */
     public static void clearLastDailyFeedPet(Account account) {
-        account.getPreferencesStoreManager().clearCacheByAccount(Constant.HARDWARE, "last_feed_daily_feed_pet");
+        account.getPreferencesStoreManager().clearCacheByAccount(Constant.HARDWARE, "last_daily_feed_pet");
     }
 
     public static void saveLastDailyFeedPet(Account account, long petId) {
