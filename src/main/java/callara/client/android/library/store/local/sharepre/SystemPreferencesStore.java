@@ -159,7 +159,7 @@ public class SystemPreferencesStore {
     public String[] getHostCache(Context context) {
         String[] hosts;
         if (context == null) {
-            hosts = new String[] {"","","","","","", "", ""};
+            hosts = new String[] {"","","","","","", "", "", "", ""};
         } else {
             Account account = AccountManager.getInstance().getLoginAccount();
             LocalPreferencesHelper helper = new LocalPreferencesHelper(context, HOST_PREFERENCES_NAME + account.getUuid());
