@@ -537,8 +537,8 @@ public class HttpStoreManager {
                 }
 
                 // The loop does not stop on a type mismatch. A later overload with the same name
-                // can still match, and the last name match wins unless an exact match with no
-                // arguments breaks out. Each argument type is compared after TypeTools.getClass,
+                // can still match, and the first method matching in name, argument count and
+                // argument types wins. Each argument type is compared after TypeTools.getClass,
                 // so primitive and boxed types are meant to compare equal.
                 for(final Method m : methods) {
                     if(m.getName().equals(findedMethodName)) {
@@ -554,6 +554,9 @@ public class HttpStoreManager {
                                     findedMethod = null;
                                     break;
                                 }
+                            }
+                            if(findedMethod != null) {
+                                break;
                             }
                         } else {
                             findedMethod = null;
