@@ -55,7 +55,7 @@ public class FileLogUtils {
                     // allocation per file.
                     temp.setTimeInMillis(file.lastModified());
                     if (current.get(Calendar.YEAR) != temp.get(Calendar.YEAR)
-                            && current.get(Calendar.WEEK_OF_YEAR) != temp.get(Calendar.WEEK_OF_YEAR)) {
+                            || current.get(Calendar.WEEK_OF_YEAR) != temp.get(Calendar.WEEK_OF_YEAR)) {
                         file.delete();
                     }
                 }
