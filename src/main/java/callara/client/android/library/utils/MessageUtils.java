@@ -25,7 +25,7 @@ public class MessageUtils {
     private MessageUtils() {}
 
     public static Map<String, String> getMessageContentMap(String messageContent) {
-        return GsonUtils.getInstance().parseIfNull(new TypeToken<Map<String, Point>>() {}.getType(), messageContent);
+        return GsonUtils.getInstance().parseIfNull(new TypeToken<Map<String, String>>() {}.getType(), messageContent);
     }
 
     /**
