@@ -49,7 +49,7 @@ public abstract class CommonPageDataListener<T1 extends BasePageBean, T2> extend
         PageDataLoader<T1> pageDataLoader = getPageDataLoader();
         IAdapter<T2> adapter = getAdapter();
         if (pageDataLoader != null && adapter != null && t != null) {
-            if (getListData(t) != null && !getListData(t).isEmpty()) {
+            if (getListData(t) != null && (pageDataLoader.isLoadFirstData() || !getListData(t).isEmpty())) {
                 if (pageDataLoader.isLoadFirstData()) {
                     adapter.setData(getListData(t));
                 } else {
