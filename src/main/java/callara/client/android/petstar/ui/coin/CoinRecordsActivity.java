@@ -227,7 +227,7 @@ public class CoinRecordsActivity extends PetstarActivity {
 
             @Override
             public void onCacheComplete(Controller controller, GetUserCoinHistoryListBean result) {
-                if (getActivity() != null) {
+                if (getActivity() != null && mPageNextNo <= 1) {
                     // A cached result for the first page replaces the current list instead of
                     // appending to it.
                     if (mPageNextNo <= 1) {

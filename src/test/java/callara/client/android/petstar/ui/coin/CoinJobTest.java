@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
@@ -107,6 +108,25 @@ public class CoinJobTest extends AppTestCase {
 
         CoinTasksActivity again = launch(CoinTasksActivity.class);
         assertNotNull(Screens.texts(again.getWindow().getDecorView()), Screens.findText(again, "Sign in (1/30)"));
+    }
+
+    /** Records paged in on a first visit are listed once each when paged in again on the next. */
+    @Test
+    public void recordsPagedInAgainAreListedOnce() throws Exception {
+        Account me = loginNewAccount("Rory");
+        CommerceState commerce = CommerceState.of(StandInServer.state());
+        for (int i = 0; i < 24; i++) {
+            commerce.addCoins(me.getUid(), 1, CommerceState.CURRENCY_COIN, "Walk " + i, null, 0);
+        }
+        for (int visit = 0; visit < 2; visit++) {
+            CoinRecordsActivity records = launch(CoinRecordsActivity.class);
+            ListView list = (ListView) records.findViewById(R.id.recycler_view);
+            list.setSelection(list.getCount() - 1);
+            settle();
+            int rows = list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+            assertEquals("visit " + visit, 25, rows);
+            records.finish();
+        }
     }
 
     /** A friend who signed up earlier; sign-up gives each account its invite code. */
