@@ -207,7 +207,7 @@ public class FaceManageActivity extends PetstarActivity implements DragSortListV
 
     @Override
     public void remove(final int which) {
-        FaceBean faceBean = mAdapter.getItem(which);
+        final FaceBean faceBean = mAdapter.getItem(which);
         if (faceBean != null) {
 
             FaceController.getInstance().deleteFace(getLoginAccount(), mAdapter.getItem(which).id, new Listener<Boolean>() {
@@ -218,7 +218,10 @@ public class FaceManageActivity extends PetstarActivity implements DragSortListV
                     EventBusUtil.getInstance().getCommonEventBus().post(new FaceUpdateEvent());
 
 
-                    mAdapter.removeItem(which);
+                    int position = mAdapter.faceBeanList.indexOf(faceBean);
+                    if (position >= 0) {
+                        mAdapter.removeItem(position);
+                    }
                 }
             });
 
