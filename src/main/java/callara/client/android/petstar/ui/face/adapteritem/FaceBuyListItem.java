@@ -81,7 +81,7 @@ public abstract class FaceBuyListItem extends AdapterItem<FaceBean> {
         } else {
             File downloadFile = AccountManager.getInstance().getLoginAccount().getFaceMapStoreManager().getLocalZip(model);
             //是否下载好
-            if (FileUtils.checkFile(downloadFile)) {
+            if (FileUtils.checkFile(downloadFile) || DownloadController.getInstance().getRunningDownloadTask(model.downloadUrl) != null) {
 
                 //任务是否存在
                 BaseDownloadTask task = DownloadController.getInstance().getRunningDownloadTask(model.downloadUrl);
