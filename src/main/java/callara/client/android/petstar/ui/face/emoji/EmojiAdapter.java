@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.petstar.R;
@@ -53,6 +54,13 @@ class EmojiAdapter extends CommonRcvAdapter<Emojicon> {
             @Override
             public void onUpdateViews(Emojicon model, int position) {
                 super.onUpdateViews(model, position);
+
+                ViewGroup.LayoutParams lp = icon.getLayoutParams();
+                if (lp.width != mItemWidth || lp.height != mItemHeight) {
+                    lp.width = mItemWidth;
+                    lp.height = mItemHeight;
+                    icon.setLayoutParams(lp);
+                }
 
                 if (model != null) {
                     // A value of (char) -1 marks a drawable entry. The ImageSpan covers all 4
