@@ -55,7 +55,7 @@ public abstract class GiftInfoItem extends AdapterItem<GiftBean> {
         giftNameView.setText(data.giftName);
         // Consume type 1 sets no currency icon; 2 uses the gold icon and 3 the diamond icon.
         if (data.consumeType==1) {
-
+            giftNumView.setCompoundDrawables(null, giftNumView.getCompoundDrawables()[1], giftNumView.getCompoundDrawables()[2], giftNumView.getCompoundDrawables()[3]);
         } else if (data.consumeType==2) {
             ViewUtils.setLeftDrawable(giftNumView, ContextCompat.getDrawable(BaseApplication.app, R.drawable.gift_prince_gold_icon));
         } else if (data.consumeType==3) {
@@ -67,7 +67,7 @@ public abstract class GiftInfoItem extends AdapterItem<GiftBean> {
             discountView.setText(String.valueOf(data.getRealCount()));
             giftNumView.setText(String.valueOf(data.getDisplayCount()));
             if (data.consumeType==1) {
-
+                discountView.setCompoundDrawables(null, discountView.getCompoundDrawables()[1], discountView.getCompoundDrawables()[2], discountView.getCompoundDrawables()[3]);
             } else if (data.consumeType==2) {
                 ViewUtils.setLeftDrawable(discountView, BaseApplication.app.getResources().getDrawable(R.drawable.gift_gold_discount));
             } else if (data.consumeType==3) {
