@@ -142,10 +142,12 @@ public abstract class GiftRankHeadItem extends AdapterHeadItem {
     @Override
     public void onUpdateViews() {
         // Only the first three entries are drawn; extra entries fall through the switch. Null
-        // entries, or entries with no user, leave that slot as it was, so the old podium data can
-        // remain on screen.
+        // entries, or entries with no user, leave that slot empty.
         List<GiftRankBean> firstThreeBean = getFirstThreeRankBean();
         GiftRankListBean giftRankListBean = getRankListBean();
+        clearSlot(firstIconView, firstUserNameView, firstValueView);
+        clearSlot(secondIconView, secondUserNameView, secondValueView);
+        clearSlot(thirdIconView, thirdUserNameView, thirdValueView);
         for (int i = 0; i < firstThreeBean.size(); i++) {
             GiftRankBean fansRankBean = firstThreeBean.get(i);
             if (fansRankBean == null || fansRankBean.user == null) {
@@ -210,6 +212,12 @@ public abstract class GiftRankHeadItem extends AdapterHeadItem {
             mRankLine.setVisibility(View.GONE);
         }
 
+    }
+
+    private void clearSlot(UserAvatarView iconView, TextView nameView, TextView valueView) {
+        iconView.setImageURI(null, false, false);
+        nameView.setText("");
+        valueView.setText("");
     }
 
     private void updateValue(TextView valueView, GiftRankBean bean) {
