@@ -70,9 +70,8 @@ public class GiftRankFragment extends PetstarFragment {
     public void onSafeCreate(@Nullable Bundle savedInstanceState) {
         super.onSafeCreate(savedInstanceState);
         mFirstThreeBean = new ArrayList<>();
-        // getArguments() must not be null here, so the fragment needs a Bundle set even though
-        // newInstance sets none.
-        mType = getArguments().getInt(TYPE, TYPE_CHARM);
+        // getArguments() may be null here, since newInstance sets no Bundle.
+        mType = getArguments() != null ? getArguments().getInt(TYPE, TYPE_CHARM) : TYPE_CHARM;
     }
 
     @Nullable
