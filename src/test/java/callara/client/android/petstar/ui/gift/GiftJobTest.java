@@ -21,6 +21,7 @@ import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -118,6 +119,20 @@ public class GiftJobTest extends AppTestCase {
         assertEquals(0, commerce.wallet(bella.uid).charmValue);
     }
 
+    /** A count too long to be a number, typed in the send window, is cut to the most sent at once. */
+    @Test
+    public void anOverlongCountIsCutToTheMostSentAtOnce() throws Exception {
+        ServerState.Account bella = addAccount(newMobile(), "Bella");
+        loginNewAccount("Gil");
+        GiftSendActivity send = launch(GiftSendActivity.class, sendIntent(bella.uid));
+        PopupWindow window = openSendWindow(send, ROSE);
+        EditText count = (EditText) window.getContentView().findViewById(R.id.gift_num);
+        count.setText("12345678901");
+        settle(4);
+        assertEquals(window.getContentView().getContext().getString(R.string.gift_max_send_count,
+                Integer.valueOf(count.getText().toString())), ShadowToast.getTextOfLatestToast());
+    }
+
     /** On each rank tab's podium the mark beside each value stands out from the band behind it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -193,6 +208,13 @@ public class GiftJobTest extends AppTestCase {
 
     /** Taps the gift in the grid, then the send button of the window that opens. */
     private static void sendGift(GiftSendActivity send, long giftId) {
+        PopupWindow window = openSendWindow(send, giftId);
+        assertTrue(window.getContentView().findViewById(R.id.send_gift).performClick());
+        settle();
+    }
+
+    /** Taps the gift in the grid: its send window opens. */
+    private static PopupWindow openSendWindow(GiftSendActivity send, long giftId) {
         RecyclerView gifts = (RecyclerView) send.findViewById(R.id.gift_info_list);
         @SuppressWarnings("unchecked")
         List<GiftBean> data = ((CommonRcvAdapter<GiftBean>) gifts.getAdapter()).getData();
@@ -207,8 +229,7 @@ public class GiftJobTest extends AppTestCase {
         settle(4);
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no send window", window);
-        assertTrue(window.getContentView().findViewById(R.id.send_gift).performClick());
-        settle();
+        return window;
     }
 
     /** Logs the account of this mobile in through the app, as the log-in screen would. */

@@ -43,6 +43,7 @@ public class GiftSendWindow extends PopupWindow{
     EditText numView;
     TextView sendBtn;
     TextView giftNameText;
+    TextWatcher numWatcher;
     public interface OnSendGiftListener {
         void onSendGift(GiftBean giftBean, int count);
     }
@@ -72,8 +73,8 @@ public class GiftSendWindow extends PopupWindow{
     }
 
     /**
-     * Each call adds another TextWatcher to numView without removing the earlier one, so reusing
-     * one window stacks watchers that act on older gifts.
+     * Each call replaces the TextWatcher that the previous call added to numView and resets the
+     * count to one, so a reused window acts only on the current gift.
      */
     public void show(View parent, final GiftBean selectGiftBean, final OnSendGiftListener listener) {
         giftNameText.setText(selectGiftBean.giftName);
@@ -101,7 +102,11 @@ public class GiftSendWindow extends PopupWindow{
         // Totals start at one unit; the watcher rescales them once the count changes.
         giftConsumeView.setText(String.valueOf(selectGiftBean.getDisplayCount()));
         giftDiscountView.setText(String.valueOf(selectGiftBean.getRealCount()));
-        numView.addTextChangedListener(new TextWatcher() {
+        if (numWatcher != null) {
+            numView.removeTextChangedListener(numWatcher);
+        }
+        numView.setText("1");
+        numView.addTextChangedListener(numWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -120,9 +125,13 @@ public class GiftSendWindow extends PopupWindow{
                 if (TextUtils.isEmpty(numText.trim())) {
                     num = 0;
                 } else {
-                    // Non-numeric or overlong input would throw NumberFormatException here, since
-                    // this parse is not guarded.
-                    num = Integer.valueOf(s.toString());
+                    // Input that cannot be parsed, such as an overlong number, is treated as above
+                    // the cap.
+                    try {
+                        num = Integer.valueOf(s.toString());
+                    } catch (NumberFormatException e) {
+                        num = Integer.MAX_VALUE;
+                    }
                 }
 
                 int max = selectGiftBean.getOnceSendCount();
