@@ -169,8 +169,8 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
     }
 
     /**
-     * A missing or empty pet list finishes the activity. Setup continues in the meantime, so code
-     * that runs afterwards still indexes mAllPetList.
+     * A missing or empty pet list finishes the activity. Setup continues in the meantime with an
+     * empty list, and onSafePostCreate skips the pet selection.
      */
     private void initBundle() {
         Bundle mBundle = getArguments();
@@ -178,6 +178,7 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
             mAllPetList = (List<PetBean>) mBundle.getSerializable("pets");
         }
         if (mAllPetList == null || mAllPetList.isEmpty()) {
+            mAllPetList = new ArrayList<>();
             getActivity().finish();
         }
 
@@ -214,6 +215,9 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
     @Override
     protected void onSafePostCreate() {
         super.onSafePostCreate();
+        if (mAllPetList.isEmpty()) {
+            return;
+        }
 
         mBitmapDrawableUser = (BitmapDrawable) ContextCompat.getDrawable(BaseApplication.app, R.drawable.location_marker_user);
         mBitmapDrawablePet = (BitmapDrawable) ContextCompat.getDrawable(BaseApplication.app, R.drawable.location_marker_pet);
@@ -1190,6 +1194,7 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
     @Override
     protected void onSafeRelease() {
         super.onSafeRelease();
+        removeCircle();
         if (mLastChooseBitmapDescriptorPet != null) {
             mLastChooseBitmapDescriptorPet.recycle();
         }
