@@ -345,7 +345,7 @@ public class HardwareMainActivity extends PetstarActivity {
             handleData(REQUEST_CODE_LAUNCH_TYPE_LOCATION, data);
         } else if (requestCode == REQUEST_CODE_LAUNCH_TYPE_HEALTH && resultCode == RESULT_OK) {
             handleData(REQUEST_CODE_LAUNCH_TYPE_HEALTH, data);
-        } else if (requestCode == REQUEST_CODE_LAUNCH_TYPE_BIND && resultCode == RESULT_OK){
+        } else if (requestCode == REQUEST_CODE_LAUNCH_TYPE_BIND && resultCode == RESULT_OK && mHardwarePetListBean != null){
             // A bind result stores the returned device on the matching pet and redraws the list.
             // It then shows a confirmation naming that pet. The pet id defaults to 0 when absent.
             DeviceInfoBean deviceInfoBean = (DeviceInfoBean) data.getSerializableExtra("deviceInfo");
@@ -358,7 +358,7 @@ public class HardwareMainActivity extends PetstarActivity {
                     break;
                 }
             }
-        } else if (requestCode == REQUEST_CODE_LAUNCH_TYPE_PET_SETTING && resultCode == RESULT_OK){
+        } else if (requestCode == REQUEST_CODE_LAUNCH_TYPE_PET_SETTING && resultCode == RESULT_OK && mHardwarePetListBean != null){
             // A settings result clears the pet's device, so the row shows it as unbound again.
             long petId = data.getLongExtra("pet_id", 0);
             for(PetBean hardwarePet: mHardwarePetListBean.pets){
