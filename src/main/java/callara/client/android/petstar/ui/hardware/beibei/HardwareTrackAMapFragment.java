@@ -133,8 +133,9 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
         }
 
         // An empty or missing pet list closes the activity, but this method still returns. The
-        // later setup code still runs on an empty list, and initSelectPet would call get(0) on it.
+        // later setup code still runs on an empty list, and initSelectPet then returns null.
         if (mAllPetList == null || mAllPetList.isEmpty()) {
+            mAllPetList = new ArrayList<>();
             getActivity().finish();
         }
     }
@@ -410,9 +411,12 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
 
     /**
      * Restores the last pet chosen for tracking. An unknown or missing id (-1) falls back to the
-     * first pet, so mAllPetList must not be empty.
+     * first pet, and an empty mAllPetList gives null.
      */
     private PetBean initSelectPet() {
+        if (mAllPetList.isEmpty()) {
+            return null;
+        }
         long id = HardwarePreferencesStore.getLastChoiceTrackPet(getLoginAccount());
 
         if (id != -1) {
@@ -561,6 +565,9 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
     }
 
     private void loadDateTrackData(final DateSwitchViewPager.SimpleCalendarPageHolder view, final long startTimeMills, final long endTimeMills) {
+        if (mChoosePet == null) {
+            return;
+        }
         // Each pager page cancels the previous page's history request, so when pages load quickly,
         // only the last one is sure to receive its data.
         cancelController(mLastController);
