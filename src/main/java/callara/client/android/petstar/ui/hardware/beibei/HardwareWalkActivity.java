@@ -219,6 +219,11 @@ public class HardwareWalkActivity extends PetstarActivity {
                             tempList.add(bean);
                         }
                     }
+                    if (tempList.isEmpty()) {
+                        ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_1289), Toast.LENGTH_LONG);
+                        getActivity().finish();
+                        return;
+                    }
                     mAllPetList.addAll(tempList);
                     // The grid was sized in initView while the list was still empty, so it is
                     // sized again now that pets are loaded.
@@ -459,8 +464,8 @@ public class HardwareWalkActivity extends PetstarActivity {
 
     @Override
     public void onBackPressed() {
-        if (mElectricFenceAMapFragment == null || !mElectricFenceAMapFragment.onBackPressed()
-                || mBluetoothWalkFragment == null || !mBluetoothWalkFragment.onBackPressed()) {
+        if (currentMode == MODE_ELECTRIC_FENCE ? (mElectricFenceAMapFragment == null || !mElectricFenceAMapFragment.onBackPressed())
+                : (mBluetoothWalkFragment == null || !mBluetoothWalkFragment.onBackPressed())) {
             closeWalkActivity();
         }
     }

@@ -4,10 +4,13 @@ import static callara.client.android.petstar.ui.pet.Screens.returnResult;
 import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static callara.client.android.petstar.ui.pet.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -88,6 +91,23 @@ public class CollarBindJobTest extends AppTestCase {
                 || "Could not get the data".equals(ShadowToast.getTextOfLatestToast()), 20);
         assertNotEquals("Could not get the data", ShadowToast.getTextOfLatestToast());
         assertNotNull("the walk has no place of the collar", HardwarePreferencesStore.getLastWalkPetLocation(account, bolt.id));
+    }
+
+    /** On the walk screen, Back closes the fence settings the user opened, and asks nothing about ending the walk. */
+    @Test
+    public void userClosesTheFenceSettingsOfAWalkWithBack() throws Exception {
+        Account account = loginNewAccount("Strider");
+        Screens.addPet(account, "Dash", 101);
+        bindCollar("Dash", "BB20170004");
+        tapText(launch(HardwareMainActivity.class), "Start a walk");
+        HardwareWalkActivity walk = followTo(HardwareWalkActivity.class);
+        tapText(walk, "Fence");
+        settle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        walk.onBackPressed();
+        settle();
+        assertSame(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), shown, ShadowDialog.getLatestDialog());
+        assertFalse(walk.isFinishing());
     }
 
     /** The pet's location screen names the collar's place: its city, and its street below. */
