@@ -123,7 +123,15 @@ public class PetHardwareSettingActivity extends PetstarActivity {
     }
 
     private void setTitleBarRightVisible(boolean isVisible){
+        if (!isVisible) {
+            TextView rightView = mTitleBar.getRightView();
+            if (rightView != null) {
+                rightView.setVisibility(View.GONE);
+            }
+            return;
+        }
         mTitleBar.setRightView(R.drawable.selector_ic_more);
+        mTitleBar.getRightView().setVisibility(View.VISIBLE);
         mTitleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
