@@ -434,7 +434,9 @@ public class PetHealthActivity extends PetstarActivity {
     @Override
     protected void onSafeRelease() {
         super.onSafeRelease();
-        mAnimController.removeAllListener();
+        if (mAnimController != null) {
+            mAnimController.removeAllListener();
+        }
         EventBusUtil.getInstance().getCommonEventBus().unregister(this);
     }
 
