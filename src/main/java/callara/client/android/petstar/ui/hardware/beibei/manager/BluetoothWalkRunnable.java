@@ -126,8 +126,8 @@ class BluetoothWalkRunnable implements Runnable {
 
     /**
      * Stops scanning before dropping context and callback, because stopScanBluetooth still reads
-     * context. A pass already in progress may still touch the nulled fields until it sees
-     * isRunning false.
+     * context. A pass already in progress keeps the references it read at its start until it
+     * sees isRunning false.
      */
     void stop() {
         isRunning.set(false);
@@ -139,6 +139,11 @@ class BluetoothWalkRunnable implements Runnable {
     @Override
     public void run() {
         while(isRunning.get()) {
+            final Context context = this.context;
+            final HardwareManager.HardwareManagerCallback callback = this.callback;
+            if (context == null || callback == null) {
+                break;
+            }
             // Runs on every one-second wakeup, so turning the radio off clears the cache and
             // scanning stops until startScanBluetooth is called again.
             if (!BluetoothUtils.isBluetoothOn(context)) {//停止扫描
