@@ -208,6 +208,8 @@ public class TrackRunnable implements Runnable {
                 // The sign makes j = j - xMoveDistance move toward endPoint's latitude: it counts
                 // down when isReverse is true and up when it is false.
                 double xMoveDistance = isReverse ? getXMoveDistance(distance,slope) :  -1 * getXMoveDistance(distance,slope);
+                double flatLng = startPoint.longitude;
+                boolean isEastward = endPoint.longitude > startPoint.longitude;
                 // Walks latitude from the start point toward the end point, going down when
                 // isReverse is set. A nonzero mLastLatitude resumes a paused segment once and is
                 // then cleared.
@@ -221,9 +223,9 @@ public class TrackRunnable implements Runnable {
                     // variable j never moves. The step is taken off the longitude instead, and the
                     // segment ends once it reaches the end longitude.
                     if(slope == 0.0){
-                        double lng = j - distance;
-                        if(lng > endPoint.longitude){
-                            latLng = new LatLng(j, lng);
+                        flatLng = isEastward ? flatLng + distance : flatLng - distance;
+                        if(isEastward ? flatLng < endPoint.longitude : flatLng > endPoint.longitude){
+                            latLng = new LatLng(j, flatLng);
                         }else{
                             break;
                         }
