@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class WalkRunnable implements Runnable {
     private final AtomicBoolean isRunning = new AtomicBoolean(false);
-    private HardwareManager.HardwareManagerCallback callback;
+    private volatile HardwareManager.HardwareManagerCallback callback;
     private ClientLocationManager mClientLocationManager;
     /**
      * A shared static monitor: notify on it wakes the run loop early so a walk-mode change takes
@@ -80,7 +80,7 @@ class WalkRunnable implements Runnable {
         isRunning.set(false);
         stopUpdatePetLocationWithWalk();
         // Clearing callback after the loop ends keeps the loop from using it. run() may still be
-        // mid-pass, though.
+        // mid-pass, so each pass reads its own copy and checks it for null.
         callback = null;
     }
 
@@ -142,13 +142,14 @@ class WalkRunnable implements Runnable {
             nowTimeMillis = System.currentTimeMillis();
             //溜狗模式下，更新溜狗宠物的位置
             if(isUpdatePetLocationWithWalk.get() && nowTimeMillis - mLastUpdatePetWalkLocationTime > timeInterval) {
-                if(callback.getUpdatePetsWithWalk() != null && !callback.getUpdatePetsWithWalk().isEmpty()){
+                HardwareManager.HardwareManagerCallback cb = callback;
+                if(cb != null && cb.getUpdatePetsWithWalk() != null && !cb.getUpdatePetsWithWalk().isEmpty()){
                     try {
                         // Stamped before the request, so a failing request is not retried until
                         // the interval has passed again.
                         mLastUpdatePetWalkLocationTime = System.currentTimeMillis();
                         // Copies the ids so the request uses a fixed list.
-                        List<Long> updates = new ArrayList<Long>(callback.getUpdatePetsWithWalk());
+                        List<Long> updates = new ArrayList<Long>(cb.getUpdatePetsWithWalk());
                         Account account = AccountManager.getInstance().getLoginAccount();
                         PetLocationListBean petLocationListBean = account.getHttpStoreManager().getStore(HttpHardwareStore.class).deviceLocation(String.valueOf(System.nanoTime()), 2, updates);
 
