@@ -53,6 +53,7 @@ public class BindBowlActivity extends PetstarActivity {
     private RecyclerView mRecyclerView;
 
     private DeviceScanTask mDeviceDiscoverTask;
+    private boolean mReceiverRegistered;
 
     AnimationDrawable mAnimationDrawable;
     AnimationDrawable mAnimationDrawableRight;
@@ -96,13 +97,14 @@ public class BindBowlActivity extends PetstarActivity {
         initData();
         initAnim();
         // Registered last, only when creation got this far; onSafeRelease unregisters it
-        // unconditionally.
+        // only if it was registered.
         registerBroadcast();
     }
 
     private void registerBroadcast(){
         IntentFilter stateChangeFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(stateChangeReceiver, stateChangeFilter);
+        mReceiverRegistered = true;
     }
 
     /**
@@ -288,7 +290,10 @@ public class BindBowlActivity extends PetstarActivity {
 
     @Override protected void onSafeRelease() {
         super.onSafeRelease();
-        unregisterReceiver(stateChangeReceiver);
+        if (mReceiverRegistered) {
+            unregisterReceiver(stateChangeReceiver);
+            mReceiverRegistered = false;
+        }
         if (mAnimationDrawable != null) {
             mAnimationDrawable.stop();
             mAnimationDrawable = null;
