@@ -86,10 +86,11 @@ public class BowlFeedActivity extends PetstarActivity {
         setContentView(R.layout.activity_dialy_feed);
         mPetList = (List<PetBean>) getIntent().getSerializableExtra("petList");
         mSelectPet = (PetBean) getIntent().getSerializableExtra("pet");
-        // finish() only schedules the close; onSafeCreate keeps running, so initSelectPet and
-        // initView still run with a null or empty list and mPetList.get(0) there will throw.
+        // finish() only schedules the close, so setup stops here to keep initSelectPet and
+        // initView from running with a null or empty list.
         if (mPetList == null || mPetList.isEmpty()) {
             finish();
+            return;
         }
 
         initSelectPet();
@@ -136,6 +137,11 @@ public class BowlFeedActivity extends PetstarActivity {
     protected void onSafeRelease() {
         super.onSafeRelease();
         EventBusUtil.getInstance().getCommonEventBus().unregister(this);
+        if (mDataRunable != null) {
+            mDataRunable.stopAndRelease();
+            mSyncView.release();
+            mDataRunable = null;
+        }
     }
 
     /**
@@ -168,20 +174,21 @@ public class BowlFeedActivity extends PetstarActivity {
     }
 
     private void loadBowlData() {
+        // Switching pets starts a new sync, so the previous runnable and the sync view are
+        // released first so only one sync runs at a time.
+        if (mDataRunable != null) {
+            mDataRunable.stopAndRelease();
+            mSyncView.release();
+            mDataRunable = null;
+        }
         // Pets without a bowl get no Bluetooth sync at all; only the server statistics from
         // loadData are shown.
         if (mSelectPet.bowlInfo != null) {
-            // Switching pets starts a new sync, so the previous runnable and the sync view are
-            // released first so only one sync runs at a time.
-            if (mDataRunable != null) {
-                mDataRunable.stopAndRelease();
-                mSyncView.release();
-                mDataRunable = null;
-            }
             if (mBluetoothAdapter == null) {
                 mBluetoothAdapter = BluetoothUtils.getBluetoothAdapter(getContext());
             }
             final BowlHardware hardware = new BowlHardware(mSelectPet.bowlInfo.id);
+            final PetBean syncPet = mSelectPet;
             mDataRunable = new SyncDataRunnable(getContext(), mBluetoothAdapter, hardware);
             mDataRunable.setSyncDataListener(new SyncDataRunnable.SyncDataListener() {
                 @Override
@@ -206,10 +213,9 @@ public class BowlFeedActivity extends PetstarActivity {
 
                 @Override
                 public void onGetPower(BowlHardware hardware, int power) {
-                    // The battery level is sent under the currently selected pet's bowl, which is
-                    // not compared with the hardware passed in, and no listener waits for the
-                    // upload result.
-                    BowlController.getInstance().uploadElectricity(getLoginAccount(),mSelectPet.bowlInfo.id, power,
+                    // The battery level is sent under the bowl of the pet this sync was started
+                    // for, and no listener waits for the upload result.
+                    BowlController.getInstance().uploadElectricity(getLoginAccount(),syncPet.bowlInfo.id, power,
                             null);
                 }
 
@@ -387,8 +393,7 @@ public class BowlFeedActivity extends PetstarActivity {
         // at most four columns
         int columnNum = mPetList.size() > 4 ? 4 : mPetList.size();
         int columnWidth = 0;
-        // This guards the division; an empty list already finished the activity, but it would
-        // reach this point anyway.
+        // This guards the division; an empty list already finished the activity before this point.
         if (columnNum > 0) {
             columnWidth = width / columnNum;
         }

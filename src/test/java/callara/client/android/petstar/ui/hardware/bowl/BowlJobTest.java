@@ -142,6 +142,25 @@ public class BowlJobTest extends AppTestCase {
         assertFalse(bar + " covers the header", Rect.intersects(bar, SocialSteps.place((View) chart.findViewById(R.id.date).getParent())));
     }
 
+    /** The feeding record chart looks for the bowl over Bluetooth; leaving the chart stops that search. */
+    @Test
+    public void userLeavesTheFeedingRecordChartAndTheBowlSearchStops() throws Exception {
+        Account account = loginNewAccount("Leaver");
+        PetBean rex = Screens.addPet(account, "Rex", 205);
+        click(openBind(rex, "FB00D4", "Rex's bowl"), R.id.btn_sure);
+        Screens.waitFor(() -> StandInServer.state().account(account.getUid()).info.pets.get(0).bowlInfo != null, 10);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+
+        click(launch(BowlMainActivity.class), R.id.tv_statistics);
+        BowlFeedActivity chart = followTo(BowlFeedActivity.class);
+        assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        // Back closes the chart.
+        chart.finish();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
+
     /** The bind screen, offering the pet the bowl that the scan found. */
     private static BindBowlDeatilActivity openBind(PetBean pet, String id, String name) {
         BowlInfo found = new BowlInfo();
