@@ -270,6 +270,7 @@ public class BowlMainActivity extends PetstarActivity {
             @Override
             public void onError(Controller controller, ClientException error) {
                 if (!mBowlPetAdapter.isDataEmpty()) {
+                    mBowlMainTopItem.setLoading(false);
                     List<BowlHardware> bowlHardwares = new ArrayList<>();
                     List<PetBean> petBeanList = mBowlPetAdapter.getData();
                     for (PetBean petBean : petBeanList) {
