@@ -168,7 +168,18 @@ public class BowlSettingActivity extends PetstarActivity {
         int value = Integer.valueOf((isAbnormal ? 0 : 1) + ""
                 + (isPram ? 0 : 1) + ""
                 + (isConnect ? 0 : 1), 2);
-        BowlController.getInstance().setSetting(getLoginAccount(), value, new Listener<>());
+        BowlController.getInstance().setSetting(getLoginAccount(), value, commitListener());
+    }
+
+    private <T> Listener<T> commitListener() {
+        return new Listener<T>() {
+            @Override
+            public void onError(Controller controller, ClientException error) {
+                super.onError(controller, error);
+                ToastUtils.show(getContext(), error.getDetail());
+                loadData();
+            }
+        };
     }
 
     private void refreshSettingUI(BowlSettingBean bowlSettingBean) {
