@@ -13,6 +13,7 @@ import callara.client.android.utils.WeakHandler;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -24,7 +25,7 @@ public class DeviceScanTask {
     protected BluetoothManager mBluetoothManager;
     private DeviceDiscoverListener mDeviceDiscoverListener;
     private static final int CHECK_TIME = 3 * 1000;
-    private Map<String, Long> mScanDevicesMap = new HashMap<>();
+    private Map<String, Long> mScanDevicesMap = new ConcurrentHashMap<>();
     private final AtomicInteger bleWorkStatus = new AtomicInteger(0);
     public static int BLE_WORK_STATUS_SCANING = 1;
     public static int BLE_WORK_STATUS_STOP = 0;
