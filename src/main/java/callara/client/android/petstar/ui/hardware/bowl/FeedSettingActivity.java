@@ -240,6 +240,7 @@ public class FeedSettingActivity extends PetstarActivity {
                     downFloat = Float.valueOf(mDownFloatText.getText().toString());
                 }catch (NumberFormatException e){
                     ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_2117));
+                    return;
                 }
                 int up, down;
                 // In converted mode the input goes back to grams through BowlUtils.lb2g. In gram

@@ -29,6 +29,7 @@ import callara.client.android.server.StandInServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 2 of the devices part, as far as it runs without the bowl: the bowl the Bluetooth scan found
@@ -81,6 +82,22 @@ public class BowlJobTest extends AppTestCase {
         assertEquals(texts(again.getWindow().getDecorView()), 60f,
                 Float.parseFloat(((TextView) again.findViewById(R.id.up_float_value)).getText().toString()), 0.5f);
         assertEquals(20f, Float.parseFloat(((TextView) again.findViewById(R.id.down_float_value)).getText().toString()), 0.5f);
+    }
+
+    /** A feeding limit left empty is refused: the screen stays open and nothing is saved. */
+    @Test
+    public void userLeavesAFeedingLimitEmptyAndNothingIsSaved() throws Exception {
+        Account account = loginNewAccount("Planner");
+        PetBean luna = Screens.addPet(account, "Luna", 205);
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), FeedSettingActivity.class).putExtra("petId", luna.id);
+        FeedSettingActivity limits = launch(FeedSettingActivity.class, settings);
+        String down = ((TextView) limits.findViewById(R.id.down_float_value)).getText().toString();
+        type(limits, R.id.down_float_value, "");
+        click(limits, R.id.rightTextView);
+        assertFalse(limits.isFinishing());
+        assertEquals(limits.getString(R.string.pet_text_2117), ShadowToast.getTextOfLatestToast());
+        FeedSettingActivity again = launch(FeedSettingActivity.class, settings);
+        assertEquals(down, ((TextView) again.findViewById(R.id.down_float_value)).getText().toString());
     }
 
     /**
