@@ -161,6 +161,7 @@ public class SyncDataRunnable{
                 scanDevice(device);
             } else {
                 checkTimeOut(waitSyncHardware, System.currentTimeMillis(), 15 * 1000);
+                mCurrentCheck = KEY_CHECK_CONNECT;
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
             }
         } else {
@@ -395,9 +396,8 @@ public class SyncDataRunnable{
                                 } else if (subMsg == 3) {
                                     String string = data2.substring(0, 2);
                                     byte[] buffer = HexString.hexToBuffer(string);
-                                    // The count is read from a single signed byte. A value of 0x80
-                                    // or higher turns negative and is treated as "no records".
-                                    mRecordCount = buffer[0];
+                                    // The count is read from a single byte as an unsigned value.
+                                    mRecordCount = buffer[0] & 0xFF;
                                     appendLog("收到数量命令答复--->"+mRecordCount);
                                     // An empty bowl is marked synced with zero records and no
                                     // delete command is sent.
@@ -416,7 +416,7 @@ public class SyncDataRunnable{
                                 } else if (subMsg == 2) {
                                     String strFoodIndex = data2.substring(0, 2);
                                     byte[] buffFoodIndex = HexString.hexToBuffer(strFoodIndex);
-                                    int foodIndex = buffFoodIndex[0];
+                                    int foodIndex = buffFoodIndex[0] & 0xFF;
                                     // Positions 14 to 18 of the hex data hold the weight as four
                                     // hex digits. Positions 2 to 14 hold the record time.
                                     String strWeight = data2.substring(14, 18);
@@ -424,7 +424,7 @@ public class SyncDataRunnable{
                                     // A record whose index does not match the requested one is
                                     // only logged. No new command is sent, so the pending 1.5 s
                                     // timeout will fail the device.
-                                    if (mCurrentRecordIndex == foodIndex) {
+                                    if ((mCurrentRecordIndex & 0xFF) == foodIndex) {
                                         appendLog("收到重量命令答复--->"+(mCurrentRecordIndex+1)+"/"+mRecordCount);
                                         appendLog("保存重量记录--->"+data2+",时间为-->"+SyncDataCommand.getWeightTime(data2.substring(2, 14))+",重量-->"+weight);
                                         BowlController.getInstance().saveRecordToFile(AccountManager.getInstance().getLoginAccount(), hardware.getName(), version, data2, null);
@@ -616,15 +616,14 @@ public class SyncDataRunnable{
     }
 
     /**
-     * Like callOnCompleteAll, this ends the run before reporting. The caller still calls
-     * stopAndRelease afterwards to release the scan and GATT.
+     * Unlike callOnCompleteAll, this leaves isSyncing set, so the caller's stopAndRelease
+     * afterwards ends the run and releases the scan and GATT.
      */
     private void callOnBluetoothException(final ClientException e, final SyncDataListener syncDataListener) {
         if (isStop) {
             return;
         }
 
-        isSyncing = false;
         mCurrentBowlHardware = null;
         mCurrentCheckTimeOutKey = 0;
         if (syncDataListener != null) {
@@ -728,6 +727,7 @@ public class SyncDataRunnable{
         mCurrentCheck = KEY_CHECK_CONNECT;
         // autoConnect is false, so this is a direct connection attempt, limited by the timeout set
         // above.
+        closeGatt();
         mBluetoothGatt = device.connectGatt(mContext, false, mBluetoothGattCallback);
     }
 
