@@ -47,12 +47,16 @@ public class BowlPetItem extends AdapterItem<PetBean> {
         // Icon and name are set on every bind so recycled rows show the current pet.
         petIcon.setImageURI(model.getBigIconUri());
         petName.setText(model.name);
-        // Only online status 2 updates the row; any other value besides 3 leaves the texts and
-        // overlay as bound before, which a recycled row may carry over.
+        // Online status 2 shows the bound state; any other value besides 3 clears the texts and
+        // overlay so a recycled row carries nothing over.
         if ((model.bowlInfo != null && model.bowlInfo.onlineStatus != 3)) {
             if (model.bowlInfo.onlineStatus == 2) {
                 more.setText("");
                 stateText.setText(PetStringUtil.getString(R.string.bound));
+                imgOverLayout.setVisibility(View.GONE);
+            } else {
+                more.setText("");
+                stateText.setText("");
                 imgOverLayout.setVisibility(View.GONE);
             }
         } else {
