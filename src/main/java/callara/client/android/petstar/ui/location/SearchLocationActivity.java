@@ -349,6 +349,8 @@ public class SearchLocationActivity extends PetstarActivity {
         if(mLoadingView.getVisibility() == View.GONE) {
             super.onBackPressed();
         } else {
+            isSearch = false;
+            cancelController(mSearchController);
             mLoadingView.setVisibility(View.GONE);
             mSearchOrCancleView.setText(PetStringUtil.getString(R.string.pet_text_818));
             mSearchEditView.setText("");
