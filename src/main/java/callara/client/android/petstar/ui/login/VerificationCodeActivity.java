@@ -206,6 +206,10 @@ public class VerificationCodeActivity extends PetstarActivity {
             mSMSUtils.unregister(getContext());
             mSMSUtils = null;
         }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         cancelController(mLastController);
     }
 
