@@ -504,9 +504,9 @@ public class MomentsFragment extends PetstarFragment implements ShowFragment.ITi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MomentsJoinEvent event) {
-        // These handlers do nothing unless the head item exists and holds both recommended and
-        // joined circles.
-        if (getActivity() == null || mAdapterHeadItem == null || mAdapterHeadItem.isRecommondCirclesEmpty() || mAdapterHeadItem.isMineCirclesisEmpty()) {
+        // These handlers do nothing unless the head item exists and holds recommended circles;
+        // the others below also need joined circles.
+        if (getActivity() == null || mAdapterHeadItem == null || mAdapterHeadItem.isRecommondCirclesEmpty()) {
             return;
         }
         List<MomentsRecommendBean> monentsList = mAdapterHeadItem.getRecommondCirclesData();

@@ -3,8 +3,10 @@ package callara.client.android.petstar.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +14,13 @@ import android.widget.TextView;
 
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.moments.MomentsDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -69,6 +73,25 @@ public class MainTabsJobTest extends AppTestCase {
         assertEquals(RecyclerView.SCROLL_STATE_IDLE, strip.getScrollState());
         List<String> texts = shownTexts(news);
         assertTrue(texts.toString(), texts.contains("When to take your cat to the vet"));
+    }
+
+    /** A user in no circle yet joins one: the moments page lists it at once under the user's circles. */
+    @Test
+    public void aFirstCircleJoinedIsListedOnTheMomentsPage() throws Exception {
+        loginNewAccount("Joiner");
+        MainActivity main = launch(MainActivity.class);
+        View show = main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView();
+        ((ViewPager) show.findViewById(R.id.view_pager_shared)).setCurrentItem(2, false);
+        settle(60);
+        assertTrue(shownTexts(show).contains("Dog Lovers"));
+        assertTrue(shownTexts(show.findViewById(R.id.mine_list_view)).isEmpty());
+
+        MomentsDetailActivity circle = launch(MomentsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsDetailActivity.class).putExtra("momentsId", 1L));
+        click(circle, R.id.join_btn);
+        settle();
+        List<String> mine = shownTexts(show.findViewById(R.id.mine_list_view));
+        assertTrue(mine.toString(), mine.contains("Dog Lovers"));
     }
 
     /** The show tab's page titles stand out from the dark title bar they are drawn on. */
