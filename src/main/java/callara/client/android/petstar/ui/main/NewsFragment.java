@@ -217,9 +217,9 @@ public class NewsFragment extends PetstarFragment {
         mNewsHorizonTagView = (NewsHorizonTagView) view.findViewById(R.id.horizontal_tag_view);
         mLoadingView = (LoadingView) view.findViewById(R.id.loadingView);
 
-        // The first adapter is built on getFragmentManager, while later rebuilds use
+        // The first adapter is built on getChildFragmentManager, as later rebuilds also use
         // getChildFragmentManager.
-        mFragmentAdapter = new NewsColumnFragmentAdapter(getFragmentManager());
+        mFragmentAdapter = new NewsColumnFragmentAdapter(getChildFragmentManager());
         mFragmentAdapter.setData(mNewsHorizonTagView.getNewsCatesBean());
 
         //新闻列表分页
