@@ -457,7 +457,7 @@ public class ShowFragment extends PetstarFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(JumpToAttentionSharesEvent event) {
         if (mMomentsFragment != null) {
-            mViewPager.setCurrentItem(0, false);
+            mViewPager.setCurrentItem(2, false);
             mMomentsFragment.jumpToListHead();
         }
     }

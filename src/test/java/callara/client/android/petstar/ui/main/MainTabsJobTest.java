@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.commandhandler.YourPetCommandHandlers;
 import callara.client.android.petstar.ui.moments.MomentsDetailActivity;
 
 import java.util.ArrayList;
@@ -73,6 +74,17 @@ public class MainTabsJobTest extends AppTestCase {
         assertEquals(RecyclerView.SCROLL_STATE_IDLE, strip.getScrollState());
         List<String> texts = shownTexts(news);
         assertTrue(texts.toString(), texts.contains("When to take your cat to the vet"));
+    }
+
+    /** The app's command for the friends' posts opens the show tab on its moments page. */
+    @Test
+    public void theFriendsCommandOpensTheMomentsPage() throws Exception {
+        loginNewAccount("Follower");
+        MainActivity main = launch(MainActivity.class);
+        assertTrue(new YourPetCommandHandlers(main).executeCommand("youchong://share/friend"));
+        settle(60);
+        View show = main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView();
+        assertEquals(2, ((ViewPager) show.findViewById(R.id.view_pager_shared)).getCurrentItem());
     }
 
     /** A user in no circle yet joins one: the moments page lists it at once under the user's circles. */
