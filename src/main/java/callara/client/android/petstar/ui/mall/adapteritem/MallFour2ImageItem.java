@@ -119,8 +119,11 @@ public abstract class MallFour2ImageItem extends AdapterItem<MallScenesBean> {
 
     private void setData() {
         List<MallScenes> scenesList = model.scenes;
-        // An empty or null list leaves the previous layouts and images untouched.
+        // An empty or null list hides every slot.
         if (scenesList == null || scenesList.isEmpty()) {
+            for (RelativeLayout layout : layouts) {
+                layout.setVisibility(View.GONE);
+            }
         } else {
             for (int i = 0; i < layouts.length; i++) {
                 if(i < scenesList.size()){
