@@ -181,6 +181,8 @@ public class MallItemTitleView extends RelativeLayout {
                     if (mMallScenesBean.titleIsShow == 1) {
                         mLeftTitle.setVisibility(VISIBLE);
                         mLeftTitle.setText(mMallScenesBean.title);
+                    } else {
+                        mLeftTitle.setVisibility(GONE);
                     }
                     //下次需要计算的时候，直接计算另外一个时间段
                     mMallScenesBean.timeStateType = 2;
