@@ -85,7 +85,11 @@ public class ClientCameraFragment extends PetstarFragment implements SurfaceHold
             mCamera = Camera.open(cameraId);
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);
-            mCamera.setDisplayOrientation(info.orientation);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                mCamera.setDisplayOrientation((360 - info.orientation) % 360);
+            } else {
+                mCamera.setDisplayOrientation(info.orientation);
+            }
             Camera.Parameters parameters = mCamera.getParameters();
             List<String> focusModes = parameters.getSupportedFocusModes();
             if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
