@@ -336,19 +336,18 @@ public class PhotoPrettifyActivity extends PetstarActivity implements
 	 * Only the event whose key matches this launch is used. A null bitmap means there is no image,
 	 * so the screen closes.
 	 */
-	@Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onCreateImageEvent(CreateImageEvent event) {
 		if (event.eventKey == mBitmapKey) {
 			if (event.bitmap == null) {
 				finish();
 			} else {
-				// Cloning before recycling the event's bitmap gives this activity sole ownership
-				// of its copy, so recycling the shared original cannot invalidate the displayed
-				// image.
+				// Cloning the event's bitmap gives this activity sole ownership of its copy. The
+				// shared original is left intact, so a redelivered sticky event can still be
+				// cloned.
 				mBitmap = BitmapUtils.cloneBitmap(event.bitmap);
 				mImageView.setImageBitmap(mBitmap);
 				mBackgroundView.setImageBitmap(mBitmap);
-				event.bitmap.recycle();
 				System.gc();
 			}
 		}
@@ -878,7 +877,7 @@ public class PhotoPrettifyActivity extends PetstarActivity implements
 
 				final File savePath = getPhotoPath();
 
-				BitmapUtils.saveBitmap(savePath, foreground);
+				BitmapUtils.saveBitmap(savePath, newBitmap);
 				// The progress dialog and the next screen must be handled on the UI thread,
 				// because this runnable runs on a background thread.
 				runOnUiThread(new Runnable() {
