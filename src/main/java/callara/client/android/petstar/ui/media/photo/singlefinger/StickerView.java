@@ -247,7 +247,7 @@ public class StickerView extends View {
             canvas.drawBitmap(mCopyBitmap, mBitmapMatrix, mPaint);
             canvas.restore();
 
-            if (mText != null && mTextPaint != null) {
+            if (mText != null && mTextPaint != null && (int) mTextCanvasWidth > 0 && (int) mTextCanvasHeight > 0) {
                 float currentInputMarginLeftNow = 0;
                 float currentInputMarginTopNow = 0;
                 // Each flip state starts the text at a different corner of the mapped box: TOP
