@@ -60,7 +60,8 @@ public class CropVideoLayout extends FrameLayout {
                 }
                 mDetector.onTouchEvent(event);
 
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && mVideoView.getScaleType() == ScaleManager.ScalableType.FOCUS_CROP) {
                     // The preview is refocused only when the finger lifts, so it takes the focus
                     // point left by the drag and does not redraw on every move.
                     mVideoPreView.setDraweeHierarchy(mVideoView.getFocusPoint(), ScalingUtils.ScaleType.FOCUS_CROP);
