@@ -400,7 +400,7 @@ public class RecordMainActivity extends PetstarActivity implements CameraToolsFr
      * 刷新进度条
      */
     private void refreshProgressView() {
-        if (mMediaObject != null && mMediaRecorder != null && !isDestroyedActivity()) {
+        if (mMediaObject != null && mMediaRecorder != null && mRecordingStatus && !isDestroyedActivity()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -416,8 +416,8 @@ public class RecordMainActivity extends PetstarActivity implements CameraToolsFr
                         }
                         // Re-posts itself every 38 ms while recording, so the progress bar and
                         // duration text refresh at roughly 26 frames per second. The loop ends
-                        // only when the activity is destroyed, the recorder or media object is
-                        // cleared, or the duration reaches the cap.
+                        // when recording stops, the activity is destroyed, the recorder or media
+                        // object is cleared, or the duration reaches the cap.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
