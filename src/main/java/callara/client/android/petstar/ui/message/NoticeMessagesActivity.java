@@ -161,8 +161,10 @@ public class NoticeMessagesActivity extends PetstarActivity {
                     @Override
                     public void onClickItem(NoticeModel notice, int position) {
                         UserBean userBean = notice.getUserBean();
-                        // Unlike onClickIcon, this does not check getUserBean() for null.
-                        UserSpaceActivity.launch(getActivity(), userBean.uid, userBean);
+                        // Like onClickIcon, this checks getUserBean() for null.
+                        if (userBean != null) {
+                            UserSpaceActivity.launch(getActivity(), userBean.uid, userBean);
+                        }
                     }
                 };
             } else if (itemType == 1) {
@@ -182,7 +184,9 @@ public class NoticeMessagesActivity extends PetstarActivity {
                     @Override
                     public void onClickItem(NoticeModel notice, int position) {
                         UserBean userBean = notice.getUserBean();
-                        UserSpaceActivity.launch(getActivity(), userBean.uid, userBean);
+                        if (userBean != null) {
+                            UserSpaceActivity.launch(getActivity(), userBean.uid, userBean);
+                        }
                     }
                 };
             } else if (itemType == 2) {
