@@ -260,9 +260,9 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             if (size == 0) {
                 mMessageItems.addLast(messageModel.getTime());
                 mMessageItems.addLast(messageModel);
-                // getItemCount() is read after the rows have been added, so the reported insert
-                // position comes from the new count.
-                notifyItemRangeInserted(getItemCount(), 2);
+                // The list size is read after the rows have been added, so the reported insert
+                // position comes from the new size.
+                notifyItemRangeInserted(translatePosition(mMessageItems.size() - 2), 2);
             } else {
                 Object obj = mMessageItems.getLast();
                 if (obj instanceof MessageModel) {
@@ -271,10 +271,10 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                     if (messageModel.getTime() > limtTime) {
                         mMessageItems.addLast(messageModel.getTime());
                         mMessageItems.addLast(messageModel);
-                        notifyItemRangeInserted(getItemCount(), 2);
+                        notifyItemRangeInserted(translatePosition(mMessageItems.size() - 2), 2);
                     } else {
                         mMessageItems.addLast(messageModel);
-                        notifyItemInserted(getItemCount());
+                        notifyItemInserted(translatePosition(mMessageItems.size() - 1));
                     }
                 }
             }
@@ -328,8 +328,8 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                     mMessageItems.addFirst(addObj);
                 }
             }
-            // The range is reported from 0 in list terms, without translatePosition.
-            notifyItemRangeInserted(0, insertCount);
+            // The range is reported from list index 0, translated to an adapter position.
+            notifyItemRangeInserted(translatePosition(0), insertCount);
         }
     }
 
