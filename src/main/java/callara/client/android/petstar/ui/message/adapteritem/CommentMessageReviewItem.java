@@ -92,6 +92,11 @@ public abstract class CommentMessageReviewItem extends AdapterItem<UserCommentBe
                     review.setText(userNewsCommentBean.reply);
                     review.setVisibility(View.VISIBLE);
                     quote.setText(userNewsCommentBean.content);
+                } else {
+                    content.setText("");
+                    review.setText("");
+                    review.setVisibility(View.GONE);
+                    quote.setText("");
                 }
 
                 time.setText(PetTimeUtils.timeFormat(userNewsCommentBean.createTime));
@@ -105,6 +110,11 @@ public abstract class CommentMessageReviewItem extends AdapterItem<UserCommentBe
                     review.setText(userNewsCommentBean.reply);
                     review.setVisibility(View.VISIBLE);
                     quote.setText(userNewsCommentBean.content);
+                } else {
+                    content.setText("");
+                    review.setText("");
+                    review.setVisibility(View.GONE);
+                    quote.setText("");
                 }
 
                 time.setText(PetTimeUtils.timeFormat(userNewsCommentBean.createTime));
