@@ -239,8 +239,8 @@ public class MessageBar extends LinearLayout implements AddPanel.AddPanelListene
                 mFacePanel.setLayoutParams(params);
                 mFacePanel.setSize(ScreenUtils.getScreenWidth(getContext()), height);
                 // mPanelMode is cleared just above, so neither branch here can match while the
-                // keyboard is showing; both panels keep whatever visibility they had and the flags
-                // below are reset.
+                // keyboard is showing; both panels are then made invisible, keeping the panel
+                // area's height without showing beside the keyboard, and the flags below are reset.
                 if (isOpenFaceOrAdd) {
                     if (mPanelMode == PanelMode.Face) {
                         mFacePanel.setVisibility(VISIBLE);
@@ -248,6 +248,8 @@ public class MessageBar extends LinearLayout implements AddPanel.AddPanelListene
                         mAddPanel.setVisibility(VISIBLE);
                     }
                 }
+                mFacePanel.setVisibility(INVISIBLE);
+                mAddPanel.setVisibility(INVISIBLE);
                 mFaceBtn.setImageResource(R.drawable.message_bar_input_face_button);
                 isShowSoftKeyBoard = true;
                 isShowFaceOrAdd = false;
