@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import callara.client.android.library.controller.MessagingController;
@@ -146,6 +147,17 @@ public class MessageChatsActivity extends PetstarActivity {
                 fragment = mMessageContactFragment;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if(position == 0) {
+                mMessageChatsFragment = (MessageChatsFragment) item;
+            } else {
+                mMessageContactFragment = (MessageContactFragment) item;
+            }
+            return item;
         }
 
     }
