@@ -150,8 +150,8 @@ public class ChoiceChatBackgroundActivity extends PetstarActivity{
     @Override
     protected void onSafePostCreate() {
         super.onSafePostCreate();
-        // The listener is registered here and removed in finish(). Both must stay paired, or the
-        // singleton controller keeps a reference to this screen.
+        // The listener is registered here and removed in finish() and onDestroy(). Both must stay
+        // paired, or the singleton controller keeps a reference to this screen.
         DownloadController.getInstance().addListener(mChatBackgroundsRecyclerAdapter);
         initData();
     }
@@ -470,6 +470,12 @@ public class ChoiceChatBackgroundActivity extends PetstarActivity{
         super.finish();
         DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
         cancelController(mLastController);
+    }
+
+    @Override
+    protected void onDestroy() {
+        DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+        super.onDestroy();
     }
 
     private class FootViewHolder extends RecyclerView.ViewHolder {
