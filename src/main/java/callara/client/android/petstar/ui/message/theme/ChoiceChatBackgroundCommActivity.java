@@ -229,9 +229,9 @@ public class ChoiceChatBackgroundCommActivity extends PetstarActivity {
                 mChatBackgroundsRecyclerAdapter.setData(mChatBackgroundBeans);
 
                 if (result.backgrounds != null && !result.backgrounds.isEmpty()) {
-                    // Loading more stops once the local list, including the added default entry,
+                    // Loading more stops once the local list, less the added default entry,
                     // reaches the server's total count. An empty page also stops it.
-                    if (mChatBackgroundBeans.size() >= result.count) {
+                    if (mChatBackgroundBeans.size() - 1 >= result.count) {
                         mLoadMoreAttacher.setLoadMoreEnabled(false);
                     } else {
                         mLoadMoreAttacher.setLoadMoreEnabled(true);
@@ -267,6 +267,12 @@ public class ChoiceChatBackgroundCommActivity extends PetstarActivity {
         super.finish();
         DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
         cancelController(mLastController);
+    }
+
+    @Override
+    protected void onDestroy() {
+        DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+        super.onDestroy();
     }
 
     @Override
