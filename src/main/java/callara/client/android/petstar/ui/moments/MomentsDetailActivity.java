@@ -310,7 +310,7 @@ public class MomentsDetailActivity extends PetstarActivity {
         // also stops an in-flight list page from an earlier type or refresh, so its listener
         // cannot write into the adapter afterwards.
         cancelController(mLastController);
-        MomentsController.getInstance().getMomentsDetail(getLoginAccount(), isNeedCache, mMomentsId, new Listener<MomentsDetailBean>() {
+        mLastController = MomentsController.getInstance().getMomentsDetail(getLoginAccount(), isNeedCache, mMomentsId, new Listener<MomentsDetailBean>() {
             @Override
             public void onCacheComplete(Controller controller, MomentsDetailBean result) {
                 // Read the count before mMomentsDetailBean is replaced. The value passed in
