@@ -754,7 +754,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MomentsPostReviewReplyDeleteEvent event) {
-        if (isDestroyedActivity() || mPostReviewAdapter == null || mMomentsId != event.momentsId || mMomentsPostBean.id != event.momentsPostId) {
+        if (isDestroyedActivity() || mPostReviewAdapter == null || mMomentsId != event.momentsId || mMomentsPostId != event.momentsPostId) {
             return;
         }
         List<MomentsPostReviewBean> list = mPostReviewAdapter.getData();
