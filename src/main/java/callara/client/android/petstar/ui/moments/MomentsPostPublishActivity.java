@@ -656,7 +656,9 @@ public class MomentsPostPublishActivity extends PetstarActivity {
     public void onBackPressed() {
         if (mActionSheet != null && !mActionSheet.isDismissed()) {
             mActionSheet.dismiss();
-        } else if (!mPublishInputBar.onBackKeyDown() && isChange()){
+        } else if (mPublishInputBar.onBackKeyDown()) {
+            return;
+        } else if (isChange()){
             showDialog();
         } else {
             super.onBackPressed();
@@ -755,6 +757,7 @@ public class MomentsPostPublishActivity extends PetstarActivity {
                 private FrescoImageView img;
                 private ImageView delete;
                 private String imagePath;
+                private int boundPosition = -1;
 
                 @Override
                 public int getLayoutResId() {
@@ -772,10 +775,10 @@ public class MomentsPostPublishActivity extends PetstarActivity {
                 @Override
                 public void onUpdateViews(final Uri model, final int position) {
                     super.onUpdateViews(model, position);
-                    // The row is rebound only when the image path differs from the last one bound
-                    // here, so a recycled row that shows the same image keeps its views and its
-                    // delete listener as they were.
-                    if (imagePath == null || !imagePath.equals(model.getPath())) {
+                    // The row is rebound only when the image path or position differs from the last
+                    // one bound here, so a recycled row that shows the same image at the same
+                    // position keeps its views and its delete listener as they were.
+                    if (imagePath == null || !imagePath.equals(model.getPath()) || boundPosition != position) {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
                         // Only the first image gets the 12dp left margin. The other spacing comes
                         // from the item decoration.
@@ -790,6 +793,7 @@ public class MomentsPostPublishActivity extends PetstarActivity {
                         img.setImageURI(model, ScreenUtils.dp2px(getContext(), mImageSize),
                                 ScreenUtils.dp2px(getContext(), mImageSize));
                         imagePath = model.getPath();
+                        boundPosition = position;
                         delete.setVisibility(View.VISIBLE);
                         delete.setOnClickListener(new OnClickListener() {
                             @Override

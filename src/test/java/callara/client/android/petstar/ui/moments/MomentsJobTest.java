@@ -122,6 +122,20 @@ public class MomentsJobTest extends AppTestCase {
         assertEquals(null, nextStartedActivity());
     }
 
+    /** Back with the face panel open closes the panel and keeps the draft. */
+    @Test
+    public void backClosesTheFacePanelAndKeepsTheDraft() throws Exception {
+        loginNewAccount("Hap");
+        MomentsPostPublishActivity publish = launch(MomentsPostPublishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsPostPublishActivity.class).putExtra("momentsId", DOG_LOVERS));
+        type(publish, R.id.content, "Our walk in the rain today");
+        click(publish, R.id.face_icon);
+        publish.onBackPressed();
+        settle();
+        assertFalse("back closed the draft", publish.isFinishing());
+        assertEquals("Our walk in the rain today", ((TextView) publish.findViewById(R.id.content)).getText().toString());
+    }
+
     /** The circles page of the show tab leads to all parties. */
     @Test
     public void theCirclesPageOpensAllParties() throws Exception {
