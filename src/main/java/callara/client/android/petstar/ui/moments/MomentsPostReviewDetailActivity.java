@@ -539,9 +539,10 @@ public class MomentsPostReviewDetailActivity extends PetstarActivity {
         if (isDestroyedActivity()) {
             return;
         }
-        // The event is ignored unless it belongs to this review. It reads both beans without a
-        // null check, so it relies on them being set once replies are showing.
+        // The event is ignored unless it belongs to this review. It is also ignored while either
+        // bean is still unknown.
         if (mPostReviewReptyAdapter == null || mMomentsId != event.momentsId
+                || mMomentsPostBean == null || mMomentsPostReviewBean == null
                 || mMomentsPostBean.id != event.momentsPostId
                 || mMomentsPostReviewBean.id != event.momentsPostReviewId) {
             return;
@@ -826,7 +827,7 @@ public class MomentsPostReviewDetailActivity extends PetstarActivity {
                                     // index at 0 when the list held only one reply.
                                     mPostReviewReptyAdapter.updateItem(Math.max(0, mPostReviewReptyAdapter.getDataCount() - 2));
                                     mMomentsPostReviewBean.replyList = mPostReviewReptyAdapter.getData();
-                                    runOnAsyncThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // The header takes adapter position 0, so the data
