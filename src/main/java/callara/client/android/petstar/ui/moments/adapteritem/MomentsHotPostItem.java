@@ -66,7 +66,7 @@ public abstract class MomentsHotPostItem extends AdapterItem<MomentsPostBean> {
                     ImageUrlBean url = model.imageUrls.get(index);
                     imgs[index].setVisibility(View.VISIBLE);
                     imgs[index].setAspectRatio(1.0f);
-                    imgs[index].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(url.image)));
+                    imgs[index].setImageURI(url == null ? null : UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(url.image)));
                     // On click, the full-size URL array is built from every image, not just the
                     // three shown. The tapped index is passed along so a viewer can open at that
                     // image.
