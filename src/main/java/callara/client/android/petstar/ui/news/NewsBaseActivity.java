@@ -73,6 +73,9 @@ public class NewsBaseActivity extends PetstarActivity {
 
         @Override
         public boolean onInterceptTouchEvent(MotionEvent ev) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                mDisallowIntercept = false;
+            }
             if (!isEnabled() || mDisallowIntercept || getChildCount() == 0) {
                 return super.onInterceptTouchEvent(ev);
             }
