@@ -730,10 +730,12 @@ public class NewsReviewActivity extends NewsBaseActivity {
             // Counts only the "latest" reviews: the total rows minus the hot block (its tag row
             // plus hot reviews) minus the one "latest" tag row. With 1 hot tag, 3 hot reviews, 1
             // latest tag and 20 latest reviews, that is 25 - 4 - 1 = 20. Once this reaches the
-            // server's count, paging stops, and it stays off until a new loader is built.
+            // server's count, paging stops, and a later load with more reviews turns it back on.
             int latestReviewCount = mRecyclerAdapter.getDataCount() - mHotReviewBeanList.size() - 1;
             if (latestReviewCount >= count) {
                 mLatestReviewDataLoader.setLoadMoreEnabled(false);
+            } else {
+                mLatestReviewDataLoader.setLoadMoreEnabled(true);
             }
         }
 

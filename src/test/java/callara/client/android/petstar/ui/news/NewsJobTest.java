@@ -26,6 +26,7 @@ import callara.client.android.library.controller.NewsController;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.bean.NewsCatesListBean;
 import callara.client.android.library.http.bean.NewsReviewListBean;
+import callara.client.android.library.http.bean.ReviewNewsBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
@@ -33,6 +34,7 @@ import callara.client.android.petstar.ui.news.adapter.NewsCateAdapter;
 import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.petstar.ui.shares.SocialSteps.Call;
+import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
 import callara.client.android.uilibrary.widget.FrescoImageView;
 import callara.client.android.utils.executor.AsyncQueueExecutor;
 
@@ -238,6 +240,28 @@ public class NewsJobTest extends AppTestCase {
         assertFalse("a news list ends in a loading cell", shows(news, news.getString(R.string.pet_text_564)));
     }
 
+    /** A review list refreshed after it grew past one page loads its next page on scrolling down. */
+    @Test
+    public void aRefreshedReviewListLoadsItsNextPage() throws Exception {
+        loginNewAccount("Jem");
+        review(1003L, "Review 0");
+        NewsReviewActivity list = launch(NewsReviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsReviewActivity.class).putExtra("newsId", 1003L));
+        for (int i = 1; i <= 25; i++) {
+            review(1003L, "Review " + i);
+        }
+        ((PullToRefreshView) list.findViewById(R.id.pull_to_refresh)).setRefreshing();
+        settle();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.list_view);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        settle();
+        int shown = 0;
+        for (NewsReviewBean review : SocialSteps.<NewsReviewBean>listed(list, R.id.list_view)) {
+            shown += review.content != null && review.content.startsWith("Review ") ? 1 : 0;
+        }
+        assertEquals(26, shown);
+    }
+
     private static View startingWith(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
             return view;
@@ -264,6 +288,15 @@ public class NewsJobTest extends AppTestCase {
             @Override
             public void run(Listener<NewsCatesListBean> listener) {
                 NewsController.getInstance().getNewsCates(account(), withSaved, listener);
+            }
+        });
+    }
+
+    private static void review(final long newsId, final String content) {
+        call(new Call<ReviewNewsBean>() {
+            @Override
+            public void run(Listener<ReviewNewsBean> listener) {
+                NewsController.getInstance().reviewNews(account(), newsId, 0, 1, 0, content, listener);
             }
         });
     }
