@@ -376,9 +376,11 @@ public class NewsReviewDetailActivity extends PetstarActivity {
                     if (InterceptUtils.interceptAvatar()) {
                         return;
                     }
-                    // Unlike the reply button, this does not check mReviewBean or its user for
+                    // Like the reply button, this checks mReviewBean and its user for
                     // null.
-                    UserSpaceActivity.launch(getActivity(), mReviewBean.user.uid, mReviewBean.user);
+                    if (mReviewBean != null && mReviewBean.user != null) {
+                        UserSpaceActivity.launch(getActivity(), mReviewBean.user.uid, mReviewBean.user);
+                    }
                 }
             });
 
@@ -664,7 +666,7 @@ public class NewsReviewDetailActivity extends PetstarActivity {
                                     mReviewBean.replyList = mReviewReplyAdapter.getData();
                                     // The 500 ms delay lets the list lay out the inserted row
                                     // before scrolling to it.
-                                    runOnAsyncThread(new Runnable() {
+                                    mRecyclerView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Scrolling to getDataCount() rather than count - 1
