@@ -726,7 +726,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 public void onError(Controller controller, ClientException error) {
                     super.onError(controller, error);
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_1317));
-                    setCollectedView(mCollected);
+                    setCollectedView(!mCollected);
                 }
             });
         } else {
@@ -742,7 +742,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 public void onError(Controller controller, ClientException error) {
                     super.onError(controller, error);
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_1317));
-                    setCollectedView(mCollected);
+                    setCollectedView(!mCollected);
                 }
             });
         }
@@ -885,7 +885,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
     private void setVideoView() {
         // Autoplays as soon as video data is known. This runs for the cached result and again for
         // the network result.
-        if (mNewsVideoInfoBean.video != null) {
+        if (mNewsVideoInfoBean != null && mNewsVideoInfoBean.video != null) {
             mVideoThumbView.setImageURI(Uri.parse(ImageDisplayer.getWebPPicUrl(mNewsVideoInfoBean.video.videoThumb)));
             // This applies the same mobile-network confirmation as a thumbnail click.
             if (NetworkUtils.isMobileConnected(getContext()) && !NewsFragment.isPlayVideoInMobileNet) {
@@ -1170,11 +1170,13 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 // since the markers already exist.
                 mRecyclerAdapter.setData(getReviewList(result, true));
             } else {
-                if (result.reviewList != null && !result.reviewList.isEmpty()) {
+                if (result != null && result.reviewList != null && !result.reviewList.isEmpty()) {
                     mRecyclerAdapter.addDatas(result.reviewList);
                 }
             }
-            updateLoadMoreEnable(result.count);
+            if (result != null) {
+                updateLoadMoreEnable(result.count);
+            }
             mRecyclerAdapter.updateFooter();
             if (mNewsDetailHeadItem != null) {
                 // The no-data tip in the header follows whether the adapter holds any rows.
