@@ -132,9 +132,10 @@ public class NewsCateAdapter extends DragSortAdapter<DragSortAdapter.ViewHolder>
         // and un-added items start at 5. Every position lookup depends on this value being
         // refreshed here.
         mFirstUnAddItemPosition = mAddItems.size() + 2;
-        // Dragging is limited to positions 1 through the second title, so an item can only be
-        // dropped inside the added section or onto the title that borders it.
-        getDragManager().setDragSpace(1, mFirstUnAddItemPosition - 1);
+        // Dragging is limited to positions 2 through the second title, so an item can only be
+        // dropped inside the added section after the fixed first item or onto the title that
+        // borders it.
+        getDragManager().setDragSpace(2, mFirstUnAddItemPosition - 1);
         // With both lists empty nothing is shown, not even the titles. With only the added list
         // empty, both titles still appear, at positions 0 and 1.
         if (mAddItems.size() == 0) {
@@ -290,6 +291,8 @@ public class NewsCateAdapter extends DragSortAdapter<DragSortAdapter.ViewHolder>
                     text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
             } else if (position == 1) {
+                text.setOnTouchListener(null);
+                itemView.setOnLongClickListener(null);
                 if (mEditMode) {
                     background.setBackgroundResource(R.drawable.corners_cccccc_2_stroke_ffffff);
                     text.setTextColor(0xffcccccc);
