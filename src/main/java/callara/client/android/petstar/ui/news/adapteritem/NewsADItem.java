@@ -53,10 +53,10 @@ public class NewsADItem extends AdapterItem<NewsBean> {
             LogUtils.e("model null");
         } else {
             mTvTitle.setText(model.title);
-            // The mark is hidden when empty but never made visible again here, so a recycled row
-            // that hid it stays hidden even for a later model with a mark.
+            // The mark is hidden when empty and made visible again when a later model has a mark.
             if (!StringUtils.isEmpty(model.showMark)) {
                 mTvMark.setText(model.showMark);
+                mTvMark.setVisibility(View.VISIBLE);
             } else {
                 mTvMark.setVisibility(View.GONE);
             }
