@@ -91,10 +91,12 @@ public class NewsMagazineItem extends AdapterItem<NewsBean> {
         mTvMark.setText(model.showMark);
         mTvSummary.setText(model.summary);
         mTvTop.setVisibility(model.isTop() ? View.VISIBLE : View.GONE);
-        // An empty or null bigImage skips loading and keeps whatever picture the reused row
+        // An empty or null bigImage skips loading and clears whatever picture the reused row
         // already shows.
         if (!StringUtils.isEmpty(model.bigImage)){
             mNewsPic.setImageURI(UriUtils.parseUri(ImageDisplayer.getSS300PicUrl(model.bigImage)));
+        } else {
+            mNewsPic.setImageURI((android.net.Uri) null);
         }
     }
 
