@@ -78,10 +78,14 @@ public class NewsRecommendGalleryItem extends AdapterItem<NewsBean> {
         mImgCount.setText(String.valueOf(model.imagesNum));                    //图片计数
         if ((model.images != null)&&(!model.images.isEmpty())) {                                          //多张小图
             // i<=2 caps the loop at three images so it never indexes past mNewsPics; with one or
-            // two images the remaining slots keep their earlier pictures.
+            // two images the remaining slots are cleared below.
             for(int i = 0; i<model.images.size()&&i<=2; i++){
                 mNewsPics[i].setImageURI(Uri.parse(ImageDisplayer.getWebP320PicUrl(model.images.get(i))));
             }
+        }
+        int filled = (model.images == null) ? 0 : Math.min(model.images.size(), mNewsPics.length);
+        for (int i = filled; i < mNewsPics.length; i++) {
+            mNewsPics[i].setImageURI((Uri) null);
         }
     }
 
