@@ -156,8 +156,8 @@ public abstract class NewsReviewItem extends AdapterItem<NewsReviewBean> {
         icon.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                // No null check on model.user here, unlike onUpdateViews; a review without a user
-                // would fail on click.
+                // A review without a user ignores the click.
+                if (model == null || model.user == null) return;
                 onClickUser(model.user.uid, model.user);
             }
         });
@@ -173,9 +173,10 @@ public abstract class NewsReviewItem extends AdapterItem<NewsReviewBean> {
     @Override
     public void onUpdateViews(NewsReviewBean model, int position) {
         super.onUpdateViews(model, position);
-        // Avatar, name and city are only refreshed when a user is present, so a recycled row with
-        // a null user keeps the previous values.
+        // Avatar, name and city are filled from the user when present, and hidden or cleared
+        // otherwise so a recycled row shows no earlier author.
         if (model.user != null) {
+            icon.setVisibility(View.VISIBLE);
             icon.setImageURI(model.user.getBigIconUri(),model.user.isAuthFlag(),model.user.isAuthFlagSpecial());
             name.setText(model.user.getDisplayName());
             // City is shown only when it has both a name and a positive id.
@@ -185,6 +186,10 @@ public abstract class NewsReviewItem extends AdapterItem<NewsReviewBean> {
             } else {
                 city.setVisibility(View.GONE);
             }
+        } else {
+            icon.setVisibility(View.INVISIBLE);
+            name.setText("");
+            city.setVisibility(View.GONE);
         }
 
         time.setText(PetTimeUtils.timeFormat(model.reviewTime));
