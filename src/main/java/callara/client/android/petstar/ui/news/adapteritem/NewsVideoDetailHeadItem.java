@@ -156,8 +156,7 @@ public abstract class NewsVideoDetailHeadItem extends AdapterHeadItem {
 
     /**
      * Fills at most three rows from the list; a null entry stops the loop, so rows after it keep
-     * what they showed before. Rows past the list size are never hidden here, so a shorter list
-     * leaves earlier rows visible.
+     * what they showed before. Rows past the list size are hidden.
      */
     public void bindRecommendNewsData(List<NewsBean> newsBeans) {
         moreView.setVisibility(isShowMoreView ? View.VISIBLE : View.GONE);
@@ -200,6 +199,10 @@ public abstract class NewsVideoDetailHeadItem extends AdapterHeadItem {
             }
             // The tag carries the bean to the click listener, which casts it back to NewsBean.
             rootViewArray[i].setTag(newsBean);
+        }
+        for (int i = newsBeans.size(); i <= 2; i++) {
+            rootViewArray[i].setVisibility(View.GONE);
+            lineViews[i].setVisibility(View.GONE);
         }
     }
 
