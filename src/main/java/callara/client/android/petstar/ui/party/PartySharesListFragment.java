@@ -597,11 +597,9 @@ public class PartySharesListFragment extends PetstarFragment {
                             mSharesListAdapter.addDatas(result.shares);
                         }
                     }
-                    // The hot list adds a condition for the first load: load-more is enabled only
-                    // if the adapter already holds more than one page size of items. On later
-                    // pages, only the total-count check applies.
-                    if (result.shares != null && !result.shares.isEmpty() && mSharesListAdapter.getDataCount() < result.count
-                            && (!mGetHotPartySharePageDataLoader.isLoadFirstData() || mSharesListAdapter.getDataCount() > mGetHotPartySharePageDataLoader.getPageSize())) {
+                    // As with the newest list, more pages are assumed only when this response was
+                    // non-empty and the adapter still holds fewer items than the total count.
+                    if (result.shares != null && !result.shares.isEmpty() && mSharesListAdapter.getDataCount() < result.count) {
                         if (mGetHotPartySharePageDataLoader != null && !mGetHotPartySharePageDataLoader.isLoadMoreEnabled()) {
                             mGetHotPartySharePageDataLoader.setLoadMoreEnabled(true);
                         }

@@ -14,13 +14,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
+import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.PartyListBean;
 import callara.client.android.library.bean.PartyMainDetailBean;
 import callara.client.android.library.bean.PartyReviewBean;
+import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.controller.PartyController;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.bean.GetPartyReviewListBean;
 import callara.client.android.library.http.bean.PartyDetailBean;
+import callara.client.android.library.store.remote.HttpShareStore;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.pet.Screens;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 public class PartyJobTest extends AppTestCase {
 
+    private static final long SNOW_PARTY = 202L;
     private static final long NAME_PARTY = 203L;
     private static final long SNACK_VOTE = 205L;
     private static final long CATS_DEBATE = 206L;
@@ -130,6 +134,36 @@ public class PartyJobTest extends AppTestCase {
         Screens.shot(main, "party-common-card");
         tapText(main, "#Summer safety guide#");
         assertEquals(PublicWebViewActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A share party sorted by likes pages on past its first 20 shares when scrolled to the end. */
+    @Test
+    public void aSharePartysHotSortLoadsItsNextPage() throws Exception {
+        loginNewAccount("Hal");
+        final long petId = SocialSteps.addPet("Frost").id;
+        final Account account = account();
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (int i = 0; i < 21; i++) {
+                        account.getHttpStoreManager().getStore(HttpShareStore.class).addShare("test", petId,
+                                "http://www.web-release.example/social/img/post-walk.png", "Snow " + i, 0, 0, "",
+                                ShareBean.TYPE_IMAGE, null, SNOW_PARTY, 0);
+                    }
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        thread.start();
+        thread.join(60000);
+        SharePartyDetailAcivity party = launch(SharePartyDetailAcivity.class, partyIntent(SharePartyDetailAcivity.class, SNOW_PARTY));
+        tapText(party, party.getString(R.string.party_order_by_like_num));
+        RecyclerView list = (RecyclerView) party.findViewById(R.id.choice_shares_list_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        assertEquals(21, SocialSteps.listed(party, R.id.choice_shares_list_view).size());
     }
 
     /** Scrolls the parties' list to the card of the party with the title. */
