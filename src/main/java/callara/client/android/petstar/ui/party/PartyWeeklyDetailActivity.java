@@ -112,7 +112,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
      * Data index where the newest reviews begin: equal to the hot count, or 0 when there are no
      * hot reviews. Newly posted reviews are inserted here.
      */
-    private int mShowSeparationNewLinePosition = -1;
+    private int mShowSeparationNewLinePosition = 0;
     /**
      * Data index 0 when hot reviews exist, otherwise -1, which matches no row, so no hot divider
      * is drawn.
