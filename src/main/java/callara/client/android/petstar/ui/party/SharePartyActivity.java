@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
@@ -111,6 +112,13 @@ public class SharePartyActivity extends PetstarActivity {
                     ? SharePartyListFragment.newFeedPartiesInstance(autoInitData)
                     : SharePartyListFragment.newAllPartiesInstance(autoInitData);
             return mFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mFragments[position] = (SharePartyListFragment) item;
+            return item;
         }
     }
 }
