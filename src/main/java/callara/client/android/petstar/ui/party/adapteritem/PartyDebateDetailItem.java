@@ -100,9 +100,10 @@ public abstract class PartyDebateDetailItem extends WithLoadingViewHeadItem {
                     } else if (partyBean.supported > 0) {
                         ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.party_supported));
                     } else {
-                        // isSupport picks list index 0 and otherwise index 1, by position and not
-                        // by itemType. The which argument follows the same indexes.
-                        if (isSupport) {
+                        // isSupport picks the type 1 column and otherwise the type 2 column, by
+                        // itemType as the columns are laid out. The which argument is the list
+                        // index of the chosen bean.
+                        if (isSupport != (itemBean1 != null && itemBean1.itemType == 2)) {
                             onClickItem(itemBean1, 0);
                         } else {
                             onClickItem(itemBean2, 1);
