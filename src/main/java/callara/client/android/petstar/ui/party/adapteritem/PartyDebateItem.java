@@ -91,6 +91,7 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
             String debateContent1 = "", debateContent2 = "";
             float debateNum1 = 0, debateNum2 = 0;
             String debateImage1 = "", debateImage2 = "";
+            int leftIndex = 0;
             final PartyDetailItemBean itemBean1 = dabateBean.items.get(0);
             if (itemBean1 != null) {
                 // itemType 1 maps to the left column and 2 to the right. The list order only
@@ -100,6 +101,7 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
                     debateNum1 = itemBean1.count;
                     debateImage1 = itemBean1.icon;
                 } else if (itemBean1.itemType == 2) {
+                    leftIndex = 1;
                     debateContent2 = itemBean1.content;
                     debateNum2 = itemBean1.count;
                     debateImage2 = itemBean1.icon;
@@ -108,10 +110,12 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
             final PartyDetailItemBean itemBean2 = dabateBean.items.get(1);
             if (itemBean2 != null) {
                 if (itemBean2.itemType == 1) {
+                    leftIndex = 1;
                     debateContent1 = itemBean2.content;
                     debateNum1 = itemBean2.count;
                     debateImage1 = itemBean2.icon;
                 } else if (itemBean2.itemType == 2) {
+                    leftIndex = 0;
                     debateContent2 = itemBean2.content;
                     debateNum2 = itemBean2.count;
                     debateImage2 = itemBean2.icon;
@@ -149,6 +153,7 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
             }
 
             mDebateItemView.setDarwable(dabateBean.isPartyEnd());
+            final int leftWhich = leftIndex;
 
             mDebateItemView.setOnSupportListener(new DebateItemView.OnSupportListener() {
                 @Override
@@ -161,9 +166,9 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
                         if (isSupport) {
                             // This uses the item's position field, not the bindData parameter, so
                             // the index is read when the tap happens.
-                            onClickItem(dabateBean.id, itemBean1, 0, PartyDebateItem.this.position);
+                            onClickItem(dabateBean.id, leftWhich == 0 ? itemBean1 : itemBean2, leftWhich, PartyDebateItem.this.position);
                         } else {
-                            onClickItem(dabateBean.id, itemBean2, 1, PartyDebateItem.this.position);
+                            onClickItem(dabateBean.id, leftWhich == 0 ? itemBean2 : itemBean1, 1 - leftWhich, PartyDebateItem.this.position);
                         }
                     }
                 }
