@@ -109,10 +109,11 @@ public abstract class PartyLayerReviewItem extends AdapterItem<PartyReviewBean> 
         // field comes from the AdapterItem base class.
         icon.setTag(model);
         icon.setOnClickListener(mIconOnClickListener);
-        // With a null user, name, avatar and city are left unchanged, so a recycled row can still
-        // show the previous author.
+        // With a null user, name and city are cleared and the avatar is hidden, so a recycled row
+        // does not show the previous author.
         if (model.user != null) {
             name.setText(model.user.nickName);
+            icon.setVisibility(View.VISIBLE);
             icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
             if (!TextUtils.isEmpty(model.user.cityName) && model.user.cityId > 0) {
                 city.setText(model.user.cityName);
@@ -120,6 +121,10 @@ public abstract class PartyLayerReviewItem extends AdapterItem<PartyReviewBean> 
             } else {
                 city.setVisibility(View.GONE);
             }
+        } else {
+            name.setText("");
+            icon.setVisibility(View.INVISIBLE);
+            city.setVisibility(View.GONE);
         }
         // The floor label is the cell number followed by a suffix string.
         layer.setText(model.cell + PetStringUtil.getString(R.string.pet_text_232));
