@@ -71,13 +71,18 @@ public abstract class PartyWeeklyItem extends AdapterItem<PartyListBean> {
             setLeftView();
         }
 
-        // With a single activity the right side is never set. rightData and its click listener
-        // keep whatever a previous bind left behind.
+        // With a single activity the right side is cleared and hidden, so nothing from a
+        // previous bind stays on it.
         if (itemDatas.size() > 1) {
+            rightLayout.setVisibility(View.VISIBLE);
             rightData = itemDatas.get(1);
             if (rightData != null) {
                 setRightView();
             }
+        } else {
+            rightData = null;
+            rightLayout.setOnClickListener(null);
+            rightLayout.setVisibility(View.INVISIBLE);
         }
     }
 
