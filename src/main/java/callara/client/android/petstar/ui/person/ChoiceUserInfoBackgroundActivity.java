@@ -140,8 +140,8 @@ public class ChoiceUserInfoBackgroundActivity extends PetstarActivity {
     @Override
     protected void onSafePostCreate() {
         super.onSafePostCreate();
-        // The adapter receives download callbacks from the moment data loads until finish()
-        // removes it.
+        // The adapter receives download callbacks from the moment data loads until finish() or
+        // onDestroy removes it.
         DownloadController.getInstance().addListener(mChatBackgroundsRecyclerAdapter);
         initData();
     }
@@ -149,9 +149,15 @@ public class ChoiceUserInfoBackgroundActivity extends PetstarActivity {
     @Override
     public void finish() {
         super.finish();
-        // The listener is removed in finish() rather than onDestroy, so callbacks stop as soon as
-        // the screen starts closing.
+        // The listener is removed in finish(), so callbacks stop as soon as the screen starts
+        // closing; onDestroy removes it as well when the activity is destroyed without finish().
         DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+        super.onDestroy();
     }
 
     private void initTitleBar() {
