@@ -313,6 +313,11 @@ public class UserSpaceActivity extends PetstarActivity implements
             // The UserBean passed by the caller fills in the title and avatar right away, before
             // the full profile arrives.
             refreshAccountBaseInfo(user);
+            if (mUserInfoBean != null) {
+                initTitleBar();
+                refreshUserInfoUI();
+                loadGiftsData();
+            }
         }
     }
 
@@ -801,6 +806,7 @@ public class UserSpaceActivity extends PetstarActivity implements
                     mUserInfoBean = getLoginAccount().makeUserInfoBean();
                     initTitleBar();
                     refreshUserInfoUI();
+                    mAdapter.notifyLoadingStateChangeOnInfo(UserSpaceActivity.LOAD_STATUS_NONE);
                     // A null result leaves the pets state at NONE. Only a non-null result with no
                     // pets shows the empty state.
                     if (result != null && (result.pets == null || result.pets.size() == 0)) {
