@@ -778,9 +778,8 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
             Integer loadState = mLoadStateMap.get(mTabType);
             if (loadState != null) {
                 LoadingView loadingView = (LoadingView) itemView;
-                // This reads user.uid with no null check on user, so it differs from the null
-                // guard used in bindData.
-                boolean isMe = mUserInfoBean != null && mUserInfoBean.user.uid == AccountManager.getInstance().getLoginAccount().getUid();
+                // This uses the same null guard on the bean and its user as bindData.
+                boolean isMe = mUserInfoBean != null && mUserInfoBean.user != null && mUserInfoBean.user.uid == AccountManager.getInstance().getLoginAccount().getUid();
                 if (loadState == 0) {
                     loadingView.setLoading(PetStringUtil.getString(R.string.loading));
                 } else if (loadState == 1) {
