@@ -127,6 +127,17 @@ public class EditAuthenticationActivity extends PetstarActivity {
             mCompanyEditView.setText(company);
             mOccupationEditView.setText(occupation);
             mAuthenticationEditView.setText(authentication);
+            // The picked local image and the server image state are restored last, so a pick or
+            // a removal made before recreation is kept.
+            Uri imageUri = savedInstanceState.getParcelable("imageUri");
+            String httpImageUri = savedInstanceState.getString("httpImageUri", mInitHttpImageUri);
+            if (imageUri == null && TextUtils.isEmpty(httpImageUri) && !TextUtils.isEmpty(mInitHttpImageUri)) {
+                setAuthenticationImgDefaul();
+            }
+            mInitHttpImageUri = httpImageUri;
+            if (imageUri != null) {
+                setAuthenticationImgView(imageUri);
+            }
         }else {
             // A fresh launch reads the bean or the pending text from the intent; either may be
             // absent, and with no bean every field and baseline stays empty.
@@ -164,9 +175,10 @@ public class EditAuthenticationActivity extends PetstarActivity {
                     public void onKeyBoardHide() {
                         RelativeLayout.LayoutParams layoutParams =
                                 (RelativeLayout.LayoutParams) mScrollView.getLayoutParams();
-                        // When the keyboard hides, the scroll view height is reset to the full
-                        // screen height, without subtracting the title bar.
-                        layoutParams.height = ScreenUtils.getScreenHeight(getActivity());
+                        // When the keyboard hides, the scroll view height is reset to the screen
+                        // height minus the title bar bottom.
+                        layoutParams.height = ScreenUtils.getScreenHeight(getActivity()) -
+                                mTitleBar.getBottom();
                         mScrollView.setLayoutParams(layoutParams);
                     }
                 });
@@ -193,6 +205,8 @@ public class EditAuthenticationActivity extends PetstarActivity {
             outState.putSerializable(AUTHINFOBEAN,mAuthInfoBean);
         }
         outState.putString(USER_AUTH_PENDING_TEXT,mPendingText);
+        outState.putParcelable("imageUri", mImageUri);
+        outState.putString("httpImageUri", mInitHttpImageUri);
     }
 
     //从AuthInfoBean中获取初始值用于界面的初始化
