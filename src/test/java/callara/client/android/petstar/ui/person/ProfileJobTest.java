@@ -106,6 +106,12 @@ public class ProfileJobTest extends AppTestCase {
     @Test
     public void ownerPicksGenderHoroscopeAffectiveStateAndOccupation() throws Exception {
         long uid = loginNewAccount("Luna's owner").getUid();
+        int unset = StandInServer.state().account(uid).info.user.gender;
+
+        // Leaving without a choice keeps the gender as it was.
+        EditGenderActivity left = launch(EditGenderActivity.class);
+        click(left, R.id.left_view_layout);
+        assertEquals(unset, StandInServer.state().account(uid).info.user.gender);
 
         EditGenderActivity gender = launch(EditGenderActivity.class);
         assertTrue("the title bar is cut short", gender.findViewById(R.id.titleBar).getHeight() >= TitleBar.getTitleBarAndStatusBarHeight(gender));

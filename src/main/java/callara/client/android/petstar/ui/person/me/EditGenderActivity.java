@@ -61,13 +61,16 @@ public class EditGenderActivity extends PetstarActivity {
     protected void onSafePostCreate() {
         super.onSafePostCreate();
         // Any account whose isBoy is false, including an undefined gender, starts with "girl"
-        // checked, and mGender becomes 2.
+        // checked; mGender is reset to 0 so that only a tapped choice is saved.
         refreshAccountInfo(getLoginAccount().isBoy());
+        mGender = 0;
     }
 
     private void save() {
         // Passing null means no result callback; the screen closes without waiting for the update.
-        UserController.getInstance().updateGender(getLoginAccount(), mGender, null);
+        if (mGender != 0) {
+            UserController.getInstance().updateGender(getLoginAccount(), mGender, null);
+        }
         finish();
     }
 
