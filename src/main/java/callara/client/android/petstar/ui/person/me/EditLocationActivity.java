@@ -168,12 +168,16 @@ public class EditLocationActivity extends PetstarActivity {
                             break;
                         }
                     }
-                    // The reorder is applied only when both province and city matched; if the city
-                    // is missing the province has already been removed by the iterator and is not
-                    // re-added, so it drops out of the list.
-                    if (selectCityBean != null) {
-                        selectProvinceBean.citys.addFirst(selectCityBean);
+                    // The matched province is moved to the front; its city is moved first only when
+                    // found. If the province is not in the list, no row stands for the default
+                    // location, so the default layout is not used.
+                    if (selectProvinceBean != null) {
+                        if (selectCityBean != null) {
+                            selectProvinceBean.citys.addFirst(selectCityBean);
+                        }
                         list.addFirst(selectProvinceBean);
+                    } else {
+                        mDefaultClientLocation = null;
                     }
                 }
                 // Replaces the content wholesale so a repeated callback does not duplicate rows.
