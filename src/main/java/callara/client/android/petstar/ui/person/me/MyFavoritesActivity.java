@@ -82,6 +82,7 @@ public class MyFavoritesActivity extends PetstarActivity {
     private ImageView mAllCheckbox;
     private TextView mAllCheckText;
     private boolean isAllChecked;
+    private boolean mLoadMoreEnabledBeforeEdit;
     private Button mDeleteButton;
     private PullToRefreshView mPullToRefreshView;
     private RecyclerView mRecyclerView;
@@ -266,13 +267,15 @@ public class MyFavoritesActivity extends PetstarActivity {
                         }
                     }
 
-                    // Leaving edit mode here restores the title button via initTitleRight. It does
-                    // not re-enable load-more or pull-to-refresh the way cancel-edit does.
+                    // Leaving edit mode here restores the title button via initTitleRight. It also
+                    // restores the load-more state from before edit mode and re-enables pull-to-refresh.
                     mDeleteCollectBeans.clear();
                     mFavoritesRecyclerAdapter.isEditMode = false;
                     mFavoritesRecyclerAdapter.setData(collectBeanList);
                     initTitleRight();
                     mToolbar.setVisibility(View.GONE);
+                    mFavoritesPageDataLoader.setLoadMoreEnabled(mLoadMoreEnabledBeforeEdit);
+                    mPullToRefreshView.setEnabled(true);
 
                     // If more pages exist on the server, local removal alone would leave a gap in
                     // paging. The list is therefore reloaded from the first page instead.
@@ -309,6 +312,7 @@ public class MyFavoritesActivity extends PetstarActivity {
             mToolbar.setVisibility(View.VISIBLE);
             mTitleBar.setRightView(PetStringUtil.getString(R.string.pet_text_802));
             mTitleBar.setRightViewOnClickListener(mCancelEditOnClickListener);
+            mLoadMoreEnabledBeforeEdit = mFavoritesPageDataLoader.isLoadMoreEnabled();
             mFavoritesPageDataLoader.setLoadMoreEnabled(false);
             mPullToRefreshView.setEnabled(false);
         }
@@ -451,8 +455,8 @@ public class MyFavoritesActivity extends PetstarActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Edit mode is detected by comparing the right title text with the cancel-edit string.
-        // Back then leaves edit mode instead of closing the screen. Unlike the cancel button, this
-        // path does not re-enable load-more or pull-to-refresh.
+        // Back then leaves edit mode instead of closing the screen. Like the cancel button, this
+        // path re-enables load-more and pull-to-refresh.
         if (keyCode == KeyEvent.KEYCODE_BACK && mTitleBar.getRightView().getText().equals(PetStringUtil.getString(R.string.pet_text_802))) {
             mDeleteCollectBeans.clear();
             mFavoritesRecyclerAdapter.isEditMode = false;
@@ -460,6 +464,8 @@ public class MyFavoritesActivity extends PetstarActivity {
             mToolbar.setVisibility(View.GONE);
             mTitleBar.setRightView(PetStringUtil.getString(R.string.pet_text_550));
             mTitleBar.setRightViewOnClickListener(mEditOnClickListener);
+            mFavoritesPageDataLoader.setLoadMoreEnabled(true);
+            mPullToRefreshView.setEnabled(true);
         } else {
             return super.onKeyDown(keyCode, event);
         }
@@ -564,17 +570,16 @@ public class MyFavoritesActivity extends PetstarActivity {
         public int getItemType(int position, CollectBean collectBean) {
             // Types 7 and 1 split by whether the post has an image: type 7 becomes 11 and type 1
             // becomes 10. Any other positive type is used as the view type directly. A type-7 bean
-            // with no moment post, or a type-1 bean with no help bean, throws here, because
-            // hasImage() is called without a null check.
+            // with no moment post, or a type-1 bean with no help bean, keeps its plain type.
             if (collectBean.type > 0) {
                 if (collectBean.type == 7) {
                     MomentsPostBean data = collectBean.getMomentPostBean();
-                    if (data.hasImage()) {
+                    if (data != null && data.hasImage()) {
                         return TYPE_MOMENT_IMAGE_POST;
                     }
                 } else if (collectBean.type == 1) {
                     ExpertHelpBean data = collectBean.getExpertHelpBean();
-                    if (data.hasImage()) {
+                    if (data != null && data.hasImage()) {
                         return TYPE_HELP_IMAGE_POST;
                     }
                 }

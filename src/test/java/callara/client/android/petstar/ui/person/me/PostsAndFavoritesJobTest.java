@@ -75,6 +75,7 @@ public class PostsAndFavoritesJobTest extends AppTestCase {
         tapText(favorites, favorites.getString(R.string.pet_text_644));
         tapText(favorites, favorites.getString(R.string.pet_text_650));
         assertTrue(favoritesAdapter.isDataEmpty());
+        assertTrue("the list can no longer be pulled to refresh", favorites.findViewById(R.id.pull_to_refresh).isEnabled());
         MyFavoritesActivity reopened = launch(MyFavoritesActivity.class);
         assertTrue(adapter(reopened.findViewById(R.id.favorites_recycler_view)).isDataEmpty());
     }
