@@ -57,6 +57,11 @@ public class MyPetListActivity extends PetstarActivity {
         }
         setContentView(R.layout.activity_me_pets);
         initTitleBar();
+        // After a restore the system has already re-added the fragment, so reuse it.
+        mPetListFragment = (MyPetListFragment) getSupportFragmentManager().findFragmentById(R.id.pets_framelayout);
+        if(mPetListFragment != null){
+            return;
+        }
         // Plain mode uses the no-argument factory; choose mode passes the preselected pet id.
         if(mIsChoose == false){
             mPetListFragment = MyPetListFragment.newMyPetsInstance();
