@@ -61,6 +61,8 @@ public class SubmitAccountInfoActivity extends PetstarActivity {
 
     private boolean isSso;
 
+    private boolean mRestored;
+
     public static void launch(Activity activity) {
         if (activity != null) {
             activity.startActivity(new Intent(activity, SubmitAccountInfoActivity.class));
@@ -81,6 +83,7 @@ public class SubmitAccountInfoActivity extends PetstarActivity {
         // After recreation the picked photo path, gender, nickname flag and SSO flag come from the
         // saved bundle; only a fresh start reads the SSO flag from the launching intent.
         if (savedInstanceState != null) {
+            mRestored = true;
             mPhotoFilePath = savedInstanceState.getString("mPhotoFilePath", mPhotoFilePath);
             mGender = savedInstanceState.getInt("mGender", mGender);
             isNickNameComplete = savedInstanceState.getBoolean("isNickNameComplete", isNickNameComplete);
@@ -128,10 +131,18 @@ public class SubmitAccountInfoActivity extends PetstarActivity {
     private void initData() {
         // Login type 1 starts with no prefilled avatar or nickname and defaults the gender to 2;
         // other login types prefill the icon, nickname and gender from the account.
+        // After recreation the restored gender, nickname and picked photo are kept.
         if (getLoginAccount().getLoginType() == 1) {
-            setGenderOnClick(2);
+            if (!mRestored) {
+                setGenderOnClick(2);
+            }
         } else {
-            mProfileImageView.setImageURI(getLoginAccount().getBigIconUri());
+            if (TextUtils.isEmpty(mPhotoFilePath)) {
+                mProfileImageView.setImageURI(getLoginAccount().getBigIconUri());
+            }
+            if (mRestored) {
+                return;
+            }
 
             mNickNameEditText.setText(getLoginAccount().getNickName());
             if (getLoginAccount().isBoy()) {
