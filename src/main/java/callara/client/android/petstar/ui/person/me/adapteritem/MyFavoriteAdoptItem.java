@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -90,17 +91,24 @@ public abstract class MyFavoriteAdoptItem extends AdapterItem<CollectBean> {
         }
 
         AdoptDetailBean bean = model.getAdoptDetailBean();
-        // Without adoption details the user and content views keep whatever a recycled row showed
-        // before.
-        if (bean != null) {
+        // Without adoption details the image and content views are cleared so a recycled row shows
+        // nothing from before.
+        if (model.user != null) {
             icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
             title.setText(model.user.getDisplayName());
-            // Only the first image is shown, as a 160 WebP thumbnail. With no images the previous
-            // row's image is not cleared.
+        }
+        if (bean != null) {
+            // Only the first image is shown, as a 160 WebP thumbnail. With no images the image view
+            // is cleared.
             if (bean.imageUrls != null && bean.imageUrls.size() > 0) {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(bean.imageUrls.get(0))));
+            } else {
+                image.setImageURI((Uri) null);
             }
             content.setText(bean.content);
+        } else {
+            image.setImageURI((Uri) null);
+            content.setText("");
         }
     }
 
