@@ -81,10 +81,11 @@ public abstract class MyFavoriteHelpItem extends AdapterItem<CollectBean> {
 
         ExpertHelpBean bean = model.getExpertHelpBean();
         if (bean != null) {
-            // model.user is not null-checked here, unlike the image variant; a null user with help
-            // details present throws.
-            icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
-            title.setText(model.user.getDisplayName());
+            // model.user may be null even with help details present, as in the image variant.
+            if (model.user != null) {
+                icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
+                title.setText(model.user.getDisplayName());
+            }
             content.setText(bean.title);
         }
     }
