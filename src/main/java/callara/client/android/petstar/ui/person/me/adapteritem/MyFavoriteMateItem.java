@@ -88,9 +88,11 @@ public abstract class MyFavoriteMateItem extends AdapterItem<CollectBean> {
 
         MateDetailBean bean = model.getMateDetailBean();
         if (bean != null) {
-            // model.user is not null-checked; a null user with mating details present throws.
-            icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
-            title.setText(model.user.getDisplayName());
+            // Avatar and title are set only when the poster user is present.
+            if (model.user != null) {
+                icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
+                title.setText(model.user.getDisplayName());
+            }
             // Shows the first image as a 160 WebP thumbnail. When the list is empty the previous
             // image remains.
             if (bean.imageUrls != null && bean.imageUrls.size() > 0) {
