@@ -76,14 +76,18 @@ public abstract class MyFavoriteNewsItem extends AdapterItem<CollectBean> {
         }
         NewsInfoBean data = model.getNewsInfoBean();
         if (data != null) {
-            // Unlike the moment rows, model.user is not null-checked here, so a news entry must
-            // carry a user.
-            icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
+            // As in the moment rows, model.user may be null, so the avatar and name are set only
+            // when a user is present.
+            if (model.user != null) {
+                icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
+            }
             // Empty or null image skips loading, and the recycled view keeps its previous picture.
             if (!TextUtils.isEmpty(data.image)) {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.image)));
             }
-            title.setText(model.user.getDisplayName());
+            if (model.user != null) {
+                title.setText(model.user.getDisplayName());
+            }
             content.setText(data.title);
         }
     }
