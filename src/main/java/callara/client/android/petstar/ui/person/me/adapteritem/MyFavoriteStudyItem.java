@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -79,9 +80,11 @@ public abstract class MyFavoriteStudyItem extends AdapterItem<CollectBean> {
         if (data != null) {
             // Auth flags are false because this icon is a local drawable rather than a user.
             icon.setImageURI(FrescoUtils.getUriFromRes(R.drawable.ic_pet_school), false, false);
-            // Skipped when empty, so a recycled row can still show an older image.
+            // Cleared when empty, so a recycled row does not show an older image.
             if (!TextUtils.isEmpty(data.image)) {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.image)));
+            } else {
+                image.setImageURI((Uri) null);
             }
             title.setText(PetStringUtil.getString(R.string.pet_text_665));
             content.setText(data.title);
