@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,18 +67,23 @@ public class MyPosterAdoptItem extends AdapterItem<PosterBean> {
             mName.setText(data.pet.name);
             mAge.setText(PetTimeUtils.getPetAge(data.pet.birthday));
             ViewUtils.setRightDrawable(mName, data.pet.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
-            // With no breed, the tag keeps the text and colors of the last row bound here.
+            // With no breed, the tag is hidden.
             if (data.pet.breed != null) {
+                mType.setVisibility(View.VISIBLE);
                 mType.setTitleText(data.pet.breed.name);
                 // Breed color string is parsed with the theme color R.color.vi as fallback; the
                 // same color fills both background and title.
                 mType.setBackgroundColor(Helper.parseColor(data.pet.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
                 mType.setTitleColor(Helper.parseColor(data.pet.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
+            } else {
+                mType.setVisibility(View.GONE);
             }
             mTime.setText(PetTimeUtils.timeFormat(data.createTime));
-            // Null or empty list skips loading, and the recycled image is left as is.
+            // Null or empty list clears the recycled image.
             if (data.imageUrls != null && data.imageUrls.size() > 0) {
                 mImage.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.imageUrls.get(0))));
+            } else {
+                mImage.setImageURI((Uri) null);
             }
             mContent.setText(data.content);
             // Status 1 shows the verify text; 3 and 4 show distinct status icons; anything else
