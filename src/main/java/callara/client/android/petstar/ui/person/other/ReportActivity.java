@@ -164,6 +164,7 @@ public class ReportActivity extends PetstarActivity {
                     @Override
                     public void onNext(Controller controller,
                                        List<MessageModel> result) {
+                        mChatMessages.clear();
                         if (result != null && !result.isEmpty()) {
                             for (MessageModel model : result) {
                                 ReportMessageBean bean = new ReportMessageBean();
