@@ -103,6 +103,9 @@ public class UsersJobTest extends AppTestCase {
         MyBlackUserListActivity blackList = launch(MyBlackUserListActivity.class);
         assertEquals(1, uids(blackList.findViewById(R.id.recycler_view)).size());
         assertTrue(uids(blackList.findViewById(R.id.recycler_view)).contains(rex.uid));
+        // The server refuses to follow a user on the black list; the button still offers to follow.
+        click(settings, R.id.attention);
+        assertEquals(settings.getString(R.string.pet_text_300), ((TextView) settings.findViewById(R.id.attention_text)).getText().toString());
 
         // Bella's owner is near; the blocked Rex's owner is left out of both nearby and recommended.
         PeopleState.of(StandInServer.state()).located(bella, 31230000L, 121470000L);

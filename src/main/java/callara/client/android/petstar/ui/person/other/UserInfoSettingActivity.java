@@ -153,9 +153,9 @@ public class UserInfoSettingActivity extends PetstarActivity {
 
                     @Override
                     public void onError(Controller controller, ClientException error) {
-                        // The follow error path sets attention to true, the same as success, and
-                        // shows the server's error detail.
-                        mUserInfoBean.user.setAttention(true);
+                        // The follow error path keeps attention false and shows the server's
+                        // error detail.
+                        mUserInfoBean.user.setAttention(false);
                         ToastUtils.show(getContext(), error.getDetail());
                         refreshAttention();
                     }
