@@ -180,14 +180,16 @@ public class PetCardActivity extends PetstarActivity {
         // same digits earlier, that earlier match gets the style instead.
         String shareFormat = String.format(getString(R.string.pet_text_1435), mPetDetailBean.shareCount);
         String shareCount = String.valueOf(mPetDetailBean.shareCount);
-        // If the digits are not found, indexOf returns -1 and setSpan below gets a negative start.
+        // If the digits are not found, indexOf returns -1 and the text is shown without styling.
         int start = shareFormat.indexOf(shareCount);
         int end = start + shareCount.length();
         SpannableString shareString = new SpannableString(shareFormat);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(BaseApplication.app, R.color.fbd858));
         AbsoluteSizeSpan addSizeSpan = new AbsoluteSizeSpan(18, true);
-        shareString.setSpan(colorSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        shareString.setSpan(addSizeSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        if (start >= 0) {
+            shareString.setSpan(colorSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            shareString.setSpan(addSizeSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }
         mShareCountTextView.setText(shareString);
 
         // The same digit highlighting as above, applied to the like count.
@@ -198,8 +200,10 @@ public class PetCardActivity extends PetstarActivity {
         SpannableString likeString = new SpannableString(likeFormat);
         colorSpan = new ForegroundColorSpan(ContextCompat.getColor(BaseApplication.app, R.color.fbd858));
         addSizeSpan = new AbsoluteSizeSpan(18, true);
-        likeString.setSpan(colorSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        likeString.setSpan(addSizeSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        if (start >= 0) {
+            likeString.setSpan(colorSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            likeString.setSpan(addSizeSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }
         mLikeCountTextView.setText(likeString);
 
         mUserNameTextView.setText(mUserBean.nickName);
