@@ -145,8 +145,10 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
         }
         this.mPetRecordBeans = newPetRecordBeans;
         // Only the new page is scanned, without clearing, so labels already collected for earlier
-        // pages are kept. A null petRecordBeans reaches collectDateIds unchecked.
-        collectDateIds(petRecordBeans, false);
+        // pages are kept. A null petRecordBeans adds no labels.
+        if (petRecordBeans != null) {
+            collectDateIds(petRecordBeans, false);
+        }
         notifyDataSetChanged();
     }
 
@@ -332,10 +334,11 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
         if (mPetDetailBean != null && mPetDetailBean.pet.id == event.petId) {
             List<PetNoticeBean> noticeBeanList = mPetDetailBean.notices;
             if (event.mode == 1 || event.mode == 3) {
-                // A fresh list made here is not stored back into mPetDetailBean.notices; it is
-                // only passed on to the notice adapter.
+                // A fresh list made here is stored back into mPetDetailBean.notices and passed on
+                // to the notice adapter.
                 if (noticeBeanList == null) {
                     noticeBeanList = new ArrayList<>();
+                    mPetDetailBean.notices = noticeBeanList;
                 }
                 // Returning right after the first match means at most one notice per type is
                 // touched. In mode 2 it also ends the for-each loop straight after the remove,
