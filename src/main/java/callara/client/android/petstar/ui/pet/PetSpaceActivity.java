@@ -716,7 +716,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
             mPageRecordTime = 0;
         }
         cancelController(mLastGetRecordController);
-        mLastGetRecordController = PetController.getInstance().getUserRecordList(getLoginAccount(), true, mPetId, mPageSize, mPageRecordTime, mGetPetRecordListener);
+        mLastGetRecordController = PetController.getInstance().getUserRecordList(getLoginAccount(), refresh, mPetId, mPageSize, mPageRecordTime, mGetPetRecordListener);
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
     public void onEventMainThread(AccountPetInfoChangeEvent event) {
         // Account changes apply only when they concern the pet shown here.
         for (PetBean petBean : getLoginAccount().getPets()) {
-            if (petBean.id == mGetPetDetailBean.pet.id) {
+            if (mGetPetDetailBean != null && petBean.id == mGetPetDetailBean.pet.id) {
                 mGetPetDetailBean.pet = petBean;
                 mAdapter.setPetDetail(mGetPetDetailBean);
                 refreshPetInfoUI(mGetPetDetailBean);
@@ -1285,7 +1285,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AccountPetWeightChangeEvent event) {
         for (PetBean petBean : getLoginAccount().getPets()) {
-            if (petBean.id == mGetPetDetailBean.pet.id) {
+            if (mGetPetDetailBean != null && petBean.id == mGetPetDetailBean.pet.id) {
                 mGetPetDetailBean.weight = event.weight;
                 mAdapter.setPetDetail(mGetPetDetailBean);
                 refreshPetInfoUI(mGetPetDetailBean);
@@ -1300,7 +1300,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AccountPetFoodChangeEvent event) {
         for (PetBean petBean : getLoginAccount().getPets()) {
-            if (petBean.id == mGetPetDetailBean.pet.id) {
+            if (mGetPetDetailBean != null && petBean.id == mGetPetDetailBean.pet.id) {
                 mGetPetDetailBean.food = event.food;
                 mAdapter.setPetDetail(mGetPetDetailBean);
                 refreshPetInfoUI(mGetPetDetailBean);

@@ -10,10 +10,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.controller.PetController;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
@@ -24,6 +28,8 @@ import callara.client.android.server.StandInServer;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +138,44 @@ public class PetJobTest extends AppTestCase {
         Screens.addPet(account, "Rex", 202);
         Screens.addPet(account, "Bolt", 101);
         assertEquals(2, StandInServer.state().account(account.getUid()).info.pets.size());
+    }
+
+    /** A pet with more records than a page holds: its space lists each record once, on a later visit too. */
+    @Test
+    public void userScrollsThroughHisPetsRecordsAgainOnALaterVisit() throws Exception {
+        Account account = loginNewAccount("Ola");
+        PetBean rex = Screens.addPet(account, "Rex", 101);
+        for (int i = 1; i <= 33; i++) {
+            PetController.getInstance().petRecordAddText(account, rex.id, "Walk " + i, null);
+            settle(1);
+        }
+        int[] shown = new int[2];
+        for (int visit = 0; visit < 2; visit++) {
+            MyPetListActivity pets = launch(MyPetListActivity.class);
+            tapText(pets, "Rex");
+            ActivityController<PetSpaceActivity> space = Robolectric.buildActivity(PetSpaceActivity.class, nextStartedActivity()).setup();
+            settle();
+            RecyclerView records = recyclerView(space.get().getWindow().getDecorView());
+            records.scrollToPosition(records.getAdapter().getItemCount() - 1);
+            settle();
+            shown[visit] = records.getAdapter().getItemCount();
+            space.pause().stop().destroy();
+        }
+        assertTrue("rows shown: " + shown[0], shown[0] >= 33 + 2);
+        assertEquals(shown[0], shown[1]);
+    }
+
+    private static RecyclerView recyclerView(View root) {
+        if (root instanceof RecyclerView) {
+            return (RecyclerView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            RecyclerView found = recyclerView(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A user's pause between taps on the same button, which ignores taps closer than 666 ms. */
