@@ -52,12 +52,16 @@ public abstract class PetItem extends AdapterItem<PetBean> {
         // Any pet that is not a boy gets the girl drawable, including an unknown gender value.
         ViewUtils.setRightDrawable(name, model.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
         age.setText(PetTimeUtils.getPetAge(model.birthday));
-        // With no breed, the type view keeps whatever it showed for the last pet bound to this
+        // With no breed, the type view is cleared so it does not show the last pet bound to this
         // recycled row.
         if (model.breed != null) {
             type.setTitleText(model.breed.name);
             type.setBackgroundColor(Helper.parseColor(model.breed.color, 0));
             type.setTitleColor(Helper.parseColor(model.breed.color, 0));
+        } else {
+            type.setTitleText("");
+            type.setBackgroundColor(0);
+            type.setTitleColor(0);
         }
         // In choose mode only the chosen pet shows a check mark. Otherwise every row shows a
         // forward arrow.
