@@ -580,9 +580,9 @@ public class EditPetInfoActivity extends PetstarActivity {
                 mWeightTextView.setText(mCurrentWeight + "kg");
             }
 
-            // Reads pet.breed without the null check used above, so this line expects a breed to
-            // be present.
-            final boolean showSterilization = pet.breed.hasSterilization() && pet.sterilization == 2;
+            // Reads pet.breed with the null check used above, so a pet without a breed hides the
+            // icon.
+            final boolean showSterilization = pet.breed != null && pet.breed.hasSterilization() && pet.sterilization == 2;
             mSterilizationIcon.setVisibility(showSterilization ? View.VISIBLE : View.GONE);
         }
     }
