@@ -475,7 +475,8 @@ public class DisplayNoticeActivity extends PetstarActivity {
         // the info is never fetched, so the window never opens.
         if (mGetPetNoticeHistoryBean != null) {
             ChoiceDayWindow choiceDayWindow = new ChoiceDayWindow(this, PetStringUtil.getString(R.string.pet_text_873));
-            choiceDayWindow.setMaxDate(2016, 2, 15, PetStringUtil.getString(R.string.pet_text_876));
+            long now = System.currentTimeMillis();
+            choiceDayWindow.setMaxDate(TimeUtils.getYear(now), TimeUtils.getMonth(now), TimeUtils.getDay(now), PetStringUtil.getString(R.string.pet_text_876));
             choiceDayWindow.setOnChoiceDayListener(new ChoiceDayWindow.OnChoiceDayListener() {
                 @Override
                 public void onChoice(ChoiceDayWindow choiceDayWindow, final int year, final int month, final int day) {

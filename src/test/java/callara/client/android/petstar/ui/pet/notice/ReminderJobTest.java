@@ -3,12 +3,18 @@ package callara.client.android.petstar.ui.pet.notice;
 import static callara.client.android.petstar.ui.pet.Screens.popup;
 import static callara.client.android.petstar.ui.pet.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.PetBean;
@@ -26,6 +32,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 2 of the pets part: a bath reminder is set for a dog, then shown with its date; and the
@@ -54,6 +62,36 @@ public class ReminderJobTest extends AppTestCase {
         long today = System.currentTimeMillis();
         assertEquals(texts(shown.getWindow().getDecorView()), String.valueOf(TimeUtils.getYear(today)),
                 ((TextView) shown.findViewById(R.id.tv_next_notice_time_year)).getText().toString());
+    }
+
+    /** A bath done today: its finish date can be set to today, the day the picker opens on. */
+    @Test
+    public void userMarksABathDoneAndSetsItsFinishDateToToday() throws Exception {
+        Account account = loginNewAccount("Ola");
+        PetBean rex = Screens.addPet(account, "Rex", 101);
+        PetNoticeBean bath = new PetNoticeBean();
+        bath.type = 4;
+        NoticeCommonActivity common = launch(NoticeCommonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeCommonActivity.class)
+                        .putExtra("PetBean", rex).putExtra("PetNoticeBean", bath));
+        click(common, R.id.time_layout);
+        popup().findViewById(R.id.done).performClick();
+        click(common, R.id.rightTextView);
+        settle();
+        DisplayNoticeActivity.launch(common, 4, rex.id);
+        DisplayNoticeActivity shown = followTo(DisplayNoticeActivity.class);
+        click(shown, R.id.tv_complete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+
+        DisplayNoticeActivity.launch(common, 4, rex.id);
+        DisplayNoticeActivity again = followTo(DisplayNoticeActivity.class);
+        click(again, R.id.update_time);
+        settle();
+        popup().findViewById(R.id.done).performClick();
+        settle();
+        assertNotEquals(again.getString(R.string.pet_text_876), ShadowToast.getTextOfLatestToast());
+        assertFalse("the picker stays open", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     /** From My pets to the pet's space: its likes read on the header, its record sits beside its date, its reminder shows its name beside its date; its card reads. */
