@@ -278,9 +278,10 @@ public class NoticeCommonActivity extends PetstarActivity {
                 petNoticeOpen();
                 Map<String, Object> statisticsParamsMap = new HashMap<>();
                 statisticsParamsMap.put("type", 1);
-                // This reads mNoticeBean without a null check, so it relies on initData having
-                // found a notice.
-                statisticsParamsMap.put("noticeId", mNoticeBean.noticeType);
+                // noticeId is added only when initData found a notice.
+                if (mNoticeBean != null) {
+                    statisticsParamsMap.put("noticeId", mNoticeBean.noticeType);
+                }
                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10126, statisticsParamsMap));
             }
         });
