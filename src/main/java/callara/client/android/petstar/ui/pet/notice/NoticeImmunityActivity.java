@@ -341,7 +341,7 @@ public class NoticeImmunityActivity extends PetstarActivity {
 
     private void initData() {
         // When no NoticeBean exists for this race and type, the whole screen stays unconfigured
-        // and mNoticeBean stays null. The statistics call in initTitleBar then dereferences it.
+        // and mNoticeBean stays null. The statistics call in initTitleBar then omits the notice id.
         mNoticeBean = NoticeController.getInstance().getNoticeByBreedAndType(mPetBean.breed.raceId, mImmuneNoticeBean.type);
         if (mNoticeBean != null) {
             String[] schemeArray = mNoticeBean.scheme.split("\n");
@@ -566,7 +566,9 @@ public class NoticeImmunityActivity extends PetstarActivity {
 
                 Map<String, Object> statisticsParamsMap = new HashMap<>();
                 statisticsParamsMap.put("type", 1);
-                statisticsParamsMap.put("noticeId", mNoticeBean.noticeType);
+                if (mNoticeBean != null) {
+                    statisticsParamsMap.put("noticeId", mNoticeBean.noticeType);
+                }
                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10126, statisticsParamsMap));
             }
         });
