@@ -508,11 +508,13 @@ public class NoticeWormsActivity extends PetstarActivity {
                 // Statistics are sent even if the save is refused or fails. mNoticeBean may be
                 // null here when initData found no notice.
                 petNoticeOpen();
-                Map<String, Object> statisticsParamsMap = new HashMap<String, Object>();
-                statisticsParamsMap.put("type", 1);
-                statisticsParamsMap.put("noticeId", mNoticeBean.noticeType);
-                StatisticsController.getInstance().onStatisticsEvent(
-                        CommonStatistics.newCommonStatistics(10126, statisticsParamsMap));
+                if (mNoticeBean != null) {
+                    Map<String, Object> statisticsParamsMap = new HashMap<String, Object>();
+                    statisticsParamsMap.put("type", 1);
+                    statisticsParamsMap.put("noticeId", mNoticeBean.noticeType);
+                    StatisticsController.getInstance().onStatisticsEvent(
+                            CommonStatistics.newCommonStatistics(10126, statisticsParamsMap));
+                }
 
             }
         });
