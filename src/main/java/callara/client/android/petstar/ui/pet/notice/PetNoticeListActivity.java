@@ -177,9 +177,8 @@ public class PetNoticeListActivity extends PetstarActivity{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PetNoticeChangeEvent event) {
-        // Only events for the pet shown here are applied. Any event reaching this point needs
-        // mPetDetailBean and its pet to be non-null.
-        if (mPetDetailBean.pet.id == event.petId) {
+        // Only events for the pet shown here are applied. Events are ignored when there is no pet.
+        if (mPetDetailBean != null && mPetDetailBean.pet != null && mPetDetailBean.pet.id == event.petId) {
             List<PetNoticeBean> petNoticeBeanList = mAdapter.getData();
             int count = petNoticeBeanList.size();
             for(int i = 0; i < count; i++) {
@@ -294,6 +293,9 @@ public class PetNoticeListActivity extends PetstarActivity{
                     statisticsParamsMap.put("type", model.type);
                     StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(
                             13069, statisticsParamsMap));
+                    if (mPetDetailBean == null || mPetDetailBean.pet == null) {
+                        return;
+                    }
                     // An open notice shows its details with the stored next time. A closed notice
                     // goes to the web page to be set up.
                     if (model.isOpen) {
