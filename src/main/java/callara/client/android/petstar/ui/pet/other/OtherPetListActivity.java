@@ -43,11 +43,13 @@ public class OtherPetListActivity extends PetstarActivity {
     @Override
     protected void onSafePostCreate() {
         super.onSafePostCreate();
-        // Adds a fresh fragment on each post-create; runs after the layout that provides
-        // pets_framelayout is set.
-        OtherPetListFragment petListFragment = OtherPetListFragment.newUserPetsInstance(mUid);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.pets_framelayout, petListFragment).commitAllowingStateLoss();
+        // Adds a fragment unless one was already restored into the container; runs after the
+        // layout that provides pets_framelayout is set.
+        if (getSupportFragmentManager().findFragmentById(R.id.pets_framelayout) == null) {
+            OtherPetListFragment petListFragment = OtherPetListFragment.newUserPetsInstance(mUid);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.pets_framelayout, petListFragment).commitAllowingStateLoss();
+        }
     }
 
     private void initTitleBar() {
