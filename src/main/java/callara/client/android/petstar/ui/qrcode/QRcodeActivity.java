@@ -215,11 +215,11 @@ public class QRcodeActivity extends PetstarActivity {
 
                 @Override
                 public void onError(Controller controller, ClientException error) {
-                    // On failure, cached or launch-supplied data is still shown. With no data at
-                    // all, mLastController stays set, so dismissDialog triggers the dismiss
+                    // On failure, cached or launch-supplied data is still shown. With no
+                    // user data, mLastController stays set, so dismissDialog triggers the dismiss
                     // listener above: the request is cancelled and the screen finishes after the
                     // error toast.
-                    if (mUserInfo != null) {
+                    if (mUserInfo != null && mUserInfo.user != null) {
                         mLastController = null;
                         getDialogModule().dismissDialog();
                         refreshOtherInfo();
