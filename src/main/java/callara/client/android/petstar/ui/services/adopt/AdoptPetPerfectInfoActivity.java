@@ -157,6 +157,7 @@ public class AdoptPetPerfectInfoActivity extends PetstarActivity {
 
     private void initView() {
         final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
+        final int originalHeight = scrollView.getLayoutParams().height;
         // Shrink the scroll area while the soft keyboard is visible
         KeyBoardUtils.listenKeyBoard(KeyBoardUtils.getActivityRoot(this), new KeyBoardUtils.OnKeyBoardListener() {
             @Override
@@ -173,9 +174,9 @@ public class AdoptPetPerfectInfoActivity extends PetstarActivity {
             public void onKeyBoardHide() {
                 ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
-                // On hide, the height is set back to the full screen height. This value is not the
-                // height the layout had before the keyboard appeared.
-                layoutParams.height = ScreenUtils.getScreenHeight(AdoptPetPerfectInfoActivity.this);
+                // On hide, the height is set back to the height the layout had before the keyboard
+                // appeared.
+                layoutParams.height = originalHeight;
                 scrollView.setLayoutParams(layoutParams);
             }
         });
