@@ -209,9 +209,9 @@ public class AdoptPublishActivity extends PetstarActivity{
             } else {
                 mAdoptDetailBean = (AdoptDetailBean) getIntent().getSerializableExtra(ADOPT_DETAIL_BEAN);
             }
-            // In update mode the images already on the server are appended as parsed URIs, so they
-            // show as http entries next to locally picked files.
-            if (mAdoptDetailBean != null && mAdoptDetailBean.imageUrls != null && !mAdoptDetailBean.imageUrls.isEmpty()) {
+            // On a fresh start in update mode the images already on the server are appended as
+            // parsed URIs, so they show as http entries next to locally picked files.
+            if (savedInstanceState == null && mAdoptDetailBean != null && mAdoptDetailBean.imageUrls != null && !mAdoptDetailBean.imageUrls.isEmpty()) {
                 if (mImageUris == null) {
                     mImageUris = new ArrayList<Uri>();
                 }
@@ -229,6 +229,11 @@ public class AdoptPublishActivity extends PetstarActivity{
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(JUMP_TYPE, mJumpType);
         outState.putLong(PET_ID, petId);
         outState.putInt(PET_WORMS, mWorms);
@@ -970,15 +975,15 @@ public class AdoptPublishActivity extends PetstarActivity{
                         img.setImageURI(model, ScreenUtils.dp2px(getContext(),mImageSize),ScreenUtils.dp2px(getContext(),mImageSize));
                         imagePath = model.getPath();
                         delete.setVisibility(View.VISIBLE);
-                        delete.setOnClickListener(new OnClickListener() {
-                            @Override
-                            public void onSafeClick(View v) {
-                                List<Uri> uriList = getData();
-                                uriList.remove(position);
-                                setData(uriList);
-                            }
-                        });
                     }
+                    delete.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onSafeClick(View v) {
+                            List<Uri> uriList = getData();
+                            uriList.remove(position);
+                            setData(uriList);
+                        }
+                    });
                 }
 
                 @Override
@@ -1057,6 +1062,7 @@ public class AdoptPublishActivity extends PetstarActivity{
                     imageUris.add(uri);
                 }
             }
+            isChooseImagse = true;
             mImagesRecyclerAdapter.setData(imageUris);
             mImagesRecyclerView.getLayoutManager().scrollToPosition(mImagesRecyclerAdapter.getItemCount()-1);
         }
@@ -1067,6 +1073,7 @@ public class AdoptPublishActivity extends PetstarActivity{
         // A camera shot is appended only while fewer than 6 images are present. A shot taken at
         // the limit is dropped.
         if (photoUri != null && mImagesRecyclerAdapter.getDataCount()<6) {
+            isChooseImagse = true;
             mImagesRecyclerAdapter.addData(photoUri);
             mImagesRecyclerView.getLayoutManager().scrollToPosition(mImagesRecyclerAdapter.getItemCount()-1);
         }
@@ -1076,7 +1083,10 @@ public class AdoptPublishActivity extends PetstarActivity{
     public void onBackPressed() {
         // The input bar gets the back key first, for example to close its panel. Only when it does
         // not consume the key do unsaved changes trigger the confirm dialog.
-        if (!mPublishInputBar.onBackKeyDown() && (mPublishInputBar.isEditContent() || isChooseImagse)) {
+        if (mPublishInputBar.onBackKeyDown()) {
+            return;
+        }
+        if (mPublishInputBar.isEditContent() || isChooseImagse) {
             showDialog();
             return;
         }

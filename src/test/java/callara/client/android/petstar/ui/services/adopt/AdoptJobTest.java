@@ -3,6 +3,8 @@ package callara.client.android.petstar.ui.services.adopt;
 import static callara.client.android.petstar.ui.pet.Screens.findText;
 import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static callara.client.android.petstar.ui.pet.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +17,8 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.pet.Screens;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -51,6 +55,24 @@ public class AdoptJobTest extends AppTestCase {
         tapText(list, "Pepper");
         AdoptDetailActivity detail = followTo(AdoptDetailActivity.class);
         assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "House trained, loves children."));
+    }
+
+    @Test
+    public void aRotatedAdoptionKeepsItsPetAndText() throws Exception {
+        Account account = loginNewAccount("Spinner");
+        Screens.addPet(account, "Biscuit", 103);
+        tapText(launch(AdoptPetChoiceActivity.class), "Biscuit");
+        AdoptPetPerfectInfoActivity details = followTo(AdoptPetPerfectInfoActivity.class);
+        click(details, R.id.rightTextView);
+        android.content.Intent intent = nextStartedActivity();
+        assertEquals(AdoptPublishActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<AdoptPublishActivity> publish = Robolectric.buildActivity(AdoptPublishActivity.class, intent).setup();
+        settle();
+        type(publish.get(), R.id.content, "Biscuit is calm and gentle.");
+        publish.recreate();
+        settle();
+        assertFalse(publish.get().isFinishing());
+        assertNotNull(texts(publish.get().getWindow().getDecorView()), findText(publish.get(), "Biscuit is calm and gentle."));
     }
 
     static ClientLocation city() {
