@@ -36,6 +36,7 @@ import callara.client.android.uilibrary.utils.ToastUtils;
 import callara.client.android.utils.APKUtils;
 import callara.client.android.utils.NetworkUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -86,19 +87,20 @@ public class AppActivity extends PetstarActivity {
      * after every flag in the list is set.
      */
     private void refreshInstallStatus(){
+        final List<AppBean> apps = new ArrayList<>(mAppsRecyclerAdapter.getData());
         runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
-                for (AppBean app : mAppsRecyclerAdapter.getData()) {
-                    if(APKUtils.isInstall(BaseApplication.app, app.packageName)){
-                        app.isInstall = true;
-                    }else {
-                        app.isInstall = false;
-                    }
+                final boolean[] installed = new boolean[apps.size()];
+                for (int i = 0; i < installed.length; i++) {
+                    installed[i] = APKUtils.isInstall(BaseApplication.app, apps.get(i).packageName);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        for (int i = 0; i < installed.length; i++) {
+                            apps.get(i).isInstall = installed[i];
+                        }
                         mAppsRecyclerAdapter.notifyDataSetChanged();
 
                     }
