@@ -268,7 +268,9 @@ public class ShopDetailLocationActivity extends PetstarActivity {
     @Override
     protected void onSafeDestroy() {
         super.onSafeDestroy();
-        mAMapView.onDestroy();
+        if (mAMapView != null) {
+            mAMapView.onDestroy();
+        }
     }
 
     /**
