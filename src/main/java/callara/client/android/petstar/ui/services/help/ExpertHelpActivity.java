@@ -223,10 +223,11 @@ public class ExpertHelpActivity extends PetstarActivity {
 
             @Override
             public void onNext(Controller controller, CategoryListBean result) {
-                // The categories field is dereferenced here without a null check, unlike in the
-                // cache path.
-                mShowCategoryList = filterCategoryList(result.categorys);
-                mPostAdapter.setCategoryMap(result.categorys);
+                // A null category list is skipped, as in the cache path.
+                if (result.categorys != null) {
+                    mShowCategoryList = filterCategoryList(result.categorys);
+                    mPostAdapter.setCategoryMap(result.categorys);
+                }
                 mHelpsPageDataLoader.loadFirstPageData(needCache);
             }
 
