@@ -592,7 +592,8 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                     mPostReviewAdapter.addDatas(reviewList);
                 }
                 // 判断是否能够加载更多
-                if (result.reviewList == null || result.reviewList.isEmpty() || mPostReviewAdapter.getDataCount() >= result.count) {
+                if (result.reviewList == null || result.reviewList.isEmpty()
+                        || mPostReviewAdapter.getDataCount() - Math.max(showAllAnwserLinePosition, 0) >= result.count) {
                     // The header and footer are refreshed only when the flag actually changes,
                     // which avoids redundant rebinds on every page.
                     if (mPostReviewsPageDataLoader.isLoadMoreEnabled()) {
