@@ -810,9 +810,9 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                             @Override
                             public void onSafeClick(View v) {
                                 List<Uri> uriList = ImagesRecyclerAdapter.this.getData();
-                                // Removes the entry at the position captured when this view was
-                                // bound, then pushes the shortened list back to refresh the row.
-                                uriList.remove(position);
+                                // Removes the entry for the image this view shows, then pushes
+                                // the shortened list back to refresh the row.
+                                uriList.remove(model);
                                 ImagesRecyclerAdapter.this.setData(uriList);
                             }
                         });
@@ -956,7 +956,10 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
     public void onBackPressed() {
         // The input bar gets the back key first, for example to hide itself. Only if it does not
         // consume the key is the discard prompt shown for unsaved changes.
-        if (!mPublishInputBar.onBackKeyDown() && isChange()) {
+        if (mPublishInputBar.onBackKeyDown()) {
+            return;
+        }
+        if (isChange()) {
             showDialog();
         } else {
             super.onBackPressed();
