@@ -904,7 +904,7 @@ public class ExpertHelpReviewDetailActivity extends PetstarActivity {
                                             // new reply is the only one.
                                             mPostReviewReplyAdapter.updateItem(Math.max(0, mPostReviewReplyAdapter.getDataCount() - 2));
                                             mExpertHelpReviewBean.replyList = mPostReviewReplyAdapter.getData();
-                                            runOnAsyncThread(new Runnable() {
+                                            runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // Scrolls to getDataCount(), not getDataCount() - 1,
