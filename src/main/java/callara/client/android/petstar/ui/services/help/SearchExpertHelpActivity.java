@@ -604,6 +604,7 @@ public class SearchExpertHelpActivity extends PetstarActivity {
                                             // list, so the next search starts a fresh history.
                                             SearchExpertHelpActivity.this.getLoginAccount().getHttpCacheStoreManager().clearCache(KeywordsBean.class, "ExpertHelpSearchKeywords");
                                             mKeywordsBean.keywords.clear();
+                                            mRecordsAdapter.setData(mKeywordsBean.keywords);
                                             mRecordsListView.setVisibility(View.GONE);
                                             mLoadingView.setVisibility(View.GONE);
                                         }
