@@ -100,11 +100,15 @@ public abstract class ExpertClassifyHelpItem extends AdapterItem<ExpertHelpBean>
         }else{
             time.setText(PetTimeUtils.timeFormat(model.newReplyTime));
         }
-        // With a null user the name and avatar are left untouched, so a recycled row keeps the
-        // previous user's name and avatar.
+        // With a null user the name is cleared and the avatar hidden, so a recycled row shows no
+        // previous user.
         if(model.user != null){
             name.setText(model.user.nickName);
+            icon.setVisibility(View.VISIBLE);
             icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
+        }else{
+            name.setText("");
+            icon.setVisibility(View.INVISIBLE);
         }
     }
 
