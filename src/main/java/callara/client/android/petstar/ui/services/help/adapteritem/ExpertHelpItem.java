@@ -111,10 +111,14 @@ public abstract class ExpertHelpItem extends AdapterItem<ExpertHelpBean> {
         reviewNum.setText(String.valueOf(model.reviewCount));
         // This row always shows the creation time, never the newest reply time.
         time.setText(PetTimeUtils.timeFormat(model.createTime));
-        // With a null user, a recycled row keeps the previous name and avatar.
+        // With a null user, the name is cleared and the avatar hidden so a recycled row shows no stale author.
         if(model.user != null){
         	name.setText(model.user.nickName);
+        	icon.setVisibility(View.VISIBLE);
         	icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
+        }else{
+        	name.setText("");
+        	icon.setVisibility(View.INVISIBLE);
         }
     }
 
