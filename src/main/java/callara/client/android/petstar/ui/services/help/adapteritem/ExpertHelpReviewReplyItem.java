@@ -106,11 +106,10 @@ public abstract class ExpertHelpReviewReplyItem extends AdapterItem<ExpertHelpRe
             .setGravity(2));
         }
         // The target is shown only when it differs from the author; a reply aimed at oneself
-        // renders like a plain reply. This condition reads model.user.uid, so a non-null atUser
-        // together with a null user throws here.
+        // renders like a plain reply. A reply with no author still shows its target.
         if (model.atUser != null 
                 && model.atUser.nickName != null 
-                && model.user.uid != model.atUser.uid) {
+                && (model.user == null || model.user.uid != model.atUser.uid)) {
             String atUserName = StringUtils.filterNewline(model.atUser.nickName);
             replySpanBuild.appendNormalText(PetStringUtil.getString(R.string.pet_text_458));
             replySpanBuild.appendSpecialUnit(new SpecialTextUnit(atUserName)
@@ -120,8 +119,8 @@ public abstract class ExpertHelpReviewReplyItem extends AdapterItem<ExpertHelpRe
             .setSpecialTextColor(ContextCompat.getColor(BaseApplication.app,
                     R.color.c507daf)));
             boolean isAtUserHost = false;
-            // Unlike the author check, expertHelpBean.user is not tested before its uid is read.
-            if (model.atUser != null && expertHelpBean != null) {
+            // As in the author check, each link is tested before its uid is read.
+            if (model.atUser != null && expertHelpBean != null && expertHelpBean.user != null) {
                 isAtUserHost = expertHelpBean.user.uid == model.atUser.uid;
             }
             if (isAtUserHost) {
