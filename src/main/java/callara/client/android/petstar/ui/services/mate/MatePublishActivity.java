@@ -142,6 +142,11 @@ public class MatePublishActivity extends PetstarActivity {
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putLong(PET_ID, petId);
         outState.putBoolean("isChooseImagse", isChooseImagse);
         // The image list is saved only when it has entries; on restore a missing entry leaves
@@ -855,10 +860,9 @@ public class MatePublishActivity extends PetstarActivity {
                 @Override
                 public void onUpdateViews(final Uri model, final int position) {
                     super.onUpdateViews(model, position);
-                    // The view only rebinds when the shown path changes, so the delete listener
-                    // keeps the position it was bound with until the image at that row is
-                    // replaced.
-                    if (imagePath == null || !imagePath.equals(model.getPath())) {
+                    // The image only reloads when the shown path changes; the margin and the
+                    // delete listener are refreshed on every bind.
+                    {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
                         if (position == 0) {
                             params.leftMargin = ScreenUtils.dp2px(getContext(), 12);
@@ -869,10 +873,12 @@ public class MatePublishActivity extends PetstarActivity {
                         }
 
                         img.setLayoutParams(params);
-                        // As in the footer, the pixel size is converted from dp a second time
-                        // before being used as the decode size.
-                        img.setImageURI(model, ScreenUtils.dp2px(getContext(), mImageSize), ScreenUtils.dp2px(getContext(), mImageSize));
-                        imagePath = model.getPath();
+                        if (imagePath == null || !imagePath.equals(model.getPath())) {
+                            // As in the footer, the pixel size is converted from dp a second time
+                            // before being used as the decode size.
+                            img.setImageURI(model, ScreenUtils.dp2px(getContext(), mImageSize), ScreenUtils.dp2px(getContext(), mImageSize));
+                            imagePath = model.getPath();
+                        }
 
                         delete.setVisibility(View.VISIBLE);
                         delete.setOnClickListener(new OnClickListener() {

@@ -3,6 +3,8 @@ package callara.client.android.petstar.ui.services.mate;
 import static callara.client.android.petstar.ui.pet.Screens.findText;
 import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static callara.client.android.petstar.ui.pet.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +17,8 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.pet.Screens;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,6 +46,22 @@ public class MateJobTest extends AppTestCase {
         tapText(list, "Duke is looking for a Border Collie partner.");
         MateDetailActivity detail = followTo(MateDetailActivity.class);
         assertNotNull(texts(detail.getWindow().getDecorView()), findText(detail, "Duke"));
+    }
+
+    @Test
+    public void aRotatedOfferKeepsItsPetAndText() throws Exception {
+        Account account = loginNewAccount("Turner");
+        Screens.addPet(account, "Rex", 107);
+        tapText(launch(MatePetChoiceActivity.class), "Rex");
+        android.content.Intent intent = nextStartedActivity();
+        assertEquals(MatePublishActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MatePublishActivity> publish = Robolectric.buildActivity(MatePublishActivity.class, intent).setup();
+        settle();
+        type(publish.get(), R.id.content, "Rex likes long walks.");
+        publish.recreate();
+        settle();
+        assertFalse(publish.get().isFinishing());
+        assertNotNull(texts(publish.get().getWindow().getDecorView()), findText(publish.get(), "Rex likes long walks."));
     }
 
     private static ClientLocation city() {
