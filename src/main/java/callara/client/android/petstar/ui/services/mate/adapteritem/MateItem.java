@@ -61,14 +61,17 @@ public abstract class MateItem extends AdapterItem<MateInfoBean> {
         age.setText(PetTimeUtils.getPetAge(model.mateInfo.pet.birthday));
         // Any pet for which isBoy is false gets the girl sex icon.
         ViewUtils.setRightDrawable(name, model.mateInfo.pet.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
-        // Without a breed the badge keeps whatever text and colour were last set on it, since rows
-        // are reused.
+        // Without a breed the badge is hidden, since rows are reused and it would otherwise keep
+        // the last text and colour set on it.
         if (model.mateInfo.pet.breed != null) {
+            type.setVisibility(View.VISIBLE);
             type.setTitleText(model.mateInfo.pet.breed.name);
             // Breed colour is parsed for both background and text, with the vi colour used when
             // parsing fails.
             type.setBackgroundColor(Helper.parseColor(model.mateInfo.pet.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
             type.setTitleColor(Helper.parseColor(model.mateInfo.pet.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
+        } else {
+            type.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(model.mateInfo.content)) {
             description.setVisibility(View.VISIBLE);
