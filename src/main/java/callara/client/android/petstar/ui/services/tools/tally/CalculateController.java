@@ -6,6 +6,7 @@ import android.widget.TextView;
 import callara.client.android.uilibrary.calculator.CalculatorKeyBoardView;
 import callara.client.android.uilibrary.calculator.CalculatorView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -292,11 +293,11 @@ public class CalculateController implements CalculatorView.OnKeyClickListener {
     }
 
     private String calibration(float value) {
-        String backValue = String.valueOf(value);
-        if (hasPoint(String.valueOf(value))) {
+        String backValue = new BigDecimal(String.valueOf(value)).toPlainString();
+        if (hasPoint(backValue)) {
             // More than two decimals are rounded to three, e.g. 1.23456 gives 1.235; a whole
             // result such as 8.0 becomes "8".
-            if (getValueSmallLength(String.valueOf(value)) > MAX_SMALL_LENGTH) {
+            if (getValueSmallLength(backValue) > MAX_SMALL_LENGTH) {
                 backValue = String.valueOf(Math.round(value*1000)/1000.0);
             } else {
                 int small = Integer.valueOf(backValue.split(PATTERN_POINT)[1]);

@@ -138,6 +138,17 @@ public class ExpenseBookJobTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void aSumOfTenMillionShowsAsTenMillion() throws Exception {
+        loginNewAccount("Tycoon");
+        TallyAddActivity add = launch(TallyAddActivity.class);
+        CalculatorKeyBoardView pad = ((CalculatorView) add.findViewById(R.id.calculator)).getKeyBoardView();
+        for (char key : "9999999+1=".toCharArray()) {
+            press(pad, KEYS.indexOf(key));
+        }
+        assertEquals("10000000.00", ((TextView) add.findViewById(R.id.calculator_window)).getText().toString());
+    }
+
     private static Bitmap window(android.app.Activity activity) {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
