@@ -93,9 +93,10 @@ public class TallyAddActivity extends PetstarActivity {
         setContentView(R.layout.activity_tally_add);
 
         // The saved-state keys read here must match the keys written in onSaveInstanceState.
+        Uri restoredImageUri = null;
         if (savedInstanceState != null) {
             String imageFile = savedInstanceState.getString("mPhotoFilePath");
-            mImageUri = Uri.parse(imageFile);
+            restoredImageUri = Uri.parse(imageFile);
             mCurrentYear = savedInstanceState.getInt("mCurrentYear", mCurrentYear);
             mCurrentMonth = savedInstanceState.getInt("mCurrentMonth", mCurrentMonth);
             mCurrentDay = savedInstanceState.getInt("mCurrentDay", mCurrentDay);
@@ -122,13 +123,13 @@ public class TallyAddActivity extends PetstarActivity {
             mAdapter.mSelectTallyCategoryBean = mType;
         }
 
-        if (mImageUri == null || !TextUtils.isEmpty(mImageUri.toString()))
+        if (restoredImageUri == null || TextUtils.isEmpty(restoredImageUri.toString()))
             setTallyNoteDefault();
         else
-            setTallyNoteImgView(mImageUri);
+            setTallyNoteImgView(restoredImageUri);
 
-        // This runs after initView has already written today's date. It overwrites that date with
-        // the restored one, which also resets mCurrentTimeMills to the restored day.
+        // This runs after initView, which writes today's date only when none was restored. It shows
+        // the restored date again, which also resets mCurrentTimeMills to the restored day.
         if (mCurrentYear != 0) {
             String birthdayStr = getDateString(mCurrentYear, mCurrentMonth, mCurrentDay);
             mDateText.setText(birthdayStr);
@@ -234,9 +235,11 @@ public class TallyAddActivity extends PetstarActivity {
         mAdapter = new TallyTypeAdapter(null);
         mTallyTypeList.setAdapter(mAdapter);
 
-        mCurrentYear = TimeUtils.getYear(System.currentTimeMillis());
-        mCurrentMonth = TimeUtils.getMonth(System.currentTimeMillis());
-        mCurrentDay = TimeUtils.getDay(System.currentTimeMillis());
+        if (mCurrentYear == 0) {
+            mCurrentYear = TimeUtils.getYear(System.currentTimeMillis());
+            mCurrentMonth = TimeUtils.getMonth(System.currentTimeMillis());
+            mCurrentDay = TimeUtils.getDay(System.currentTimeMillis());
+        }
         String birthdayStr = getDateString(mCurrentYear, mCurrentMonth, mCurrentDay);
         mDateText.setText(birthdayStr);
 
@@ -317,10 +320,10 @@ public class TallyAddActivity extends PetstarActivity {
                     return;
                 }
                 double moneyFloat = Double.valueOf(data);
-                // Amounts are sent as whole hundredths, so "12.34" becomes 1234. The cast
-                // truncates toward zero, so any input below 0.01, such as "0.004", gives 0 and is
-                // rejected as a zero amount.
-                long moneyLong = (long) (moneyFloat * 100);
+                // Amounts are sent as whole hundredths, so "12.34" becomes 1234. The value is
+                // rounded to the nearest hundredth, so any input below 0.005, such as "0.004",
+                // gives 0 and is rejected as a zero amount.
+                long moneyLong = Math.round(moneyFloat * 100);
                 if (moneyLong == 0) {
                     showZeroMoneyToast();
                 } else if (moneyLong < 0) {

@@ -149,6 +149,20 @@ public class ExpenseBookJobTest extends AppTestCase {
         assertEquals("10000000.00", ((TextView) add.findViewById(R.id.calculator_window)).getText().toString());
     }
 
+    @Test
+    public void anAmountWithCentsIsSavedToTheCent() throws Exception {
+        loginNewAccount("Exact");
+        TallyAddActivity add = launch(TallyAddActivity.class);
+        tapText(add, "Food");
+        for (char key : "19.99=".toCharArray()) {
+            press(((CalculatorView) add.findViewById(R.id.calculator)).getKeyBoardView(), KEYS.indexOf(key));
+        }
+        settle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing());
+        TallyMainActivity book = launch(TallyMainActivity.class);
+        assertTrue(texts(book.getWindow().getDecorView()), texts(book.getWindow().getDecorView()).contains("19.99"));
+    }
+
     private static Bitmap window(android.app.Activity activity) {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
