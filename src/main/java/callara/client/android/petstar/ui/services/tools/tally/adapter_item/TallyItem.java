@@ -74,10 +74,12 @@ public abstract class TallyItem extends AdapterItem<TallyBean> {
             mPicLayout.setVisibility(View.INVISIBLE);
         }
 
-        // With no note the text is left as it was, so a reused row can still show the note of an
+        // With no note the text is cleared, so a reused row does not show the note of an
         // earlier item.
         if (model.hasNote()) {
             tallyNote.setText(model.content);
+        } else {
+            tallyNote.setText("");
         }
     }
 
