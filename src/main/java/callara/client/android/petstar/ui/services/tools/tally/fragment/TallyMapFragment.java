@@ -228,8 +228,9 @@ public class TallyMapFragment extends PetstarFragment {
     public void onEventMainThread(TallyDeleteEvent event) {
         int year = TimeUtils.getYear(event.tallyBean.createTime);
         int month = TimeUtils.getMonth(event.tallyBean.createTime);
-        // Reloads only when the deleted entry falls in the year and month being shown.
-        if (mCurrentYear == year && mCurrentMonth == month) {
+        // Reloads only when the deleted entry falls in the year and month being shown, or in the
+        // year being shown when the whole year (month 0) is selected.
+        if (mCurrentYear == year && (mCurrentMonth == 0 || mCurrentMonth == month)) {
             loadData();
         }
     }
