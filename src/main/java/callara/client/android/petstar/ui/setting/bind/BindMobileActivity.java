@@ -598,9 +598,10 @@ public class BindMobileActivity extends PetstarActivity {
     @Override
     protected void onSafeRelease() {
         super.onSafeRelease();
-        // Only the bind request is cancelled here; the code request and the countdown timer are
-        // not stopped in this method.
+        // The bind request and the code request are cancelled here; the countdown timer is not
+        // stopped in this method.
         cancelController(mLastController);
+        cancelController(mGetVerifyObservableController);
         if (mSMSUtils != null) {
             mSMSUtils.unregister(getContext());
             mSMSUtils = null;
