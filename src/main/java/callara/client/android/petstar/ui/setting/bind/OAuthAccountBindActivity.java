@@ -193,8 +193,8 @@ public class OAuthAccountBindActivity extends PetstarActivity {
                 mBindAccounts.addAll(result.accounts);
                 refreshData();
                 // Switch listeners are attached only after refreshData has set the initial checked
-                // states. Otherwise setChecked(true) in refreshData would fire the bind flow for
-                // accounts that are already bound. initListener can run twice (cache and network),
+                // states. refreshData sets them without notifying, so accounts that are already
+                // bound never fire the bind flow. initListener can run twice (cache and network),
                 // which only replaces the same listeners.
                 initListener();
             }
@@ -347,19 +347,19 @@ public class OAuthAccountBindActivity extends PetstarActivity {
                 } else if (bindAccount.type == 2) {
                     mWeiboInfoLayout.setVisibility(View.VISIBLE);
                     mWeiboAccountTextView.setText(bindAccount.thridName);
-                    // setChecked without the second argument is safe here only because
-                    // initListener has not attached any listener yet.
-                    mWeiboCheckBox.setChecked(true);
+                    // setChecked with false as the second argument, so a listener attached by an
+                    // earlier load does not start the bind flow again.
+                    mWeiboCheckBox.setChecked(true, false);
                     mWeiboCheckBox.setTag(bindAccount.accountId);
                 } else if (bindAccount.type == 3) {
                     mQQInfoLayout.setVisibility(View.VISIBLE);
                     mQQAccountTextView.setText(bindAccount.thridName);
-                    mQQCheckBox.setChecked(true);
+                    mQQCheckBox.setChecked(true, false);
                     mQQCheckBox.setTag(bindAccount.accountId);
                 } else if (bindAccount.type == 4) {
                     mWeichatInfoLayout.setVisibility(View.VISIBLE);
                     mWeichatAccountTextView.setText(bindAccount.thridName);
-                    mWeichatCheckBox.setChecked(true);
+                    mWeichatCheckBox.setChecked(true, false);
                     mWeichatCheckBox.setTag(bindAccount.accountId);
                 }
             }
