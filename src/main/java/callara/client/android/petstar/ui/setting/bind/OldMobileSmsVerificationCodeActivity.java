@@ -108,6 +108,10 @@ public class OldMobileSmsVerificationCodeActivity extends PetstarActivity  {
         }
         cancelController(mLastController);
         cancelController(mLastCheckVerifyCodeController);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     private void initView() {
