@@ -46,8 +46,10 @@ public class DayRankActivity extends PetstarActivity {
 
         // commitAllowingStateLoss lets the add go through even if state was already saved,
         // accepting that it may be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.ranks_framelayout,
-                DayRankFragment.newInstance(mTime)).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.ranks_framelayout) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.ranks_framelayout,
+                    DayRankFragment.newInstance(mTime)).commitAllowingStateLoss();
+        }
     }
 
     private void initTitleBar() {
