@@ -428,8 +428,8 @@ public class FindFriendsActivity extends PetstarActivity {
                                 }
                             }
                         }
-                        // isLoading is cleared only here. onError leaves it set, so the prefetch
-                        // in discarded stops until a retry or a filter change starts another load.
+                        // isLoading is cleared here and in onError, so the prefetch in discarded
+                        // can start another load once this one has ended.
                         isLoading = false;
 
                     }
@@ -437,6 +437,7 @@ public class FindFriendsActivity extends PetstarActivity {
                     @Override
                     public void onError(Controller controller, ClientException error) {
                         super.onError(controller, error);
+                        isLoading = false;
                         if (mCardAdapter != null && mCardAdapter.getCount() == mCardStack.getCurrIndex()) {
                             loadingView.setLoadFailVisible(error.getDetail());
                             loadingView.setOnLoadFailListener(new LoadingView.OnLoadingViewClickFailListener() {
