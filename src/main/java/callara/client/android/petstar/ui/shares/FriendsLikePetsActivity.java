@@ -197,10 +197,14 @@ public class FriendsLikePetsActivity extends PetstarActivity implements IShareLo
             if (psb.share.id == event.share.id) {
                 psb.share.isLike = 2;
                 psb.share.likeNum--;
-                if (psb.share.likes == null) {
-                    psb.share.likes = new LinkedList<UserBean>();
+                if (psb.share.likes != null) {
+                    String uid = String.valueOf(account.makeUserBean().uid);
+                    for (int j = psb.share.likes.size() - 1; j >= 0; j--) {
+                        if (uid.equals(String.valueOf(psb.share.likes.get(j).uid))) {
+                            psb.share.likes.remove(j);
+                        }
+                    }
                 }
-                psb.share.likes.addFirst(account.makeUserBean());
                 mFriendsAdapter.updateItem(i);
                 return;
             }
