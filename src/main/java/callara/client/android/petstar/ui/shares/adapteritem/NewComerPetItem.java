@@ -92,14 +92,18 @@ public abstract class NewComerPetItem extends AdapterItem<NewComerBean> {
     public void onUpdateViews(NewComerBean model, int position) {
         super.onUpdateViews(model, position);
 
-        // A null user leaves the avatar, name and tag as they were, so a recycled view can still
-        // show the previous row's user.
+        // A null user clears the avatar, name and tag, so a recycled view does not show the
+        // previous row's user.
         if (model.user != null) {
             userIcon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
             name.setText(model.user.nickName);
             // The tag holds the UserBean so that code which gets only the view can read the user
             // from it.
             userIcon.setTag(model.user);
+        } else {
+            userIcon.setImageURI(null, false, false);
+            name.setText("");
+            userIcon.setTag(null);
         }
 
         // Only the first pet is shown. A null user, a null or empty pet list, or a null first
