@@ -65,8 +65,7 @@ public abstract class RecommandBoysGirlsItem extends AdapterItem<MomentsRecomdBe
         tvTag.setText(model.tagName);
         List<UserBean> recommendBeanList = model.userBeans;
 
-        // A null or empty list leaves every slot and the "more" view as the recycled view had
-        // them.
+        // A null or empty list hides every slot and the "more" view.
         if (recommendBeanList!=null && !recommendBeanList.isEmpty()) {
             for (int i = 0; i < 4; i++) {
                 if (i < recommendBeanList.size()) {
@@ -89,6 +88,11 @@ public abstract class RecommandBoysGirlsItem extends AdapterItem<MomentsRecomdBe
             } else {
                 more.setVisibility(View.VISIBLE);
             }
+        } else {
+            for (int i = 0; i < 4; i++) {
+                layouts[i].setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
         }
     }
 
