@@ -62,8 +62,8 @@ public abstract class RecommandCharmItem extends AdapterItem<MomentsRecomdBean> 
         tvTag.setText(model.tagName);
         List<UserBean> recommendBeanList = model.userBeans;
 
-        // Nothing is updated when userBeans is null or empty, so the recycled view's slots stay as
-        // they were.
+        // When userBeans is null or empty, every slot and the "more" entry of the recycled view
+        // are hidden.
         if (recommendBeanList!=null && !recommendBeanList.isEmpty()) {
             for (int i = 0; i < 4; i++) {
                 if (i < recommendBeanList.size()) {
@@ -85,6 +85,11 @@ public abstract class RecommandCharmItem extends AdapterItem<MomentsRecomdBean> 
             } else {
                 more.setVisibility(View.VISIBLE);
             }
+        } else {
+            for (int i = 0; i < 4; i++) {
+                layouts[i].setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
         }
     }
 
