@@ -142,7 +142,7 @@ public class PetController extends BaseControllers {
                 PetBean pet = null;
                 // The loop has no break, so if ids repeat the last matching pet is the one edited.
                 for (PetBean p : account.getPets()) {
-                    if (p.id == petId) {
+                    if (p != null && p.id == petId) {
                         pet = p;
                     }
                 }
@@ -214,7 +214,7 @@ public class PetController extends BaseControllers {
             public void run() {
                 PetBean pet = null;
                 for (PetBean p : account.getPets()) {
-                    if (p.id == petId) {
+                    if (p != null && p.id == petId) {
                         pet = p;
                     }
                 }
@@ -272,7 +272,7 @@ public class PetController extends BaseControllers {
             public void run() {
                 PetBean pet = null;
                 for (PetBean p : account.getPets()) {
-                    if (p.id == petId) {
+                    if (p != null && p.id == petId) {
                         pet = p;
                     }
                 }
@@ -340,7 +340,7 @@ public class PetController extends BaseControllers {
             public void run() {
                 PetBean pet = null;
                 for (PetBean p : account.getPets()) {
-                    if (p.id == petId) {
+                    if (p != null && p.id == petId) {
                         pet = p;
                     }
                 }
@@ -435,7 +435,7 @@ public class PetController extends BaseControllers {
 
                     PetBean pet = null;
                     for (PetBean p : loginAccount.getPets()) {
-                        if (p.id == petId) {
+                        if (p != null && p.id == petId) {
                             pet = p;
                         }
                     }
@@ -492,7 +492,7 @@ public class PetController extends BaseControllers {
                 // This search stops at the first match, unlike the name, gender and breed setters,
                 // which keep the last match.
                 for (PetBean p : account.getPets()) {
-                    if (p.id == petId) {
+                    if (p != null && p.id == petId) {
                         pet = p;
                         break;
                     }
@@ -593,7 +593,7 @@ public class PetController extends BaseControllers {
                 int prevWeight = 0;
                 try {
                     for (PetBean p : account.getPets()) {
-                        if (p.id == petId) {
+                        if (p != null && p.id == petId) {
                             pet = p;
                             break;
                         }
