@@ -10,8 +10,8 @@ public class AttentionUserBean {
 	public UserBean user;
 	
 	/**
-	 * Entries with a null user are never equal, not even to themselves. hashCode is not
-	 * overridden, so hash-based collections will not honour this equality.
+	 * Entries with a null user are never equal, not even to themselves. hashCode uses the same
+	 * uid, so hash-based collections honour this equality.
 	 */
 	public boolean equals(Object object) {
 		if(object instanceof AttentionUserBean && 
@@ -20,6 +20,11 @@ public class AttentionUserBean {
 		}
 		
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return user == null ? 0 : user.hashCode();
 	}
 
 }
