@@ -185,15 +185,18 @@ public abstract class PartyDebateDetailItem extends WithLoadingViewHeadItem {
                     }
                     mDebateContent1View.setText(debateContent1);
                     mDebateContent2View.setText(debateContent2);
+                    // The beans shown in the first and second columns, by itemType as above.
+                    PartyDetailItemBean leftBean = itemBean1.itemType == 2 ? itemBean2 : itemBean1;
+                    PartyDetailItemBean rightBean = leftBean == itemBean1 ? itemBean2 : itemBean1;
 
                     // supported holds the chosen item's id, and 0 means none. The chosen side
                     // stays #666666 and the other turns grey #999999; an id matching neither
                     // leaves both in the default colour.
                     if (partyDetailBean.supported != 0) {
-                        if (partyDetailBean.supported == itemBean1.id) {
+                        if (partyDetailBean.supported == leftBean.id) {
                             setDefaultColor(mDebateContent1View);
                             setNoChoiceColor(mDebateContent2View);
-                        } else if (partyDetailBean.supported == itemBean2.id) {
+                        } else if (partyDetailBean.supported == rightBean.id) {
                             setDefaultColor(mDebateContent2View);
                             setNoChoiceColor(mDebateContent1View);
                         } else {
@@ -212,8 +215,8 @@ public abstract class PartyDebateDetailItem extends WithLoadingViewHeadItem {
                         // This is the share of the type 1 side, for example 30 / (30 + 10) = 0.75.
                         // When both counts are 0 it is 0/0, which gives NaN in float maths.
                         float progress = debateNum1 / (debateNum1 + debateNum2);
-                        // The third argument is true when the user picked list index 0.
-                        mDebateItemView.setLeftProgress(progress, partyDetailBean.supported > 0, itemBean1.id == partyDetailBean.supported);
+                        // The third argument is true when the user picked the first column's side.
+                        mDebateItemView.setLeftProgress(progress, partyDetailBean.supported > 0, leftBean.id == partyDetailBean.supported);
                     }
                     mDebateItemView.setDarwable(partyDetailBean.isPartyEnd());
                 }
