@@ -128,10 +128,10 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
             if (dabateBean.supported != 0) {
                 // This reads itemBean1.id and itemBean2.id without a null check, even though the
                 // block above allows either bean to be null.
-                if (dabateBean.supported == itemBean1.id) {
+                if (dabateBean.supported == (leftIndex == 0 ? itemBean1 : itemBean2).id) {
                     setDefaultColor(mLeftContent);
                     setNoChoiceColor(mRightContent);
-                } else if (dabateBean.supported == itemBean2.id) {
+                } else if (dabateBean.supported == (leftIndex == 0 ? itemBean2 : itemBean1).id) {
                     setDefaultColor(mRightContent);
                     setNoChoiceColor(mLeftContent);
                 } else {
@@ -149,7 +149,7 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
                 // Left share of the votes, for example 3 / (3 + 1) = 0.75. When both counts are 0
                 // it yields NaN.
                 float progress = debateNum1 / (debateNum1 + debateNum2);
-                mDebateItemView.setLeftProgress(progress, dabateBean.supported > 0, dabateBean.supported == itemBean1.id);
+                mDebateItemView.setLeftProgress(progress, dabateBean.supported > 0, dabateBean.supported == (leftIndex == 0 ? itemBean1 : itemBean2).id);
             }
 
             mDebateItemView.setDarwable(dabateBean.isPartyEnd());
