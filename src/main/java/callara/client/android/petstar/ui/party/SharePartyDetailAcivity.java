@@ -126,7 +126,10 @@ public class SharePartyDetailAcivity extends PetstarActivity {
 
         // The fragment is created after onSafeCreate, so it sees the intent's party and id;
         // onSafeCreate returns early for a bad id and this may still run.
-        mShareListFragment = PartySharesListFragment.newInstance(mPartyId, mSharePartyBean, true);
+        // After a restore the fragment manager already holds the list fragment; it is reused.
+        Object restored = getSupportFragmentManager().findFragmentById(R.id.share_framelayout);
+        mShareListFragment = restored instanceof PartySharesListFragment ? (PartySharesListFragment) restored
+                : PartySharesListFragment.newInstance(mPartyId, mSharePartyBean, true);
         mShareListFragment.setOnPartyShareListFragmentListener(new PartySharesListFragment.OnPartyShareListFragmentListener() {
             @Override
             public void onGetPartyBean(PartyBean party) {
@@ -153,7 +156,9 @@ public class SharePartyDetailAcivity extends PetstarActivity {
 
         // The commit is allowed after state is saved, so the fragment may be lost on a later
         // restore instead of throwing.
-        getSupportFragmentManager().beginTransaction().add(R.id.share_framelayout, mShareListFragment).commitAllowingStateLoss();
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.share_framelayout, mShareListFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
