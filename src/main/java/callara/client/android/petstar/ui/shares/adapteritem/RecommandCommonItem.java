@@ -67,8 +67,7 @@ public abstract class RecommandCommonItem extends AdapterItem<MomentsRecomdBean>
         tvTag.setText(model.tagName);
         tvMore.setTextColor(SkinManager.getInstance().getColor("skin_bg_recommend_more_txt",R.color.skin_bg_recommend_more_txt));
         List<ShareBean> shareBeanList = model.shares;
-        // A null or empty share list skips the update, so the recycled view keeps its old
-        // thumbnails.
+        // A null or empty share list hides every slot and the "more" view.
         if (shareBeanList!=null && !shareBeanList.isEmpty()) {
             for (int i = 0; i < 4; i++) {
                 if (i < shareBeanList.size()) {
@@ -94,6 +93,11 @@ public abstract class RecommandCommonItem extends AdapterItem<MomentsRecomdBean>
             } else {
                 more.setVisibility(View.VISIBLE);
             }
+        } else {
+            for (int i = 0; i < 4; i++) {
+                rllayouts[i].setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
         }
     }
 
