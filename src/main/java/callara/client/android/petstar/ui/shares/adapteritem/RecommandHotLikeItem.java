@@ -75,9 +75,13 @@ public abstract class RecommandHotLikeItem extends AdapterItem<MomentsRecomdBean
         tvMore.setTextColor(SkinManager.getInstance().getColor("skin_bg_recommend_more_txt", R.color.skin_bg_recommend_more_txt));
 
         List<ShareBean> shareBeanList = model.shares;
-        // Returning early leaves tiles and "more" as the last bind left them, so a recycled row
-        // can still show another model's images.
+        // A null or empty list hides every tile and "more" before returning, so a recycled row
+        // does not show another model's images.
         if (shareBeanList == null || shareBeanList.isEmpty()) {
+            for (int i = 0; i < 4; i++) {
+                rllayouts[i].setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
             return;
         }
 
