@@ -66,8 +66,13 @@ public abstract class RecommandStarPetItem extends AdapterItem<MomentsRecomdBean
         // Re-read on every bind so the current skin color is applied to recycled rows.
         tvMore.setTextColor(SkinManager.getInstance().getColor("skin_bg_recommend_more_txt", R.color.skin_bg_recommend_more_txt));
         List<RecommondStarUserBean> shares = model.starPets;
-        // Returning early leaves the previous bind's tiles and "more" untouched on a recycled row.
+        // A null or empty list hides every tile and "more" before returning, so a recycled row
+        // does not show the previous bind's tiles.
         if (shares == null || shares.isEmpty()) {
+            for (int i = 0; i < 3; i++) {
+                rlLayouts[i].setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
             return;
         }
         // Missing slots are INVISIBLE, not GONE, so they keep their space and tile positions stay
