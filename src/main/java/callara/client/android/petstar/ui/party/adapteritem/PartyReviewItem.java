@@ -130,7 +130,8 @@ public abstract class PartyReviewItem extends AdapterItem<PartyReviewBean> {
         if (isShowSeparationHotLine()) {
             separationHotView.setVisibility(View.VISIBLE);
         }
-        // With no user, avatar, name and city keep the values of the previously bound row.
+        // With no user, avatar, name and city are cleared, so the previously bound row's author
+        // does not stay.
         if (model.user != null) {
             icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
             name.setText(model.user.getDisplayName());
@@ -142,6 +143,10 @@ public abstract class PartyReviewItem extends AdapterItem<PartyReviewBean> {
             } else {
                 city.setVisibility(View.GONE);
             }
+        } else {
+            icon.setImageURI(null, false, false);
+            name.setText("");
+            city.setVisibility(View.GONE);
         }
         // Floor number followed by a localized suffix.
         floor.setText(model.cell + PetStringUtil.getString(R.string.pet_text_232));
