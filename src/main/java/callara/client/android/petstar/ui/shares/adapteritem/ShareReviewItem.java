@@ -118,10 +118,14 @@ public abstract class ShareReviewItem extends AdapterItem<ShareReviewBean> {
     public void onUpdateViews(ShareReviewBean model, int position) {
         super.onUpdateViews(model, position);
 
-        // With no user, the avatar and name are left as set by the last model this row showed.
+        // With no user, the avatar and name are cleared so the last model this row showed does
+        // not stay.
         if (model.user != null) {
             commentIcon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
             commentName.setText(model.user.nickName);
+        } else {
+            commentIcon.setImageURI(null, false, false);
+            commentName.setText("");
         }
         commentName.setTextColor(SkinManager.getInstance().getColor("skin_share_review_name_more",R.color.skin_share_review_name_more));
         commentIcon.setOnClickListener(mIconOnClickListener);
