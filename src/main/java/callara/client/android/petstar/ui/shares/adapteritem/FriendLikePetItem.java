@@ -101,7 +101,8 @@ public abstract class FriendLikePetItem extends AdapterItem<FriendLikePetBean> {
         super.onUpdateViews(model, position);
 
 
-        // With no user the owner and pet views keep whatever a recycled row last showed.
+        // With no user the owner and pet views are cleared, so a recycled row does not show the
+        // previous owner.
         if (model.user != null) {
             userIcon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
             name.setText(model.user.nickName);
@@ -127,6 +128,12 @@ public abstract class FriendLikePetItem extends AdapterItem<FriendLikePetBean> {
                 petView.setVisibility(View.GONE);
                 setLayoutParams(Gravity.CENTER_VERTICAL);
             }
+        } else {
+            userIcon.setImageURI(null, false, false);
+            name.setText("");
+            name.setTag(null);
+            petView.setVisibility(View.GONE);
+            setLayoutParams(Gravity.CENTER_VERTICAL);
         }
 
         ShareBean share = model.share;
