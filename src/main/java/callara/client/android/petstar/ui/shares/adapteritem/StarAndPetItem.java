@@ -151,8 +151,14 @@ public abstract class StarAndPetItem extends AdapterItem<StarPetBean> {
                 mAttentionView.setVisibility(View.VISIBLE);
                 refreshShareAttentionData(starBean);
             }
-            // With no user, text and avatar keep what the last model in this reused row set.
             mUserIcon.setImageURI(starBean.user.getBigIconUri(), starBean.user.isAuthFlag(), starBean.user.isAuthFlagSpecial());
+        } else {
+            // With no user, text, avatar and attention button are cleared so the last model in
+            // this reused row does not stay.
+            mTvStarInfo.setText("");
+            name.setText("");
+            mAttentionView.setVisibility(View.GONE);
+            mUserIcon.setImageURI(null, false, false);
         }
         Uri petIconUri = null;
         // Only the first pet is shown, and only when its id is not 0; otherwise the pet block is
