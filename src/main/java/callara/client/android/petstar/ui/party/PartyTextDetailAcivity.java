@@ -72,7 +72,7 @@ public class PartyTextDetailAcivity extends PetstarActivity implements WebDetail
 	private long mPartyId;
 	private PullToRefreshView mPullToRefreshView;
 	private int mHotReviewCount = 0;
-	private int mShowSeparationNewLinePosition = -1;
+	private int mShowSeparationNewLinePosition = 0;
 	private int mShowSeparationHotLinePosition = -1;
 	private RecyclerView mReviewsListView;
 	private PartyTextDetailItem mPartyTextDetailItem;
