@@ -1187,10 +1187,12 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
         private void updateLoadMoreEnable(int count) {
             //最新评论数 = 全部数据数 - 最热评论数 - 最新评论标签
             int latestReviewCount = mRecyclerAdapter.getDataCount() - mHotReviewBeanList.size() - 1;
-            // Load-more is switched off once the loaded latest reviews reach the server total. It
-            // is switched back on only in onError.
+            // Load-more is switched off once the loaded latest reviews reach the server total, and
+            // a later load with more reviews turns it back on.
             if (latestReviewCount >= count) {
                 mLatestReviewDataLoader.setLoadMoreEnabled(false);
+            } else {
+                mLatestReviewDataLoader.setLoadMoreEnabled(true);
             }
         }
 
