@@ -643,7 +643,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
         String title = momentsPostBean.content;
         String content = PetStringUtil.getString(R.string.third_share_love_pet_most_interesting_community);
         String imageUrl = "";
-        if (momentsPostBean.imageUrls != null && !momentsPostBean.imageUrls.isEmpty()) {
+        if (momentsPostBean.imageUrls != null && !momentsPostBean.imageUrls.isEmpty() && momentsPostBean.imageUrls.get(0) != null) {
             imageUrl = momentsPostBean.imageUrls.get(0).image;
         }
         if(mThirdShareBuilder==null){
