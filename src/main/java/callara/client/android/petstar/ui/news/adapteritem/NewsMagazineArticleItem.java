@@ -59,10 +59,12 @@ public class NewsMagazineArticleItem extends AdapterItem<NewsBean> {
         } else {
             mTvTitle.setTextColor(SkinManager.getInstance().getColor("skin_news_title_txt", R.color.skin_news_title_txt));
         }
-        // With no big image the previous URI is left in place, so a recycled row can still show
-        // the last item's picture.
+        // With no big image the previous picture is cleared, so a recycled row does not show the
+        // last item's picture.
         if (!StringUtils.isEmpty(model.bigImage)){
             mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebPPicUrl(model.bigImage)));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
     }
 
