@@ -66,9 +66,11 @@ public class NewsADItem extends AdapterItem<NewsBean> {
                 mTvTitle.setTextColor(SkinManager.getInstance().getColor("skin_news_title_txt", R.color.skin_news_title_txt));
             }
 
-            // With no big image the previous picture stays in place on a recycled row.
+            // With no big image the previous picture is cleared on a recycled row.
             if (model.bigImage != null) {
                 mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebPPicUrl(model.bigImage)));
+            } else {
+                mNewsPic.setImageURI((Uri) null);
             }
 
             mTvTop.setVisibility(model.isTop() ? View.VISIBLE : View.GONE);
