@@ -78,6 +78,8 @@ public class NewsBigImgItem extends AdapterItem<NewsBean> {
 
         if (model.bigImage != null) {
             mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebPPicUrl(model.bigImage)));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
 
         mTvTop.setVisibility(model.isTop() ? View.VISIBLE : View.GONE);
