@@ -70,6 +70,8 @@ public class NewsRecommendBigImageItem extends AdapterItem<NewsBean> {
         // Only null is checked, so an empty string still reaches getWebPPicUrl and Uri.parse.
         if (model.bigImage != null) {                                  //大图
             mNewsPics.setImageURI(Uri.parse(ImageDisplayer.getWebPPicUrl(model.bigImage)));
+        } else {
+            mNewsPics.setImageURI((Uri) null);
         }
 
     }
