@@ -101,10 +101,12 @@ public class NewsImageTextItem extends AdapterItem<NewsBean> {
             mTvCount.setVisibility(View.GONE);
         }
 
-        // Only the first image is shown, at the 160 size; without images the old picture stays on
-        // a recycled row.
+        // Only the first image is shown, at the 160 size; without images the old picture is
+        // cleared on a recycled row.
         if (model.images != null && !model.images.isEmpty()) {
             mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebP160PicUrl(model.images.get(0))));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
 
         mTvSummary.setText(model.summary);
