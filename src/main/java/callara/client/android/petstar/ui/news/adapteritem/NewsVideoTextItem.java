@@ -74,6 +74,8 @@ public class NewsVideoTextItem extends AdapterItem<NewsBean> {
         }
         if (model.images != null && !model.images.isEmpty()) {
             mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebP160PicUrl(model.images.get(0))));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
         mTvSummary.setText(model.summary);
         imgIconVideo.setVisibility(View.VISIBLE);
