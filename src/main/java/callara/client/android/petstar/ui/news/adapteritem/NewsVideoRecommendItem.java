@@ -55,6 +55,8 @@ public abstract class NewsVideoRecommendItem extends AdapterItem<NewsBean> {
         }
         if (model.images != null && !model.images.isEmpty()) {
             mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebP160PicUrl(model.images.get(0))));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
     }
 
