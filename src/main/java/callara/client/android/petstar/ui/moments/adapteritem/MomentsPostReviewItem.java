@@ -128,6 +128,7 @@ public abstract class MomentsPostReviewItem extends AdapterItem<MomentsPostRevie
         Account account = AccountManager.getInstance().getLoginAccount();
 
         if (model.user != null) {
+            icon.setVisibility(View.VISIBLE);
             icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
             name.setText(model.user.nickName);
             if (!TextUtils.isEmpty(model.user.cityName) && model.user.cityId > 0) {
@@ -136,6 +137,10 @@ public abstract class MomentsPostReviewItem extends AdapterItem<MomentsPostRevie
             } else {
                 location.setVisibility(View.GONE);
             }
+        } else {
+            icon.setVisibility(View.INVISIBLE);
+            name.setText("");
+            location.setVisibility(View.GONE);
         }
         boolean isHost = postBean != null && postBean.user != null && model.user != null
                 && postBean.user.uid == model.user.uid;
