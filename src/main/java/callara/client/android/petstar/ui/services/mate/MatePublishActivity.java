@@ -736,8 +736,8 @@ public class MatePublishActivity extends PetstarActivity {
                     imageUris.add(uri);
                 }
             }
-            // Unlike edits, picking images does not set isChooseImagse, so a dialog-free exit is
-            // still possible after picking.
+            // As with edits, picking images sets isChooseImagse, so leaving asks for confirmation.
+            isChooseImagse = true;
             mImagesRecyclerAdapter.setData(imageUris);
             mImagesRecyclerView.getLayoutManager().scrollToPosition(mImagesRecyclerAdapter.getItemCount() - 1);
         }
@@ -747,6 +747,7 @@ public class MatePublishActivity extends PetstarActivity {
     public void onPickerImage(Uri photoUri) {
         // A camera photo is added only while fewer than six images are held.
         if (photoUri != null && mImagesRecyclerAdapter.getDataCount() < 6) {
+            isChooseImagse = true;
             mImagesRecyclerAdapter.addData(photoUri);
             mImagesRecyclerView.getLayoutManager().scrollToPosition(mImagesRecyclerAdapter.getItemCount() - 1);
         }
@@ -757,7 +758,10 @@ public class MatePublishActivity extends PetstarActivity {
         // The input bar handles Back first, for example by closing the keyboard. The discard
         // dialog appears only when Back was not consumed there and there is typed text or edited
         // images.
-        if (!mPublishInputBar.onBackKeyDown() && (mPublishInputBar.isEditContent() || isChooseImagse)) {
+        if (mPublishInputBar.onBackKeyDown()) {
+            return;
+        }
+        if (mPublishInputBar.isEditContent() || isChooseImagse) {
             showDialog();
         } else {
             super.onBackPressed();
