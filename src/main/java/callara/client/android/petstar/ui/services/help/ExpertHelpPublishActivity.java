@@ -935,6 +935,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                     imageUris.add(uri);
                 }
             }
+            isChooseImagse = true;
             mImagesRecyclerAdapter.setData(imageUris);
             mImagesRecyclerView.getLayoutManager().scrollToPosition(mImagesRecyclerAdapter.getItemCount() - 1);
         }
@@ -946,6 +947,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
             // A camera shot is appended only while there is room; a seventh image is silently
             // ignored.
             if (mImagesRecyclerAdapter.getDataCount() < 6) {
+                isChooseImagse = true;
                 mImagesRecyclerAdapter.addData(photoUri);
                 mImagesRecyclerView.getLayoutManager().scrollToPosition(mImagesRecyclerAdapter.getItemCount() - 1);
             }
@@ -967,7 +969,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
     }
 
     /**
-     * This counts as a change: a type or pet picked by the user, edited images, or text typed
+     * This counts as a change: a type or pet picked by the user, picked or edited images, or text typed
      * through the input bar. Launch defaults and restored values do not count.
      */
     private boolean isChange() {
