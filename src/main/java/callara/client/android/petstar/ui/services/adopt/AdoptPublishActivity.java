@@ -958,20 +958,20 @@ public class AdoptPublishActivity extends PetstarActivity{
                 @Override
                 public void onUpdateViews(final Uri model, final int position) {
                     super.onUpdateViews(model, position);
-                    // Rebinding is skipped when the holder already shows the same path, so an
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
+                    // Only the first image gets the 12dp left margin. Spacing between items
+                    // comes from the item decoration.
+                    if (position == 0) {
+                        params.leftMargin = ScreenUtils.dp2px(getContext(),12);
+                        params.rightMargin = 0;
+                    } else {
+                        params.leftMargin = 0;
+                        params.rightMargin = 0;
+                    }
+                    img.setLayoutParams(params);
+                    // Reloading is skipped when the holder already shows the same path, so an
                     // unchanged image is not reloaded.
                     if (imagePath == null || !imagePath.equals(model.getPath())) {
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
-                        // Only the first image gets the 12dp left margin. Spacing between items
-                        // comes from the item decoration.
-                        if (position == 0) {
-                            params.leftMargin = ScreenUtils.dp2px(getContext(),12);
-                            params.rightMargin = 0;
-                        } else {
-                            params.leftMargin = 0;
-                            params.rightMargin = 0;
-                        }
-                        img.setLayoutParams(params);
                         img.setImageURI(model, ScreenUtils.dp2px(getContext(),mImageSize),ScreenUtils.dp2px(getContext(),mImageSize));
                         imagePath = model.getPath();
                         delete.setVisibility(View.VISIBLE);
