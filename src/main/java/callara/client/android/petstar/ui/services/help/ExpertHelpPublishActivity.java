@@ -790,18 +790,18 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                 @Override
                 public void onUpdateViews(Uri model, int position) {
                     super.onUpdateViews(model, position);
-                    // Rebinds only when the path differs from the one already shown, which avoids
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
+                    if (position == 0) {
+                        params.leftMargin = ScreenUtils.dp2px(ExpertHelpPublishActivity.this.getContext(), 12);
+                        params.rightMargin = 0;
+                    } else {
+                        params.leftMargin = 0;
+                        params.rightMargin = 0;
+                    }
+                    img.setLayoutParams(params);
+                    // Reloads only when the path differs from the one already shown, which avoids
                     // reloading the same image on every refresh.
                     if (imagePath == null || !imagePath.equals(model.getPath())) {
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
-                        if (position == 0) {
-                            params.leftMargin = ScreenUtils.dp2px(ExpertHelpPublishActivity.this.getContext(), 12);
-                            params.rightMargin = 0;
-                        } else {
-                            params.leftMargin = 0;
-                            params.rightMargin = 0;
-                        }
-                        img.setLayoutParams(params);
                         img.setImageURI(model, ScreenUtils.dp2px(BaseApplication.app, mImageSize),
                                 ScreenUtils.dp2px(BaseApplication.app, mImageSize));
                         imagePath = model.getPath();
