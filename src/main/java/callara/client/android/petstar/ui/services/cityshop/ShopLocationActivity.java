@@ -103,8 +103,8 @@ public class ShopLocationActivity extends PetstarActivity {
         mCategoryId = getIntent().getLongExtra(BUSINESS_CATEGORYID, -1);
         mBusinessList = (List<BusinessBean>) getIntent().getSerializableExtra(BUSINESS_LIST);
         // The category id is required, and -1 marks it as absent, so the screen closes before any
-        // view or map is set up. The lifecycle overrides below still call mAMapView, which stays
-        // null on this path.
+        // view or map is set up. mAMapView stays null on this path, so the destroy override checks
+        // it.
         if(mCategoryId < 0) {
             finish();
         } else {
@@ -444,7 +444,9 @@ public class ShopLocationActivity extends PetstarActivity {
     @Override
     protected void onSafeDestroy() {
         super.onSafeDestroy();
-        mAMapView.onDestroy();
+        if (mAMapView != null) {
+            mAMapView.onDestroy();
+        }
     }
     
 }
