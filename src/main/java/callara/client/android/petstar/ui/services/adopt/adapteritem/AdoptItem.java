@@ -60,11 +60,14 @@ public abstract class AdoptItem extends AdapterItem<AdoptInfoBean> {
         age.setText(PetTimeUtils.getPetAge(model.adoptInfo.pet.birthday));
         ViewUtils.setRightDrawable(name, model.adoptInfo.pet.isBoy()? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
 
-        // No breed means the badge keeps data from a recycled row.
+        // No breed hides the badge, so it does not keep data from a recycled row.
         if (model.adoptInfo.pet.breed != null) {
+            type.setVisibility(View.VISIBLE);
             type.setTitleText(model.adoptInfo.pet.breed.name);
             type.setBackgroundColor(Helper.parseColor(model.adoptInfo.pet.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
             type.setTitleColor(Helper.parseColor(model.adoptInfo.pet.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
+        } else {
+            type.setVisibility(View.GONE);
         }
 
         // Description is hidden rather than left blank when empty, so the row shrinks.
