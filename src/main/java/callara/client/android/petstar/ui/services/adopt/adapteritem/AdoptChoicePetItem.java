@@ -47,14 +47,17 @@ public abstract class AdoptChoicePetItem extends AdapterItem<PetBean> {
         age.setText(PetTimeUtils.getPetAge(model.birthday));
         ViewUtils.setRightDrawable(name, model.isBoy()? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
 
-        // Without a breed the type badge keeps whatever a recycled row last showed; nothing here
-        // clears it.
+        // Without a breed the type badge is hidden, so it does not keep what a recycled row last
+        // showed.
         if (model.breed != null) {
+            type.setVisibility(View.VISIBLE);
             type.setTitleText(model.breed.name);
             // An unparsable breed color falls back to the app color, so badge background and title
             // use the same value.
             type.setBackgroundColor(Helper.parseColor(model.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
             type.setTitleColor(Helper.parseColor(model.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
+        } else {
+            type.setVisibility(View.GONE);
         }
         // Runs last so the subclass can override anything set above for this position.
         checkAdopted(model, position);
