@@ -173,7 +173,9 @@ public class PetCardActivity extends PetstarActivity {
         }
         mNicknameTextView.setText(mPetDetailBean.pet.name);
         mAgeTextView.setText(PetTimeUtils.getPetAge(mPetDetailBean.pet.birthday));
-        mBreedTextView.setText(mPetDetailBean.pet.breed.name);
+        if (mPetDetailBean.pet.breed != null) {
+            mBreedTextView.setText(mPetDetailBean.pet.breed.name);
+        }
 
         // The count's digits are found in the formatted text so only they get the color and the
         // 18dip size. For shareCount 25 the text is searched for "25"; if the template has the
