@@ -653,12 +653,14 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
                 gender.setText(getPetDetailBean.pet.isBoy() ? "GG" : "MM");
                 // The breed decides whether sterilization applies. Only a value of 2 adds the
                 // icon, and no other value clears it.
-                if (getPetDetailBean.pet.breed.hasSterilization()) { //宠物是否 存在绝育选项  2 就是绝育
+                if (getPetDetailBean.pet.breed != null && getPetDetailBean.pet.breed.hasSterilization()) { //宠物是否 存在绝育选项  2 就是绝育
                     if (getPetDetailBean.pet.sterilization == 2) {
                         ViewUtils.setLeftDrawable(gender, R.drawable.sterilization_icon);
                     }
                 }
-                breed.setText(getPetDetailBean.pet.breed.name);
+                if (getPetDetailBean.pet.breed != null) {
+                    breed.setText(getPetDetailBean.pet.breed.name);
+                }
                 // A weight of zero or less counts as unknown and hides the row.
                 if (getPetDetailBean.weight <= 0) {
                     weightLayout.setVisibility(View.GONE);
@@ -693,7 +695,7 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
                 // visibility is left as the layout sets it.
                 if (mIsMe) {
                     noticeLayout.setVisibility(View.VISIBLE);
-                    boolean hasNotice = mPetDetailBean.pet.breed.hasNotice();
+                    boolean hasNotice = mPetDetailBean.pet.breed != null && mPetDetailBean.pet.breed.hasNotice();
                     if (hasNotice) {
                         mNoticeListView.setAdapter(mPetNoticeAdapter);
                         // Notices are only bound when there is at least one. An empty or null list
