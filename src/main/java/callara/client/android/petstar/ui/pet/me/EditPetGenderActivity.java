@@ -81,9 +81,10 @@ public class EditPetGenderActivity extends PetstarActivity {
                 }
             });
 
-            // Reads breed without a null check, so a pet passed in here must have a breed.
-            mSterilizationLayout.setVisibility(mPetBean.breed.hasSterilization() ? View.VISIBLE : View.GONE);
-            mSterilizationText.setVisibility(mPetBean.breed.hasSterilization() ? View.VISIBLE : View.GONE);
+            // A pet without a breed hides the sterilization rows.
+            final boolean hasSterilization = mPetBean.breed != null && mPetBean.breed.hasSterilization();
+            mSterilizationLayout.setVisibility(hasSterilization ? View.VISIBLE : View.GONE);
+            mSterilizationText.setVisibility(hasSterilization ? View.VISIBLE : View.GONE);
 
             initTitleBar();
         } else {
