@@ -28,7 +28,7 @@ class LocationRunnable implements Runnable {
     private static final byte[] lock = new byte[0];
 
     private Context context;
-    private HardwareManager.HardwareManagerCallback callback;
+    private volatile HardwareManager.HardwareManagerCallback callback;
     private final AtomicBoolean isRunning;
     private final AtomicBoolean isUpdatePetLocationWithLocation;
     private long mLastUpdatePetLocationTime;
@@ -90,15 +90,16 @@ class LocationRunnable implements Runnable {
                 } else {
                     updateLocationTimeInterVal = 6 * 1000;//默认时间间隔为6秒
                 }
+                HardwareManager.HardwareManagerCallback cb = callback;
                 if (isUpdatePetLocationWithLocation.get()
                         && System.currentTimeMillis() - mLastUpdatePetLocationTime > updateLocationTimeInterVal
-                        && callback.getUpdatePetsWithLocation() != null
-                        && !callback.getUpdatePetsWithLocation().isEmpty()) {
+                        && cb != null && cb.getUpdatePetsWithLocation() != null
+                        && !cb.getUpdatePetsWithLocation().isEmpty()) {
                     try {
                         // The timestamp is set before the request, so a failed request is not
                         // retried until the interval has passed again.
                         mLastUpdatePetLocationTime = System.currentTimeMillis();
-                        List<Long> updatePets = new ArrayList<>(callback.getUpdatePetsWithLocation());
+                        List<Long> updatePets = new ArrayList<>(cb.getUpdatePetsWithLocation());
                         Account loginAccount = AccountManager.getInstance().getLoginAccount();
                         // System.nanoTime() is sent as a string in the first argument, which gives
                         // each request a different value.
