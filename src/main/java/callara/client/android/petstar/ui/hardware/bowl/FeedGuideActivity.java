@@ -105,10 +105,6 @@ public class FeedGuideActivity extends PetstarActivity {
 
 
     private void loadBowlData() {
-        // A pet without a bowl gets no Bluetooth sync, only the guide data.
-        if (mSelectPet.bowlInfo == null) {
-            return;
-        }
         // Switching pets stops the earlier sync and resets its view, so only one sync runs at a
         // time.
         if (mDataRunable != null) {
@@ -116,11 +112,16 @@ public class FeedGuideActivity extends PetstarActivity {
             mSyncView.release();
             mDataRunable = null;
         }
+        // A pet without a bowl gets no Bluetooth sync, only the guide data.
+        if (mSelectPet.bowlInfo == null) {
+            return;
+        }
         if (mBluetoothAdapter == null)
             mBluetoothAdapter = BluetoothUtils.getBluetoothAdapter(getContext());
         // Every callback below is matched against this instance, so events from any other hardware
         // do not touch the view.
         final BowlHardware hardware = new BowlHardware(mSelectPet.bowlInfo.id);
+        final PetBean syncPet = mSelectPet;
         mDataRunable = new SyncDataRunnable(getContext(), mBluetoothAdapter, hardware);
         mDataRunable.setLogTextView(mLogTextView);
         mDataRunable.setSyncDataListener(new SyncDataRunnable.SyncDataListener() {
@@ -143,9 +144,9 @@ public class FeedGuideActivity extends PetstarActivity {
 
             @Override
             public void onGetPower(BowlHardware bowlHardware, int power) {
-                // This runs on the callback's thread and uploads the reading with no result
-                // listener.
-                BowlController.getInstance().uploadElectricity(getLoginAccount(), mSelectPet.bowlInfo.id, power, null);
+                // This runs on the callback's thread and uploads the reading, under the bowl of
+                // the pet this sync was started for, with no result listener.
+                BowlController.getInstance().uploadElectricity(getLoginAccount(), syncPet.bowlInfo.id, power, null);
             }
 
             @Override
