@@ -252,10 +252,16 @@ public class FeedSettingActivity extends PetstarActivity {
                     up = (int)upFloat;
                     down = (int)downFloat;
                 }
-                // The request runs with an empty listener, and the screen closes at once without
-                // waiting for the result.
+                // The screen closes at once without waiting for the result; a failure is still
+                // shown as a toast.
                 BowlController.getInstance().setFeedSetting(getLoginAccount(),
-                        mPetId, up, down, new Listener());
+                        mPetId, up, down, new Listener<Boolean>() {
+                            @Override
+                            public void onError(Controller controller, ClientException e) {
+                                super.onError(controller, e);
+                                ToastUtils.show(getContext(), e.getDetail());
+                            }
+                        });
                 finish();
             }
         });
