@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -93,10 +94,12 @@ public abstract class MyFavoriteMateItem extends AdapterItem<CollectBean> {
                 icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
                 title.setText(model.user.getDisplayName());
             }
-            // Shows the first image as a 160 WebP thumbnail. When the list is empty the previous
-            // image remains.
+            // Shows the first image as a 160 WebP thumbnail. When the list is empty the image view
+            // is cleared.
             if (bean.imageUrls != null && bean.imageUrls.size() > 0) {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(bean.imageUrls.get(0))));
+            } else {
+                image.setImageURI((Uri) null);
             }
             content.setText(bean.content);
         }
