@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -81,9 +82,11 @@ public abstract class MyFavoriteNewsItem extends AdapterItem<CollectBean> {
             if (model.user != null) {
                 icon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
             }
-            // Empty or null image skips loading, and the recycled view keeps its previous picture.
+            // Empty or null image clears the recycled view's previous picture.
             if (!TextUtils.isEmpty(data.image)) {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.image)));
+            } else {
+                image.setImageURI((Uri) null);
             }
             if (model.user != null) {
                 title.setText(model.user.getDisplayName());
