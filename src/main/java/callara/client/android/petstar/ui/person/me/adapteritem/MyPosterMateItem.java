@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,9 +68,9 @@ public class MyPosterMateItem extends AdapterItem<PosterBean> {
             mName.setText(data.pet.name);
             mAge.setText(PetTimeUtils.getPetAge(data.pet.birthday));
             ViewUtils.setRightDrawable(mName, (data.pet.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl));
-            // With no breed the type badge is left untouched, so a recycled row can still show the
-            // previous pet's breed.
+            // With no breed the type badge is hidden.
             if (data.pet.breed != null) {
+                mType.setVisibility(View.VISIBLE);
                 mType.setTitleText(data.pet.breed.name);
                 // Background and title use the same parsed color, falling back to R.color.vi when
                 // the breed color cannot be parsed.
@@ -77,12 +78,16 @@ public class MyPosterMateItem extends AdapterItem<PosterBean> {
                         ContextCompat.getColor(BaseApplication.app, R.color.vi)));
                 mType.setTitleColor(Helper.parseColor(data.pet.breed.color,
                         ContextCompat.getColor(BaseApplication.app, R.color.vi)));
+            } else {
+                mType.setVisibility(View.GONE);
             }
             mTime.setText(PetTimeUtils.timeFormat(data.createTime));
-            // Only the first image is shown, at the 160 WebP size; with no images mImage keeps its
-            // earlier picture.
+            // Only the first image is shown, at the 160 WebP size; with no images mImage is
+            // cleared.
             if (data.imageUrls != null && data.imageUrls.size() > 0) {
                 mImage.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.imageUrls.get(0))));
+            } else {
+                mImage.setImageURI((Uri) null);
             }
             mContent.setText(data.content);
 
