@@ -231,10 +231,10 @@ public class ChoiceChatBackgroundActivity extends PetstarActivity{
                 }
                 mChatBackgroundsRecyclerAdapter.setData(mChatBackgroundBeans);
                 if (result.backgrounds != null && !result.backgrounds.isEmpty()) {
-                    // The list size includes the local default entry, so it runs one ahead of the
-                    // server items. For example, with count 50, page 1 gives 1 + 24 = 25, which is
-                    // less than 50, so loading more stays on.
-                    if (mChatBackgroundBeans.size() >= result.count) {
+                    // The list size includes the local default entry, so it is left out when
+                    // compared with the server's count. For example, with count 50, page 1 gives
+                    // 24, which is less than 50, so loading more stays on.
+                    if (mChatBackgroundBeans.size() - 1 >= result.count) {
                         mLoadMoreAttacher.setLoadMoreEnabled(false);
                     } else {
                         mLoadMoreAttacher.setLoadMoreEnabled(true);
