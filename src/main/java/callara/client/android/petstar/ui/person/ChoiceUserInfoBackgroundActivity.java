@@ -232,10 +232,10 @@ public class ChoiceUserInfoBackgroundActivity extends PetstarActivity {
                 }
                 mChatBackgroundsRecyclerAdapter.setData(mChatBackgroundBeans);
 
-                // Load more stays on only while the list, which includes the default entry, holds
-                // fewer items than the server's count; an empty page stops paging.
+                // Load more stays on only while the list, less the default entry, holds fewer
+                // items than the server's count; an empty page stops paging.
                 if (result.backgrounds != null && !result.backgrounds.isEmpty()) {
-                    if (mChatBackgroundBeans.size() >= result.count) {
+                    if (mChatBackgroundBeans.size() - 1 >= result.count) {
                         mLoadMoreAttacher.setLoadMoreEnabled(false);
                     } else {
                         mLoadMoreAttacher.setLoadMoreEnabled(true);
