@@ -26,6 +26,7 @@ import callara.client.android.library.entity.Location;
 import callara.client.android.library.location.ClientLocation;
 
 import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.controller.MessagingController;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.db.dao.ChatModel;
 import callara.client.android.library.db.dao.MessageModel;
@@ -42,6 +43,7 @@ import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.face.CommerceScreens;
 import callara.client.android.petstar.ui.location.ChoiceLocationActivity;
+import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
 import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundActivity;
@@ -64,6 +66,9 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -226,6 +231,57 @@ public class ChatJobTest extends AppTestCase {
         int left = content.getHeight() - chat.findViewById(R.id.titleBar).getHeight()
                 - chat.findViewById(R.id.attention_layout).getHeight() - chat.findViewById(R.id.message_bar).getHeight();
         assertEquals("the list gets what the bars leave", left, list.getHeight());
+    }
+
+    /**
+     * A chat with history, opened again as a user would (Me tab, Messages, the friend's row),
+     * shows its messages oldest first, and a message sent then shows as the last row.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userReopensAChatAndSeesItsHistoryThenANewMessageLast() throws Exception {
+        ServerState.Account friend = addAccount(newMobile(), "Milo's owner");
+        Account me = loginNewAccount("Bella's owner");
+        // The earlier chat, sent as the chat screen sends (no socket: one left in this sandbox holds up its later chats).
+        UserBean milo = PeopleState.of(StandInServer.state()).userFor(me.getUid(), friend);
+        for (String text : Arrays.asList("Walk at six?", "Yes, at the park", "Bring the ball")) {
+            MessagingController.getInstance().sendTextMessageToUser(me, milo, text);
+            settle();
+        }
+        waitFor(() -> chatListLastMessage(friend.uid) != null && chatListLastMessage(friend.uid).contains("Bring the ball"));
+
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_tab_me);
+        click(main, R.id.messages_layout);
+        Screens.tapText(followTo(MessageChatsActivity.class), "Milo's owner");
+        UserMessageActivity chat = followTo(UserMessageActivity.class);
+        waitFor(() -> bubbles(chat).size() == 3);
+        assertEquals(Arrays.asList("Walk at six?", "Yes, at the park", "Bring the ball"), bubbles(chat));
+        Screens.shot(chat, "chat_history");
+
+        type(chat, R.id.message_edit, "See you there");
+        click(chat, R.id.voice_input_text);
+        waitFor(() -> bubbles(chat).size() == 4);
+        assertEquals(Arrays.asList("Walk at six?", "Yes, at the park", "Bring the ball", "See you there"), bubbles(chat));
+    }
+
+    /** The texts of the message bubbles the chat's list shows whole, top to bottom. */
+    private static List<String> bubbles(UserMessageActivity chat) {
+        RecyclerView list = ((PullToZoomRecyclerViewEx) chat.findViewById(R.id.swipe_target)).getPullRootView();
+        List<TextView> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.content);
+            android.graphics.Rect seen = new android.graphics.Rect();
+            if (text != null && text.isShown() && text.getGlobalVisibleRect(seen) && seen.height() == text.getHeight()) {
+                shown.add(text);
+            }
+        }
+        shown.sort(Comparator.comparingInt(Screens::top));
+        List<String> texts = new ArrayList<>();
+        for (TextView text : shown) {
+            texts.add(text.getText().toString());
+        }
+        return texts;
     }
 
     /** The Chats and Contacts tabs sit under the title bar, above their pages: Contacts opens with a tap. */
