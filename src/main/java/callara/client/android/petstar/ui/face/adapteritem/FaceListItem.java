@@ -93,13 +93,13 @@ public abstract class FaceListItem extends AdapterItem<FaceBean> {
     public void onUpdateViews(FaceBean model, int position) {
         super.onUpdateViews(model, position);
 
-        // Three states. Unpacked files present shows the downloaded look. No local zip shows the
-        // download button. A zip present shows progress if a task is still running.
+        // Three states. Unpacked files present shows the downloaded look. No local zip and no
+        // running task shows the download button. Otherwise a running task shows its progress.
         if (AccountManager.getInstance().getLoginAccount().getFaceMapStoreManager().isLocalSourceExist(AccountManager.getInstance().getLoginAccount(), model)) {
             faceDownload(true);
         } else {
             File file = AccountManager.getInstance().getLoginAccount().getFaceMapStoreManager().getLocalZip(model);
-            if (!FileUtils.checkFile(file)) {
+            if (!FileUtils.checkFile(file) && DownloadController.getInstance().getRunningDownloadTask(model.downloadUrl) == null) {
                 faceDownload(false);
             } else {
                 BaseDownloadTask task = DownloadController.getInstance().getRunningDownloadTask(model.downloadUrl);
