@@ -292,14 +292,14 @@ public class FaceDetailActivity extends PetstarActivity {
                 costs.setTextColor(Color.parseColor("#ffb321"));
             }
             // Button state follows this order: unpacked local source means downloaded. No zip file
-            // means not downloaded. A zip with a running task shows that task's live progress. A
-            // zip without a running task falls back to the download button, whatever the stored
-            // byte counts say.
+            // and no running task means not downloaded. A running task shows that task's live
+            // progress. A zip without a running task falls back to the download button, whatever
+            // the stored byte counts say.
             if (getLoginAccount().getFaceMapStoreManager().isLocalSourceExist(getLoginAccount(), faceBean.mapsInfo)) {
                 faceDownload(true, this);
             } else {
                 File downloadFile = getLoginAccount().getFaceMapStoreManager().getLocalZip(faceBean.mapsInfo);
-                if (!FileUtils.checkFile(downloadFile)) {//先判断文件是否存在
+                if (!FileUtils.checkFile(downloadFile) && DownloadController.getInstance().getRunningDownloadTask(faceBean.mapsInfo.downloadUrl) == null) {//先判断文件是否存在
                     faceDownload(false, this);
                 } else {
                     // A running task is looked up by URL only, so any task for the same URL drives
