@@ -114,9 +114,9 @@ public class GiftFansActivity extends PetstarActivity {
             @Override
             public void onNext(Controller controller, GiftFansRankListBean result) {
                 mValueView.setText(String.valueOf(result.sendCharmValue));
-                // An empty or null page leaves the current rows untouched, so a failed-empty
-                // refresh doesn't wipe what is shown.
-                if (result.ranks != null && !result.ranks.isEmpty()) {
+                // A first page replaces the rows even when empty; an empty or null later page
+                // leaves them untouched.
+                if (result.ranks != null && (mGiftFansRankPageDataLoader.isLoadFirstData() || !result.ranks.isEmpty())) {
                     if (mGiftFansRankPageDataLoader.isLoadFirstData()) {
                         mGiftFansRankAdapter.setData(result.ranks);
                     } else {
