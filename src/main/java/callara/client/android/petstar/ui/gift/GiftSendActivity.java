@@ -383,9 +383,9 @@ public class GiftSendActivity extends PetstarActivity {
 
             @Override
             public void onNext(Controller controller, GiftListBean result) {
-                // The first page replaces the adapter data and later pages are appended. An empty
-                // or null page leaves the existing data untouched, including cached data.
-                if (result.gifts != null && !result.gifts.isEmpty()) {
+                // The first page replaces the adapter data, even when empty, and later pages are
+                // appended. An empty or null later page leaves the existing data untouched.
+                if (result.gifts != null && (mGiftListPageLoader.isLoadFirstData() || !result.gifts.isEmpty())) {
                     if (mGiftListPageLoader.isLoadFirstData()) {
                         mGiftInfoAdapter.setData(result.gifts);
                     } else {
