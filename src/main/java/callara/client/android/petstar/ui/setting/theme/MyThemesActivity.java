@@ -394,7 +394,7 @@ public class MyThemesActivity extends PetstarActivity implements ThemePreviewFra
         @Override
         public void onNext(Controller controller, GetThemeList results) {
             super.onNext(controller, results);
-            if (results.themes != null && !results.themes.isEmpty()) {
+            if (results.themes != null && (mPageDataLoader.isLoadFirstData() || !results.themes.isEmpty())) {
                 if (mPageDataLoader.isLoadFirstData()) {
                     mAdapter.setData(results.themes);
                 } else {
