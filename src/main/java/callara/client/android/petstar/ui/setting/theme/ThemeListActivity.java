@@ -276,9 +276,9 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
 
         @Override
         public void onNext(Controller controller, GetThemeList result) {
-            // Same replace-or-append rule as the cached path. An empty network page keeps whatever
-            // is already shown.
-            if (result.themes!= null && !result.themes.isEmpty()) {
+            // Same replace-or-append rule as the cached path, except that an empty first network
+            // page clears what is shown; an empty later page keeps it.
+            if (result.themes!= null && (mPageDataLoader.isLoadFirstData() || !result.themes.isEmpty())) {
                 if (mPageDataLoader.isLoadFirstData()) {
                     mAdapter.setData(result.themes);
                 } else {
