@@ -185,10 +185,10 @@ public class InviteFriendActivity extends PetstarActivity {
 
         @Override
         public void onNext(Controller controller, GetRecommendUsersBean result) {
-            // A null result or an empty user list never clears rows already shown, so a refresh
-            // that returns nothing keeps the previous list on screen.
+            // A null result or an empty later page never clears rows already shown; an empty
+            // first page does.
             if (result != null) {
-                if (result.users != null && !result.users.isEmpty()) {
+                if (result.users != null && (mUsersPageDataLoader.isLoadFirstData() || !result.users.isEmpty())) {
                     if (mUsersPageDataLoader.isLoadFirstData()) {
                         mUsersRecyclerAdapter.setData(result.users);
                     } else {
