@@ -191,7 +191,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
             if (getActivity() == null) {
                 return;
             }
-            if (result.shares != null && !result.shares.isEmpty()) {
+            if (result.shares != null && (mChoiceSharesPageDataLoader.isLoadFirstData() || !result.shares.isEmpty())) {
                 if (mChoiceSharesPageDataLoader.isLoadFirstData()) {
                     mSharesListAdapter.setData(result.shares);
 
