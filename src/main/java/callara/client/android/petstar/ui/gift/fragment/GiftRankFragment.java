@@ -223,7 +223,7 @@ public class GiftRankFragment extends PetstarFragment {
                 super.onNext(controller, result);
                 mGiftRankHeadItem.setLoading(false);
                 mGiftRankListBean = result;
-                if (result.ranks != null && !result.ranks.isEmpty()) {
+                if (result.ranks != null && (mPageLoader.isLoadFirstData() || !result.ranks.isEmpty())) {
                     if (mPageLoader.isLoadFirstData()) {
                         // Only the first page supplies the podium; later pages are appended whole,
                         // so the top three are never split out twice.
