@@ -108,9 +108,9 @@ public class GiftReceiveActivity extends PetstarActivity {
             @Override
             public void onNext(Controller controller, GiftReceiveListBean result) {
                 if (result != null) {
-                    // An empty or null page leaves the adapter as it is, so a refresh that returns
-                    // nothing keeps the rows already shown.
-                    if(result.receives != null && !result.receives.isEmpty()) {
+                    // A null or empty later page leaves the adapter as it is; an empty first page
+                    // clears the rows already shown.
+                    if(result.receives != null && (mPageLoader.isLoadFirstData() || !result.receives.isEmpty())) {
                         // Only the first page replaces the list. Later pages are appended, so the
                         // first-page check must run before the data changes.
                         if(mPageLoader.isLoadFirstData()){
