@@ -142,8 +142,9 @@ public class MyGiftActivity extends PetstarActivity {
 
             @Override
             public void onNext(Controller controller, GiftListBean bean) {
-                // An empty or null page leaves the adapter's current data untouched.
-                if (bean.gifts != null && !bean.gifts.isEmpty()) {
+                // An empty or null later page leaves the adapter's current data untouched; an
+                // empty first page clears it.
+                if (bean.gifts != null && (mGiftListPageLoader.isLoadFirstData() || !bean.gifts.isEmpty())) {
                     // `receiveGiftCount` is taken only from a first-page response. Later pages
                     // never overwrite it.
                     if (mGiftListPageLoader.isLoadFirstData()) {
