@@ -183,7 +183,7 @@ public class CommentMessagesActivity extends PetstarActivity {
             @Override
             public void onNext(Controller controller, GetUserCommentsBean result) {
                 if (result != null) {
-                    if (result.reviewList != null && !result.reviewList.isEmpty()) {
+                    if (result.reviewList != null && (mCommentsPageDataLoader.isLoadFirstData() || !result.reviewList.isEmpty())) {
                         if (mCommentsPageDataLoader.isLoadFirstData()) {
                             mReviewAdapter.setData(result.reviewList);
                         } else {
