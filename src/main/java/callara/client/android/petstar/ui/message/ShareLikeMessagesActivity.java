@@ -168,7 +168,7 @@ public class ShareLikeMessagesActivity extends PetstarActivity {
             public void onNext(Controller controller, GetLikeUsersBean result) {
                 // A null result changes neither the rows nor the load-more state.
                 if (result != null) {
-                    if (result.likes != null && !result.likes.isEmpty()) {
+                    if (result.likes != null && (mSharesPageDataLoader.isLoadFirstData() || !result.likes.isEmpty())) {
                         if (mSharesPageDataLoader.isLoadFirstData()) {
                             mLikeAdapter.setData(result.likes);
                         } else {
