@@ -391,7 +391,7 @@ public class MomentsDetailActivity extends PetstarActivity {
             @Override
             public void onNext(Controller controller, GetMomentsPostListBean result) {
                 if (result != null) {
-                    if (result.posts != null && !result.posts.isEmpty()) {
+                    if (result.posts != null && (mPostsPageDataLoader.isLoadFirstData() || !result.posts.isEmpty())) {
                         if (mPostsPageDataLoader.isLoadFirstData()) {
                             mPostAdapter.setData(result.posts);
                         } else {
