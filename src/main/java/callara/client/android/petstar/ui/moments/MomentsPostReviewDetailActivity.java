@@ -319,7 +319,7 @@ public class MomentsPostReviewDetailActivity extends PetstarActivity {
             @Override
             public void onCacheComplete(Controller controller, GetMomentsPostReviewReplyListBean bean) {
                 // Cache results are applied even when replyList is empty, so a first-page cache
-                // hit can clear the list. onNext skips empty lists instead.
+                // hit can clear the list. onNext does the same but skips empty later pages.
                 if (bean != null) {
                     if (mPostReviewsPageDataLoader.isLoadFirstData()) {
                         mPostReviewReptyAdapter.setData(bean.replyList);
@@ -333,7 +333,7 @@ public class MomentsPostReviewDetailActivity extends PetstarActivity {
             public void onNext(Controller controller, GetMomentsPostReviewReplyListBean bean) {
                 if (bean != null) {
                     // 如果有数据
-                    if (bean.replyList != null && !bean.replyList.isEmpty()) {
+                    if (bean.replyList != null && (mPostReviewsPageDataLoader.isLoadFirstData() || !bean.replyList.isEmpty())) {
                         if (mPostReviewsPageDataLoader.isLoadFirstData()) {
                             mPostReviewReptyAdapter.setData(bean.replyList);
                         } else {
