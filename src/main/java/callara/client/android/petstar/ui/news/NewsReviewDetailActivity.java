@@ -202,7 +202,7 @@ public class NewsReviewDetailActivity extends PetstarActivity {
             @Override
             public void onNext(Controller controller, NewsReviewReplyListBean result) {
                 if (result != null) {
-                    if (result.replyList != null && !result.replyList.isEmpty()) {
+                    if (result.replyList != null && (mReviewsPageDataLoader.isLoadFirstData() || !result.replyList.isEmpty())) {
                         if (mReviewsPageDataLoader.isLoadFirstData()) {
                             mReviewReplyAdapter.setData(result.replyList);
                         } else {
