@@ -498,7 +498,7 @@ public class PartySharesListFragment extends PetstarFragment {
             @Override
             public void onNext(Controller controller, GetPartyShareListBean result) {
                 if (getActivity() != null) {
-                    if (result.shares != null && !result.shares.isEmpty()) {
+                    if (result.shares != null && (mGetNewPartySharePageDataLoader.isLoadFirstData() || !result.shares.isEmpty())) {
                         if (mGetNewPartySharePageDataLoader != null && mGetNewPartySharePageDataLoader.isLoadFirstData()) {
                             mSharesListAdapter.replaceDatas(result.shares);
                         } else {
@@ -590,7 +590,7 @@ public class PartySharesListFragment extends PetstarFragment {
             @Override
             public void onNext(Controller controller, GetPartyShareListBean result) {
                 if (getActivity() != null) {
-                    if (result.shares != null && !result.shares.isEmpty()) {
+                    if (result.shares != null && (mGetHotPartySharePageDataLoader.isLoadFirstData() || !result.shares.isEmpty())) {
                         if (mGetHotPartySharePageDataLoader != null && mGetHotPartySharePageDataLoader.isLoadFirstData()) {
                             mSharesListAdapter.replaceDatas(result.shares);
                         } else {
