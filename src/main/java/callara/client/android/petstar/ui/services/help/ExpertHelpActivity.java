@@ -283,7 +283,7 @@ public class ExpertHelpActivity extends PetstarActivity {
 
             @Override
             public void onNext(Controller controller, GetExpertHelpListBean result) {
-                if (result.helps != null && !result.helps.isEmpty()) {
+                if (result.helps != null && (mHelpsPageDataLoader.isLoadFirstData() || !result.helps.isEmpty())) {
                     if (mHelpsPageDataLoader.isLoadFirstData()) {
                         mPostAdapter.setData(result.helps);
                     } else {
