@@ -341,7 +341,7 @@ public class ExpertHelpClassifyActivity extends PetstarActivity {
 
             @Override
             public void onNext(Controller controller, GetExpertHelpListBean result) {
-                if (result.helps != null && !result.helps.isEmpty()) {
+                if (result.helps != null && (mHelpsPageDataLoader.isLoadFirstData() || !result.helps.isEmpty())) {
                     if (mHelpsPageDataLoader.isLoadFirstData()) {
                         List<List<ExpertHelpBean>> filterList = filterTopList(result.helps);
                         mTopExpertHelpList = filterList.get(0);
