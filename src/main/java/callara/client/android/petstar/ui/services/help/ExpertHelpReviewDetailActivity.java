@@ -344,7 +344,7 @@ public class ExpertHelpReviewDetailActivity extends PetstarActivity {
                     // Once this is set, finish() sends the updated review back to the caller;
                     // before any reply page has arrived, no result is set.
                     mIsLoadReplyList = true;
-                    if (result.replyList != null && !result.replyList.isEmpty()) {
+                    if (result.replyList != null && (mPostReviewsPageDataLoader.isLoadFirstData() || !result.replyList.isEmpty())) {
                         if (mPostReviewsPageDataLoader.isLoadFirstData()) {
                             mPostReviewReplyAdapter.setData(result.replyList);
                         } else {
