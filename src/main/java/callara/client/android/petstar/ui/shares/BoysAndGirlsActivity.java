@@ -107,7 +107,7 @@ public class BoysAndGirlsActivity extends PetstarActivity {
 
         @Override
         public void onNext(Controller controller, GetBoysGirlsBean result) {
-            if (result.boysGirls != null && !result.boysGirls.isEmpty()) {
+            if (result.boysGirls != null && (mStarPetPageDataLoader.isLoadFirstData() || !result.boysGirls.isEmpty())) {
                 if (mStarPetPageDataLoader.isLoadFirstData()) {
                     mAdapter.setData(result.boysGirls);
                 } else {
