@@ -276,7 +276,7 @@ public class FriendsLikePetsActivity extends PetstarActivity implements IShareLo
 
         @Override
         public void onNext(Controller controller, GetFriendsLikePetsBean result) {
-            if (result.friendsLikes != null && !result.friendsLikes.isEmpty()) {
+            if (result.friendsLikes != null && (mFriendLikePageDataLoader.isLoadFirstData() || !result.friendsLikes.isEmpty())) {
                 if (mFriendLikePageDataLoader.isLoadFirstData()) {
                     mFriendsAdapter.setData(result.friendsLikes);
                 } else {
