@@ -158,7 +158,7 @@ public class HistoryRankFragment extends PetstarFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                if (result.ranks != null && !result.ranks.isEmpty()) {
+                if (result.ranks != null && (mPageDataLoader.isLoadFirstData() || !result.ranks.isEmpty())) {
                     if (mPageDataLoader.isLoadFirstData()) {
                         mRankAdapter.setData(result.ranks);
                     } else {
