@@ -63,7 +63,7 @@ public class LatestShareActivity extends PetstarActivity implements IShareLoadMo
 
         @Override
         public void onNext(Controller controller, GetLatestSharesBean result) {
-            if (result.latest != null && !result.latest.isEmpty()) {
+            if (result.latest != null && (mPageDataLoader.isLoadFirstData() || !result.latest.isEmpty())) {
                 if (mPageDataLoader.isLoadFirstData()) {
                     mAdapter.setData(result.latest);
                 } else {
