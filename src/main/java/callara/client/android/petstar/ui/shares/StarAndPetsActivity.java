@@ -270,7 +270,7 @@ public class StarAndPetsActivity extends PetstarActivity {
 
         @Override
         public void onNext(Controller controller, GetStarPetBean result) {
-            if (result.starPets != null && !result.starPets.isEmpty()) {
+            if (result.starPets != null && (mStarPetPageDataLoader.isLoadFirstData() || !result.starPets.isEmpty())) {
                 if (mStarPetPageDataLoader.isLoadFirstData()) {
                     mAdapter.setData(result.starPets);
                 } else {
