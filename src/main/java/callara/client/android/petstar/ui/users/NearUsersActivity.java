@@ -208,7 +208,7 @@ public class NearUsersActivity extends PetstarActivity {
             @Override
             public void onNext(Controller controller, NearUserListBean result) {
                 if(result != null){
-                    if(result.nearUsers != null && !result.nearUsers.isEmpty()) {
+                    if(result.nearUsers != null && (mUsersPageDataLoader.isLoadFirstData() || !result.nearUsers.isEmpty())) {
                         if(mUsersPageDataLoader.isLoadFirstData()){
                             mUsersRecyclerAdapter.setData(result.nearUsers);
                         }else{
