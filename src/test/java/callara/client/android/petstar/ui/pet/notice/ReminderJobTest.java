@@ -69,14 +69,7 @@ public class ReminderJobTest extends AppTestCase {
     public void userMarksABathDoneAndSetsItsFinishDateToToday() throws Exception {
         Account account = loginNewAccount("Ola");
         PetBean rex = Screens.addPet(account, "Rex", 101);
-        PetNoticeBean bath = new PetNoticeBean();
-        bath.type = 4;
-        NoticeCommonActivity common = launch(NoticeCommonActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NoticeCommonActivity.class)
-                        .putExtra("PetBean", rex).putExtra("PetNoticeBean", bath));
-        click(common, R.id.time_layout);
-        popup().findViewById(R.id.done).performClick();
-        click(common, R.id.rightTextView);
+        NoticeCommonActivity common = setBathReminder(rex);
         settle();
         DisplayNoticeActivity.launch(common, 4, rex.id);
         DisplayNoticeActivity shown = followTo(DisplayNoticeActivity.class);
@@ -101,14 +94,7 @@ public class ReminderJobTest extends AppTestCase {
     public void userSeesHisPetsReminderOnItsSpace() throws Exception {
         Account account = loginNewAccount("Ola");
         PetBean rex = Screens.addPet(account, "Rex", 101);
-        PetNoticeBean bath = new PetNoticeBean();
-        bath.type = 4;
-        NoticeCommonActivity common = launch(NoticeCommonActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NoticeCommonActivity.class)
-                        .putExtra("PetBean", rex).putExtra("PetNoticeBean", bath));
-        click(common, R.id.time_layout);
-        popup().findViewById(R.id.done).performClick();
-        click(common, R.id.rightTextView);
+        NoticeCommonActivity common = setBathReminder(rex);
 
         callara.client.android.library.controller.PetController.getInstance().petRecordAddText(account, rex.id, "First walk", null);
         settle();
@@ -158,6 +144,19 @@ public class ReminderJobTest extends AppTestCase {
                         .putExtra("PetNoticeBean", internal).putExtra("mIsWorms", true));
         assertEquals("Internal deworming", title(worms));
         assertTrue(((TextView) worms.findViewById(R.id.solution)).getText().toString().startsWith("Deworm internally"));
+    }
+
+    /** Opens the bath reminder form for the pet, takes the date it offers and saves it. */
+    private static NoticeCommonActivity setBathReminder(PetBean pet) {
+        PetNoticeBean bath = new PetNoticeBean();
+        bath.type = 4;
+        NoticeCommonActivity common = launch(NoticeCommonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeCommonActivity.class)
+                        .putExtra("PetBean", pet).putExtra("PetNoticeBean", bath));
+        click(common, R.id.time_layout);
+        popup().findViewById(R.id.done).performClick();
+        click(common, R.id.rightTextView);
+        return common;
     }
 
     private static String title(android.app.Activity activity) {
