@@ -202,6 +202,11 @@ public abstract class StarAndPetItem extends AdapterItem<StarPetBean> {
                     mShareImgs[i].setVisibility(View.INVISIBLE);
                 }
             }
+        } else {
+            for (int i = 0; i < 3; i++) {
+                mVideoIcons[i].setVisibility(View.GONE);
+                mShareImgs[i].setVisibility(View.INVISIBLE);
+            }
         }
     }
 
