@@ -86,5 +86,12 @@ public class MessageContactFragment extends PetstarFragment {
             }
             return mFragments[position];
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mFragments[position] = (MessageUserListFragment) item;
+            return item;
+        }
     }
 }

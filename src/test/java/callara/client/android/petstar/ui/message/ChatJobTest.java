@@ -310,6 +310,25 @@ public class ChatJobTest extends AppTestCase {
         assertTrue("the followed user is at " + at[0] + "," + at[1], at[0] >= 0 && at[0] < chats.getWindow().getDecorView().getWidth());
     }
 
+    /** After the screen is rebuilt (a turn of the phone), the Followers tab of Contacts still loads its list. */
+    @Test
+    public void followersLoadAfterTheContactsScreenIsRebuilt() throws Exception {
+        Account me = loginNewAccount("Dot's owner");
+        UserController.getInstance().addFriend(loginNewAccount("Pip's owner"), me.makeUserBean(), null);
+        settle();
+        callara.client.android.library.account.AccountManager.getInstance().saveLoginAccount(me);
+        org.robolectric.android.controller.ActivityController<MessageChatsActivity> chats =
+                Robolectric.buildActivity(MessageChatsActivity.class).setup();
+        settle();
+        Screens.tapText(chats.get(), chats.get().getString(R.string.pet_text_162));
+        settle();
+        chats.recreate();
+        settle();
+        Screens.tapText(chats.get(), chats.get().getString(R.string.message_contact_fans));
+        assertTrue("the followers list did not load: " + Screens.texts(chats.get().getWindow().getDecorView()),
+                Screens.waitFor(() -> Screens.findText(chats.get(), "Pip's owner") != null, 10));
+    }
+
     /**
      * An unread message shows its count in a round badge on the chat's row, white on red. (In the
      * sandbox of the other socket tests: a socket session left in the native-graphics sandbox
