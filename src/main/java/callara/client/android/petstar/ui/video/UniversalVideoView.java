@@ -420,6 +420,10 @@ public class UniversalVideoView extends TextureView {
                 mSurface.release();
                 mSurface = null;
             }
+            // A finished video keeps no position, so playing it again starts from the beginning.
+            if (isInPlaybackState() && mCurrentState != STATE_PLAYBACK_COMPLETED) {
+                mSeekWhenPrepared = (int) mMediaPlayer.getCurrentPosition();
+            }
             // Keeps the target state, so coming back to the screen plays on.
             release(false);
             return true;
