@@ -194,10 +194,10 @@ public abstract class WebViewActivity extends PetstarActivity {
                 mWebSettings.setBlockNetworkLoads(false);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                mWebSettings.setAllowUniversalAccessFromFileURLs(true);
+                mWebSettings.setAllowUniversalAccessFromFileURLs(false);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                mWebSettings.setAllowFileAccessFromFileURLs(true);
+                mWebSettings.setAllowFileAccessFromFileURLs(false);
             }
 
             mWebView.setLayerType(View.LAYER_TYPE_NONE, null);
@@ -239,7 +239,8 @@ public abstract class WebViewActivity extends PetstarActivity {
     protected void showRightTitleView(String url){
         String title = getQueryParameter(url, "petTitle");
         String petCallback = getQueryParameter(url, "petCallback");
-        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(petCallback)) {
+        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(petCallback)
+                || !petCallback.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
             if (mTitleBar != null)
                 mTitleBar.setRightViewIsGone();
         } else {
