@@ -25,7 +25,7 @@ public class BlurImagePostprocessor extends BasePostprocessor {
     public void process(Bitmap dest, Bitmap source) {
         Canvas canvas = new Canvas(dest);
         Paint paint = new Paint();
-        source = BitmapBlurUtils.fastblur(source, radius);
+        source = BitmapBlurUtils.fastblur(source.copy(source.getConfig(), true), radius);
         canvas.drawBitmap(source, 0, 0, paint);
     }
 
