@@ -63,10 +63,16 @@ public class ZipUtils {
      */
     public static void unZipFolder(InputStream in, String outPath) throws IOException {
         File outDir = new File(outPath);
+        String outCanonical = outDir.getCanonicalPath();
         ZipInputStream zis = new ZipInputStream(in);
         ZipEntry entry;
         while ((entry = zis.getNextEntry()) != null) {
             File file = new File(outDir, entry.getName());
+            String fileCanonical = file.getCanonicalPath();
+            if (!fileCanonical.equals(outCanonical)
+                    && !fileCanonical.startsWith(outCanonical + File.separator)) {
+                throw new IOException("Zip entry is outside the target folder: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 file.mkdirs();
             } else {
