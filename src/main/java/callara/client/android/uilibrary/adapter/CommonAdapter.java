@@ -144,9 +144,8 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements IAdapter<T
             // Example: with a head row, position 1 maps to data index 0. A position in the foot
             // area gives an index past the end and returns null.
             int dataPosition = position - mHeadList.size();
-            // Only the upper bound is checked; position 0 with a head row gives -1, and
-            // LinkedList.get throws for it.
-            if (dataPosition < mDataList.size()) {
+            // Both bounds are checked; position 0 with a head row gives -1 and returns null.
+            if (dataPosition >= 0 && dataPosition < mDataList.size()) {
                 item = mDataList.get(dataPosition);
             }
             return item;
@@ -221,9 +220,9 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements IAdapter<T
      */
     @Override
     public int getItemType(int position, T item) {
-        // By default every data row gets the last type, the same as the empty view, so subclasses
-        // with several layouts must override this.
-        return getViewTypeCount() - 1;
+        // By default every data row gets the first data type, so subclasses with several layouts
+        // must override this.
+        return 0;
     }
 
     /**
