@@ -358,8 +358,19 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
         synchronized (this) {
             int count = mDataList.size();
             mDataList.clear();
-            // The removed range begins right after the head row, if there is one.
-            notifyItemRangeRemoved(lastHasHeadView ? 1 : 0, count);
+            if (isChangeHeadFoot()) {
+                resetHeadFoot();
+
+                notifyDataSetChanged();
+            } else {
+                // The removed range begins right after the head row, if there is one.
+                notifyItemRangeRemoved(lastHasHeadView ? 1 : 0, count);
+
+                if (lastHasCountView) {
+                    int countPosition = getCounterPosition();
+                    notifyItemChanged(countPosition);
+                }
+            }
         }
     }
 
@@ -405,16 +416,27 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
                 // changed and the difference as inserted or removed.
                 mDataList = new LinkedList<T>(datas);
 
-                // For example, with a head row, old 5 and new 3: positions 1 to 3 are changed, and
-                // 2 rows are removed starting at position 4.
-                if (oldCount > newCount) {
-                    notifyItemRangeChanged(lastHasHeadView ? 1 : 0, newCount);
-                    notifyItemRangeRemoved((lastHasHeadView ? 1 : 0) + newCount, oldCount - newCount);
-                } else if (oldCount < newCount) {
-                    notifyItemRangeChanged(lastHasHeadView ? 1 : 0, oldCount);
-                    notifyItemRangeInserted((lastHasHeadView ? 1 : 0) + oldCount, newCount - oldCount);
+                if (isChangeHeadFoot()) {
+                    resetHeadFoot();
+
+                    notifyDataSetChanged();
                 } else {
-                    notifyItemRangeChanged(lastHasHeadView ? 1 : 0, newCount);
+                    // For example, with a head row, old 5 and new 3: positions 1 to 3 are changed, and
+                    // 2 rows are removed starting at position 4.
+                    if (oldCount > newCount) {
+                        notifyItemRangeChanged(lastHasHeadView ? 1 : 0, newCount);
+                        notifyItemRangeRemoved((lastHasHeadView ? 1 : 0) + newCount, oldCount - newCount);
+                    } else if (oldCount < newCount) {
+                        notifyItemRangeChanged(lastHasHeadView ? 1 : 0, oldCount);
+                        notifyItemRangeInserted((lastHasHeadView ? 1 : 0) + oldCount, newCount - oldCount);
+                    } else {
+                        notifyItemRangeChanged(lastHasHeadView ? 1 : 0, newCount);
+                    }
+
+                    if (lastHasCountView) {
+                        int countPosition = getCounterPosition();
+                        notifyItemChanged(countPosition);
+                    }
                 }
             }
         }
@@ -450,10 +472,15 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
     @Override
     public final void updateItem(int location) {
         synchronized (this) {
-            // The flags are refreshed here, but only this one row is notified.
-            resetHeadFoot();
+            // If the flags changed, the whole list is refreshed; otherwise only this one row is
+            // notified.
+            if (isChangeHeadFoot()) {
+                resetHeadFoot();
 
-            notifyItemChanged(location + (lastHasHeadView ? 1 : 0));
+                notifyDataSetChanged();
+            } else {
+                notifyItemChanged(location + (lastHasHeadView ? 1 : 0));
+            }
         }
     }
 
@@ -520,11 +547,11 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
         if (lastHasFootView != hasFootView()) {
             if (lastHasFootView) {
                 lastHasFootView = false;
-                mFootList.clear();
+                mFootList.remove(mFootList.size() - 1);
 
-                // getItemCount is read after the clear, so it equals the old last index, which is
+                // getItemCount is read after the removal, so it equals the old last index, which is
                 // the foot row's old position.
-                notifyItemRemoved(getItemCount() - 1);
+                notifyItemRemoved(getItemCount());
             } else {
                 lastHasFootView = true;
                 mFootList.add(null);
