@@ -79,7 +79,7 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
                     // The count row sits after the data, so it moves whenever data is added. It is
                     // refreshed so it can show the new total.
                     if (lastHasCountView){
-                        notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                        notifyItemChanged(getCounterPosition());
                     }
                 }
             }
@@ -106,7 +106,7 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
                 }else{
                     notifyItemRangeInserted(position + (lastHasHeadView ? 1 : 0), tmpData.size());
                     if (lastHasCountView){
-                        notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                        notifyItemChanged(getCounterPosition());
                     }
                 }
             }
@@ -126,7 +126,7 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
                 }else{
                     notifyItemInserted(position + (lastHasHeadView ? 1 : 0));
                     if (lastHasCountView){
-                        notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                        notifyItemChanged(getCounterPosition());
                     }
                 }
             }
@@ -150,7 +150,7 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
                 }else{
                     notifyItemRangeInserted(position + (lastHasHeadView ? 1 : 0), tmpData.size());
                     if (lastHasCountView){
-                        notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                        notifyItemChanged(getCounterPosition());
                     }
                 }
             }
@@ -171,7 +171,7 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
                 }else{
                     notifyItemInserted(position + (lastHasHeadView ? 1 : 0));
                     if (lastHasCountView){
-                        notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                        notifyItemChanged(getCounterPosition());
                     }
                 }
             }
@@ -198,7 +198,7 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
                 }else{
                     notifyItemRangeInserted(position + (lastHasHeadView ? 1 : 0), tmpData.size());
                     if (lastHasCountView){
-                        notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                        notifyItemChanged(getCounterPosition());
                     }
                 }
             }
@@ -216,7 +216,7 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
                 }else{
                     notifyItemInserted(position + (lastHasHeadView ? 1 : 0));
                     if (lastHasCountView){
-                        notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                        notifyItemChanged(getCounterPosition());
                     }
                 }
             }
@@ -240,7 +240,7 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
                 }else{
                     notifyItemRangeInserted(position + (lastHasHeadView ? 1 : 0), tmpData.size());
                     if (lastHasCountView){
-                        notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                        notifyItemChanged(getCounterPosition());
                     }
                 }
             }
@@ -259,8 +259,7 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
             }else{
                 notifyItemRemoved(position + (lastHasHeadView ? 1 : 0));
                 if (lastHasCountView){
-                    // Unlike the other mutators, this counter position is not shifted by the head
-                    // offset.
+                    // getCounterPosition is already an adapter position, head row included.
                     notifyItemChanged(getCounterPosition());
                 }
             }
@@ -286,7 +285,7 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
                 }else{
                     notifyItemRangeRemoved(position + (lastHasHeadView ? 1 : 0), tmpCount);
                     if (lastHasCountView){
-                        notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                        notifyItemChanged(getCounterPosition());
                     }
                 }
             }
