@@ -34,6 +34,11 @@ class ListAdapterRecyclerAdapter extends RecyclerView.Adapter<ListAdapterRecycle
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return mListAdapter.getItemViewType(position);
+    }
+
+    @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         FrameLayout container = new FrameLayout(parent.getContext());
         container.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
