@@ -88,8 +88,9 @@ public class DragSortController implements View.OnTouchListener {
             }
             case MotionEvent.ACTION_MOVE:
                 if (mDragView != null) {
-                    mDragView.setTranslationY(y - mDownY);
+                    mDragView.setTranslationY(0);
                     int target = mListView.pointToPosition(x, y);
+                    mDragView.setTranslationY(y - mDownY);
                     if (target != ListView.INVALID_POSITION && isDataPosition(target) && target != mTargetPosition) {
                         mTargetPosition = target;
                         if (mListView.getDragSortListener() != null) {

@@ -11,8 +11,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import callara.client.android.library.account.Account;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.input.CommentInputBar;
 import callara.client.android.server.CommerceState;
 import callara.client.android.server.StandInServer;
@@ -122,6 +126,39 @@ public class FaceJobTest extends AppTestCase {
         assertTrue(bar.findViewById(R.id.done_input_text).performClick());
         settle(4);
         assertEquals("[Smile]", String.valueOf(sent[0]));
+    }
+
+    /** In sort mode the second pack, dragged up by its handle onto the first, goes first. */
+    @Test
+    public void aPackDraggedUpByItsHandleGoesFirst() throws Exception {
+        bindDownloadService();
+        final Account me = loginNewAccount("Pip");
+        // the free Happy Paws, then the free Bunny Hops, which goes first
+        RecyclerView packs = (RecyclerView) launch(FaceCenterActivity.class).findViewById(R.id.face_list);
+        assertTrue(row(packs, 0).findViewById(R.id.download_button).performClick());
+        settle();
+        assertTrue(row(packs, 3).findViewById(R.id.download_button).performClick());
+        assertTrue("the packs did not download", Screens.waitFor(() -> me.getFileStoreManager().getFaceCacheDir().list().length == 2, 20));
+        FaceManageActivity manage = launch(FaceManageActivity.class);
+        ListView list = (ListView) manage.findViewById(R.id.face_sort_list);
+        TextView sortButton = ((TitleBar) manage.findViewById(R.id.titleBar)).getRightView();
+        assertTrue(sortButton.performClick());
+        settle();
+
+        View handle = list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.sort_button);
+        Rect at = new Rect();
+        handle.getDrawingRect(at);
+        list.offsetDescendantRectToMyCoords(handle, at);
+        int rowHeight = list.getChildAt(list.getHeaderViewsCount()).getHeight();
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 5; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, action, at.centerX(), at.centerY() - rowHeight * Math.min(step, 4) / 4, 0));
+        }
+        waitOutDoubleTapGuard();
+        assertTrue(sortButton.performClick());
+        settle();
+        assertEquals(Arrays.asList(1L, 4L), CommerceState.of(StandInServer.state()).usedPacks(me.getUid()));
     }
 
     @Test
