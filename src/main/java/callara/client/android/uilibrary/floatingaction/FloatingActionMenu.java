@@ -86,6 +86,10 @@ public class FloatingActionMenu {
                 sub.setAlpha(0f);
                 sub.setTranslationY(mMainActionView.getHeight());
                 sub.animate().alpha(1f).translationY(0).setDuration(DURATION).start();
+            } else {
+                sub.animate().cancel();
+                sub.setAlpha(1f);
+                sub.setTranslationY(0);
             }
         }
         mOpen = true;
