@@ -247,7 +247,7 @@ public class PtrFrameLayout extends ViewGroup {
                 if (mPtrIndicator.hasLeftStartPosition()) {
                     onRelease();
                     if (!mHasSendCancelEvent) {
-                        sendCancelEvent();
+                        return super.dispatchTouchEvent(e);
                     }
                     return true;
                 }

@@ -10,11 +10,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +35,7 @@ import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.news.adapter.NewsCateAdapter;
+import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.petstar.ui.shares.SocialSteps.Call;
@@ -38,6 +43,7 @@ import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
 import callara.client.android.uilibrary.widget.FrescoImageView;
 import callara.client.android.utils.executor.AsyncQueueExecutor;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -260,6 +266,29 @@ public class NewsJobTest extends AppTestCase {
             shown += review.content != null && review.content.startsWith("Review ") ? 1 : 0;
         }
         assertEquals(26, shown);
+    }
+
+    /** A tap on a reviewer's picture while the list refreshes opens the reviewer's space. */
+    @Test
+    public void aTapWhileTheListRefreshesReachesTheRow() throws Exception {
+        loginNewAccount("Ivy");
+        review(1009L, "Lovely");
+        NewsReviewActivity list = launch(NewsReviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsReviewActivity.class).putExtra("newsId", 1009L));
+        ((PullToRefreshView) list.findViewById(R.id.pull_to_refresh)).setRefreshing();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View icon = list.findViewById(R.id.list_view).findViewById(R.id.icon);
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + icon.getWidth() / 2f, at[1] + icon.getHeight() / 2f, 0));
+        }
+        settle();
+        Intent started = nextStartedActivity();
+        assertNotNull("the tap did not reach the row", started);
+        assertEquals(UserSpaceActivity.class.getName(), started.getComponent().getClassName());
     }
 
     private static View startingWith(View view, String text) {
