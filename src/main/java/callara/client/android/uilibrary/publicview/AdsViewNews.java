@@ -120,6 +120,7 @@ public class AdsViewNews extends RatioRelativeLayout {
                 // The adapter constructor replaces mAdBeans, so the title lookup and click
                 // handling always follow the most recently bound list.
                 mAdViewPager.setAdapter(new AdsViewPagerAdapter(adBeans));
+                mTvDesc.setText(adBeans.get(0).title);
                 if (size > 1) {
                     mCirclePageIndicator.setViewPager(mAdViewPager);
                     mCirclePageIndicator.setCount(size);
@@ -195,7 +196,7 @@ public class AdsViewNews extends RatioRelativeLayout {
 
         @Override
         public int getCount() {
-            return mAdBeans == null ? 0 : mAdBeans.size();
+            return mAdBeans == null ? 0 : (mAdBeans.size() > 1 ? Integer.MAX_VALUE : mAdBeans.size());
         }
 
         @Override
@@ -211,7 +212,7 @@ public class AdsViewNews extends RatioRelativeLayout {
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
             View item =  mLayoutInflater.inflate(R.layout.adsview_item, null);
-            bindAdViewData(item,position);
+            bindAdViewData(item,position % mAdBeans.size());
             view.addView(item);
             return item;
         }

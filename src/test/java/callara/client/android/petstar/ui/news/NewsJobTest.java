@@ -112,7 +112,13 @@ public class NewsJobTest extends AppTestCase {
         NewsActivity news = launch(NewsActivity.class);
         assertTrue(shows(news, "Headlines"));
         assertTrue(shows(news, "Ten signs your dog is happy"));
-        View row = SocialSteps.rowShowing(news, "Ten signs your dog is happy");
+        // The banner above the list shows the same story's title: the row is the list's own.
+        RecyclerView rows = (RecyclerView) SocialSteps.rowShowing(news, "Ten signs your dog is happy").getParent();
+        View row = null;
+        for (int i = 0; row == null && i < rows.getChildCount(); i++) {
+            TextView title = (TextView) rows.getChildAt(i).findViewById(R.id.tv_news_title);
+            row = title != null && "Ten signs your dog is happy".equals(title.getText().toString()) ? rows.getChildAt(i) : null;
+        }
         SocialSteps.assertInOneLine(row, R.id.tv_news_title, R.id.img_pic);
         SocialSteps.assertInOneLine(row, R.id.tv_time, R.id.tv_count);
         assertTrue("the title touches the screen's edge", SocialSteps.place(row.findViewById(R.id.tv_news_title)).left > 0);
@@ -183,6 +189,18 @@ public class NewsJobTest extends AppTestCase {
         Screens.shot(main, "news-tab");
         assertOnScreen(picture);
         assertEquals(picture.getWidth() / 1.94f, picture.getHeight(), 2 * main.getResources().getDisplayMetrics().density);
+    }
+
+    /** The headlines banner, with its one story, shows that story's title under the picture. */
+    @Test
+    public void theHeadlinesBannerShowsItsTitle() throws Exception {
+        loginNewAccount("Ona");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_tab_news);
+        settle(40);
+        TextView title = (TextView) main.getSupportFragmentManager().findFragmentByTag("main_tab_1").getView()
+                .findViewById(R.id.tv_ad_desc);
+        assertEquals("Ten signs your dog is happy", title.getText().toString());
     }
 
     /** The news search shows its tip on first use, says when nothing is found, and then shows the history. */
