@@ -138,6 +138,9 @@ public class ChoiceCityWindow {
 
             @Override
             public void onNext(Controller controller, LinkedList<ProvinceBean> provinceBeans) {
+                if (mData == null) {
+                    return;
+                }
                 mLoadingTv.setVisibility(View.GONE);
 
                 // The lists are cleared before refilling, so a repeated show() does not duplicate
@@ -198,8 +201,9 @@ public class ChoiceCityWindow {
             }
         } catch (Exception e) {
         } finally {
-            // The lists are nulled after any dismiss. A later show() or done tap on this instance
-            // would hit a NullPointerException, so a new window is needed for each use.
+            // The lists are nulled after any dismiss, and a load that answers later is dropped. A
+            // later show() on this instance fills nothing and a done tap would hit a
+            // NullPointerException, so a new window is needed for each use.
             mData.clear();
             mProvinceItems.clear();
             mCityItems.clear();

@@ -164,6 +164,18 @@ public class ProfileJobTest extends AppTestCase {
         assertEquals("12 Park Road", ((DeliveryAddressBean) listAdapter.getData().get(0)).address);
     }
 
+    /** The city picker closed before its cities have loaded leaves the address form open. */
+    @Test
+    public void ownerClosesTheCityPickerBeforeItsCitiesLoad() throws Exception {
+        loginNewAccount("Lin");
+        EditReceiveAddressActivity address = launch(EditReceiveAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditReceiveAddressActivity.class).putExtra("isAdd", true));
+        assertTrue(address.findViewById(R.id.city_edit).performClick());
+        Screens.popup().findViewById(R.id.cancel).performClick();
+        settle();
+        assertFalse(address.isFinishing());
+    }
+
     /** The conditions load once the avatar has downloaded (pictures decode in native graphics). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
