@@ -26,9 +26,10 @@ public class LongToShortView extends LinearLayout {
         int width = getMeasuredWidth();
         if (getChildCount() >= 2 && getChildAt(0) instanceof TextView) {
             TextView firstView = (TextView) getChildAt(0);
-            // The cap takes effect on the next layout pass. The width can go negative if
-            // mShortViewWidth is wider than this view.
+            // Children are measured again so the cap takes effect in this pass. The width can
+            // go negative if mShortViewWidth is wider than this view.
             firstView.setMaxWidth(width - mShortViewWidth);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }
