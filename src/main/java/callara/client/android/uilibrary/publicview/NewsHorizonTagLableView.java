@@ -43,8 +43,8 @@ public class NewsHorizonTagLableView extends RelativeLayout {
      */
     private int mSelCateId = 1;
     /**
-     * Cached sum of child widths. It is computed once and never reset, so later data changes keep
-     * the first value.
+     * Cached sum of child widths. It is stored once known and never reset, so later data changes
+     * keep the first value.
      */
     private int mRecyclerViewAllChildWidth = 0;
 
@@ -162,17 +162,25 @@ public class NewsHorizonTagLableView extends RelativeLayout {
                     canScrollHorizontally = mRecyclerViewAllChildWidth > ScreenUtils.getScreenWidth(getContext());
                     return canScrollHorizontally;
                 }
+                int allChildWidth = 0;
+                boolean allMeasured = true;
                 for (int i = 0; i < mTagAdapter.getItemCount(); i++) {
-                    // Always measures child 1, not child i, so the total is one child's width
-                    // multiplied by the item count. A missing child adds 0, and the result stays 0
-                    // if no child was laid out yet.
-                    View child = mRecyclerView.getLayoutManager().getChildAt(1);
+                    // Sums the width of each item at position i. An item not laid out adds 0, and
+                    // the total is cached only when complete or already wider than the screen.
+                    View child = mRecyclerView.getLayoutManager().findViewByPosition(i);
                     int childWidth = 0;
                     if (child != null) {
                         childWidth = mRecyclerView.getLayoutManager().getDecoratedMeasuredWidth(child);
+                    } else {
+                        allMeasured = false;
                     }
-                    mRecyclerViewAllChildWidth += childWidth;
+                    allChildWidth += childWidth;
                 }
+                canScrollHorizontally = allChildWidth > ScreenUtils.getScreenWidth(getContext());
+                if (allMeasured || canScrollHorizontally) {
+                    mRecyclerViewAllChildWidth = allChildWidth;
+                }
+                return canScrollHorizontally;
             } catch (Exception e) {
                 e.printStackTrace();
             }
