@@ -88,10 +88,10 @@ public class ScrollImageView extends RelativeLayout {
                 if (length > 1) {
                     mCirclePageIndicator.setViewPager(mAdViewPager);
                     mCirclePageIndicator.setCount(length);
-                    // The adapter's count equals the list size, so with 3 images this asks for
-                    // item 30, which is past the last index of 2. Anything that relies on starting
-                    // in the middle needs a larger count from getCount.
-                    mAdViewPager.setCurrentItem(length * 10);
+                    // The adapter's count equals the list size, so the pager opens on the first
+                    // image. Anything that relies on starting in the middle needs a larger count
+                    // from getCount.
+                    mAdViewPager.setCurrentItem(0);
                     mAdViewPager.startAutoScroll();
                 }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.location.ClientLocation;
@@ -62,6 +63,26 @@ public class MateJobTest extends AppTestCase {
         settle();
         assertFalse(publish.get().isFinishing());
         assertNotNull(texts(publish.get().getWindow().getDecorView()), findText(publish.get(), "Rex likes long walks."));
+    }
+
+    /** An offer with two photos opens on its first photo. */
+    @Test
+    public void anOfferWithTwoPhotosOpensOnTheFirst() throws Exception {
+        Account account = loginNewAccount("Pairer");
+        Screens.addPet(account, "Max", 107);
+        tapText(launch(MatePetChoiceActivity.class), "Max");
+        MatePublishActivity publish = followTo(MatePublishActivity.class);
+        type(publish, R.id.content, "Max would like a friend.");
+        publish.onPickerImage(Uri.fromFile(Screens.pictureFile("max-1.png")));
+        publish.onPickerImage(Uri.fromFile(Screens.pictureFile("max-2.png")));
+        publish.onGetClientLocation(city(), false);
+        click(publish, R.id.rightTextView);
+        Screens.waitFor(publish::isFinishing, 30);
+        tapText(launch(MatePetActivity.class), "Max would like a friend.");
+        MateDetailActivity detail = followTo(MateDetailActivity.class);
+        ViewPager photos = (ViewPager) detail.findViewById(R.id.scroll_imgview).findViewById(R.id.ad_view_pager);
+        assertEquals(2, photos.getAdapter().getCount());
+        assertEquals(0, photos.getCurrentItem());
     }
 
     private static ClientLocation city() {
