@@ -170,7 +170,7 @@ public class ShareLikeListView extends LinearLayout {
             }else {
                 moreLikes.getLayoutParams().width = mLikeItemWidth;
                 moreLikes.setBackgroundDrawable(ContextCompat.getDrawable(BaseApplication.app, R.drawable.selector_corners_stroke_gray_share_like_bg));
-                lastSecondView.setVisibility(VISIBLE);
+                lastSecondView.setVisibility(mLikeItemMaxNum - 2 < bindLikeNum ? VISIBLE : GONE);
             }
         } else {
             moreLikes.setVisibility(GONE);
