@@ -120,6 +120,7 @@ public class ShareView extends SquareRelativeLayout {
      */
     public void setupShareBean(ShareBean shareBean, boolean isLoadFull) {
         if (shareBean == null) {
+            stopPlayVideo();
             mShareThumbView.setImageURI(Uri.EMPTY);
             mShareThumbView.setOnClickListener(null);
             mPlayLayout.setVisibility(GONE);
@@ -132,6 +133,7 @@ public class ShareView extends SquareRelativeLayout {
                 loadContentImage(true);
             }
         } else {
+            stopPlayVideo();
             mShareBean = shareBean;
             loadContentImage(isLoadFull);
             initViewAndListener();
