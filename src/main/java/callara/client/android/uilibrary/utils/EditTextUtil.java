@@ -174,10 +174,17 @@ public class EditTextUtil {
                 // cursor; larger ones replace the whole text with a truncated copy and move the
                 // cursor to the end.
                 if(overflowLength <= 10) {
-                    // Each delete must shorten the text, or this loop never ends.
+                    // A delete that does not shorten the text falls back to truncation.
                     while (calculateLength(s.toString(), isDiff) > mLimitLength) {
+                        int lengthBefore = s.length();
                         KeyEvent keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                         mEditText.onKeyDown(KeyEvent.KEYCODE_DEL, keyEventDown);
+                        if (s.length() == lengthBefore) {
+                            String str = limitString(s.toString(), mLimitLength, isDiff);
+                            mEditText.setText(str);
+                            mEditText.setSelection(str.length());
+                            break;
+                        }
                     }
                     mEditText.setSelection(mEditText.getSelectionEnd());
                 } else {

@@ -104,6 +104,14 @@ public class ProfileJobTest extends AppTestCase {
     }
 
     @Test
+    public void aNicknameTypedJustPastTheLimitIsCutToIt() throws Exception {
+        long uid = loginNewAccount("Rex's owner").getUid();
+        // 34 letters, two past the 32 a nickname may have
+        saveText(EditNickNameActivity.class, "Rex and Bella's dad from the river");
+        assertEquals("Rex and Bella's dad from the riv", StandInServer.state().account(uid).info.user.nickName);
+    }
+
+    @Test
     public void ownerPicksGenderHoroscopeAffectiveStateAndOccupation() throws Exception {
         long uid = loginNewAccount("Luna's owner").getUid();
         int unset = StandInServer.state().account(uid).info.user.gender;
