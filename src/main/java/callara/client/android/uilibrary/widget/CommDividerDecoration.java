@@ -101,7 +101,7 @@ public class CommDividerDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             View view = parent.getChildAt(i);
-            int top = view.getTop();
+            int top = view.getBottom();
             int bottom = top+mHeight;
             int left = view.getLeft();
             int right = view.getRight();
