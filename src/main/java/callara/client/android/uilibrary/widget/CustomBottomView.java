@@ -54,6 +54,23 @@ public class CustomBottomView extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mContent = savedInstanceState.getCharSequence("content");
+            mCancelableOnTouchOutside = savedInstanceState.getBoolean("cancelableOnTouchOutside", true);
+            mDismissed = false;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("content", mContent);
+        outState.putBoolean("cancelableOnTouchOutside", mCancelableOnTouchOutside);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getActivity();
         int padding = dp(16);

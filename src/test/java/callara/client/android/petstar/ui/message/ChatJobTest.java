@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ import callara.client.android.uilibrary.headerrecyclerview.HeaderRecyclerViewAda
 import callara.client.android.uilibrary.pulltozoomview.PullToZoomRecyclerViewEx;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.uilibrary.widget.BadgeView;
+import callara.client.android.utils.ClientUtils;
 import callara.client.android.uilibrary.widget.FrescoImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -82,6 +84,8 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -282,6 +286,22 @@ public class ChatJobTest extends AppTestCase {
             texts.add(text.getText().toString());
         }
         return texts;
+    }
+
+    /** On a Xiaomi phone the chats first open under a tip; after the phone turns, its button still closes it. */
+    @Test
+    public void theTipStillClosesAfterThePhoneTurns() throws Exception {
+        ShadowBuild.setBrand("Xiaomi");
+        ClientUtils.reset();
+        loginNewAccount("Kit's owner");
+        ActivityController<MessageChatsActivity> screen = Robolectric.buildActivity(MessageChatsActivity.class).setup();
+        settle();
+        MessageChatsActivity chats = screen.recreate().get();
+        settle();
+        String gotIt = chats.getString(R.string.uilib_got_it);
+        Screens.tapText(chats, gotIt);
+        settle();
+        assertNull(Screens.findText(chats, gotIt));
     }
 
     /** The Chats and Contacts tabs sit under the title bar, above their pages: Contacts opens with a tap. */
