@@ -93,17 +93,17 @@ public class BeepManagerUtils {
         mPlayTime = playTime;
         mVibrateTime = vibrateTime;
 
-        // A negative playTime skips sound entirely; if a sound is already playing, the call does
-        // not restart it.
+        // A negative playTime skips sound entirely; if a sound is already preparing or playing,
+        // the call does not restart it.
         if (playTime > 0) {
-            if (!isPlaying()) {
-                // Looping is set only when the player is created, so a loop request while an idle
+            if (mMediaPlayer == null) {
+                // Looping is set only when the player is created, so a loop request while a
                 // one-shot player still exists keeps the old setting.
                 initMediaPlayer(true);
                 mMediaPlayer.prepareAsync();
             }
         } else if (playTime == 0) {
-            if (!isPlaying()) {
+            if (mMediaPlayer == null) {
                 initMediaPlayer(false);
                 mMediaPlayer.prepareAsync();
             }
@@ -139,12 +139,12 @@ public class BeepManagerUtils {
         // playTime is.
         if (isPlaySound) {
             if (playTime > 0) {
-                if (!isPlaying()) {
+                if (mMediaPlayer == null) {
                     initMediaPlayer(true);
                     mMediaPlayer.prepareAsync();
                 }
             } else if (playTime == 0) {
-                if (!isPlaying()) {
+                if (mMediaPlayer == null) {
                     initMediaPlayer(false);
                     mMediaPlayer.prepareAsync();
                 }

@@ -416,6 +416,24 @@ public class ChatJobTest extends AppTestCase {
         assertTrue(voice.attachment.startsWith("http"));
     }
 
+    /** A second recording sent while the tone after the first is still being readied goes out too. */
+    @Test
+    public void userSendsTwoVoiceMessagesInARow() throws Exception {
+        ServerState.Account friend = addAccount(newMobile(), "Ruby's owner");
+        loginNewAccount("Finn's owner");
+        connectMessaging();
+        connectFriend(friend.uid);
+        UserMessageActivity chat = openChat(friend.uid, "Ruby's owner");
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // The player acts as the device's does when called in a state it does not allow.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        byte[] mp3 = {(byte) 0xFF, (byte) 0xFB, 0x10, 0x00};
+        chat.onInputVoice(Uri.fromFile(file("bark.mp3", mp3)), 3);
+        chat.onInputVoice(Uri.fromFile(file("howl.mp3", mp3)), 2);
+        assertEquals(MessageModel.TYPE_VOICE, friendReads().type);
+        assertEquals(MessageModel.TYPE_VOICE, friendReads().type);
+    }
+
     /** A video message opens in its preview, as a tap on it in the chat opens it. */
     @Test
     public void userOpensAVideoMessage() throws Exception {
