@@ -61,7 +61,7 @@ public final class LogHelper {
 	}
 
 	public static void wtf(String tag, Object msg) {
-		logger.wtf(SystemUtil.getStackTrace(), tag, tag, msg);
+		logger.wtf(SystemUtil.getStackTrace(), tag, msg);
 	}
 
 	public static void json(String tag, String json) {
