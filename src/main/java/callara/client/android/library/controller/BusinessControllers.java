@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 import org.apache.commons.io.FileUtils;
 
@@ -78,6 +79,13 @@ public final class BusinessControllers extends BaseControllers {
                     // nothing is written for a bad download.
                     if (!zipFile.isValidZipFile()) {
                         throw new ClientException("unzip error");
+                    }
+                    String outCanonical = new File(unZipUri.getPath()).getCanonicalPath();
+                    for (Object header : zipFile.getFileHeaders()) {
+                        String path = new File(unZipUri.getPath(), ((FileHeader) header).getFileName()).getCanonicalPath();
+                        if (!path.equals(outCanonical) && !path.startsWith(outCanonical + File.separator)) {
+                            throw new ClientException("unzip error");
+                        }
                     }
 
                     zipFile.extractAll(unZipUri.getPath());
