@@ -297,9 +297,15 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
         synchronized (this) {
             int size = mDataList.size();
             mDataList.clear();
-            // This path skips the head/foot visibility check and does not reset the placeholders.
-            // Any count or foot rows stay where they were.
-            notifyItemRangeRemoved(lastHasHeadView ? 1 : 0, size);
+            if (isChangeHeadFoot()) {
+                resetHeadFoot();
+                notifyDataSetChanged();
+            }else{
+                notifyItemRangeRemoved(lastHasHeadView ? 1 : 0, size);
+                if (lastHasCountView){
+                    notifyItemChanged(getCounterPosition());
+                }
+            }
         }
     }
 
@@ -336,11 +342,15 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
             if (datas != null) {
                 // The new list is diffed by size only. The shared prefix is reported as changed
                 // and the tail as inserted or removed. For example, going from 5 to 3 items
-                // changes rows 0..2 and removes 2 rows starting at 3, plus the head offset. The
-                // head/foot flags are not re-evaluated here.
+                // changes rows 0..2 and removes 2 rows starting at 3, plus the head offset.
                 int oldSize = getDataCount();
                 int newSize = datas.size();
                 mDataList = new LinkedList<T>(datas);
+                if (isChangeHeadFoot()) {
+                    resetHeadFoot();
+                    notifyDataSetChanged();
+                    return;
+                }
                 if (oldSize > newSize){
                     notifyItemRangeChanged(lastHasHeadView ? 1 : 0, newSize);
                     notifyItemRangeRemoved(newSize + (lastHasHeadView ? 1 : 0), oldSize - newSize);
@@ -349,6 +359,9 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
                     notifyItemRangeInserted(oldSize + (lastHasHeadView ? 1 : 0), newSize - oldSize);
                 }else{
                     notifyItemRangeChanged(lastHasHeadView ? 1 : 0, newSize);
+                }
+                if (lastHasCountView){
+                    notifyItemChanged(getCounterPosition());
                 }
             }
         }
@@ -382,10 +395,13 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
     @Override
     public final void updateItem(int position) {
         synchronized (this) {
-            // The flags are reset but no full refresh is sent. If the visibility changes here, the
-            // placeholder rows shift without being announced.
-            resetHeadFoot();
-            notifyItemChanged(position + (lastHasHeadView ? 1 : 0));
+            // If the flags changed, the whole list is refreshed; otherwise only this one row.
+            if (isChangeHeadFoot()) {
+                resetHeadFoot();
+                notifyDataSetChanged();
+            }else{
+                notifyItemChanged(position + (lastHasHeadView ? 1 : 0));
+            }
         }
     }
 
@@ -455,8 +471,9 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
         if (lastHasFootView != hasFootView()){
             if (lastHasFootView){
                 lastHasFootView = false;
-                mFootList.clear();
-                notifyItemRemoved(getItemCount() - 1);
+                mFootList.remove(mFootList.size() - 1);
+                // After the removal getItemCount is the foot row's old position.
+                notifyItemRemoved(getItemCount());
             }else{
                 lastHasFootView = true;
                 mFootList.add(null);
