@@ -213,7 +213,7 @@ public class AdsView extends RatioRelativeLayout {
 
         @Override
         public int getCount() {
-            return mAdBeans == null ? 0 : mAdBeans.size();
+            return mAdBeans == null ? 0 : (mAdBeans.size() > 1 ? Integer.MAX_VALUE : mAdBeans.size());
         }
 
         @Override
@@ -229,7 +229,7 @@ public class AdsView extends RatioRelativeLayout {
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
             View item =  mLayoutInflater.inflate(R.layout.adsview_item, view,false);
-            bindAdViewData(item,position);
+            bindAdViewData(item,position % mAdBeans.size());
             view.addView(item);
             return item;
         }

@@ -128,6 +128,25 @@ public class MallJobTest extends AppTestCase {
         }
     }
 
+    /** The mall banner opens on its first advert: a tap on the banner shown opens that advert's page. */
+    @Test
+    public void theMallBannerStartsOnItsFirstAdvert() throws Exception {
+        loginNewAccount("Moe");
+        ViewGroup ads = (ViewGroup) openMallTab(launch(MainActivity.class)).findViewById(R.id.ad_view_pager);
+        assertTrue(ads.getWidth() > 0);
+        for (int i = 0; i < ads.getChildCount(); i++) {
+            if (ads.getChildAt(i).getLeft() == ads.getScrollX()) {
+                ads.getChildAt(i).findViewById(R.id.img).performClick();
+            }
+        }
+        Intent started = nextStartedActivity();
+        while (started != null && !PublicWebViewActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = nextStartedActivity();
+        }
+        assertNotNull("the banner opened nothing", started);
+        assertEquals("http://www.web-release.example/mall/topic/food.html", started.getStringExtra("url"));
+    }
+
     /** The mall tab's page, opened with a tap on its tab. */
     private static View openMallTab(MainActivity main) {
         click(main, R.id.main_tab_mall);
