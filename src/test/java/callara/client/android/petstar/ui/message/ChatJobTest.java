@@ -410,27 +410,15 @@ public class ChatJobTest extends AppTestCase {
         // A recording as the recorder leaves it (MP3); the device's player knows the tone the app
         // plays after it.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        chat.onInputVoice(Uri.fromFile(file("bark.mp3", new byte[] {(byte) 0xFF, (byte) 0xFB, 0x10, 0x00})), 3);
-        ReceiveMessageRequestBody voice = friendReads();
-        assertEquals(MessageModel.TYPE_VOICE, voice.type);
-        assertTrue(voice.attachment.startsWith("http"));
-    }
-
-    /** A second recording sent while the tone after the first is still being readied goes out too. */
-    @Test
-    public void userSendsTwoVoiceMessagesInARow() throws Exception {
-        ServerState.Account friend = addAccount(newMobile(), "Ruby's owner");
-        loginNewAccount("Finn's owner");
-        connectMessaging();
-        connectFriend(friend.uid);
-        UserMessageActivity chat = openChat(friend.uid, "Ruby's owner");
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
         // The player acts as the device's does when called in a state it does not allow.
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         byte[] mp3 = {(byte) 0xFF, (byte) 0xFB, 0x10, 0x00};
         chat.onInputVoice(Uri.fromFile(file("bark.mp3", mp3)), 3);
+        // A second recording, sent while the tone after the first is still being readied.
         chat.onInputVoice(Uri.fromFile(file("howl.mp3", mp3)), 2);
-        assertEquals(MessageModel.TYPE_VOICE, friendReads().type);
+        ReceiveMessageRequestBody voice = friendReads();
+        assertEquals(MessageModel.TYPE_VOICE, voice.type);
+        assertTrue(voice.attachment.startsWith("http"));
         assertEquals(MessageModel.TYPE_VOICE, friendReads().type);
     }
 
