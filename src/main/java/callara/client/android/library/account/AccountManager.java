@@ -44,8 +44,7 @@ public class AccountManager {
 	public String getLastLoginAccountUserName() {
 		LocalPreferencesHelper helper = new LocalPreferencesHelper(BaseApplication.app,
 				"LastLoginAccount");
-		String lastLoginUserName = helper.getString("LastLoginUserName");
-		return lastLoginUserName;
+		return helper.getString("LastLoginUserName");
 	}
 
 	public void saveLastLoginAccountUserName(String lastLoginUserName) {

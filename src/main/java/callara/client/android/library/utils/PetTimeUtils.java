@@ -312,9 +312,7 @@ public class PetTimeUtils {
             monthOfYear = (month+1) +"";
         }
 
-        String timeformat =  year + "-" + monthOfYear + "-" + dayOfMonth ;
-
-        return timeformat;
+        return year + "-" + monthOfYear + "-" + dayOfMonth;
     }
 
     /**

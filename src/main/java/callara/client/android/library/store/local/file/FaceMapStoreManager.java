@@ -146,7 +146,6 @@ public class FaceMapStoreManager {
 		File filesDir = BaseApplication.app.getFaceDownloadDir();
 		String fileName = getFileName(faceBean.downloadUrl);
 		String path = filesDir + "/" + fileName;
-		File file = new File(path);
-		return file;
+		return new File(path);
 	}
 }

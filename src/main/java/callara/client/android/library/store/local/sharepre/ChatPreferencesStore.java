@@ -98,8 +98,7 @@ public class ChatPreferencesStore {
     }
 
     public static ChatBackgroundBean getChatBackgroundComm(Account account) {
-        ChatBackgroundBean backgroundBean = account.getPreferencesStoreManager().getCacheByAccount(ChatBackgroundBean.class, Constant.CHAT_SETTING, "chat_background_comm");
-        return backgroundBean;
+        return account.getPreferencesStoreManager().getCacheByAccount(ChatBackgroundBean.class, Constant.CHAT_SETTING, "chat_background_comm");
     }
 
     /**
@@ -124,13 +123,11 @@ public class ChatPreferencesStore {
     }
 
     public static ReceiveUnReadMessageCountRequestBody getUnReadCommentCountBean(Account account) {
-        ReceiveUnReadMessageCountRequestBody body = account.getPreferencesStoreManager().getCacheToCommonDBByAccount(ReceiveUnReadMessageCountRequestBody.class, "UnReadCommentCountBean");
-        return body;
+        return account.getPreferencesStoreManager().getCacheToCommonDBByAccount(ReceiveUnReadMessageCountRequestBody.class, "UnReadCommentCountBean");
     }
 
     public static ReceiveUnReadMessageCountRequestBody getUnReadLikeCountBean(Account account) {
-        ReceiveUnReadMessageCountRequestBody body = account.getPreferencesStoreManager().getCacheToCommonDBByAccount(ReceiveUnReadMessageCountRequestBody.class, "UnReadLikeCountBean");
-        return body;
+        return account.getPreferencesStoreManager().getCacheToCommonDBByAccount(ReceiveUnReadMessageCountRequestBody.class, "UnReadLikeCountBean");
     }
 
     public static void clearUnReadCommentCountBean(Account account) {
