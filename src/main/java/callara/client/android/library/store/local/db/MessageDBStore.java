@@ -177,7 +177,7 @@ public class MessageDBStore {
         // status. The result is never null.
         List<MessageModel> sendMessages = null;
         try {
-            sendMessages = getMessageDao().queryBuilder().where(MessageModelDao.Properties.IsSend.eq(1),
+            sendMessages = getMessageDao().queryBuilder().where(MessageModelDao.Properties.IsSend.eq(MessageModel.IS_SEND),
                     MessageModelDao.Properties.Status.eq(status)).build().list();
         } catch (Exception e) {
         }
@@ -256,7 +256,7 @@ public class MessageDBStore {
         try {
             messageModel = getMessageDao().queryBuilder().where(MessageModelDao.Properties.TargetType.eq(targetType),
                     MessageModelDao.Properties.TargetId.eq(targetId), MessageModelDao.Properties.Type.eq(type),
-                    MessageModelDao.Properties.IsSend.eq(0), MessageModelDao.Properties.Tag1.eq(tag1),
+                    MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE), MessageModelDao.Properties.Tag1.eq(tag1),
                     MessageModelDao.Properties._id.gt(id)).limit(1).build().unique();
         } catch (Exception e) {
         }
@@ -274,7 +274,7 @@ public class MessageDBStore {
         List<MessageModel> allPetMessages = null;
         try {
             allPetMessages = getMessageDao().queryBuilder()
-                    .where(MessageModelDao.Properties.Type.eq(7)).build().list();
+                    .where(MessageModelDao.Properties.Type.eq(MessageModel.TYPE_PET_CARD)).build().list();
             if (allPetMessages != null) {
                 Iterator<MessageModel> iterator = allPetMessages.iterator();
                 while (iterator.hasNext()) {
@@ -370,8 +370,8 @@ public class MessageDBStore {
         long count = 0;
         try {
             count = getMessageDao().queryBuilder().where(MessageModelDao.Properties.TargetId.eq(targetId),
-                    MessageModelDao.Properties.TargetType.eq(targetType), MessageModelDao.Properties.IsSend.eq(0),
-                    MessageModelDao.Properties.Status.eq(0)).buildCount().count();
+                    MessageModelDao.Properties.TargetType.eq(targetType), MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                    MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD)).buildCount().count();
         } catch (Exception e) {
         }
         return count;
@@ -384,8 +384,8 @@ public class MessageDBStore {
         long count = 0;
         try {
             // The same unread rule as above, counted across every target.
-            count = getMessageDao().queryBuilder().where(MessageModelDao.Properties.IsSend.eq(0),
-                    MessageModelDao.Properties.Status.eq(0)).buildCount().count();
+            count = getMessageDao().queryBuilder().where(MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                    MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD)).buildCount().count();
         } catch (Exception e) {
         }
         return count;
@@ -402,11 +402,11 @@ public class MessageDBStore {
         try {
             MessageModelDao messageDao = getMessageDao();
             messages = messageDao.queryBuilder().where(MessageModelDao.Properties.TargetId.eq(targetId),
-                    MessageModelDao.Properties.TargetType.eq(targetType), MessageModelDao.Properties.IsSend.eq(0),
-                    MessageModelDao.Properties.Status.eq(0)).build().list();
+                    MessageModelDao.Properties.TargetType.eq(targetType), MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                    MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD)).build().list();
             if (messages != null && !messages.isEmpty()) {
                 for (MessageModel message : messages) {
-                    message.setStatus(1);
+                    message.setStatus(MessageModel.STATUS_READED);
                 }
                 messageDao.updateInTx(messages);
             }
@@ -432,7 +432,7 @@ public class MessageDBStore {
                 MessageModel message = messageDao.queryBuilder().where(MessageModelDao.Properties._id.eq(modelId))
                         .limit(1).build().unique();
                 if (message != null) {
-                    message.setStatus(1);
+                    message.setStatus(MessageModel.STATUS_READED);
                     messageDao.update(message);
                     success = true;
                 }
@@ -452,11 +452,11 @@ public class MessageDBStore {
         List<MessageModel> messages = null;
         try {
             MessageModelDao messageDao = getMessageDao();
-            messages = messageDao.queryBuilder().where(MessageModelDao.Properties.IsSend.eq(0),
-                    MessageModelDao.Properties.Status.eq(0)).build().list();
+            messages = messageDao.queryBuilder().where(MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                    MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD)).build().list();
             if (messages != null && !messages.isEmpty()) {
                 for (MessageModel message : messages) {
-                    message.setStatus(1);
+                    message.setStatus(MessageModel.STATUS_READED);
                 }
                 messageDao.updateInTx(messages);
             }
