@@ -1,6 +1,7 @@
 package callara.client.android.library.statistics;
 
 import callara.client.android.library.controller.StatisticsController;
+import callara.client.android.library.http.bean.MomentsRecomdBean;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -146,19 +147,19 @@ public class ShowStatisticEvent {
         // The type order here (star hot, hot likes, new comer, friends like, near pets) differs
         // from the numeric order of the list event ids, so a new list type needs its own case.
         switch (type) {
-            case 0:
+            case MomentsRecomdBean.TYPE_STAR_AND_PETS:
                 statId = ShowStatisticEvent.MOMENT_RECOMMEND_STAR_HOT_LIST;
                 break;
-            case 1:
+            case MomentsRecomdBean.TYPE_HOT_LIKE_PETS:
                 statId = ShowStatisticEvent.MOMENT_RECOMMEND_HOT_LIKES_LIST;
                 break;
-            case 2:
+            case MomentsRecomdBean.TYPE_NEW_COMER_PETS:
                 statId = ShowStatisticEvent.MOMENT_RECOMMEND_NEW_COMER_PETS_LIST;
                 break;
-            case 3:
+            case MomentsRecomdBean.TYPE_FRIENDS_LIKE_PETS:
                 statId = ShowStatisticEvent.MOMENT_RECOMMEND_FRIENDS_LIKE_LIST;
                 break;
-            case 4:
+            case MomentsRecomdBean.TYPE_NEAR_PETS:
                 statId = ShowStatisticEvent.MOMENT_RECOMMEND_NEAR_PETS_LIST;
                 break;
             default:
