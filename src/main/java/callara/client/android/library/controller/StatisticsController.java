@@ -98,7 +98,7 @@ public class StatisticsController extends BaseControllers {
                             //处理系统刚刚启动事件
                             isAllUpload = true;
                             LogUtils.d("statistics", "启动事件");
-                            long id = ((BaseApplication)BaseApplication.app).getStatisticsId();
+                            long id = BaseApplication.app.getStatisticsId();
                             // An id of 0 means this install has no YCID yet, so login() acts as
                             // activation and the returned id must be saved.
                             if (id == 0) {
@@ -134,13 +134,13 @@ public class StatisticsController extends BaseControllers {
                             StatisticsBean statisticsBean = new StatisticsBean();
                             // This reads the YCID before the activation below. On a first run the
                             // stored crash record therefore carries 0.
-                            statisticsBean.ycid = ((BaseApplication)BaseApplication.app).getStatisticsId();
+                            statisticsBean.ycid = BaseApplication.app.getStatisticsId();
                             statisticsBean.uid = statistic.uid;
                             statisticsBean.plat = 1;
-                            statisticsBean.packetId = ((BaseApplication)BaseApplication.app).getPackageChannelId();
+                            statisticsBean.packetId = BaseApplication.app.getPackageChannelId();
                             statisticsBean.appVersion = 320;
                             statisticsBean.time = statistic.time;
-                            statisticsBean.openUuid = ((BaseApplication)BaseApplication.app).getInstallationId();
+                            statisticsBean.openUuid = BaseApplication.app.getInstallationId();
                             statisticsBean.describ = statistic.describ;
                             statisticsBean.trace = statistic.trace;
                             statisticsBean.title = statistic.title;
@@ -157,7 +157,7 @@ public class StatisticsController extends BaseControllers {
                             // point still leaves it in the buffer.
                             SystemPreferencesStore.getInstance().saveStatistics(BaseApplication.app, statistics);
                             
-                            long id = ((BaseApplication)BaseApplication.app).getStatisticsId();
+                            long id = BaseApplication.app.getStatisticsId();
                             if (id == 0) {
                                 LogUtils.d("statistics", "没有YCID,调用激活接口:"+id);
                                 LoginStatisticsResultBean resultBean = login();
@@ -249,7 +249,7 @@ public class StatisticsController extends BaseControllers {
     private LoginStatisticsResultBean login() {
         try {
             // When the stored YCID is 0, this same call serves as activation.
-            long ycId = ((BaseApplication)BaseApplication.app).getStatisticsId();
+            long ycId = BaseApplication.app.getStatisticsId();
             String mac = DeviceUtils.getMac(BaseApplication.app);
             int plat = 1;
             String osVersion = AndroidUtils.getPlatformVersion();
@@ -257,9 +257,9 @@ public class StatisticsController extends BaseControllers {
             String deviceName = DeviceUtils.getDeviceModel();
             String dpi = ScreenUtils.getScreenSize(BaseApplication.app);
             String net = String.valueOf(NetworkUtils.getNetworkType(BaseApplication.app));
-            int packetId = ((BaseApplication)BaseApplication.app).getPackageChannelId();
+            int packetId = BaseApplication.app.getPackageChannelId();
             int appVersion = 320;
-            String openUuid = ((BaseApplication)BaseApplication.app).getInstallationId();
+            String openUuid = BaseApplication.app.getInstallationId();
             String imsi = DeviceUtils.getIMSI(BaseApplication.app);
             String carrier = NetworkUtils.getSimOperatorInfo(BaseApplication.app);
             long uid = AccountManager.getInstance().getLoginAccount().getUid();

@@ -52,7 +52,7 @@ public class TallyController extends BaseControllers{
 
                     @Override
                     public TallyReportListBean run(Controller controller) {
-                        TallyReportListBean bean = (TallyReportListBean) account.getHttpStoreManager()
+                        TallyReportListBean bean = account.getHttpStoreManager()
                                 .getStore(HttpTallyStore.class).summaryReport(controller.getTag(),date);
                         return bean;
                     }
@@ -72,7 +72,7 @@ public class TallyController extends BaseControllers{
 
                     @Override
                     public TallyListBean run(Controller controller) {
-                        TallyListBean bean = (TallyListBean) account.getHttpStoreManager()
+                        TallyListBean bean = account.getHttpStoreManager()
                                 .getStore(HttpTallyStore.class).listTallybook(controller.getTag(), pageSize, time,pageNum);
                         return bean;
                     }
@@ -252,7 +252,7 @@ public class TallyController extends BaseControllers{
 
                     @Override
                     public TallyCategoryListBean run(Controller controller) {
-                        TallyCategoryListBean bean = (TallyCategoryListBean) account.getHttpStoreManager()
+                        TallyCategoryListBean bean = account.getHttpStoreManager()
                                 .getStore(HttpTallyStore.class).categoryList(controller.getTag());
                         return bean;
                     }
