@@ -160,7 +160,7 @@ public class HttpProtocolFactory {
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
         
-        T t = (T) restAdapter.create(service);
+        T t = restAdapter.create(service);
 
         return t;
     }
@@ -203,7 +203,7 @@ public class HttpProtocolFactory {
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
         
-        protocolObject = (T) restAdapter.create(service);
+        protocolObject = restAdapter.create(service);
         mHttpProtocolCacheMap.get(host).add(protocolObject);
 
         return protocolObject;
@@ -229,7 +229,7 @@ public class HttpProtocolFactory {
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
         
-        T t = (T) restAdapter.create(service);
+        T t = restAdapter.create(service);
 
         return t;
     }
