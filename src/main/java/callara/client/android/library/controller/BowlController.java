@@ -70,9 +70,8 @@ public class BowlController extends BaseControllers {
         return runDataController(new ControllerCacheParams(true, true, "BowlPetList"), account, listener, new ControllerRunnable<PetListBean>() {
             @Override
             public PetListBean run(Controller controller) {
-                PetListBean petListBean = account.getHttpStoreManager().getStore(HttpBowlStore.class).petList(
+                return account.getHttpStoreManager().getStore(HttpBowlStore.class).petList(
                         controller.getTag());
-                return petListBean;
             }
         });
     }
@@ -186,9 +185,8 @@ public class BowlController extends BaseControllers {
                 new ControllerRunnable<BowlSettingBean>() {
                     @Override
                     public BowlSettingBean run(Controller controller) {
-                        BowlSettingBean settingBean = account.getHttpStoreManager().getStore(HttpBowlStore.class)
+                        return account.getHttpStoreManager().getStore(HttpBowlStore.class)
                                 .getSetting(controller.getTag());
-                        return settingBean;
                     }
                 });
     }
@@ -201,9 +199,8 @@ public class BowlController extends BaseControllers {
                 new ControllerRunnable<BowlFeedGuideBean>() {
                     @Override
                     public BowlFeedGuideBean run(Controller controller) {
-                        BowlFeedGuideBean feedGuideBean = account.getHttpStoreManager().getStore(HttpBowlStore.class)
+                        return account.getHttpStoreManager().getStore(HttpBowlStore.class)
                                 .feedGuide(controller.getTag(), petId);
-                        return feedGuideBean;
                     }
                 });
     }
@@ -261,9 +258,8 @@ public class BowlController extends BaseControllers {
                 new ControllerRunnable<BowlFeedSettingBean>() {
                     @Override
                     public BowlFeedSettingBean run(Controller controller) {
-                        BowlFeedSettingBean bowlFeedSettingBean = account.getHttpStoreManager().getStore(HttpBowlStore.class).getFeeding(
+                        return account.getHttpStoreManager().getStore(HttpBowlStore.class).getFeeding(
                                 controller.getTag(), petId);
-                        return bowlFeedSettingBean;
                     }
                 });
     }
@@ -277,9 +273,8 @@ public class BowlController extends BaseControllers {
                 new ControllerRunnable<BowlDailyInfoListBean>() {
                     @Override
                     public BowlDailyInfoListBean run(Controller controller) {
-                        BowlDailyInfoListBean infoListBean = account.getHttpStoreManager().getStore(HttpBowlStore.class).getDailyInfo(
+                        return account.getHttpStoreManager().getStore(HttpBowlStore.class).getDailyInfo(
                                 controller.getTag(), petId, time);
-                        return infoListBean;
                     }
                 });
     }
@@ -291,9 +286,8 @@ public class BowlController extends BaseControllers {
         return runCommandController(account, listener, new ControllerRunnable<BowlDailyInfoListBean>() {
             @Override
             public BowlDailyInfoListBean run(Controller controller) {
-                BowlDailyInfoListBean infoListBean = account.getHttpStoreManager().getStore(HttpBowlStore.class).deleteDailyInfo(
+                return account.getHttpStoreManager().getStore(HttpBowlStore.class).deleteDailyInfo(
                         controller.getTag(), id);
-                return infoListBean;
             }
         });
     }
