@@ -262,8 +262,7 @@ public final class BusinessControllers extends BaseControllers {
         return runDataController(null, account, listener, new ControllerRunnable<ConfigureBean>() {
             @Override
             public ConfigureBean run(Controller controller) throws ClientException {
-                ConfigureBean bean = account.getHttpStoreManager().getStore(HttpBusinessStore.class).getConfigure(controller.getTag(), ScreenUtils.getDpi(BaseApplication.app));
-                return bean;
+                return account.getHttpStoreManager().getStore(HttpBusinessStore.class).getConfigure(controller.getTag(), ScreenUtils.getDpi(BaseApplication.app));
             }
 
         }, R.string.pet_text_2249);
@@ -273,8 +272,7 @@ public final class BusinessControllers extends BaseControllers {
         return runCommandController(account, listener, new ControllerRunnable<CheckVersionBean>() {
             @Override
             public CheckVersionBean run(Controller controller) throws ClientException {
-                CheckVersionBean bean = account.getHttpStoreManager().getStore(HttpBusinessStore.class).checkVersion(controller.getTag());
-                return bean;
+                return account.getHttpStoreManager().getStore(HttpBusinessStore.class).checkVersion(controller.getTag());
             }
 
         }, R.string.pet_text_2250);
@@ -290,8 +288,7 @@ public final class BusinessControllers extends BaseControllers {
 
             @Override
             public GetVerifyCodeBean run(Controller controller) throws ClientException {
-                GetVerifyCodeBean bean = account.getHttpStoreManager().getStore(HttpBusinessStore.class).getVerifyCode(controller.getTag(), new GetSmsReq(countryCode, mobile, type, thirdAccountId));
-                return bean;
+                return account.getHttpStoreManager().getStore(HttpBusinessStore.class).getVerifyCode(controller.getTag(), new GetSmsReq(countryCode, mobile, type, thirdAccountId));
             }
         }, R.string.pet_text_2251);
 
