@@ -64,9 +64,8 @@ public class ExpertHelpController extends BaseControllers {
 
                     @Override
                     public GetExpertHelpListBean run(Controller controller) {
-                        GetExpertHelpListBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
+                        return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
                                 .getAllHelpList(controller.getTag(), type, time, pageSize);
-                        return result;
                     }
                 });
     }
@@ -81,9 +80,8 @@ public class ExpertHelpController extends BaseControllers {
 
                     @Override
                     public GetExpertHelpListBean run(Controller controller) {
-                        GetExpertHelpListBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
+                        return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
                                 .getEssenceHelpList(controller.getTag(), type, time, pageSize);
-                        return result;
                     }
                 });
     }
@@ -98,9 +96,8 @@ public class ExpertHelpController extends BaseControllers {
 
                     @Override
                     public GetExpertHelpListBean run(Controller controller) {
-                        GetExpertHelpListBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
+                        return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
                                 .getNewHelpList(controller.getTag(), type, time, pageSize);
-                        return result;
                     }
                 });
     }
@@ -118,9 +115,8 @@ public class ExpertHelpController extends BaseControllers {
 
                     @Override
                     public ExpertHelpBean run(Controller controller) {
-                        ExpertHelpBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
+                        return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
                                 .getHelpDetail(controller.getTag(), helpId);
-                        return result;
                     }
                 });
     }
@@ -172,9 +168,8 @@ public class ExpertHelpController extends BaseControllers {
 
                     @Override
                     public GetExpertHelpReviewReplyListBean run(Controller controller) {
-                        GetExpertHelpReviewReplyListBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
+                        return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
                                 .getHelpReviewReplyList(controller.getTag(), reviewId, pageSize, time);
-                        return result;
                     }
                 });
     }
@@ -190,9 +185,8 @@ public class ExpertHelpController extends BaseControllers {
 
             @Override
             public GetExpertHelpListBean run(Controller controller) {
-                GetExpertHelpListBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
+                return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
                         .getHelpSearch(controller.getTag(), type, keyword, pageNum, pageSize);
-                return result;
             }
         });
     }
@@ -207,9 +201,8 @@ public class ExpertHelpController extends BaseControllers {
 
             @Override
             public GetExpertHelpSearchSuggestListBean run(Controller controller) {
-                GetExpertHelpSearchSuggestListBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
+                return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
                         .getHelpSearchSuggest(controller.getTag(), type, keyword);
-                return result;
             }
         });
     }
@@ -378,9 +371,8 @@ public class ExpertHelpController extends BaseControllers {
             @Override
             public ReviewHelpBean run(Controller controller) {
 
-                ReviewHelpBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
+                return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
                         .reviewHelp(controller.getTag(), helpId, content);
-                return result;
             }
 
             @Override
@@ -406,9 +398,8 @@ public class ExpertHelpController extends BaseControllers {
             @Override
             public ReviewHelpBean run(Controller controller) {
 
-                ReviewHelpBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
+                return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
                         .replyHelp(controller.getTag(), helpId, reviewId, type, atUid, replyId, content);
-                return result;
             }
 
             @Override
@@ -428,8 +419,7 @@ public class ExpertHelpController extends BaseControllers {
         return runDataController(new ControllerCacheParams(needCache, needCache, "ExpertList", type), account, listener, new ControllerRunnable<ExpertListBean>() {
             @Override
             public ExpertListBean run(Controller controller) {
-                ExpertListBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class).getExpertList(controller.getTag(), type, pageNum, pageSize);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class).getExpertList(controller.getTag(), type, pageNum, pageSize);
             }
         });
     }
@@ -443,8 +433,7 @@ public class ExpertHelpController extends BaseControllers {
         return runDataController(new ControllerCacheParams(true, true, "ExpertDetail", uid), account, listener, new ControllerRunnable<ExpertBean>() {
             @Override
             public ExpertBean run(Controller controller) {
-                ExpertBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class).getExpertDetail(controller.getTag(), uid);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class).getExpertDetail(controller.getTag(), uid);
             }
         });
     }
@@ -459,8 +448,7 @@ public class ExpertHelpController extends BaseControllers {
 
             @Override
             public GetHelpReviewInfoBean run(Controller controller) {
-                GetHelpReviewInfoBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class).reviewInfo(controller.getTag(), reviewId, helpId);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class).reviewInfo(controller.getTag(), reviewId, helpId);
             }
 
         });
@@ -535,9 +523,8 @@ public class ExpertHelpController extends BaseControllers {
 
                     @Override
                     public CategoryListBean run(Controller controller) {
-                        CategoryListBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
+                        return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
                                 .getCategoryList(controller.getTag());
-                        return result;
                     }
                 });
     }
@@ -551,9 +538,8 @@ public class ExpertHelpController extends BaseControllers {
 
                     @Override
                     public CategoryInfoBean run(Controller controller) {
-                        CategoryInfoBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
+                        return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
                                 .getCategoryInfo(controller.getTag(), type);
-                        return result;
                     }
                 });
     }
@@ -567,9 +553,8 @@ public class ExpertHelpController extends BaseControllers {
 
             @Override
             public GetExpertHelpListBean run(Controller controller) {
-                GetExpertHelpListBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
+                return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
                         .getRecommendList(controller.getTag(), time, pageSize);
-                return result;
             }
         });
     }
@@ -613,9 +598,8 @@ public class ExpertHelpController extends BaseControllers {
 
             @Override
             public GetExpertHelpListBean run(Controller controller) {
-                GetExpertHelpListBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
+                return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class)
                         .getRelativeList(controller.getTag(), helpId);
-                return result;
             }
         });
     }
