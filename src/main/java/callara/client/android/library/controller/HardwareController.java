@@ -69,10 +69,9 @@ public class HardwareController extends BaseControllers {
 
             @Override
             public DeviceInfoBean run(Controller controller) {
-                DeviceInfoBean result = account.getHttpStoreManager()
+                return account.getHttpStoreManager()
                         .getStore(HttpHardwareStore.class)
                         .deviceBind(controller.getTag(), data, code, type, petId);
-                return result;
             }
 
             @Override
@@ -100,10 +99,9 @@ public class HardwareController extends BaseControllers {
 
             @Override
             public DeviceInfoBean run(Controller controller) {
-                DeviceInfoBean result = account.getHttpStoreManager()
+                return account.getHttpStoreManager()
                         .getStore(HttpHardwareStore.class)
                         .deviceBind(controller.getTag(), sn, code, 2, petId);
-                return result;
             }
 
             @Override
@@ -129,10 +127,9 @@ public class HardwareController extends BaseControllers {
 
                     @Override
                     public DeviceInfoBean run(Controller controller) {
-                        DeviceInfoBean result = account.getHttpStoreManager()
+                        return account.getHttpStoreManager()
                                 .getStore(HttpHardwareStore.class)
                                 .deviceInfo(controller.getTag(), petId);
-                        return result;
                     }
                 });
     }
@@ -148,10 +145,9 @@ public class HardwareController extends BaseControllers {
                 new ControllerRunnable<PetListBean>() {
                     @Override
                     public PetListBean run(Controller controller) {
-                        PetListBean result = account.getHttpStoreManager()
+                        return account.getHttpStoreManager()
                                 .getStore(HttpHardwareStore.class)
                                 .petList(controller.getTag());
-                        return result;
                     }
                 });
     }
@@ -198,10 +194,9 @@ public class HardwareController extends BaseControllers {
 
             @Override
             public SettingNoticeBean run(Controller controller) {
-                SettingNoticeBean result = account.getHttpStoreManager()
+                return account.getHttpStoreManager()
                             .getStore(HttpHardwareStore.class)
                             .getNotice(controller.getTag());
-                return result;
             }
 
             @Override
@@ -608,10 +603,9 @@ public class HardwareController extends BaseControllers {
 
             @Override
             public LocationsBean run(Controller controller) {
-                LocationsBean result = account.getHttpStoreManager()
+                return account.getHttpStoreManager()
                         .getStore(HttpHardwareStore.class)
                         .petLocationList(controller.getTag(), petId, time);
-                return result;
             }
         });
     }
@@ -847,10 +841,9 @@ public class HardwareController extends BaseControllers {
 
             @Override
             public HardwareWalkTimeIntervalBean run(Controller controller) {
-                HardwareWalkTimeIntervalBean result = account.getHttpStoreManager()
+                return account.getHttpStoreManager()
                         .getStore(HttpHardwareStore.class)
                         .openWalk(controller.getTag(), petIds);
-                return result;
             }
 
             @Override
@@ -895,10 +888,9 @@ public class HardwareController extends BaseControllers {
 
             @Override
             public HardwareWalkTimeIntervalBean run(Controller controller) {
-                HardwareWalkTimeIntervalBean result = account.getHttpStoreManager()
+                return account.getHttpStoreManager()
                         .getStore(HttpHardwareStore.class)
                         .openRealTimeLocation(controller.getTag(), petId);
-                return result;
             }
         });
     }
@@ -1018,10 +1010,9 @@ public class HardwareController extends BaseControllers {
 
                     @Override
                     public StepRankListBean run(Controller controller) {
-                        StepRankListBean result = account.getHttpStoreManager()
+                        return account.getHttpStoreManager()
                                 .getStore(HttpHardwareStore.class)
                                 .petStepRanks(controller.getTag(), pageNum, pageSize, date, petId);
-                        return result;
                     }
         });
     }
