@@ -57,8 +57,7 @@ public class MomentsController extends BaseControllers {
 
             @Override
             public MomentsMainCirclesBean run(Controller helpController) {
-                MomentsMainCirclesBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsHomePageList(helpController.getTag());
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsHomePageList(helpController.getTag());
             }
         });
     }
@@ -68,8 +67,7 @@ public class MomentsController extends BaseControllers {
 
             @Override
             public GetMomentRecommondPostListBean run(Controller helpController) {
-                GetMomentRecommondPostListBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsRecommendPostsList(helpController.getTag(), pageNum, pageSize);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsRecommendPostsList(helpController.getTag(), pageNum, pageSize);
             }
         });
     }
@@ -81,8 +79,7 @@ public class MomentsController extends BaseControllers {
 
             @Override
             public GetRecommendMomentsBean run(Controller helpController) {
-                GetRecommendMomentsBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsList(helpController.getTag(), pageNum, pageSize);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsList(helpController.getTag(), pageNum, pageSize);
             }
         });
     }
@@ -92,8 +89,7 @@ public class MomentsController extends BaseControllers {
 
             @Override
             public MomentsDetailBean run(Controller helpController) {
-                MomentsDetailBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsDetail(helpController.getTag(), momentsId);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsDetail(helpController.getTag(), momentsId);
             }
         });
     }
@@ -102,8 +98,7 @@ public class MomentsController extends BaseControllers {
         return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
             public Boolean run(Controller helpController) {
-                boolean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).joinMoments(helpController.getTag(), moments.id);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).joinMoments(helpController.getTag(), moments.id);
             }
 
             @Override
@@ -128,8 +123,7 @@ public class MomentsController extends BaseControllers {
         return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
             public Boolean run(Controller helpController) {
-                boolean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).quitMoments(helpController.getTag(), moments.id);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).quitMoments(helpController.getTag(), moments.id);
             }
 
             @Override
@@ -157,8 +151,7 @@ public class MomentsController extends BaseControllers {
 
             @Override
             public GetMomentsPostListBean run(Controller helpController) {
-                GetMomentsPostListBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsPostList(helpController.getTag(), momentsId, type, time, pageSize);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsPostList(helpController.getTag(), momentsId, type, time, pageSize);
             }
         });
     }
@@ -168,8 +161,7 @@ public class MomentsController extends BaseControllers {
 
             @Override
             public MomentsPostBean run(Controller helpController) {
-                MomentsPostBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsPostDetail(helpController.getTag(), momentsPostId);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsPostDetail(helpController.getTag(), momentsPostId);
             }
         });
     }
@@ -179,8 +171,7 @@ public class MomentsController extends BaseControllers {
 
             @Override
             public GetMomentsPostReviewListBean run(Controller helpController) {
-                GetMomentsPostReviewListBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsPostReviewList(helpController.getTag(), postId, showOwner, time, pageSize);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsPostReviewList(helpController.getTag(), postId, showOwner, time, pageSize);
             }
         });
     }
@@ -281,8 +272,7 @@ public class MomentsController extends BaseControllers {
         return runCommandController(account, listener, new ControllerRunnable<ReviewMomentsPostBean>() {
             @Override
             public ReviewMomentsPostBean run(Controller helpController) {
-                ReviewMomentsPostBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).replyMomentsPost(helpController.getTag(), momentsPostId, reviewId, type, atUid, replyId, content);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).replyMomentsPost(helpController.getTag(), momentsPostId, reviewId, type, atUid, replyId, content);
             }
 
             @Override
@@ -362,8 +352,7 @@ public class MomentsController extends BaseControllers {
 
             @Override
             public GetMomentsPostReviewInfoBean run(Controller helpController) {
-                GetMomentsPostReviewInfoBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsPostReviewInfo(helpController.getTag(), reviewId, postId);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsPostReviewInfo(helpController.getTag(), reviewId, postId);
             }
         });
     }
@@ -375,8 +364,7 @@ public class MomentsController extends BaseControllers {
 
             @Override
             public GetMomentsPostReviewReplyListBean run(Controller helpController) {
-                GetMomentsPostReviewReplyListBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getPostReviewReplyList(helpController.getTag(), reviewId, pageSize, time);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getPostReviewReplyList(helpController.getTag(), reviewId, pageSize, time);
             }
         });
     }
