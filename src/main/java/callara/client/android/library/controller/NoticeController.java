@@ -196,9 +196,8 @@ public class NoticeController extends BaseControllers {
         Controller controller = runDataController(controllerCacheParams, account, listener, new ControllerRunnable<GetPetNoticeHistoryBean>() {
             @Override
             public GetPetNoticeHistoryBean run(Controller controller) {
-                GetPetNoticeHistoryBean result = account.getHttpStoreManager().getStore(HttpPetStore.class)
+                return account.getHttpStoreManager().getStore(HttpPetStore.class)
                         .petNoticeHistory(controller.getTag(), petId, type);
-                return result;
             }
         });
         return controller;
@@ -212,9 +211,8 @@ public class NoticeController extends BaseControllers {
         Controller controller = runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
             public Boolean run(Controller controller) {
-                boolean result = account.getHttpStoreManager().getStore(HttpPetStore.class)
+                return account.getHttpStoreManager().getStore(HttpPetStore.class)
                         .petNoticeOpen(controller.getTag(), petId, type, immuneStage, immuneBrand, lastTime, nextTime, noticeDay);
-                return result;
             }
 
             @Override
@@ -234,9 +232,8 @@ public class NoticeController extends BaseControllers {
         Controller controller = runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
             public Boolean run(Controller controller) {
-                boolean result = account.getHttpStoreManager().getStore(HttpPetStore.class)
+                return account.getHttpStoreManager().getStore(HttpPetStore.class)
                         .petNoticeClose(controller.getTag(), petId, type);
-                return result;
             }
 
             @Override
@@ -256,9 +253,8 @@ public class NoticeController extends BaseControllers {
         Controller controller = runCommandController(account, listener, new ControllerRunnable<GetPetNoticeHistoryBean>() {
             @Override
             public GetPetNoticeHistoryBean run(Controller controller) {
-                GetPetNoticeHistoryBean result = account.getHttpStoreManager().getStore(HttpPetStore.class)
+                return account.getHttpStoreManager().getStore(HttpPetStore.class)
                         .petNoticeFinish(controller.getTag(), petId, type);
-                return result;
             }
 
             @Override
@@ -280,9 +276,8 @@ public class NoticeController extends BaseControllers {
         Controller controller = runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
             public Boolean run(Controller controller) {
-                boolean result = account.getHttpStoreManager().getStore(HttpPetStore.class)
+                return account.getHttpStoreManager().getStore(HttpPetStore.class)
                         .updateFinishTime(controller.getTag(), petId, type, time);
-                return result;
             }
         });
         return controller;
@@ -296,9 +291,8 @@ public class NoticeController extends BaseControllers {
         Controller controller = runCommandController(account, listener, new ControllerRunnable<GetPetNoticeHistoryBean>() {
             @Override
             public GetPetNoticeHistoryBean run(Controller controller) {
-                GetPetNoticeHistoryBean result = account.getHttpStoreManager().getStore(HttpPetStore.class)
+                return account.getHttpStoreManager().getStore(HttpPetStore.class)
                         .petNoticeReOpen(controller.getTag(), petId, type);
-                return result;
             }
 
             @Override
@@ -359,9 +353,8 @@ public class NoticeController extends BaseControllers {
         Controller controller = runDataController(controllerCacheParams, account, listener, new ControllerRunnable<GetPetNoticeHistoryBean>() {
             @Override
             public GetPetNoticeHistoryBean run(Controller controller) {
-                GetPetNoticeHistoryBean result = account.getHttpStoreManager().getStore(HttpPetStore.class)
+                return account.getHttpStoreManager().getStore(HttpPetStore.class)
                         .petNoticeInfo(controller.getTag(), petId, type);
-                return result;
             }
         });
         return controller;
