@@ -60,8 +60,7 @@ public class PartyController extends BaseControllers {
 		return runDataController(new ControllerCacheParams(needCache, needCache, "AllPartyList", time, pageSize), account, listener, new ControllerRunnable<AllPartyListBean>() {
 			@Override
 			public AllPartyListBean run(Controller controller) {
-				AllPartyListBean result = account.getHttpStoreManager().getStore(HttpPartyStore.class).getAllPartyList(controller.getTag(), time, pageSize);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPartyStore.class).getAllPartyList(controller.getTag(), time, pageSize);
 			}
 		});
 	}
@@ -70,8 +69,7 @@ public class PartyController extends BaseControllers {
 		return runDataController(new ControllerCacheParams(needCache, needCache, "FeedPartyList", time, pageSize), account, listener, new ControllerRunnable<FeedPartyListBean>() {
 			@Override
 			public FeedPartyListBean run(Controller controller) {
-				FeedPartyListBean result = account.getHttpStoreManager().getStore(HttpPartyStore.class).getFeedPartyList(controller.getTag(), time, pageSize);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPartyStore.class).getFeedPartyList(controller.getTag(), time, pageSize);
 			}
 		});
 	}
@@ -80,8 +78,7 @@ public class PartyController extends BaseControllers {
 		return runDataController(new ControllerCacheParams(needCache, needCache, "PartyDetail", partyId), account, listener, new ControllerRunnable<PartyBean>() {
 			@Override
 			public PartyBean run(Controller controller) {
-				PartyBean result = account.getHttpStoreManager().getStore(HttpPartyStore.class).getPartyDetail(controller.getTag(), partyId);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPartyStore.class).getPartyDetail(controller.getTag(), partyId);
 			}
 		});
 	}
@@ -90,8 +87,7 @@ public class PartyController extends BaseControllers {
 		return runDataController(new ControllerCacheParams(needCache, needCache, "PartyDetail_3_0", partyId), account, listener, new ControllerRunnable<PartyDetailBean>() {
 			@Override
 			public PartyDetailBean run(Controller controller) {
-				PartyDetailBean result = account.getHttpStoreManager().getStore(HttpPartyStore.class).getPartyDetail_3_0(controller.getTag(), partyId);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPartyStore.class).getPartyDetail_3_0(controller.getTag(), partyId);
 			}
 		});
 	}
@@ -100,8 +96,7 @@ public class PartyController extends BaseControllers {
 		return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "WeeklyDetail", weeklyId), account, listener, new ControllerRunnable<PartyWeekDetailBean>() {
 			@Override
 			public PartyWeekDetailBean run(Controller controller) {
-				PartyWeekDetailBean result = account.getHttpStoreManager().getStore(HttpPartyStore.class).getWeeklyDetail(controller.getTag(), weeklyId);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPartyStore.class).getWeeklyDetail(controller.getTag(), weeklyId);
 			}
 		});
 	}
@@ -191,8 +186,7 @@ public class PartyController extends BaseControllers {
 		return runDataController(new ControllerCacheParams(needCache, needCache, "PartyMainList", pageNum, pageSize), account, listener, new ControllerRunnable<PartyIndexListBean>() {
 			@Override
 			public PartyIndexListBean run(Controller controller) {
-				PartyIndexListBean result = account.getHttpStoreManager().getStore(HttpPartyStore.class).getPartyMainList(controller.getTag(), pageNum, pageSize);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPartyStore.class).getPartyMainList(controller.getTag(), pageNum, pageSize);
 			}
 		});
 	}
@@ -201,8 +195,7 @@ public class PartyController extends BaseControllers {
 		return runDataController(new ControllerCacheParams(needCache, needCache, "JoinPartyList", pageNum, pageSize), account, listener, new ControllerRunnable<PartyJoinListBean>() {
 			@Override
 			public PartyJoinListBean run(Controller controller) {
-				PartyJoinListBean result = account.getHttpStoreManager().getStore(HttpPartyStore.class).getMyInvolvementList(controller.getTag(), pageNum, pageSize);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPartyStore.class).getMyInvolvementList(controller.getTag(), pageNum, pageSize);
 			}
 		});
 	}
@@ -260,8 +253,7 @@ public class PartyController extends BaseControllers {
 		return runCommandController(account, listener, new ControllerRunnable<ReviewPartyBean>() {
 			@Override
 			public ReviewPartyBean run(Controller controller) {
-				ReviewPartyBean result = account.getHttpStoreManager().getStore(HttpPartyStore.class).review(controller.getTag(), activityId, activityType, 1, content);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPartyStore.class).review(controller.getTag(), activityId, activityType, 1, content);
 			}
 		}, R.string.pet_text_2276);
 	}
@@ -282,8 +274,7 @@ public class PartyController extends BaseControllers {
 		return runCommandController(account, listener, new ControllerRunnable<IdBean>() {
 			@Override
 			public IdBean run(Controller controller) {
-				IdBean result = account.getHttpStoreManager().getStore(HttpPartyStore.class).reply(controller.getTag(), activityId, activityType, reviewId, type, atUid, replyId, content);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPartyStore.class).reply(controller.getTag(), activityId, activityType, reviewId, type, atUid, replyId, content);
 			}
 		}, R.string.pet_text_2276);
 	}
@@ -355,9 +346,8 @@ public class PartyController extends BaseControllers {
 		return runDataController(new ControllerCacheParams(needCache, needCache, "ReviewList", activityId, activityType, time, pageSize), account, listener, new ControllerRunnable<GetPartyReviewListBean>() {
 			@Override
 			public GetPartyReviewListBean run(Controller controller) {
-				GetPartyReviewListBean result = account.getHttpStoreManager().getStore(HttpPartyStore.class).getReviewList(controller.getTag(),
+				return account.getHttpStoreManager().getStore(HttpPartyStore.class).getReviewList(controller.getTag(),
 						activityId/*活动ID*/, activityType/*活动类型*/, time, pageSize);
-				return result;
 			}
 		});
 	}
@@ -374,8 +364,7 @@ public class PartyController extends BaseControllers {
 		return runDataController(new ControllerCacheParams(needCache, needCache, "PartyReviewReptyList", activityId, activityType, pageNum, pageSize, time), account, listener, new ControllerRunnable<GetPartyReviewReptyListBean>() {
 			@Override
 			public GetPartyReviewReptyListBean run(Controller controller) {
-				GetPartyReviewReptyListBean result = account.getHttpStoreManager().getStore(HttpPartyStore.class).getReviewReplyList(controller.getTag(), activityId, activityType, pageNum, pageSize, time);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPartyStore.class).getReviewReplyList(controller.getTag(), activityId, activityType, pageNum, pageSize, time);
 			}
 		});
 	}
@@ -387,8 +376,7 @@ public class PartyController extends BaseControllers {
 		return runDataController(new ControllerCacheParams(true, true, "PartyReviewInfo", reviewId, partyType, partyId), account, listener, new ControllerRunnable<PartyReviewBean>() {
 			@Override
 			public PartyReviewBean run(Controller controller) {
-				PartyReviewBean result = account.getHttpStoreManager().getStore(HttpPartyStore.class).reviewInfo(controller.getTag(), reviewId, partyType, partyId);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPartyStore.class).reviewInfo(controller.getTag(), reviewId, partyType, partyId);
 			}
 		});
 	}
@@ -397,8 +385,7 @@ public class PartyController extends BaseControllers {
 		return runDataController(new ControllerCacheParams(needCache, needCache, "PastWeeklyList", pageNum, pageSize), account, listener, new ControllerRunnable<PartyPastWeeklyListBean>() {
 			@Override
 			public PartyPastWeeklyListBean run(Controller controller) {
-				PartyPastWeeklyListBean result = account.getHttpStoreManager().getStore(HttpPartyStore.class).getPastWeeklyList(controller.getTag(), pageNum, pageSize);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPartyStore.class).getPastWeeklyList(controller.getTag(), pageNum, pageSize);
 			}
 		});
 	}
