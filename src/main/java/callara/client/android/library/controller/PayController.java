@@ -30,8 +30,7 @@ public class PayController extends BaseControllers {
 		return runCommandController(account, listener, new ControllerRunnable<PrepaymentBean>() {
 			@Override
 			public PrepaymentBean run(Controller controller) {
-				PrepaymentBean result = account.getHttpStoreManager().getStore(HttpPayStore.class).prepayment(controller.getTag(), outTradeId);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPayStore.class).prepayment(controller.getTag(), outTradeId);
 			}
 		});
 	}
@@ -41,8 +40,7 @@ public class PayController extends BaseControllers {
 		return runDataController(null, account, listener, new ControllerRunnable<GetDiamondListBean>() {
 			@Override
 			public GetDiamondListBean run(Controller controller) {
-				GetDiamondListBean result = account.getHttpStoreManager().getStore(HttpPayStore.class).getDiamondList(controller.getTag());
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPayStore.class).getDiamondList(controller.getTag());
 			}
 		});
 	}
@@ -55,8 +53,7 @@ public class PayController extends BaseControllers {
 		return runCommandController(account, listener, new ControllerRunnable<PrepaymentBean>() {
 			@Override
 			public PrepaymentBean run(Controller controller) {
-				PrepaymentBean result = account.getHttpStoreManager().getStore(HttpPayStore.class).aliPayTrade(controller.getTag(), goodsId);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPayStore.class).aliPayTrade(controller.getTag(), goodsId);
 			}
 		});
 	}
@@ -65,8 +62,7 @@ public class PayController extends BaseControllers {
 		return runCommandController(account, listener, new ControllerRunnable<PrepaymentBean>() {
 			@Override
 			public PrepaymentBean run(Controller controller) {
-				PrepaymentBean result = account.getHttpStoreManager().getStore(HttpPayStore.class).wechatPayTrade(controller.getTag(), goodsId);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPayStore.class).wechatPayTrade(controller.getTag(), goodsId);
 			}
 		});
 	}
@@ -79,8 +75,7 @@ public class PayController extends BaseControllers {
 		return runCommandController(account, listener, new ControllerRunnable<UnicomPayBean>() {
 			@Override
 			public UnicomPayBean run(Controller controller) {
-				UnicomPayBean result = account.getHttpStoreManager().getStore(HttpPayStore.class).unionPayTrade(controller.getTag(), goodsId);
-				return result;
+				return account.getHttpStoreManager().getStore(HttpPayStore.class).unionPayTrade(controller.getTag(), goodsId);
 			}
 		}, R.string.pet_text_2336);
 	}
