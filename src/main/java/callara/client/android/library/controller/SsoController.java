@@ -29,8 +29,7 @@ public class SsoController extends BaseControllers {
         return runCommandController(account, listener, new ControllerRunnable<SsoAuthListBean>() {
             @Override
             public SsoAuthListBean run(Controller controller) {
-                SsoAuthListBean bean = account.getHttpStoreManager().getStore(HttpBusinessStore.class).getSsoAuthList(controller.getTag(), appId);
-                return bean;
+                return account.getHttpStoreManager().getStore(HttpBusinessStore.class).getSsoAuthList(controller.getTag(), appId);
             }
         });
     }
@@ -43,8 +42,7 @@ public class SsoController extends BaseControllers {
         return runCommandController(account, listener, new ControllerRunnable<SsoTokenBean>() {
             @Override
             public SsoTokenBean run(Controller controller) {
-                SsoTokenBean bean = account.getHttpStoreManager().getStore(HttpBusinessStore.class).getSsoToken(controller.getTag(), appId, scopes);
-                return bean;
+                return account.getHttpStoreManager().getStore(HttpBusinessStore.class).getSsoToken(controller.getTag(), appId, scopes);
             }
         });
     }
