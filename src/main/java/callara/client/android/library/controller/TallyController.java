@@ -52,9 +52,8 @@ public class TallyController extends BaseControllers{
 
                     @Override
                     public TallyReportListBean run(Controller controller) {
-                        TallyReportListBean bean = account.getHttpStoreManager()
+                        return account.getHttpStoreManager()
                                 .getStore(HttpTallyStore.class).summaryReport(controller.getTag(),date);
-                        return bean;
                     }
 
                 });
@@ -72,9 +71,8 @@ public class TallyController extends BaseControllers{
 
                     @Override
                     public TallyListBean run(Controller controller) {
-                        TallyListBean bean = account.getHttpStoreManager()
+                        return account.getHttpStoreManager()
                                 .getStore(HttpTallyStore.class).listTallybook(controller.getTag(), pageSize, time,pageNum);
-                        return bean;
                     }
 
                 });
@@ -234,8 +232,7 @@ public class TallyController extends BaseControllers{
 
             @Override
             public TallyCategoryBean run(Controller controller) {
-                TallyCategoryBean bean = account.getHttpStoreManager().getStore(HttpTallyStore.class).addCategory(controller.getTag(), name);
-                return bean;
+                return account.getHttpStoreManager().getStore(HttpTallyStore.class).addCategory(controller.getTag(), name);
             }
 
         }, yourpet.client.android.controller.R.string.tally_1002);
@@ -252,9 +249,8 @@ public class TallyController extends BaseControllers{
 
                     @Override
                     public TallyCategoryListBean run(Controller controller) {
-                        TallyCategoryListBean bean = account.getHttpStoreManager()
+                        return account.getHttpStoreManager()
                                 .getStore(HttpTallyStore.class).categoryList(controller.getTag());
-                        return bean;
                     }
 
                 });
