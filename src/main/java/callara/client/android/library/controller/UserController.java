@@ -1860,9 +1860,8 @@ public class UserController extends BaseControllers {
 
 			@Override
 			public IdBean run(final Controller controller) {
-				final IdBean result = account.getHttpStoreManager().getStore(HttpUserStore.class)
+				return account.getHttpStoreManager().getStore(HttpUserStore.class)
 						.updateDeliveryAddress(controller.getTag(), id, name, mobile, area, cityId, address, post);
-				return result;
 			}
 		}, R.string.pet_text_2384);
 	}
@@ -1895,9 +1894,8 @@ public class UserController extends BaseControllers {
 
 					@Override
 					public GetDeliveryAddressListBean run(final Controller controller) {
-						final GetDeliveryAddressListBean result = account.getHttpStoreManager().getStore(HttpUserStore.class)
+						return account.getHttpStoreManager().getStore(HttpUserStore.class)
 								.getDeliveryAddressList(controller.getTag());
-						return result;
 					}
 				});
 	}
