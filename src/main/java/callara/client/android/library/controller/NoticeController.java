@@ -193,14 +193,13 @@ public class NoticeController extends BaseControllers {
         // The two boolean flags are passed to ControllerCacheParams as they stand; their effect is
         // defined by the controller base class.
         final ControllerCacheParams controllerCacheParams = new ControllerCacheParams(true, true, "PetNoticeHistory", petId, type);
-        Controller controller = runDataController(controllerCacheParams, account, listener, new ControllerRunnable<GetPetNoticeHistoryBean>() {
+        return runDataController(controllerCacheParams, account, listener, new ControllerRunnable<GetPetNoticeHistoryBean>() {
             @Override
             public GetPetNoticeHistoryBean run(Controller controller) {
                 return account.getHttpStoreManager().getStore(HttpPetStore.class)
                         .petNoticeHistory(controller.getTag(), petId, type);
             }
         });
-        return controller;
     }
 
     /**
@@ -208,7 +207,7 @@ public class NoticeController extends BaseControllers {
      * opened (event code 1), along with the nextTime the caller passed in.
      */
     public Controller petNoticeOpen(final Account account, final long petId, final int type, final int immuneStage, final int immuneBrand, final long lastTime, final long nextTime, final int noticeDay, Listener<Boolean> listener) {
-        Controller controller = runCommandController(account, listener, new ControllerRunnable<Boolean>() {
+        return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
             public Boolean run(Controller controller) {
                 return account.getHttpStoreManager().getStore(HttpPetStore.class)
@@ -222,14 +221,13 @@ public class NoticeController extends BaseControllers {
                 EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(1, petId, type, nextTime));
             }
         });
-        return controller;
     }
 
     /**
      * Posts event code 2 with nextTime 0, because a closed reminder has no upcoming time.
      */
     public Controller petNoticeClose(final Account account, final long petId, final int type, Listener<Boolean> listener) {
-        Controller controller = runCommandController(account, listener, new ControllerRunnable<Boolean>() {
+        return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
             public Boolean run(Controller controller) {
                 return account.getHttpStoreManager().getStore(HttpPetStore.class)
@@ -242,7 +240,6 @@ public class NoticeController extends BaseControllers {
                 EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(2, petId, type, 0L));
             }
         });
-        return controller;
     }
 
     /**
@@ -250,7 +247,7 @@ public class NoticeController extends BaseControllers {
      * from the caller.
      */
     public Controller petNoticeFinish(final Account account, final long petId, final int type, Listener<GetPetNoticeHistoryBean> listener) {
-        Controller controller = runCommandController(account, listener, new ControllerRunnable<GetPetNoticeHistoryBean>() {
+        return runCommandController(account, listener, new ControllerRunnable<GetPetNoticeHistoryBean>() {
             @Override
             public GetPetNoticeHistoryBean run(Controller controller) {
                 return account.getHttpStoreManager().getStore(HttpPetStore.class)
@@ -265,7 +262,6 @@ public class NoticeController extends BaseControllers {
                 EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(3, petId, type, result.notice.nextTime));
             }
         });
-        return controller;
     }
 
     /**
@@ -273,14 +269,13 @@ public class NoticeController extends BaseControllers {
      * told about the new finish time.
      */
     public Controller updateFinishTime(final Account account, final long petId, final int type, final long time, Listener<Boolean> listener) {
-        Controller controller = runCommandController(account, listener, new ControllerRunnable<Boolean>() {
+        return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
             public Boolean run(Controller controller) {
                 return account.getHttpStoreManager().getStore(HttpPetStore.class)
                         .updateFinishTime(controller.getTag(), petId, type, time);
             }
         });
-        return controller;
     }
 
     /**
@@ -288,7 +283,7 @@ public class NoticeController extends BaseControllers {
      * open.
      */
     public Controller petNoticeReOpen(final Account account, final long petId, final int type, Listener<GetPetNoticeHistoryBean> listener) {
-        Controller controller = runCommandController(account, listener, new ControllerRunnable<GetPetNoticeHistoryBean>() {
+        return runCommandController(account, listener, new ControllerRunnable<GetPetNoticeHistoryBean>() {
             @Override
             public GetPetNoticeHistoryBean run(Controller controller) {
                 return account.getHttpStoreManager().getStore(HttpPetStore.class)
@@ -301,7 +296,6 @@ public class NoticeController extends BaseControllers {
                 EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(1, petId, type, result.notice.nextTime));
             }
         });
-        return controller;
     }
 
     /**
@@ -350,14 +344,13 @@ public class NoticeController extends BaseControllers {
      */
     public Controller getPetNoticeInfo(final Account account, final long petId, final int type, Listener<GetPetNoticeHistoryBean> listener) {
         final ControllerCacheParams controllerCacheParams = new ControllerCacheParams(true, true, "PetNoticeInfo", petId, type);
-        Controller controller = runDataController(controllerCacheParams, account, listener, new ControllerRunnable<GetPetNoticeHistoryBean>() {
+        return runDataController(controllerCacheParams, account, listener, new ControllerRunnable<GetPetNoticeHistoryBean>() {
             @Override
             public GetPetNoticeHistoryBean run(Controller controller) {
                 return account.getHttpStoreManager().getStore(HttpPetStore.class)
                         .petNoticeInfo(controller.getTag(), petId, type);
             }
         });
-        return controller;
     }
 
     /**
