@@ -453,12 +453,12 @@ public class UserController extends BaseControllers {
 					deviceInfo.put("signature", signature.substring(0, 32));
 				}
 			}
-			final TelephonyManager localTelephonyManager = (TelephonyManager) BaseApplication.app.getSystemService(Context.TELEPHONY_SERVICE);
-			if (!TextUtils.isEmpty(localTelephonyManager.getSimOperatorName())) {
-				deviceInfo.put("simOperatorName", localTelephonyManager.getSimOperatorName());
+			final TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.app.getSystemService(Context.TELEPHONY_SERVICE);
+			if (!TextUtils.isEmpty(telephonyManager.getSimOperatorName())) {
+				deviceInfo.put("simOperatorName", telephonyManager.getSimOperatorName());
 			}
-			if (!TextUtils.isEmpty(localTelephonyManager.getNetworkOperatorName())) {
-				deviceInfo.put("networkOperatorName", localTelephonyManager.getNetworkOperatorName());
+			if (!TextUtils.isEmpty(telephonyManager.getNetworkOperatorName())) {
+				deviceInfo.put("networkOperatorName", telephonyManager.getNetworkOperatorName());
 			}
 		} catch (final Exception e) {
 		}
