@@ -513,7 +513,7 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
     public final RecyclerView.ViewHolder onStickyCreateHeaderViewHolder(ViewGroup parent) {
         // If the subclass supplies no sticky header item, a blank layout with no-op clicks is used
         // so that a holder can still be built.
-        AdapterItem<T> item = (AdapterItem<T>) onCreateStickyHeaderItem();
+        AdapterItem<T> item = onCreateStickyHeaderItem();
         if (null == item) {
             item = new AdapterItem<T>() {
                 @Override
@@ -672,7 +672,7 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
         }else {
             // Reverses the +3 shift from getItemViewType. A null item from the subclass falls back
             // to the blank layout.
-            AdapterItem<T> item = (AdapterItem<T>) onCreateItem(viewType - 3);
+            AdapterItem<T> item = onCreateItem(viewType - 3);
             if (null == item) {
                 item = new AdapterItem<T>() {
                     @Override

@@ -335,7 +335,7 @@ public class FindPasswordActivity extends PetstarActivity {
                                 // user can request a new code at once. With 4106 the countdown
                                 // keeps running. Errors that are not HTTP errors also leave it
                                 // running.
-                                if (4106 != ((ClientException) e).getCode()) {
+                                if (4106 != e.getCode()) {
                                     mDownTime = 0;
                                 }
                             }
@@ -457,7 +457,7 @@ public class FindPasswordActivity extends PetstarActivity {
                         public void onError(Controller controller, ClientException e) {
                             getDialogModule().dismissDialog();
                             if (e instanceof HttpException) {
-                                if (4106 != ((ClientException) e).getCode()) {
+                                if (4106 != e.getCode()) {
                                     mDownTime = 0;
                                 }
                             }
