@@ -94,8 +94,7 @@ public class ShareLikeAnimView extends RelativeLayout {
     private PointF getStarPoint() {
         starPointX = (int) ((mWidth - dWidth) * Math.random());
         int starPointY = mHeight - dHeight;
-        PointF point = new PointF(starPointX, starPointY);
-        return point;
+        return new PointF(starPointX, starPointY);
     }
 
     /**
@@ -109,8 +108,7 @@ public class ShareLikeAnimView extends RelativeLayout {
         } else {
             endPointX = (int) (((mWidth - dWidth) / 2) * Math.random()) + (mWidth - dWidth) / 2;
         }
-        PointF point = new PointF(endPointX, 0);
-        return point;
+        return new PointF(endPointX, 0);
     }
 
     /**
