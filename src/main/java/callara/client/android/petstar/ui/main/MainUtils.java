@@ -150,8 +150,7 @@ public class MainUtils {
        if (index >= animResArray.length) {
            index = 0;
        }
-       int imageResource = animResArray[(int) index];
-       return imageResource;
+       return animResArray[(int) index];
    }
    
    
@@ -169,7 +168,6 @@ public class MainUtils {
        if (index >= animResArray.length) {
            index = 0;
        }
-       int imageResource = animResArray[(int) index];
-       return imageResource;
+       return animResArray[(int) index];
    }
 }

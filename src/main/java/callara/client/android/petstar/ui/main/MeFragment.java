@@ -97,8 +97,7 @@ public class MeFragment extends PetstarFragment {
     private boolean isNeedInitView = true;
 
     public static MeFragment newInstance() {
-        MeFragment fragment = new MeFragment();
-        return fragment;
+        return new MeFragment();
     }
 
     public MeFragment() {
@@ -332,8 +331,7 @@ public class MeFragment extends PetstarFragment {
     private boolean isNeedShowThemeTip() {
         // The stored flag is per account, so another account logging in on the same device sees
         // the tip once as well.
-        boolean isNeedTip = !GuideTipPreferencesStore.hasShowedTipMeTheme(AccountManager.getInstance().getLoginAccount());
-        return isNeedTip;
+        return !GuideTipPreferencesStore.hasShowedTipMeTheme(AccountManager.getInstance().getLoginAccount());
     }
 
     private void saveShowedThemeTip() {

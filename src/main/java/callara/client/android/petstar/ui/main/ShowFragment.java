@@ -47,8 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ShowFragment extends PetstarFragment {
     private static final String KEY_LAST_FRAGMENT_POSITION = "lastFragmentPosition";
     public static ShowFragment newInstance() {
-        ShowFragment fragment = new ShowFragment();
-        return fragment;
+        return new ShowFragment();
     }
 
     private View tipLayout;

@@ -271,8 +271,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
     };
 
     public static ChoiceShareListFragment newInstance() {
-        ChoiceShareListFragment fragment = new ChoiceShareListFragment();
-        return fragment;
+        return new ChoiceShareListFragment();
     }
 
     @Override
