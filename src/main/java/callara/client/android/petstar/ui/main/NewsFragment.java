@@ -733,9 +733,9 @@ public class NewsFragment extends PetstarFragment {
 
         switch (requestCode) {
             case REQUEST_CATE:
-                // Only result code 17 from the category screen selects a category. An unknown id
+                // Only RESULT_CATEGORY from the category screen selects a category. An unknown id
                 // leaves the current selection unchanged.
-                if (resultCode == 17) {
+                if (resultCode == NewsCategoryActivity.RESULT_CATEGORY) {
                     long categoryId = data.getLongExtra("categoryId", 0);
                     boolean hasCategoryId = false;
                     int currSelPosition = 0;
