@@ -522,9 +522,9 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
     @Override
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
-        // Result code 1011 from the my-themes screen makes the list redraw, because the theme in
+        // RESULT_CHANGE from the my-themes screen makes the list redraw, because the theme in
         // use may have changed there. Other result codes are ignored.
-        if(resultCode == 1011){
+        if(resultCode == MyThemesActivity.RESULT_CHANGE){
             mAdapter.notifyDataSetChanged();
         }
     }
