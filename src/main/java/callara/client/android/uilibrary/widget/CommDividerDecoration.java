@@ -27,9 +27,8 @@ public class CommDividerDecoration extends RecyclerView.ItemDecoration {
      * @param h Px
      */
     public CommDividerDecoration(Context context, int h) {
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so h is used as pixels unchanged and truncated to
-        // int.
-        mHeight =(int)TypedValue.applyDimension(0,
+        // h is used as pixels unchanged and truncated to int.
+        mHeight =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
                 h, context.getResources().getDisplayMetrics());
 
         mPaint = new Paint();
@@ -38,7 +37,7 @@ public class CommDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     public CommDividerDecoration(Context context, int h,int color) {
-        mHeight =(int)TypedValue.applyDimension(0,
+        mHeight =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
                 h, context.getResources().getDisplayMetrics());
 
         mPaint = new Paint();
@@ -46,7 +45,7 @@ public class CommDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     public CommDividerDecoration(Context context, int h, boolean isNeedPaintHeadView) {
-        mHeight =(int)TypedValue.applyDimension(0,
+        mHeight =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
                 h, context.getResources().getDisplayMetrics());
 
         mPaint = new Paint();
