@@ -18,6 +18,7 @@ import callara.client.android.library.controller.BusinessControllers;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.message.MessagingApplication;
 import callara.client.android.library.store.local.sharepre.SystemPreferencesStore;
 import callara.client.android.library.utils.ExceptionLogUtils;
@@ -179,11 +180,11 @@ public class PetstarApplication extends MessagingApplication {
                     switch (error.getCode()) {
                         // These specific codes end the session. Any other error retries through
                         // login(true).
-                        case 4102:
-                        case 4103:
-                        case 4101:
-                        case 4105:
-                        case 4117:
+                        case HttpExceptionFilter.ACCOUNT_PASSWORD_ERROR:
+                        case HttpExceptionFilter.ACCOUNT_UNENABLE:
+                        case HttpExceptionFilter.ACCOUNT_NO_REGISTER:
+                        case HttpExceptionFilter.MOBILE_NO_REGISTER:
+                        case HttpExceptionFilter.ACCOUNT_RELOGIN:
                             logout(error);
                             break;
                         default:
@@ -218,7 +219,7 @@ public class PetstarApplication extends MessagingApplication {
         // StartActivity is launched only when it is not already on top. Code 4103 passes its code
         // and detail; other non-zero codes pass the detail only when it is not empty.
         if (!(ActivitiesHelper.getInstance().getTopActivity() instanceof StartActivity)) {
-            if (tipsException != null && tipsException.getCode() == 4103) {
+            if (tipsException != null && tipsException.getCode() == HttpExceptionFilter.ACCOUNT_UNENABLE) {
                 StartActivity.launch(this, tipsException.getCode(), tipsException.getDetail());
             } else if(tipsException != null && tipsException.getCode() != 0 && !TextUtils.isEmpty(tipsException.getDetail())) {
                 StartActivity.launch(this, tipsException.getDetail());

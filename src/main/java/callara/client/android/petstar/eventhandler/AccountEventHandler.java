@@ -10,6 +10,7 @@ import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.events.TokenExpireEvent;
 import callara.client.android.library.events.message.AdminKickEvent;
 import callara.client.android.library.events.message.PassiveLogoutEvent;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.message.MessagingApplication;
 import callara.client.android.library.store.local.sharepre.SystemPreferencesStore;
 import callara.client.android.library.utils.FileLogUtils;
@@ -64,11 +65,11 @@ public class AccountEventHandler {
                 public void onError(Controller controller, ClientException e) {
                     Account lastAccount = AccountManager.getInstance().getLoginAccount();
                     if (lastAccount.getUid() == currentAccount.getUid()) {
-                        if (e.getCode() == 4102 ||
-                                e.getCode() == 4103 ||
-                                e.getCode() == 4101 ||
-                                e.getCode() == 4105 ||
-                                e.getCode() == 4117) {
+                        if (e.getCode() == HttpExceptionFilter.ACCOUNT_PASSWORD_ERROR ||
+                                e.getCode() == HttpExceptionFilter.ACCOUNT_UNENABLE ||
+                                e.getCode() == HttpExceptionFilter.ACCOUNT_NO_REGISTER ||
+                                e.getCode() == HttpExceptionFilter.MOBILE_NO_REGISTER ||
+                                e.getCode() == HttpExceptionFilter.ACCOUNT_RELOGIN) {
                             mPetstarApplication.logout(e);
                         }
                     }

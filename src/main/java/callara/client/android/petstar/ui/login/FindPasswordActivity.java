@@ -30,6 +30,7 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.exception.HttpException;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
@@ -335,7 +336,7 @@ public class FindPasswordActivity extends PetstarActivity {
                                 // user can request a new code at once. With 4106 the countdown
                                 // keeps running. Errors that are not HTTP errors also leave it
                                 // running.
-                                if (4106 != e.getCode()) {
+                                if (HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode()) {
                                     mDownTime = 0;
                                 }
                             }
@@ -457,7 +458,7 @@ public class FindPasswordActivity extends PetstarActivity {
                         public void onError(Controller controller, ClientException e) {
                             getDialogModule().dismissDialog();
                             if (e instanceof HttpException) {
-                                if (4106 != e.getCode()) {
+                                if (HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode()) {
                                     mDownTime = 0;
                                 }
                             }

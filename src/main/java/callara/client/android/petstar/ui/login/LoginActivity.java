@@ -32,6 +32,7 @@ import callara.client.android.library.controller.PictureController;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.http.bean.CheckVersionBean;
 import callara.client.android.library.http.bean.VerifyCodeBean;
 import callara.client.android.library.store.local.sharepre.BusinessPreferencesStore;
@@ -463,7 +464,7 @@ public class LoginActivity extends PetstarActivity {
                         public void onError(Controller controller, final ClientException error) {
                         	getDialogModule().dismissDialog();
                         	// 4103: account disabled, offer the appeal page
-                        	if (error.getCode() == 4103){
+                        	if (error.getCode() == HttpExceptionFilter.ACCOUNT_UNENABLE){
                         		getDialogModule().showTwoBtnDialog(PetStringUtil.getString(R.string.account_unenable_error_tip),PetStringUtil.getString(R.string.account_unenable_appeal), PetStringUtil.getString(R.string.account_unenable_cancel), new MaterialDialog.SingleButtonCallback() {
 									
 									@Override
@@ -482,7 +483,7 @@ public class LoginActivity extends PetstarActivity {
                         		showToast(error.getDetail());
                         	}
                             // 4119 / 4120: too many failed attempts, a verify code is now required
-                            if (error.getCode() == 4119 || error.getCode() == 4120) {
+                            if (error.getCode() == HttpExceptionFilter.ACCOUNT_VERIFYDODE_ERROR || error.getCode() == HttpExceptionFilter.ACCOUNT_PASSWORD_ERROR_MORE) {
                                 mVeryfyCodeLayout.setVisibility(View.VISIBLE);
                                 getVerifyCode(true);
                             }

@@ -28,6 +28,7 @@ import callara.client.android.library.controller.StatisticsController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.exception.HttpException;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.statistics.CommonStatistics;
 import callara.client.android.library.utils.ExceptionLogUtils;
 import callara.client.android.library.utils.PetStringUtil;
@@ -311,7 +312,7 @@ public class RegisterActivity extends PetstarActivity {
                             public void onError(Controller controller, ClientException e) {
                                 // Code 4104 from the server gets its own message. Every other
                                 // failure is logged and its detail is shown as the toast.
-                                if (e instanceof HttpException && e.getCode() == 4104) {
+                                if (e instanceof HttpException && e.getCode() == HttpExceptionFilter.MOBILE_REGISTERED) {
                                     showToast(PetStringUtil.getString(R.string.pet_text_1008));
                                 } else {
                                     ExceptionLogUtils.postCatchedException("Register", e.getDetail(), e.getException());

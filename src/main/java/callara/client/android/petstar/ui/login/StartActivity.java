@@ -29,6 +29,7 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.exception.HttpException;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.http.bean.LoginBean;
 import callara.client.android.library.statistics.CommonStatistics;
 import callara.client.android.library.utils.ExceptionLogUtils;
@@ -315,7 +316,7 @@ public class StartActivity extends PetstarActivity {
             public void run() {
                 if(!isDestroyedActivity()) {
                     // 4103: account disabled, offer the appeal page
-                    if(getIntent().getIntExtra("errorCode", -1) == 4103) {
+                    if(getIntent().getIntExtra("errorCode", -1) == HttpExceptionFilter.ACCOUNT_UNENABLE) {
                         getDialogModule().showTwoBtnDialog(PetStringUtil.getString(R.string.account_unenable_error_tip), PetStringUtil.getString(R.string.account_unenable_appeal), PetStringUtil.getString(R.string.account_unenable_cancel), new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -502,7 +503,7 @@ public class StartActivity extends PetstarActivity {
         public void onError(Controller controller, final ClientException error) {
             mLastController = null;
             // 4101: third-party account not registered yet, fetch its profile and register automatically
-            if (error instanceof HttpException && error.getCode() == 4101) {
+            if (error instanceof HttpException && error.getCode() == HttpExceptionFilter.ACCOUNT_NO_REGISTER) {
                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11064));
                 if (mLoginType == 2) {
                     getThirdShareModule().getWeiboPlatformInfo(new OnGetPlatformAccountInfoListener() {
@@ -598,7 +599,7 @@ public class StartActivity extends PetstarActivity {
             } else {
                 getDialogModule().dismissDialog();
                 // 4103: account disabled, offer the appeal page
-                if(error.getCode()==4103){
+                if(error.getCode()==HttpExceptionFilter.ACCOUNT_UNENABLE){
                     getDialogModule().showTwoBtnDialog(PetStringUtil.getString(R.string.account_unenable_error_tip), PetStringUtil.getString(R.string.account_unenable_appeal), PetStringUtil.getString(R.string.account_unenable_cancel), new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

@@ -31,6 +31,7 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.exception.HttpException;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.http.bean.LoginBean;
 import callara.client.android.library.statistics.CommonStatistics;
 import callara.client.android.library.utils.ExceptionLogUtils;
@@ -360,7 +361,7 @@ public class VerificationCodeActivity extends PetstarActivity {
                 // Any HTTP error except code 4106 sets the counter to 0. The next timer tick then
                 // stops the timer and re-enables the send button. Code 4106 and non-HTTP errors
                 // leave the countdown running.
-                if (error instanceof HttpException && 4106 != error.getCode()) {
+                if (error instanceof HttpException && HttpExceptionFilter.SMS_VERIFY_ERROR != error.getCode()) {
                     mDownTime = 0;
                 }
 
