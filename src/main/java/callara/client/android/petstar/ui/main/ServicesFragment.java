@@ -285,9 +285,9 @@ public class ServicesFragment extends PetstarFragment {
                             // used in refreshHardwareCardStatus, so the user returns to whichever
                             // session is running.
                             if (HardwareManager.getInstance().isWalkRunning()) {
-                                HardwareWalkActivity.launch(getActivity(), 17);
+                                HardwareWalkActivity.launch(getActivity(), HardwareWalkActivity.MODE_ELECTRIC_FENCE);
                             } else if (HardwareManager.getInstance().isBluetoothScanRunning()) {
-                                HardwareWalkActivity.launch(getActivity(), 34);
+                                HardwareWalkActivity.launch(getActivity(), HardwareWalkActivity.MODE_BLUE_WALK);
                             } else {
                                 HardwareMainActivity.launch(getActivity());
                             }
