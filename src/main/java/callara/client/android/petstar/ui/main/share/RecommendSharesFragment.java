@@ -465,7 +465,7 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
                         List<ShareBean> shareBeanList = model.shares;
                         if (shareBeanList != null && shareBeanList.size() > position) {
                             ShareBean shareBean = shareBeanList.get(position);
-                            ShareDetailActivity.launch(getActivity(), shareBean.id, 536870912);
+                            ShareDetailActivity.launch(getActivity(), shareBean.id, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12013));
                         }
                     }
@@ -541,7 +541,7 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
                         List<ShareBean> shareBeanList = model.shares;
                         if (shareBeanList != null && shareBeanList.size() > position) {
                             ShareBean shareBean = shareBeanList.get(position);
-                            ShareDetailActivity.launch(getActivity(), shareBean.id, 536870912);
+                            ShareDetailActivity.launch(getActivity(), shareBean.id, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.getMomentRecommendListEvent(model.tag)));
                         }
                     }
