@@ -267,10 +267,9 @@ public class PersonInfoHeadView extends RelativeLayout {
             public void onSafeClickNotFast(View v) {
                 if (null != activityRef.get() && user != null){
                     // Uses AccountManager for the login uid, while the other handlers ask the
-                    // activity. Mode 0 here and mode 1 for fans select the list type in
-                    // UsersListActivity.
+                    // activity.
                     if (user.uid == AccountManager.getInstance().getLoginAccount().getUid()) {
-                        UsersListActivity.launch(activityRef.get(), user.uid, 0);
+                        UsersListActivity.launch(activityRef.get(), user.uid, UsersListActivity.TYPE_ATTENTION);
                     } else {
                         OtherAttentionListActivity.launch(activityRef.get(), user.uid);
                     }
@@ -283,7 +282,7 @@ public class PersonInfoHeadView extends RelativeLayout {
             @Override
             public void onSafeClickNotFast(View v) {
                 if (null != activityRef.get() && user != null) {
-                    UsersListActivity.launch(activityRef.get(), user.uid, 1);
+                    UsersListActivity.launch(activityRef.get(), user.uid, UsersListActivity.TYPE_FANS);
                 }
             }
         });

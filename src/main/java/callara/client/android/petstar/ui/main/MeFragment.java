@@ -447,7 +447,7 @@ public class MeFragment extends PetstarFragment {
                 SignTaskWebViewActivity.launch(getActivity());
                 break;
             case R.id.friend_layout:
-                UsersListActivity.launch(getActivity(),  getLoginAccount().getUid(), 2);
+                UsersListActivity.launch(getActivity(),  getLoginAccount().getUid(), UsersListActivity.TYPE_FRIENDS);
                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13007));
                 break;
             case R.id.setting_layout:
