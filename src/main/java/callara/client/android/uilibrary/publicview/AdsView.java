@@ -239,13 +239,13 @@ public class AdsView extends RatioRelativeLayout {
             // Out-of-range positions leave the item as an empty image with no click handler.
             if(position >= 0 && position < mAdBeans.size()) {
                 final AdBean adBean = mAdBeans.get(position);
-                // Ads type 5 uses the face banner background as placeholder and failure image; all
-                // other types use the default picture.
+                // The face-center ads type uses the face banner background as placeholder and
+                // failure image; all other types use the default picture.
                 adImageView.setDraweeHierarchy(ScalingUtils.ScaleType.FOCUS_CROP,
                         R.color.eeeeee,
-                        mAdsType == 5 ? R.drawable.face_banner_background : R.drawable.default_pic_l,
+                        mAdsType == AdBean.ADS_TYPE_FACE_CENTER ? R.drawable.face_banner_background : R.drawable.default_pic_l,
                         ScalingUtils.ScaleType.CENTER,
-                        mAdsType != 5 ? R.drawable.default_pic_l :  R.drawable.face_banner_background,
+                        mAdsType != AdBean.ADS_TYPE_FACE_CENTER ? R.drawable.default_pic_l :  R.drawable.face_banner_background,
                         ScalingUtils.ScaleType.CENTER);
                 adImageView.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPPicUrl(adBean.imageUrl)));
                 adImageView.setOnClickListener(new callara.client.android.uilibrary.utils.OnClickListener() {

@@ -101,7 +101,7 @@ public class ServicesFragment extends PetstarFragment {
         super.onSafePostCreate();
         // mAdsView exists only after initView has found it, so every ads call checks for null.
         if (mAdsView != null) {
-            mAdsView.loadData(2, true, new AdsView.OnAdsViewClickListener() {
+            mAdsView.loadData(AdBean.ADS_TYPE_SERVICES, true, new AdsView.OnAdsViewClickListener() {
                 @Override
                 public void onClick(AdBean adBean) {
                     // openType picks how the ad opens: 1 opens an in-app web page, 2 runs

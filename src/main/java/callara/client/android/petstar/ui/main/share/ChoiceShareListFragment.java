@@ -1187,7 +1187,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
                 }
             });
 
-            mAdsView.loadData(1, true, new AdsView.OnAdsViewClickListener() {
+            mAdsView.loadData(AdBean.ADS_TYPE_CHOICE, true, new AdsView.OnAdsViewClickListener() {
                 @Override
                 public void onClick(AdBean adBean) {
                     Map<String, Object> params = new HashMap<>();

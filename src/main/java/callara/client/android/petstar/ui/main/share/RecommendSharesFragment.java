@@ -574,7 +574,7 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
         @Override
         public void onSetViews() {
             super.onSetViews();
-            mAdsView.loadData(7, true, new AdsView.OnAdsViewClickListener() {
+            mAdsView.loadData(AdBean.ADS_TYPE_SHOW_RECOMMEND, true, new AdsView.OnAdsViewClickListener() {
                 @Override
                 public void onClick(AdBean adBean) {
                     Map<String, Object> params = new HashMap<>();
