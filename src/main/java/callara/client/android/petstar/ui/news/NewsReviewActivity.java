@@ -354,7 +354,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
                                     public void onSelection(MaterialDialog dialog, View view, int which,
                                             CharSequence text) {
                                         if (which == 0) {
-                                            Helper.setPrimaryClip(BaseApplication.app, ((NewsReviewBean) model).content);
+                                            Helper.setPrimaryClip(BaseApplication.app, model.content);
                                         }
                                     }
                                 }).show();

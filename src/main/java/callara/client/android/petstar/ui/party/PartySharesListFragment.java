@@ -1334,7 +1334,7 @@ public class PartySharesListFragment extends PetstarFragment {
             // Positions of the head or foot item get a hidden header.
             if (isDataPosition(position)) {
                 viewHolder.shareTitleView.rootView.setVisibility(View.VISIBLE);
-                ShareBean shareBean = (ShareBean) getItem(position);
+                ShareBean shareBean = getItem(position);
                 if (shareBean != null) {
                     viewHolder.bindData(shareBean);
                 }
@@ -1428,7 +1428,7 @@ public class PartySharesListFragment extends PetstarFragment {
             for (int i = 0; i < mShareListView.getChildCount(); i++) {
                 int position = firstPosition + i;
                 if (isDataPosition(position)) {
-                    ShareBean shareBean = (ShareBean) getItem(position);
+                    ShareBean shareBean = getItem(position);
                     if (shareBean != null && sb.id == shareBean.id) {
                         // Only a header that is currently visible is refreshed. Off-screen headers
                         // pick up the change when they are next bound.
@@ -1449,7 +1449,7 @@ public class PartySharesListFragment extends PetstarFragment {
             for (int i = 0; i < mShareListView.getChildCount(); i++) {
                 int position = firstPosition + i;
                 if (isDataPosition(position)) {
-                    ShareBean shareBean = (ShareBean) getItem(position);
+                    ShareBean shareBean = getItem(position);
                     if (shareBean != null && sb.id == shareBean.id) {
                         RecyclerView.ViewHolder holder = mShareListView.getChildViewHolder(mShareListView.getChildAt(i));
                         if (holder != null && holder instanceof CommonRcvAdapter.RcvAdapterItem) {
@@ -1469,7 +1469,7 @@ public class PartySharesListFragment extends PetstarFragment {
             for (int i = 0; i < mShareListView.getChildCount(); i++) {
                 int position = firstPosition + i;
                 if (isDataPosition(position)) {
-                    ShareBean shareBean = (ShareBean) getItem(position);
+                    ShareBean shareBean = getItem(position);
                     if (shareBean != null && sb.id == shareBean.id) {
                         RecyclerView.ViewHolder holder = mShareListView.getChildViewHolder(mShareListView.getChildAt(i));
                         if (holder != null && holder instanceof CommonRcvAdapter.RcvAdapterItem) {

@@ -305,7 +305,7 @@ public class PartyTextDetailAcivity extends PetstarActivity implements WebDetail
 
 	private void initInputViews() {
 		// 初始化输入框
-		mInputMaskView = (View) findViewById(R.id.input_mask);
+		mInputMaskView = findViewById(R.id.input_mask);
 		mInputMaskView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {

@@ -482,7 +482,7 @@ public class SharePartyListFragment extends PetstarFragment {
                         icon = (FrescoImageView) view.findViewById(R.id.icon);
                         title = (TextView) view.findViewById(R.id.title);
                         summary = (TextView) view.findViewById(R.id.summary);
-                        emptyView = (View) view.findViewById(R.id.empty_view);
+                        emptyView = view.findViewById(R.id.empty_view);
                         emptyTextView = (TextView) view.findViewById(R.id.empty_text_view);
 
 
@@ -547,15 +547,15 @@ public class SharePartyListFragment extends PetstarFragment {
                         public void onSafeClickNotFast(View v) {
                             if (v.getId() == R.id.subscribe) {
                                 if (model != null) {
-                                    PartyController.getInstance().subscribe(getLoginAccount(), (PartyBean) model, null);
+                                    PartyController.getInstance().subscribe(getLoginAccount(), model, null);
                                 }
                             } else if (v.getId() == R.id.icon1 || v.getId() == R.id.icon2 || v.getId() == R.id.icon3) {
                                 int position = (Integer) v.getTag();
                                 // A tag of -1 marks a hidden thumbnail, so the position check
                                 // rejects it; the size check also guards against the bound model's
                                 // shares list having shrunk since binding.
-                                if ( position >= 0 && ((PartyBean) model).shares != null && ((PartyBean) model).shares.size() > position) {
-                                    ShareDetailActivity.launch(getActivity(), ((PartyBean) model).shares.get(position).id);
+                                if ( position >= 0 && model.shares != null && model.shares.size() > position) {
+                                    ShareDetailActivity.launch(getActivity(), model.shares.get(position).id);
                                 }
                             }
                         }

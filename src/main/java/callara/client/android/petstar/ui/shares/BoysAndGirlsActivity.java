@@ -191,7 +191,7 @@ public class BoysAndGirlsActivity extends PetstarActivity {
                 // shrank after a refresh.
                 if (showSpecialAttentionPosition > -1
                         && showSpecialAttentionPosition < mAdapter.getDataCount()) {
-                    ((StarPetBean) mAdapter.getItem(showSpecialAttentionPosition)).isNeedShowSpecialAttention = false;
+                    mAdapter.getItem(showSpecialAttentionPosition).isNeedShowSpecialAttention = false;
                     mAdapter.notifyDataSetChanged();
                     showSpecialAttentionPosition = -1;
                 }

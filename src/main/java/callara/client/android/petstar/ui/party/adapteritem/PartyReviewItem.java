@@ -100,7 +100,7 @@ public abstract class PartyReviewItem extends AdapterItem<PartyReviewBean> {
         like = (TextView) view.findViewById(R.id.like);
         receiveButton = (TextView) view.findViewById(R.id.receive_button);
         receiveContent = (TextView) view.findViewById(R.id.receive_content);
-        bottomLine = (View) view.findViewById(R.id.line);
+        bottomLine = view.findViewById(R.id.line);
         separationNewView = (LinearLayout) view.findViewById(R.id.line_separation_new);
         separationHotView = (LinearLayout) view.findViewById(R.id.line_separation_hot);
     }

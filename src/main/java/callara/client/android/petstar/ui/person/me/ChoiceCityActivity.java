@@ -66,7 +66,7 @@ public class ChoiceCityActivity extends PetstarActivity {
         // The default location is optional and is used only to mark the matching city in the list.
         mDefaultClientLocation = (ClientLocation) getIntent().getSerializableExtra("defaultClientLocation");
         mProvince = (ProvinceBean) getIntent().getSerializableExtra("province");
-        mTitle  = (String) getIntent().getStringExtra("title");
+        mTitle  = getIntent().getStringExtra("title");
         // Closes right away when there is no province or city list, since onSafePostCreate copies
         // mProvince.citys without a check.
         if (mProvince == null || mProvince.citys == null) {
