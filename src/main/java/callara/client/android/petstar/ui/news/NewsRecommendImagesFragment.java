@@ -62,8 +62,7 @@ public class NewsRecommendImagesFragment extends PetstarFragment {
     public View onSafeCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params from the root of the layout file are not
         // applied.
-        View view = inflater.inflate(R.layout.fragment_news_recommed_images, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_news_recommed_images, null);
     }
 
     @Override

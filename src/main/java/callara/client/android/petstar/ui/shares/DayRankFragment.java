@@ -56,8 +56,7 @@ public class DayRankFragment extends PetstarFragment {
     @Override
     public View onSafeCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mLayoutInflater = inflater;
-        View view = mLayoutInflater.inflate(R.layout.fragment_square_day_rank_list, null);
-        return view;
+        return mLayoutInflater.inflate(R.layout.fragment_square_day_rank_list, null);
     }
 
     @Override

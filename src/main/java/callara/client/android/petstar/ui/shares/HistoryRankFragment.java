@@ -43,8 +43,7 @@ public class HistoryRankFragment extends PetstarFragment {
     private RankAdapter mRankAdapter;
 
     public static HistoryRankFragment newInstance() {
-        HistoryRankFragment fragment = new HistoryRankFragment();
-        return fragment;
+        return new HistoryRankFragment();
     }
 
     @Override

@@ -57,8 +57,7 @@ public class MessageChatsFragment extends PetstarFragment {
     private RecordListAdapter mRecordsListAdapter;
 
     public static MessageChatsFragment newInstance() {
-        MessageChatsFragment messageChatsFragment = new MessageChatsFragment();
-        return messageChatsFragment;
+        return new MessageChatsFragment();
     }
 
     @Override
