@@ -560,9 +560,8 @@ public class MomentsDetailActivity extends PetstarActivity {
     @Override
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
-        // 384 is the request code passed to launchForResult when a post is opened. Only the review
-        // count of the returned post is copied back into the list.
-        if (requestCode == 384 && resultCode == RESULT_OK) {
+        // Only the review count of the returned post is copied back into the list.
+        if (requestCode == MomentsPostDetailActivity.REQUEST_CODE_FROM_POST_LIST && resultCode == RESULT_OK) {
             MomentsPostBean momentsPostBean = (MomentsPostBean) data.getSerializableExtra("momentsPostBean");
             if (momentsPostBean != null) {
                 if (mPostAdapter != null) {
@@ -676,7 +675,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                 @Override
                 public void onClickItem(MomentsPostBean model, int position) {
                     StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021007));
-                    MomentsPostDetailActivity.launchForResult(getActivity(), mMomentsId, model, false, 384);
+                    MomentsPostDetailActivity.launchForResult(getActivity(), mMomentsId, model, false, MomentsPostDetailActivity.REQUEST_CODE_FROM_POST_LIST);
                 }
 
                 @Override

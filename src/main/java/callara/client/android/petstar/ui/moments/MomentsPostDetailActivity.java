@@ -669,9 +669,8 @@ public class MomentsPostDetailActivity extends PetstarActivity {
         if (mCommentInputBar != null) {
             mCommentInputBar.onActivityResult(requestCode, resultCode, data);
         }
-        // 385 is the request code used when opening review detail from onClickMore. Only reply
-        // data is merged back, and an empty reply list keeps the current preview.
-        if (requestCode == 385) {
+        // Only reply data is merged back, and an empty reply list keeps the current preview.
+        if (requestCode == MomentsPostReviewDetailActivity.REQUESTCODE_FROM_MOMENTS_POST_DETAIL) {
             if (resultCode == RESULT_OK && mPostReviewAdapter != null) {
                 MomentsPostReviewBean momentsPostReviewBean = (MomentsPostReviewBean) data.getSerializableExtra("MomentsPostReviewBean");
                 MomentsPostBean momentsPostBean = ( MomentsPostBean) data.getSerializableExtra("MomentsPostBean");
@@ -903,7 +902,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                 public void onClickMore(MomentsPostReviewBean model) {
                     StatisticsController.getInstance().
                             onStatisticsEvent(CommonStatistics.newCommonStatistics(3021011));
-                    MomentsPostReviewDetailActivity.launch(MomentsPostDetailActivity.this.getActivity(),mMomentsId,mMomentsPostBean,model,false,385,true);
+                    MomentsPostReviewDetailActivity.launch(MomentsPostDetailActivity.this.getActivity(),mMomentsId,mMomentsPostBean,model,false,MomentsPostReviewDetailActivity.REQUESTCODE_FROM_MOMENTS_POST_DETAIL,true);
                 }
 
                 @Override
