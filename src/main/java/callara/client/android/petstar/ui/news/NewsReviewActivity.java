@@ -257,9 +257,9 @@ public class NewsReviewActivity extends NewsBaseActivity {
     @Override
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
-        // 1001 is the request code onClickMore passes to the detail screen. Only the reply list
-        // and reply count are copied back from the result, onto every row with the same review id.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        // Only the reply list and reply count are copied back from the result, onto every row with
+        // the same review id.
+        if (requestCode == NewsReviewDetailActivity.REQUEST_CODE_REVIEW_DETAIL && resultCode == Activity.RESULT_OK) {
             NewsReviewBean reviewBean = (NewsReviewBean) data.getSerializableExtra("reviewData");
             if (reviewBean != null) {
                 for (NewsReviewBean newsReviewBean : mRecyclerAdapter.getData()) {
@@ -380,7 +380,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
 
                     @Override
                     public void onClickMore(NewsReviewBean reviewBean) {
-                        NewsReviewDetailActivity.launch(getActivity(), mNewsId, reviewBean, 1001);
+                        NewsReviewDetailActivity.launch(getActivity(), mNewsId, reviewBean, NewsReviewDetailActivity.REQUEST_CODE_REVIEW_DETAIL);
                     }
                 };
             }

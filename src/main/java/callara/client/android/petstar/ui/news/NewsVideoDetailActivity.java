@@ -1055,7 +1055,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
 
                 @Override
                 public void onClickMore(NewsReviewBean newsReviewBean) {
-                    NewsReviewDetailActivity.launch(getActivity(), mNewsId, newsReviewBean, 1001);
+                    NewsReviewDetailActivity.launch(getActivity(), mNewsId, newsReviewBean, NewsReviewDetailActivity.REQUEST_CODE_REVIEW_DETAIL);
                 }
             };
         }
@@ -1304,8 +1304,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
     @Override
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
-        // 1001 is the request code used when launching NewsReviewDetailActivity from a review row.
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == NewsReviewDetailActivity.REQUEST_CODE_REVIEW_DETAIL && resultCode == RESULT_OK) {
             NewsReviewBean reviewBean = ((NewsReviewBean) data.getSerializableExtra("reviewData"));
             if (reviewBean != null) {
                 // Reply data is copied into every row with the same reviewId, which covers a
