@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import callara.client.android.library.bean.NewsBean;
@@ -52,8 +53,7 @@ public abstract class NewsDetailHeadItem extends WebInfoHeadItem {
     public void onBindViews(View itemView) {
         super.onBindViews(itemView);
         mKeywordListView = (SimpleListView) itemView.findViewById(R.id.news_keyword_list);
-        // Orientation 0 is passed as is to the list view.
-        mKeywordListView.setOrientation(0);
+        mKeywordListView.setOrientation(LinearLayout.HORIZONTAL);
 
         mRecommendRootView = itemView.findViewById(R.id.root_layout);
         // Exactly three title views; the recommend loop below relies on this size.
