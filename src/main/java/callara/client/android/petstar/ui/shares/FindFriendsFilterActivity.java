@@ -290,7 +290,7 @@ public class FindFriendsFilterActivity extends PetstarActivity {
             } else {
                 mTvCity.setText(PetStringUtil.getString(R.string.pet_text_304));
             }
-        } else if (requestCode == REQUEST_CODE_CHOICE_CITY && resultCode == 10001) {
+        } else if (requestCode == REQUEST_CODE_CHOICE_CITY && resultCode == EditLocationActivity.RESULT_UNLIMT) {
             // the location picker reports that the city restriction was cleared
             mTvCity.setText(PetStringUtil.getString(R.string.pet_text_304));
             // A null mCurrentLocation is what the confirm button returns to mean no city
