@@ -23,6 +23,7 @@ import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.InterceptUtils;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.qrcode.QRcodeActivity;
 import callara.client.android.uilibrary.switchbutton.SwitchButton;
 import callara.client.android.uilibrary.titlebar.TitleBar;
@@ -178,8 +179,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
         if (activity != null) {
             Intent intent = new Intent(activity, UserInfoSettingActivity.class)
                     .putExtra("userId", userId).putExtra("user", userInfoBean);
-            // Request code 409 identifies this screen's result to the caller.
-            activity.startActivityForResult(intent, 409);
+            activity.startActivityForResult(intent, UserSpaceActivity.REQUEST_SET_USER_INFO);
         }
     }
 

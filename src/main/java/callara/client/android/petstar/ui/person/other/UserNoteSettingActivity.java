@@ -170,7 +170,7 @@ public class UserNoteSettingActivity extends PetstarActivity {
 			// callers get the trimmed note even if the request later fails.
 			Intent intent = new Intent();
 			intent.putExtra(RESULT_NOTE, note);
-			setResult(1, intent);
+			setResult(UserInfoSettingActivity.RESULT_DEFAULT, intent);
 			finish();
 		}
 	}
