@@ -14,6 +14,7 @@ import callara.client.android.library.entity.PetCard;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.location.ChoiceLocationActivity;
+import callara.client.android.petstar.ui.message.BaseChatActivity;
 import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundActivity;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 
@@ -190,18 +191,14 @@ public class AddPanel extends FrameLayout {
 	protected void openChooiceLocation() {
 		if (getContext() instanceof PetstarActivity) {
 			PetstarActivity activity = (PetstarActivity) getContext();
-			// 64257 is the request code for location. It must match the code the activity checks
-			// before calling onChoiceLocation.
-			ChoiceLocationActivity.launch(activity, 64257);
+			ChoiceLocationActivity.launch(activity, BaseChatActivity.REQUEST_CODE_CHOICE_LOCATION);
 		}
 	}
 
 	protected void openChooicePetCard() {
 		if (getContext() instanceof PetstarActivity) {
 			PetstarActivity activity = (PetstarActivity) getContext();
-			// 64258 is the request code for the pet card, kept distinct from the location code so
-			// the two results can be told apart.
-			MyPetListActivity.launchToChoice(activity, 0L, 64258);
+			MyPetListActivity.launchToChoice(activity, 0L, BaseChatActivity.REQUEST_CODE_CHOICE_PET);
 		}
 	}
 
