@@ -525,19 +525,19 @@ public class FaceDetailActivity extends PetstarActivity {
         @Override
         protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
             FaceDetailHeaderHolder faceDetailHeaderHolder = (FaceDetailHeaderHolder) holder;
-            faceDetailHeaderHolder.bindLocalData((FaceDetailBean) getHeader());
+            faceDetailHeaderHolder.bindLocalData(getHeader());
         }
 
         @Override
         protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             FaceGridHolder faceGridHolder = (FaceGridHolder) holder;
-            faceGridHolder.bindData((FaceDetailMapsBean) getItem(position));
+            faceGridHolder.bindData(getItem(position));
         }
 
         @Override
         protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
             FaceFootHolder faceFootHolder = (FaceFootHolder) holder;
-            faceFootHolder.bindData((FaceDetailBean) getFooter());
+            faceFootHolder.bindData(getFooter());
         }
     }
 

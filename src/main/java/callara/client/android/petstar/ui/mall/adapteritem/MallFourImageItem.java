@@ -54,7 +54,7 @@ public abstract class MallFourImageItem extends AdapterItem<MallScenesBean> {
         mSpeView = view.findViewById(R.id.spacing);
         rootLayout = (LinearLayout) view.findViewById(R.id.root_layout);
         for (int i = 0; i < dividers.length; i++) {
-            dividers[i] = (View) view.findViewById(dividerIds[i]);
+            dividers[i] = view.findViewById(dividerIds[i]);
         }
         for (int i = 0; i < iconIds.length; i++) {
             icons[i] = (FrescoImageView) view.findViewById(iconIds[i]);

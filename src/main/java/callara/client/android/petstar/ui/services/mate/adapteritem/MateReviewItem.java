@@ -77,7 +77,7 @@ public abstract class MateReviewItem extends AdapterItem<AdoptMateReviewBean> {
         commentName = (TextView) root.findViewById(R.id.comment_user);
         commentContent = (TextView) root.findViewById(R.id.comment_content);
         commentTime = (TextView) root.findViewById(R.id.comment_time);
-        commentLine = (View) root.findViewById(R.id.line);
+        commentLine = root.findViewById(R.id.line);
         // Name width is capped at screen width minus 140dp, so on a 1080px screen at density 3 the
         // cap is 660px.
         commentName.setMaxWidth(ScreenUtils.getScreenWidth(BaseApplication.app) - ScreenUtils.dp2px(BaseApplication.app, 140));
