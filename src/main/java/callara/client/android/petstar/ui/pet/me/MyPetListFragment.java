@@ -53,14 +53,12 @@ public class MyPetListFragment extends PetstarFragment {
      * Without arguments, choose mode stays off and the chosen id stays 0.
      */
     public static MyPetListFragment newMyPetsInstance() {
-        MyPetListFragment petListFragment = new MyPetListFragment();
-        return petListFragment;
+        return new MyPetListFragment();
     }
 
     @Override
     public View onSafeCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_pet_list, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_pet_list, null);
     }
 
     @Override

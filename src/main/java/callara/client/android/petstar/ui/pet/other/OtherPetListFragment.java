@@ -55,8 +55,7 @@ public class OtherPetListFragment extends PetstarFragment {
 
     @Override
     public View onSafeCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_other_pet_list, null);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_other_pet_list, null);
     }
 
     @Override

@@ -313,8 +313,7 @@ public class CalculateController implements CalculatorView.OnKeyClickListener {
 
     public static float parse(String expression) throws ParseException
     {
-        float result = EquationParser.parse(expression).evalAsFloat();
-        return result;
+        return EquationParser.parse(expression).evalAsFloat();
     }
 
     private void refreshWindow() {

@@ -69,8 +69,7 @@ public class TallyMapFragment extends PetstarFragment {
     @Override
     @Nullable
     public View onSafeCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerView recyclerView = new FixedRecyclerView(getContext());
-        return recyclerView;
+        return new FixedRecyclerView(getContext());
     }
 
     @Override
