@@ -829,10 +829,10 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
     @Override
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
-        // Request code 337 comes from onClickMore. The review screen returns the updated review,
+        // This request code comes from onClickMore. The review screen returns the updated review,
         // whose replies, reply count and useful state are copied onto the first matching entry,
         // and it may also return a changed help bean.
-        if (requestCode == 337 && resultCode == RESULT_OK) {
+        if (requestCode == ExpertHelpReviewDetailActivity.REQUESTCODE_FROM_HELP_DETAIL && resultCode == RESULT_OK) {
             //回复数据更新
             ExpertHelpReviewBean expertHelpReviewBean = (ExpertHelpReviewBean) data.getSerializableExtra("ExpertHelpReviewBean");
             ExpertHelpBean expertHelpBean = (ExpertHelpBean) data.getSerializableExtra(ExpertHelpDetailActivity.EXPER_HELP_BEAN);
@@ -1028,7 +1028,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
 
                 @Override
                 public void onClickMore(final ExpertHelpReviewBean model) {
-                    ExpertHelpReviewDetailActivity.launch(getActivity(), mExpertHelpBean, model, false, 337, true);
+                    ExpertHelpReviewDetailActivity.launch(getActivity(), mExpertHelpBean, model, false, ExpertHelpReviewDetailActivity.REQUESTCODE_FROM_HELP_DETAIL, true);
                 }
 
 
