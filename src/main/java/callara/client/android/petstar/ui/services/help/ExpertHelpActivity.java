@@ -365,9 +365,9 @@ public class ExpertHelpActivity extends PetstarActivity {
     @Override
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
-        // 352 is the request code used when opening a post's details in onClickItem. A returned
+        // This request code is used when opening a post's details in onClickItem. A returned
         // bean carries that post's latest review count.
-        if (requestCode == 352 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ExpertHelpDetailActivity.REQUEST_CODE_FROM_HELP_LIST && resultCode == Activity.RESULT_OK) {
             ExpertHelpBean expertHelpBean = (ExpertHelpBean) data.getSerializableExtra("ExpertHelpBean");
             if (expertHelpBean != null) {
                 mPostAdapter.updateReviewCount(expertHelpBean.id, expertHelpBean.reviewCount);
@@ -538,7 +538,7 @@ public class ExpertHelpActivity extends PetstarActivity {
                 @Override
                 public void onClickItem(ExpertHelpBean model, int pos) {
                     super.onClickItem(model, pos);
-                    ExpertHelpDetailActivity.launchForResult(ExpertHelpActivity.this.getActivity(), model, 352);
+                    ExpertHelpDetailActivity.launchForResult(ExpertHelpActivity.this.getActivity(), model, ExpertHelpDetailActivity.REQUEST_CODE_FROM_HELP_LIST);
                 }
             };
         }

@@ -558,9 +558,9 @@ public class ExpertHelpClassifyActivity extends PetstarActivity {
 
                 @Override
                 public void onClickItem(ExpertHelpBean model, int position) {
-                    // Request code 352 is checked in onSafeActivityResult to update that help's
+                    // This request code is checked in onSafeActivityResult to update that help's
                     // review count.
-                    ExpertHelpDetailActivity.launchForResult(getActivity(), model, 352);
+                    ExpertHelpDetailActivity.launchForResult(getActivity(), model, ExpertHelpDetailActivity.REQUEST_CODE_FROM_HELP_LIST);
                 }
             };
         }
@@ -906,7 +906,7 @@ public class ExpertHelpClassifyActivity extends PetstarActivity {
     @Override
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
-        if (requestCode == 352) {
+        if (requestCode == ExpertHelpDetailActivity.REQUEST_CODE_FROM_HELP_LIST) {
             if (resultCode == RESULT_OK) {
                 // The detail screen returns the updated help under this key. A missing extra is
                 // ignored.

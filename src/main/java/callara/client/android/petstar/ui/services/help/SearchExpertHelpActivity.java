@@ -501,7 +501,7 @@ public class SearchExpertHelpActivity extends PetstarActivity {
                 @Override
                 public void onClickItem(ExpertHelpBean model, int position) {
                     super.onClickItem(model, position);
-                    ExpertHelpDetailActivity.launchForResult(SearchExpertHelpActivity.this, model, 352);
+                    ExpertHelpDetailActivity.launchForResult(SearchExpertHelpActivity.this, model, ExpertHelpDetailActivity.REQUEST_CODE_FROM_HELP_LIST);
                 }
             };
         }
