@@ -301,7 +301,7 @@ public abstract class ExpertHelpReviewItem extends AdapterItem<ExpertHelpReviewB
             replySpanBuild.appendNormalText(" ")
                     .appendSpecialUnit(new SpecialImageUnit(BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag),
                             hostTextWidth, hostTextSize)
-                            .setGravity(2));
+                            .setGravity(SpecialImageUnit.GRAVITY_CENTER));
         }
 
         // An "@" target is shown only when it differs from the reply's own author.
@@ -318,7 +318,7 @@ public abstract class ExpertHelpReviewItem extends AdapterItem<ExpertHelpReviewB
                 replySpanBuild.appendNormalText(" ")
                         .appendSpecialUnit(new SpecialImageUnit(BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag),
                                 hostTextWidth, hostTextSize)
-                                .setGravity(2));
+                                .setGravity(SpecialImageUnit.GRAVITY_CENTER));
             }
         }
 

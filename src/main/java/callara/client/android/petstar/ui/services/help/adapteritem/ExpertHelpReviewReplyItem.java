@@ -103,7 +103,7 @@ public abstract class ExpertHelpReviewReplyItem extends AdapterItem<ExpertHelpRe
             .appendSpecialUnit(new SpecialImageUnit(BitmapFactory.decodeResource(
                     BaseApplication.app.getResources(), 
                     R.drawable.expert_help_floor_host_flag), hostImgeWidth, hostImgeHeight)
-            .setGravity(2));
+            .setGravity(SpecialImageUnit.GRAVITY_CENTER));
         }
         // The target is shown only when it differs from the author; a reply aimed at oneself
         // renders like a plain reply. A reply with no author still shows its target.
@@ -128,7 +128,7 @@ public abstract class ExpertHelpReviewReplyItem extends AdapterItem<ExpertHelpRe
                 .appendSpecialUnit(new SpecialImageUnit(BitmapFactory.decodeResource(
                         BaseApplication.app.getResources(), 
                         R.drawable.expert_help_floor_host_flag), hostImgeWidth, hostImgeHeight)
-                .setGravity(2));
+                .setGravity(SpecialImageUnit.GRAVITY_CENTER));
             }
         }
 
