@@ -72,7 +72,7 @@ public class TallyAddActivity extends PetstarActivity {
 
     public static void launchForResult(Activity activity) {
         Intent intent = new Intent(activity, TallyAddActivity.class);
-        activity.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, TallyMainActivity.REQUEST_CODE_ADD);
     }
 
     private Uri mImageUri;

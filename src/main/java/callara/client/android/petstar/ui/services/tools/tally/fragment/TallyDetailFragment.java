@@ -26,6 +26,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.loader.PageDataLoader;
 import callara.client.android.petstar.ui.adapteritem.LoadMoreFootItem;
 import callara.client.android.petstar.ui.media.photo.ShowImagesActivity;
+import callara.client.android.petstar.ui.services.tools.tally.TallyMainActivity;
 import callara.client.android.petstar.ui.services.tools.tally.adapter_item.TallyItem;
 import callara.client.android.petstar.ui.services.tools.tally.adapter_item.TallyMoneyItem;
 import callara.client.android.support.ImageDisplayer;
@@ -565,9 +566,9 @@ public class TallyDetailFragment extends PetstarFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 0 with RESULT_OK reloads from the server without cache, which also clears
+        // REQUEST_CODE_ADD with RESULT_OK reloads from the server without cache, which also clears
         // the deleted tallies kept locally.
-        if (requestCode == 0) {
+        if (requestCode == TallyMainActivity.REQUEST_CODE_ADD) {
             if (resultCode == Activity.RESULT_OK) {
                 loadFirstPageData(false);
             }

@@ -21,6 +21,7 @@ import callara.client.android.library.events.tally.TallyDeleteEvent;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarFragment;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.services.tools.tally.TallyMainActivity;
 import callara.client.android.petstar.ui.services.tools.tally.adapter_item.TallyMapHeadItem;
 import callara.client.android.petstar.ui.services.tools.tally.adapter_item.TallyMapItem;
 import callara.client.android.support.EventBusUtil;
@@ -206,9 +207,9 @@ public class TallyMapFragment extends PetstarFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 with RESULT_OK carries the entry in the "tallyBean" extra. The view jumps
+        // REQUEST_CODE_ADD with RESULT_OK carries the entry in the "tallyBean" extra. The view jumps
         // to that entry's month and reloads it.
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TallyMainActivity.REQUEST_CODE_ADD && resultCode == Activity.RESULT_OK) {
             TallyBean tallyBean = (TallyBean) data.getSerializableExtra("tallyBean");
             if (tallyBean != null) {
                 mCurrentYear = TimeUtils.getYear(tallyBean.createTime);
