@@ -941,8 +941,8 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
         public void bindData(final int position) {
             final PetRecordBean petRecordBean = mPetRecordBeans.get(position - 1);
             int recordType = petRecordBean.type;
-            // Record type 3 is the one shown with a play icon; type 2 is not.
-            play.setVisibility(recordType == 3 ? View.VISIBLE : View.GONE);
+            // Video records are shown with a play icon; image records are not.
+            play.setVisibility(recordType == PetRecordBean.TYPE_VIDEO ? View.VISIBLE : View.GONE);
             icon.setImageURI(UriUtils.parseUri(petRecordBean.getSmallImage()));
             shareText.setText(petRecordBean.content);
             date.setBackgroundDrawable(ContextCompat.getDrawable(BaseApplication.app, R.drawable.corners_point_gray));
