@@ -192,7 +192,7 @@ public class FaceManageActivity extends PetstarActivity implements DragSortListV
     }
 
     @Override
-    public void drag(int position, int i1) {
+    public void drag(int from, int to) {
 
     }
 
@@ -201,8 +201,8 @@ public class FaceManageActivity extends PetstarActivity implements DragSortListV
      * the server sees the new order only when sort mode is left.
      */
     @Override
-    public void drop(int i, int i1) {
-        mAdapter.dragItem(i, i1);
+    public void drop(int from, int to) {
+        mAdapter.dragItem(from, to);
     }
 
     @Override
