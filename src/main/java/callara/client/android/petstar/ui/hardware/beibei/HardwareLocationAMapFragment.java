@@ -324,9 +324,9 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
         mLocationPetIcon = (ImageView) mFragmentView.findViewById(R.id.location_pet_icon);
         mLocationPowerIcon = (ImageView) mFragmentView.findViewById(R.id.location_power_icon);
         mLocationArrowIcon = (ImageView) mFragmentView.findViewById(R.id.arrow);
-        View mArrowLayout = (View) mFragmentView.findViewById(R.id.arrow_layout);
-        mBottomLayout = (View) mFragmentView.findViewById(R.id.bottom_layout);
-        mAddressLayout = (View) mFragmentView.findViewById(R.id.address_layout);
+        View mArrowLayout = mFragmentView.findViewById(R.id.arrow_layout);
+        mBottomLayout = mFragmentView.findViewById(R.id.bottom_layout);
+        mAddressLayout = mFragmentView.findViewById(R.id.address_layout);
         mPetNameView = (TextView) mFragmentView.findViewById(R.id.pet_name);
         mCityView = (TextView) mFragmentView.findViewById(R.id.city);
         mAddressView = (TextView) mFragmentView.findViewById(R.id.address);
@@ -529,7 +529,7 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
             }
         });
 
-        mBackgroundView = (View) mFragmentView.findViewById(R.id.background_layout);
+        mBackgroundView = mFragmentView.findViewById(R.id.background_layout);
         mBackgroundView.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {

@@ -143,7 +143,7 @@ public class BowlEatingItemView extends BaseAnimView {
         float textWidth = r.width();
         textHeight = r.height();
         // Drawn 4 dp above the column top; textHeight stored here feeds getResHeight.
-        canvas.drawText(String.valueOf(mValue),  (float)(width - textWidth) / 2 - 4, to - ScreenUtils.dp2px(getContext(), 4), _valuePaint);
+        canvas.drawText(String.valueOf(mValue),  (width - textWidth) / 2 - 4, to - ScreenUtils.dp2px(getContext(), 4), _valuePaint);
     }
 
     //画开始吃饭位置的“Today”图标
