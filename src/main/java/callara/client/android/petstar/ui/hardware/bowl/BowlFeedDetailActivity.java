@@ -184,12 +184,10 @@ public class BowlFeedDetailActivity extends PetstarActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
-                FeedDetailHeadHolder myViewHolder = new FeedDetailHeadHolder(mLayoutInflater.inflate(R.layout.feed_detail_head_layout, parent, false));
-                return myViewHolder;
+                return new FeedDetailHeadHolder(mLayoutInflater.inflate(R.layout.feed_detail_head_layout, parent, false));
             }else {
 
-                FeedDetailItemHolder myViewHolder = new FeedDetailItemHolder(mLayoutInflater.inflate(R.layout.feed_detail_item_layout, parent, false));
-                return myViewHolder;
+                return new FeedDetailItemHolder(mLayoutInflater.inflate(R.layout.feed_detail_item_layout, parent, false));
             }
         }
 

@@ -240,8 +240,7 @@ public class SyncDataCommand {
     // 获取时间
     public String getTimeByFormat(String format) {
         SimpleDateFormat simpleFormatter = new SimpleDateFormat(format, Locale.ENGLISH);
-        String time = simpleFormatter.format(new Date());
-        return time;
+        return simpleFormatter.format(new Date());
     }
 
     /**

@@ -74,8 +74,7 @@ public class TrackRunnable implements Runnable {
      * 获取线段在Y轴上的截距
      */
     private static double getInterception(double slope,LatLng point){
-        double interception = point.latitude - slope * point.longitude;
-        return interception;
+        return point.latitude - slope * point.longitude;
     }
 
     /**
@@ -96,8 +95,7 @@ public class TrackRunnable implements Runnable {
             // it instead of dividing by zero.
             return Double.MAX_VALUE;
         }
-        double slope = ((toPoint.latitude - fromPoint.latitude)/(toPoint.longitude - fromPoint.longitude));
-        return slope;
+        return ((toPoint.latitude - fromPoint.latitude)/(toPoint.longitude - fromPoint.longitude));
     }
 
     private static double getXMoveDistance(double distance,double slope){

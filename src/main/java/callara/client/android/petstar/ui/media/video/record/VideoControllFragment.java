@@ -50,8 +50,7 @@ public class VideoControllFragment extends PetstarFragment {
 
 	@Override
 	public View onSafeCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_video_controller, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_video_controller, container, false);
 	}
 
 	@Override

@@ -48,8 +48,7 @@ public class VideoCropView extends RelativeLayout implements CropView.OnCropList
 	 * Span length in seconds: right edge minus left edge.
 	 */
 	public float calculateDuration() {
-		float left = getRightOffset() - getLeftOffset();
-		return left;
+		return getRightOffset() - getLeftOffset();
 	}
 
 	public void startCropAnim(CropView.OnCropVideoPlayListener listener) {
