@@ -25,7 +25,7 @@ public class HardwareBindIllustrationActivity extends PetstarActivity {
     public static void launch(Activity activity, long petId) {
         // Uses the same request code 8213 that onSafeActivityResult checks, which the chained
         // scanner result is expected to carry.
-        activity.startActivityForResult(new Intent(activity, HardwareBindIllustrationActivity.class).putExtra("petId", petId), 8213);
+        activity.startActivityForResult(new Intent(activity, HardwareBindIllustrationActivity.class).putExtra("petId", petId), HardwareMainActivity.REQUEST_CODE_LAUNCH_TYPE_BIND);
     }
 
     @Override

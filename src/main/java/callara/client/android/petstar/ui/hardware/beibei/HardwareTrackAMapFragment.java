@@ -183,7 +183,7 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
             public void onSafeClick(View v) {
                 // Request code 1 opens the calendar, and onActivityResult expects result code 1
                 // with a "time" extra.
-                PetCalendarActivity.launchForTrack(getActivity(), mChoosePet.id, mSelectTime, 1);
+                PetCalendarActivity.launchForTrack(getActivity(), mChoosePet.id, mSelectTime, HardwareTrackActivity.REQUEST_CALENDAR);
                 HardwareStatistics.addStatisticEvent(31007012);
             }
         });
@@ -857,7 +857,7 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result only moves the pager selection. Loading is expected to follow from the
         // pager's date callback, which calls selectDate.
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == HardwareTrackActivity.REQUEST_CALENDAR && resultCode == 1) {
             long timeMills = data.getLongExtra("time", 0);
             mSelectTime = TimeUtils.getDayMills(timeMills);
             mDateSwitchViewPager.refreshSelect(mSelectTime);
