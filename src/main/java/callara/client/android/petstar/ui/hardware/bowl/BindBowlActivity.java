@@ -319,8 +319,8 @@ public class BindBowlActivity extends PetstarActivity {
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
         // the detail screen returns 10 once the bowl has been bound
-        if(requestCode == 8
-                && resultCode == 10){
+        if(requestCode == BowlUtils.REQUEST_CODE_BIND
+                && resultCode == BowlUtils.RESULT_CODE_BIND_SUCCESS){
             stopScanDevice();
             finish();
         } else if (requestCode == BLUE_TOOTH_ENABLE_REQUEST) {
@@ -363,7 +363,7 @@ public class BindBowlActivity extends PetstarActivity {
                         model = getData().get(position);
                     }
                     BindBowlDeatilActivity.launchForResult(BindBowlActivity.this,
-                            mUnBindPet, model, 8);
+                            mUnBindPet, model, BowlUtils.REQUEST_CODE_BIND);
                 }
             };
         }

@@ -180,7 +180,7 @@ public class BindBowlDeatilActivity extends PetstarActivity {
     private void exit() {
         getDialogModule().dismissDialog();
         ToastUtils.show(getContext(), getString(R.string.bind_success));
-        setResult(10);
+        setResult(BowlUtils.RESULT_CODE_BIND_SUCCESS);
         finish();
         // The pet is marked bound (onlineStatus 2, bowl named after the pet) before the event is
         // posted, so listeners and the scan filter see the bound state; the BowlInfo object is
