@@ -26,7 +26,7 @@ public class VideoCropProgressView extends RelativeLayout {
         // Starts once at inflate; the repeat and interpolator set after the start apply to this
         // running spin.
         mCropVideoAnim.setDuration(1600).start();
-        mCropVideoAnim.setRepeatCount(-1);
+        mCropVideoAnim.setRepeatCount(ValueAnimator.INFINITE);
         mCropVideoAnim.setRepeatMode(ValueAnimator.RESTART);
         mCropVideoAnim.setInterpolator(new LinearInterpolator());
     }
