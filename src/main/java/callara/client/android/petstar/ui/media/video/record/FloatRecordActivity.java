@@ -448,7 +448,7 @@ public class FloatRecordActivity extends PetstarActivity implements MediaRecorde
             @Override
             public void run() {
                 // Only video error codes 101 and 102 close the screen. Other codes are ignored.
-                if (what == 101 || what == 102) {
+                if (what == MediaRecorderBase.MEDIA_ERROR_CAMERA_SET_PREVIEW_DISPLAY || what == MediaRecorderBase.MEDIA_ERROR_CAMERA_PREVIEW) {
                     Toast.makeText(getActivity(), PetStringUtil.getString(R.string.pet_text_1121), Toast.LENGTH_LONG).show();
                     finish();
                 }

@@ -664,7 +664,7 @@ public class RecordMainActivity extends PetstarActivity implements CameraToolsFr
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (what == 101 || what == 102) {
+                if (what == MediaRecorderBase.MEDIA_ERROR_CAMERA_SET_PREVIEW_DISPLAY || what == MediaRecorderBase.MEDIA_ERROR_CAMERA_PREVIEW) {
                     Toast.makeText(getActivity(), PetStringUtil.getString(R.string.pet_text_1121), Toast.LENGTH_LONG).show();
                     finish();
                 }
