@@ -150,9 +150,8 @@ public class CoinAccountActivity extends PetstarActivity {
             }
         });
         mBannerView = (AdsView) findViewById(R.id.banner);
-        // 14 is passed to AdsView.loadData along with the click handler; clicks dispatch on
-        // adBean.openType, and any value other than 1, 2 or 3 is ignored.
-        mBannerView.loadData(14, new AdsView.OnAdsViewClickListener() {
+        // Clicks dispatch on adBean.openType, and any value other than 1, 2 or 3 is ignored.
+        mBannerView.loadData(AdBean.ADS_TYPE_COIN_ACCOUNT, new AdsView.OnAdsViewClickListener() {
             @Override
             public void onClick(AdBean adBean) {
                 // openType 1: in-app web page, 2: app command, 3: external link

@@ -34,9 +34,9 @@ public abstract class FaceCenterHeadItem extends AdapterHeadItem {
 
     @Override
     public void onSetViews() {
-        // The banner loads ads for slot 5 once, when the views are set; onUpdateViews does
+        // The banner loads the face center's ads once, when the views are set; onUpdateViews does
         // nothing.
-        mFaceAdsView.loadData(5, new AdsView.OnAdsViewClickListener() {
+        mFaceAdsView.loadData(AdBean.ADS_TYPE_FACE_CENTER, new AdsView.OnAdsViewClickListener() {
             @Override
             public void onClick(AdBean adBean) {
                 onClickAd(adBean);

@@ -452,7 +452,7 @@ public class GameActivity extends PetstarActivity {
                 @Override
                 public void onSetViews() {
                     //显示广告页面
-                    mAdsView.loadData(13, new AdsView.OnAdsViewClickListener() {
+                    mAdsView.loadData(AdBean.ADS_TYPE_GAME_CENTER, new AdsView.OnAdsViewClickListener() {
                         @Override
                         public void onClick(AdBean adBean) {
                             //打开哪种类型1：URL 2:命令  3：其他应用程序

@@ -409,7 +409,7 @@ public class ExpertHelpActivity extends PetstarActivity {
             headGridView.setItemAnimator(null);
             headGridView.setAdapter(categoryAdapter);
 
-            mBannerView.loadData(4, new AdsView.OnAdsViewClickListener() {
+            mBannerView.loadData(AdBean.ADS_TYPE_EXPERT_HELP, new AdsView.OnAdsViewClickListener() {
                 @Override
                 public void onClick(AdBean adBean) {
                     if (adBean.openType == 1) {

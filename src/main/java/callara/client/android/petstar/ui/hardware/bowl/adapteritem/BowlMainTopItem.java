@@ -73,7 +73,7 @@ public abstract class BowlMainTopItem extends AdapterHeadItem {
         mStapleFoodView.setOnClickListener(mOnClickListener);
         // Ad clicks branch on openType: 1 opens an in-app web page, 2 runs the redirect as an app
         // command, 3 opens an external link. Any other value is ignored.
-        mAdsView.loadData(10, new AdsView.OnAdsViewClickListener() {
+        mAdsView.loadData(AdBean.ADS_TYPE_YOURPET_BOWL, new AdsView.OnAdsViewClickListener() {
             @Override
             public void onClick(AdBean adBean) {
                 // 1.打开内嵌网页 2.打开app内的某个页面 3.打开浏览器
