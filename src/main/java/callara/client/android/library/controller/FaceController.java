@@ -122,7 +122,7 @@ public class FaceController extends BaseControllers {
                         Uri destinationUri = Uri.parse(filesDir + "/" + fileName);
                         File unZipFoler = account.getFileStoreManager().getFaceCacheDir();
                         DownloadController.getInstance().download(faceBean.downloadUrl, new File(destinationUri.getPath()), new FaceDownloadEvent(unZipFoler));
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13219));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.FACE_CENTER_DOWNLOAD));
                     } else {
                         // Zip is complete but not yet unpacked: unzip it and forward the result to
                         // the original listener.

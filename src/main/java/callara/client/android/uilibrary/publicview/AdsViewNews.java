@@ -257,7 +257,7 @@ public class AdsViewNews extends RatioRelativeLayout {
                             // The statistics event reports the adapter position of the tapped
                             // banner.
                             params.put("type",position);
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12210,params));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_BANN_CLICK,params));
 
                         }
 

@@ -39,7 +39,7 @@ public class CharmInfoWindow {
             @Override
             public void onSafeClickNotFast(View v) {
                 // A statistics event is logged each time the close button is used.
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11026));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.INVITE_CODE_WINDOW_CLOSE));
 
                 dismiss();
             }

@@ -78,7 +78,7 @@ public class InviteCodeWindow {
 
             @Override
             public void onSafeClickNotFast(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11026));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.INVITE_CODE_WINDOW_CLOSE));
                 dismiss();
             }
         });
@@ -117,7 +117,7 @@ public class InviteCodeWindow {
 
                 @Override
                 public void onNext(Controller controller, Boolean e) {
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11027));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.INVITE_CODE_WINDOW_SUCCESS));
                     if (mClientActivityReference.get() != null) {
                         mDialogUtils.dismissDialog(mClientActivityReference.get());
                     }

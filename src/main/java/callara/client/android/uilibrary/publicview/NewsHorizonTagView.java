@@ -364,7 +364,7 @@ public class NewsHorizonTagView extends RelativeLayout {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("type", model.categoryId);
 
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12215, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_COLUMN_CLICK, params));
                 }
 
                 @Override

@@ -231,7 +231,7 @@ public class PersonInfoHeadView extends RelativeLayout {
                     // followed unless InterceptUtils blocks it.
                     if (user != null && user.uid == activityRef.get().getLoginAccount().getUid()) {
                         AccountInfoActivity.launch(activityRef.get());
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13016));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_SPACE_EIDT_INFO));
                     } else {
                         if (user != null && user.isAttentionOrFriend()) {
                             UserController.getInstance().delFriend(activityRef.get().getLoginAccount(), user, null);

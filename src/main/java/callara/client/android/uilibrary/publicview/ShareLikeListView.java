@@ -17,6 +17,7 @@ import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.controller.StatisticsController;
 import callara.client.android.library.statistics.CommonStatistics;
+import callara.client.android.library.statistics.ShowStatisticEvent;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.shares.ShareLikesActivity;
 import callara.client.android.petstar.ui.skin.SkinManager;
@@ -149,7 +150,7 @@ public class ShareLikeListView extends LinearLayout {
                 @Override
                 public void onSafeClickNotFast(View v) {
                     ShareLikesActivity.launch(activity, shareBean);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12089));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_SHARE_DETAIL_MORE_LIKE_LIST));
                 }
             });
             moreLikes.setVisibility(VISIBLE);

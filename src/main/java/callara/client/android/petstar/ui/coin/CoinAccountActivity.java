@@ -132,7 +132,7 @@ public class CoinAccountActivity extends PetstarActivity {
         titleBarView.setRightViewOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070012));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_ACCOUNT_GOTO_RECORD));
                 CoinRecordsActivity.launch(getActivity());
             }
         });
@@ -188,15 +188,15 @@ public class CoinAccountActivity extends PetstarActivity {
                 // Launches MainActivity on the mall first, then closes every other activity
                 // including this one, so the user lands on the main screen's mall.
                 ActivitiesHelper.getInstance().closeExcept(MainActivity.class);
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13114));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_PET_GOLD_SHOP));
             } else if (v.getId() == R.id.tv_free_obtain) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070010));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_ACCOUNT_GOTO_TASK));
                 CoinTasksActivity.launch(getActivity());
             } else if (v.getId() == R.id.tv_recharge) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070011));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_ACCOUNT_GOTO_PAY));
                 DiamondChargeActivity.launch(getActivity());
             } else if (v.getId() == R.id.help) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070009));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_ACCOUNT_README));
                 PublicWebViewActivity.launch(CoinAccountActivity.this, WebUrlConfig.COIN_SHOP_HELPER, PetStringUtil.getString(R.string.coin_rule_webpage_title));
             }
         }

@@ -95,7 +95,7 @@ public class CoinTasksActivity extends PetstarActivity {
 				// The mall is opened on MainActivity before the other screens are closed, so
 				// MainActivity stays as the only screen left and shows the mall.
 				ActivitiesHelper.getInstance().closeExcept(MainActivity.class);
-				StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13114));
+				StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_PET_GOLD_SHOP));
 			}
 		});
 

@@ -205,7 +205,7 @@ public class DiamondChargeActivity extends PetstarActivity {
 
                 @Override
                 public void onClickItem(DiamondChargeBean model, int position) {
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070007));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_GIFTS_CLICK_PAY));
                     // The payment is started for a result so that a successful purchase reloads
                     // the balance and the list.
                     PayActivity.launch(DiamondChargeActivity.this.getActivity(), model.goodsId, REQUEST_CODE_PAY);

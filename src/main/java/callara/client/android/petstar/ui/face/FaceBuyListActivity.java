@@ -224,7 +224,7 @@ public class FaceBuyListActivity extends PetstarActivity {
                             @Override
                             public void onStart(Controller controller) {
                                 faceProgress(0);
-                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13219));
+                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.FACE_CENTER_DOWNLOAD));
                             }
 
                             @Override

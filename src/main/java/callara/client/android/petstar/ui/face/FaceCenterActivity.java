@@ -95,7 +95,7 @@ public class FaceCenterActivity extends PetstarActivity {
             @Override
             public void onSafeClick(View v) {
                 FaceManageActivity.launch(FaceCenterActivity.this);
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13218));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.FACE_CENTER_SETTING));
             }
         });
     }
@@ -188,7 +188,7 @@ public class FaceCenterActivity extends PetstarActivity {
                 Map<String, Object> params = new HashMap<>();
                 params.put("type", ad.id);
                 StatisticsController.getInstance().onStatisticsEvent(
-                        CommonStatistics.newCommonStatistics(32016020, params));
+                        CommonStatistics.newCommonStatistics(CommonStatistics.FACE_MAIN_PAGE_BANNER, params));
             }
         };
         // The adapter starts with no data; faces arrive through the page loader. The head item
@@ -359,7 +359,7 @@ public class FaceCenterActivity extends PetstarActivity {
                             public void onStart(Controller controller) {
                                 faceProgress(0);
                                 StatisticsController.getInstance().onStatisticsEvent(
-                                        CommonStatistics.newCommonStatistics(13219));
+                                        CommonStatistics.newCommonStatistics(CommonStatistics.FACE_CENTER_DOWNLOAD));
                             }
 
                             @Override

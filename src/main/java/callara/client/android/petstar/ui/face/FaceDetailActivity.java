@@ -407,7 +407,7 @@ public class FaceDetailActivity extends PetstarActivity {
                     faceDownload.setVisibility(View.GONE);
                     downloadProgress.setVisibility(View.VISIBLE);
                     downloadProgress.setProgress(0);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13219));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.FACE_CENTER_DOWNLOAD));
                 }
 
                 @Override

@@ -113,16 +113,16 @@ public class GiftRankActivity extends PetstarActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Logs event 3070003 with "type" "1" for charm and "2" for pride, matching the
+                // Logs event GIFT_TOP_CHOICE with "type" "1" for charm and "2" for pride, matching the
                 // type each fragment receives.
                 if (position == 0) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("type", "1");
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070003, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.GIFT_TOP_CHOICE, params));
                 } else if (position == 1) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("type", "2");
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070003, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.GIFT_TOP_CHOICE, params));
                 }
                 // Swipes reach here as well as taps, so tab colors follow the page in both cases.
                 refreshTab(position);

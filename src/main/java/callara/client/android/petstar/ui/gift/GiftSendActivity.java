@@ -26,6 +26,7 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.library.statistics.CommonStatistics;
+import callara.client.android.library.statistics.ShowStatisticEvent;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.InterceptUtils;
 import callara.client.android.petstar.PetstarActivity;
@@ -252,7 +253,7 @@ public class GiftSendActivity extends PetstarActivity {
             return;
         }
 
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070016));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.CHOICE_GIFT));
       
         // Only one send window is kept open; a window that is already showing is dismissed before
         // a new one is created.
@@ -280,7 +281,7 @@ public class GiftSendActivity extends PetstarActivity {
                     if (consume > mWalletInfo.coin) {
                         Map<String,Object> params = new HashMap<String, Object>();
                         params.put("type", 2);
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070018,params));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.SEND_FAIL_BALANCE_LACK,params));
 
                         showCoinAddDialog();
                         return;
@@ -289,14 +290,14 @@ public class GiftSendActivity extends PetstarActivity {
                     if (consume > mWalletInfo.diamond) {
                         Map<String,Object> params = new HashMap<String, Object>();
                         params.put("type", 3);
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070018, params));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.SEND_FAIL_BALANCE_LACK, params));
                       
                         showDiamondAddDialog();
                         return;
                     }
                 }
 
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070017));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.SEND_GIFT));
               
                 GiftController.getInstance().sendGift(getLoginAccount(), mUserId, num, num * selectGiftBean
                         .getDisplayCount(), selectGiftBean.giftId, new Listener<GiftSendBean>() {

@@ -299,18 +299,18 @@ public class MyGiftActivity extends PetstarActivity {
                 // After the mall opens, every activity except `MainActivity` is closed, this one
                 // included.
                 ActivitiesHelper.getInstance().closeExcept(MainActivity.class);
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070005));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_GIFTS_CLICK_GOTO_MALL));
             }
 
             @Override
             public void onClickDiamondAdd() {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070006));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_GIFTS_CLICK_GOTO_PAY));
                 DiamondChargeActivity.launch(getActivity());
             }
 
             @Override
             public void onClickFansRank() {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070004));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_GIFTS_FANS_TOP));
                 GiftFansActivity.launch(getActivity(), getLoginAccount().getUid());
             }
 
@@ -420,7 +420,7 @@ public class MyGiftActivity extends PetstarActivity {
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             final Map<String, Object> params = new HashMap<>();
                             params.put("type", "1");
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070008, params));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_GIFTS_EXCHANGE, params));
                             GiftController.getInstance().exchangeCoin(MyGiftActivity.this.getLoginAccount(), new Listener<GiftExchangeBean>() {
 
                                 @Override
@@ -442,7 +442,7 @@ public class MyGiftActivity extends PetstarActivity {
                                 public void onComplete(Controller controller) {
                                     final Map<String, Object> params = new HashMap<>();
                                     params.put("type", "1");
-                                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070015, params));
+                                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_GIFTS_EXCHANGE_RESULT, params));
                                     loadWalletInfo(false);
                                 }
 
@@ -450,7 +450,7 @@ public class MyGiftActivity extends PetstarActivity {
                                 public void onError(Controller controller, ClientException clientException) {
                                     final Map<String, Object> params = new HashMap<>();
                                     params.put("type", "2");
-                                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070015, params));
+                                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_GIFTS_EXCHANGE_RESULT, params));
                                     ToastUtils.show(MyGiftActivity.this.getContext(), clientException.getDetail());
                                 }
                             });
@@ -460,7 +460,7 @@ public class MyGiftActivity extends PetstarActivity {
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             final Map<String, Object> params = new HashMap<>();
                             params.put("type", "2");
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070008, params));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_GIFTS_EXCHANGE, params));
                         }
                     }
             );
@@ -481,7 +481,7 @@ public class MyGiftActivity extends PetstarActivity {
         titleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070002));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.GIFT_TOP));
                 GiftRankActivity.launch(getActivity());
             }
         });

@@ -301,7 +301,7 @@ public class RegisterActivity extends PetstarActivity {
                 }
             } else {
                 StatisticsController.getInstance().onStatisticsEvent(
-                        CommonStatistics.newCommonStatistics(11052));
+                        CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_REGISTER_ACTIVITY_DONE));
                 // Cancels any request still in flight, so only the newest request's callback can
                 // open the verification screen.
                 cancelController(mLastController);

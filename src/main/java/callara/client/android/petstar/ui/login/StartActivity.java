@@ -184,7 +184,7 @@ public class StartActivity extends PetstarActivity {
         mRegisterButton.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11051));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_START_ACTIVITY_REGISTER));
                 if(mIsSsoLogin) {
                     RegisterActivity.launchFromSso(getActivity());
                 } else {
@@ -209,7 +209,7 @@ public class StartActivity extends PetstarActivity {
                         return;
                     }
                     getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), true);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11063));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_THIRD_LOGIN));
                     getThirdShareModule().wechatAuth(new OnAuthListener() {
                         @Override
                         public void onComplete(String snsAccount, String token, long expiresIn) {
@@ -243,7 +243,7 @@ public class StartActivity extends PetstarActivity {
                     return;
                 }
                 getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), true);
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11063));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_THIRD_LOGIN));
                 getThirdShareModule().weiboAuth(new OnAuthListener() {
                     @Override
                     public void onComplete(String snsAccount, String token, long expiresIn) {
@@ -273,7 +273,7 @@ public class StartActivity extends PetstarActivity {
                     return;
                 }
                 getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), true);
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11063));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_THIRD_LOGIN));
                 getThirdShareModule().qqAuth(new OnAuthListener() {
                     @Override
                     public void onComplete(String snsAccount, String token, long expiresIn) {
@@ -338,7 +338,7 @@ public class StartActivity extends PetstarActivity {
                 }
             }
         }, 1000);
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11050));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.OPEN_START_ACTIVITY));
     }
 
     @Override
@@ -504,7 +504,7 @@ public class StartActivity extends PetstarActivity {
             mLastController = null;
             // 4101: third-party account not registered yet, fetch its profile and register automatically
             if (error instanceof HttpException && error.getCode() == HttpExceptionFilter.ACCOUNT_NO_REGISTER) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11064));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.THIRD_LOGIN_NO_REGISTER));
                 if (mLoginType == 2) {
                     getThirdShareModule().getWeiboPlatformInfo(new OnGetPlatformAccountInfoListener() {
                         @Override

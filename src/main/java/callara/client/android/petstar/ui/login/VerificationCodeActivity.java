@@ -172,7 +172,7 @@ public class VerificationCodeActivity extends PetstarActivity {
         // this screen opened.
         sendVerifyCodeButtonUI();
 
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11053));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.OPEN_VERIFICATION_CODE_ACTIVITY));
     }
 
     /**
@@ -477,7 +477,7 @@ public class VerificationCodeActivity extends PetstarActivity {
     }
 
     private void register(String verifyCode) {
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11054));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_VERIFICATION_CODE_ACTIVITY_DONE));
 
         cancelController(mLastController);
 

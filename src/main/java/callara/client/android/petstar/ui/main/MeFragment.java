@@ -346,7 +346,7 @@ public class MeFragment extends PetstarFragment {
             @Override
             public void onSafeClickNotFast(View v) {
                 QRcodeActivity.launch(getActivity());
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13000));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_QRCODE));
             }
         });
 
@@ -355,7 +355,7 @@ public class MeFragment extends PetstarFragment {
             @Override
             public void onSafeClickNotFast(View v) {
                 AddFriendActivity.launch(getActivity());
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13001));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_ADD_FRINED));
             }
         });
 
@@ -440,15 +440,15 @@ public class MeFragment extends PetstarFragment {
             switch (v.getId()) {
             case R.id.account_info_layout:
                 UserSpaceActivity.launch(getActivity(), getLoginAccount().getUid(),getLoginAccount().makeUserBean());
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13002));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_SPACE));
                 break;
             case R.id.sign:
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10011));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_HOME_SIGN));
                 SignTaskWebViewActivity.launch(getActivity());
                 break;
             case R.id.friend_layout:
                 UsersListActivity.launch(getActivity(),  getLoginAccount().getUid(), UsersListActivity.TYPE_FRIENDS);
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13007));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_FRIEND_LIST));
                 break;
             case R.id.setting_layout:
                 SettingActivity.launch(getActivity());
@@ -461,39 +461,39 @@ public class MeFragment extends PetstarFragment {
                     AddPetActivity.launch(getActivity());
                 } else {
                     MyPetListActivity.launch(getActivity());
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13006));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_PET_LIST));
                 }
                 break;
             case R.id.messages_layout:
                 MessageChatsActivity.launch(getActivity());
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13008));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_MESSAGE));
                 break;
             case R.id.mall_orders_layout:
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070000));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_ORDERS));
                 PublicWebViewActivity.launch(getActivity(), WebUrlConfig.getOrderListWebUrl(), PetStringUtil.getString(R.string.me_mall_order_title));
                 break;
             case R.id.gifts_layout:
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070001));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_GIFTS));
                 MyGiftActivity.launch(getActivity());
                 break;
             case R.id.score_layout:
             	CoinAccountActivity.launch(getActivity());
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13010));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_PET_GOLD));
                 break;
             case R.id.posts_layout:
                 MyPosterListActivity.launch(getActivity());
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13011));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_HELP));
                 break;
             case R.id.favorites_layout:
                 MyFavoritesActivity.launch(getActivity());
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13012));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_FARVORITE));
                 break;
             case R.id.tally_layout:
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070013));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_GOTO_TALLY));
                 TallyMainActivity.launch(getActivity());
                 break;
             case R.id.theme_skin_layout:
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070014));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_GOTO_THEME));
                 ThemeListActivity.launch(getActivity());
                 break;
             }

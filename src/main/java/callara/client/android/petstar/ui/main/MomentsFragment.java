@@ -336,7 +336,7 @@ public class MomentsFragment extends PetstarFragment implements ShowFragment.ITi
 
             @Override
             public void onJoinMoment(MomentsRecommendBean model) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(32003014));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.RECOMMEND_MOMENTS_JOIN));
                 // The join result is reported through app-level toasts, which do not depend on
                 // this fragment still being attached.
                 MomentsController.getInstance().joinMoments(getLoginAccount(), model.circle, model.postCount, new Listener<Boolean>() {
@@ -663,7 +663,7 @@ public class MomentsFragment extends PetstarFragment implements ShowFragment.ITi
                     if (model == null || model.circle == null) {
                         return;
                     }
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021022));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.HOT_POST_CLICK_DETAIL));
                     MomentsPostDetailActivity.launch(MomentsFragment.this.getActivity(), model.circle.id, model.id, true);
                 }
 
@@ -696,7 +696,7 @@ public class MomentsFragment extends PetstarFragment implements ShowFragment.ITi
                     if (moments == null) {
                         return;
                     }
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021021));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.HOT_POST_CLICK_MOMENTS));
                     MomentsDetailActivity.launch(MomentsFragment.this.getActivity(), moments, 0);
                 }
             };

@@ -267,7 +267,7 @@ public class NewsFragment extends PetstarFragment {
                     mNewsHorizonTagView.selColumnChange(position, catesBean);
                     Map<String, Object> params = new HashMap<>();
                     params.put("type", catesBean.categoryId);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12209, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.COLUMN_NEWS_LIST, params));
                 }
             }
 

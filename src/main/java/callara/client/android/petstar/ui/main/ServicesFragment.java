@@ -18,6 +18,7 @@ import callara.client.android.library.WebUrlConfig;
 import callara.client.android.library.bean.AdBean;
 import callara.client.android.library.controller.StatisticsController;
 import callara.client.android.library.statistics.CommonStatistics;
+import callara.client.android.library.statistics.ServicesStatistics;
 import callara.client.android.library.store.local.sharepre.GuideTipPreferencesStore;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarFragment;
@@ -253,21 +254,21 @@ public class ServicesFragment extends PetstarFragment {
         public void onSafeClickNotFast(View v) {
             switch (v.getId()) {
                 case R.id.tools_layout:
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12217));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ServicesStatistics.OPEN_SERVICES_PET_TOOLS));
                     ToolsTypeActivity.launch(getActivity());
                     // Tapping the tools entry hides its badge only for this view; whether the
                     // badge shows again is decided by the stored guide tip in initView.
                     mToolNewIcon.setVisibility(View.GONE);
                     break;
                 case R.id.helper_layout:
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12216));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ServicesStatistics.OPEN_SERVICES_PET_EXPERT_HELP));
                     ExpertHelpActivity.launch(getActivity());
                     // Tapping the help entry hides its badge only for this view; the stored flag
                     // was already written when the badge was first shown.
                     mHelpHotIcon.setVisibility(View.GONE);
                     break;
                 case R.id.city_service_layout:
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12220));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ServicesStatistics.OPEN_SERVICES_PET_CITY_SHOP));
                     ShopMainActivity.launch(getActivity());
                     break;
                 case R.id.hardware_layout:
@@ -276,7 +277,7 @@ public class ServicesFragment extends PetstarFragment {
                     if (isDisableHardwareBeibei) {
                         PublicWebViewActivity.launch(getActivity(), WebUrlConfig.HARDWARE_DISABLE_URL, "");
                     } else {
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12221));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ServicesStatistics.OPEN_SERVICES_PET_HARDWARE));
                         // The hardware screens need at least one pet. Otherwise a dialog is shown,
                         // and its positive button leads to adding a pet and then continuing to the
                         // hardware flow.
@@ -317,23 +318,23 @@ public class ServicesFragment extends PetstarFragment {
                     }
                     break;
                 case R.id.adopt_layout:
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12222));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ServicesStatistics.OPEN_SERVICES_PET_ADOPT));
                     AdoptPetActivity.launch(getActivity());
                     break;
                 case R.id.mate_layout:
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12223));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ServicesStatistics.OPEN_SERVICES_PET_MATE));
                     MatePetActivity.launch(getActivity());
                     break;
                 case R.id.game_layout:
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12224));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ServicesStatistics.OPEN_SERVICES_PET_GAMES));
                     GameActivity.launch(getActivity());
                     break;
                 case R.id.app_layout:
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12225));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ServicesStatistics.OPEN_SERVICES_PET_APPS));
                     AppActivity.launch(getActivity());
                     break;
                 case R.id.commonweal_layout:
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12226));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ServicesStatistics.OPEN_SERVICES_PET_COMMONWEAL));
                     PublicWebViewActivity.launch(getActivity(), WebUrlConfig.COMMONWEAL_URL, PetStringUtil.getString(R.string.pet_text_1278));
                     break;
             }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.StatisticsController;
 import callara.client.android.library.statistics.CommonStatistics;
+import callara.client.android.library.statistics.ShowStatisticEvent;
 import callara.client.android.library.store.local.sharepre.GuideTipPreferencesStore;
 import callara.client.android.petstar.InterceptUtils;
 import callara.client.android.petstar.PetstarFragment;
@@ -238,13 +239,13 @@ public class ShowFragment extends PetstarFragment {
                         // again and each page reports its own statistics event id.
                         if (position == 0) {
                             showTitleRightButton();
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12001));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_CHOICE));
                         } else if (position == 1) {
                             showTitleRightButton();
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12000));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_RECOMMEND));
                         } else if (position == 2) {
                             hideTitleRightButton();
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12002));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_ATTENTION));
                         }
                     }
                 }

@@ -510,7 +510,7 @@ public class UserMessageActivity extends BaseChatActivity {
                                                    @Override
                                                    public void onSafeClickNotFast(View view) {
                                                        mAttentionLayout.setVisibility(View.GONE);
-                                                       StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13228));
+                                                       StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MESSAGE_REMOVE_ATTENTION));
                                                    }
                                                }
 
@@ -530,7 +530,7 @@ public class UserMessageActivity extends BaseChatActivity {
                             @Override
                             public void onError(Controller controller, ClientException error) {
                                 ToastUtils.show(getContext(), error.getDetail());
-                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13227));
+                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MESSAGE_ATTENTION));
                             }
 
                         }
@@ -733,7 +733,7 @@ public class UserMessageActivity extends BaseChatActivity {
             }
             mBeepManagerUtils.playBeepSoundAndVibrate(0, -1);
             MessagingController.getInstance().sendVoiceMessageToUser(getLoginAccount(), mTargetUser, voicePath, recordTime);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13210));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MESSAGE_SEND_VOICE));
         } else {
             runOnUiThread(new Runnable() {
 
@@ -896,7 +896,7 @@ public class UserMessageActivity extends BaseChatActivity {
             if (user != null) {
                 MessagingController.getInstance().forwardMessage(getLoginAccount(), user, messageModelId);
                 launch(getActivity(), user);
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13230));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MESSAGE_FORWARD));
             }
         }
     }

@@ -260,7 +260,7 @@ public class UserMessageSettingActivity extends PetstarActivity {
                 if(null != mUserInfoBean) {
                     UserNoteSettingActivity.launch(getActivity(), mUserInfoBean.user.uid, mUserInfoBean.user);
                     StatisticsController.getInstance().onStatisticsEvent(
-                            CommonStatistics.newCommonStatistics(13216));
+                            CommonStatistics.newCommonStatistics(CommonStatistics.MESSAGE_STTING_NOTE));
                 }
             }
         });
@@ -347,8 +347,8 @@ public class UserMessageSettingActivity extends PetstarActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(null != mUserInfoBean) {
-                    // type is 1 for on and 2 for off. Two events are recorded: 13096 from inside
-                    // each branch and 13217 after them, both with the same type value.
+                    // type is 1 for on and 2 for off. Two events are recorded: USER_SPACE_BLACK from inside
+                    // each branch and MESSAGE_STTING_BLACK after them, both with the same type value.
                     int type;
                     if (mSetBlackCheckBox.isChecked()) {
                         type = 1;
@@ -358,17 +358,17 @@ public class UserMessageSettingActivity extends PetstarActivity {
                         addBlack();
                         HashMap<String,Object> map = new HashMap<>();
                         map.put("type", 1);
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13096, map));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.USER_SPACE_BLACK, map));
                     } else {
                         type = 2;
                         removeBlack();
                         HashMap<String,Object> map = new HashMap<>();
                         map.put("type", 2);
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13096, map));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.USER_SPACE_BLACK, map));
                     }
                     Map<String,Object> statisticsParamsMap = new HashMap<>();
                     statisticsParamsMap.put("type", type);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13217, statisticsParamsMap));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MESSAGE_STTING_BLACK, statisticsParamsMap));
                 }
             }
         });
@@ -417,7 +417,7 @@ public class UserMessageSettingActivity extends PetstarActivity {
                     }
                     Map<String,Object> statisticsParamsMap = new HashMap<>();
                     statisticsParamsMap.put("type", type);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13215, statisticsParamsMap));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MESSAGE_STTING_SPECIAL_ATTENTION, statisticsParamsMap));
                 }
             }
         });

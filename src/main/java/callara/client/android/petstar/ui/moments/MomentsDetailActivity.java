@@ -131,7 +131,7 @@ public class MomentsDetailActivity extends PetstarActivity {
             
             Map<String, Object> statisticsParamsMap = new HashMap<String, Object>();
             statisticsParamsMap.put("type", mMomentsId);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(32003003, statisticsParamsMap));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.OPEN_MOMENTS_DETAIL_ACTIVITY, statisticsParamsMap));
         }
     }
 
@@ -161,7 +161,7 @@ public class MomentsDetailActivity extends PetstarActivity {
             @Override
             public void onClickTopPost(MomentsPostBean momentsPostBean) {
                 if (momentsPostBean != null) {
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021006));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MOMENTS_DETAIL_CLICK_TOP_POST));
                     MomentsPostDetailActivity.launch(getActivity(), mMomentsId, momentsPostBean, false);
                 }
             }
@@ -472,7 +472,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                 // Publishing needs the detail loaded, and InterceptUtils.interceptAvatar must not
                 // block it.
                 if (mMomentsDetailBean != null && !InterceptUtils.interceptAvatar()) {
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021005));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MOMENTS_DETAIL_PUBLISH));
                     MomentsPostPublishActivity.launch(getActivity(), mMomentsId);
                 }
             }
@@ -510,7 +510,7 @@ public class MomentsDetailActivity extends PetstarActivity {
 
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("type", "1");
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021003, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_MOMENTS_ORDER, params));
                 } else if (id == 1) {
                     if (mCurrentType != TYPE_ESSENCE) {
                         mRecyclerView.scrollToPosition(0);
@@ -521,7 +521,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                     }
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("type", "2");
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021003, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_MOMENTS_ORDER, params));
 
                 } else if (id == 2) {
                     if (mCurrentType != TYPE_NEW) {
@@ -533,7 +533,7 @@ public class MomentsDetailActivity extends PetstarActivity {
 
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("type", "3");
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021003, params));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_MOMENTS_ORDER, params));
 
                     }
                 }
@@ -674,7 +674,7 @@ public class MomentsDetailActivity extends PetstarActivity {
 
                 @Override
                 public void onClickItem(MomentsPostBean model, int position) {
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021007));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MOMENTS_DETAIL_CLICK_POST));
                     MomentsPostDetailActivity.launchForResult(getActivity(), mMomentsId, model, false, MomentsPostDetailActivity.REQUEST_CODE_FROM_POST_LIST);
                 }
 

@@ -256,7 +256,7 @@ public class MomentsListActivity extends PetstarActivity {
             return new MomentsItem() {
                 @Override
                 public void onClickItem(MomentsRecommendBean moments, int position) {
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021019));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ALL_MOMENTS_MOMENTS_DETAIL));
                     MomentsDetailActivity.launch(getActivity(), moments.circle, moments.postCount);
                 }
 
@@ -265,7 +265,7 @@ public class MomentsListActivity extends PetstarActivity {
                     // Tapping an item already joined does nothing. The row updates through
                     // MomentsJoinEvent rather than here.
                     if (!moments.isJoin()) {
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(32003016));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ALL_MOMENTS_JOIN));
                         MomentsController.getInstance().joinMoments(getLoginAccount(), moments.circle, moments.postCount, new Listener<Boolean>() {
                             @Override
                             public void onComplete(Controller controller) {

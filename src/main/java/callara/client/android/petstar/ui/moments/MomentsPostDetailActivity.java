@@ -511,7 +511,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
             @Override
             public void onClickCircle() {
                 if (mMomentsPostBean != null) {
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021014));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MOMENTS_POST_DETAIL_CLICK_MOMENTS));
                     MomentsDetailActivity.launch(MomentsPostDetailActivity.this.getActivity(), mMomentsPostBean.circle, 0);
                 }
             }
@@ -901,7 +901,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                 @Override
                 public void onClickMore(MomentsPostReviewBean model) {
                     StatisticsController.getInstance().
-                            onStatisticsEvent(CommonStatistics.newCommonStatistics(3021011));
+                            onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MOMENTS_DETAIL_MORE_REPLY));
                     MomentsPostReviewDetailActivity.launch(MomentsPostDetailActivity.this.getActivity(),mMomentsId,mMomentsPostBean,model,false,MomentsPostReviewDetailActivity.REQUESTCODE_FROM_MOMENTS_POST_DETAIL,true);
                 }
 
@@ -1103,7 +1103,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                         atUid = momentsPostReviewReplyBean.user.uid;
                     }
                     StatisticsController.getInstance().
-                            onStatisticsEvent(CommonStatistics.newCommonStatistics(3021010));
+                            onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MOMENTS_DETAIL_REPLY));
                     final int finalType = type;
                     MomentsController.getInstance().replyMomentsPost(getLoginAccount(), mMomentsPostId, momentsPostReviewBean.id,
                             type, atUid, actionId, msg.toString(), new Listener<ReviewMomentsPostBean>() {
@@ -1127,7 +1127,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                                 }
                             });
                 } else {
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021009));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MOMENTS_DETAIL_REVIEW));
                     MomentsController.getInstance().reviewMomentsPost(getLoginAccount(), mMomentsPostId, mCommentInputBar.getChoicePicture() == null ? null : mCommentInputBar.getChoicePicture().getPath(), StringUtils.filterSpace(msg.toString()), new Listener<ReviewMomentsPostBean>() {
                         @Override
                         public void onStart(Controller controller) {

@@ -534,7 +534,7 @@ public class MomentsPostPublishActivity extends PetstarActivity {
 
             Map<String, Object> params = new HashMap<>();
             params.put("type", mImagesRecyclerAdapter.getDataCount());
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021008, params));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MOMENTS_DETAIL_PUBLISH_IMG_COUNT, params));
 
             // Any earlier publish request still tracked is cancelled before a new one starts, so
             // repeated taps do not leave two uploads running.

@@ -137,7 +137,7 @@ public class NewsRecommendImagesFragment extends PetstarFragment {
                     @Override
                     public void onClickItem(NewsBean model, int position) {
                         //推荐新闻阅读量统计-图片类
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39005));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_CLICK_RECOMMEND));
                         // Marks the item as read before opening it.
                         NewsController.addReadedNews(model.newsId);
                         NewsImageTextActivity.launch(getActivity(), model.newsId, true);

@@ -398,7 +398,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("type", "2");
                     StatisticsController.getInstance().onStatisticsEvent(
-                            CommonStatistics.newCommonStatistics(39007, params));
+                            CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_LIKE, params));
                     mLastLikeController = NewsController.getInstance().unlikeReview(getLoginAccount(),
                             mNewsReviewBean.reviewId, new Listener<Boolean>() {
                                 @Override
@@ -411,7 +411,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("type", "1");
                     StatisticsController.getInstance().onStatisticsEvent(
-                            CommonStatistics.newCommonStatistics(39007, params));
+                            CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_LIKE, params));
                     mLastLikeController = NewsController.getInstance().likeReview(getLoginAccount(),
                             mNewsReviewBean.reviewId, new Listener<Boolean>() {
                                 @Override
@@ -545,7 +545,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
                     ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_1125));
                 } else {
                     StatisticsController.getInstance().onStatisticsEvent(
-                            CommonStatistics.newCommonStatistics(mReviewType == 2 ? 39008 : 39011));
+                            CommonStatistics.newCommonStatistics(mReviewType == 2 ? CommonStatistics.NEWS_REPTY : CommonStatistics.NEWS_REVIEW));
                     // A positive mReviewId means the bar was opened on a review, so the text is
                     // sent as a reply. Otherwise it becomes a new top-level review.
                     if (mReviewId > 0) {

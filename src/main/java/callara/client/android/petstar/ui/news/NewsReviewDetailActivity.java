@@ -401,7 +401,7 @@ public class NewsReviewDetailActivity extends PetstarActivity {
                 if (isLiked) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("type", "2");
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39007, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_LIKE, params));
                     mLastLikeController = NewsController.getInstance().unlikeReview(getLoginAccount(), mReviewBean.reviewId, new Listener<Boolean>() {
                         @Override
                         public void onComplete(Controller controller) {
@@ -425,7 +425,7 @@ public class NewsReviewDetailActivity extends PetstarActivity {
                 } else {
                     Map<String, Object> params = new HashMap<>();
                     params.put("type", "1");
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39007, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_LIKE, params));
                     mLastLikeController = NewsController.getInstance().likeReview(getLoginAccount(), mReviewBean.reviewId, new Listener<Boolean>() {
                         @Override
                         public void onComplete(Controller controller) {

@@ -652,7 +652,7 @@ public class NewsSearchActivity extends PetstarActivity {
                     public void onClickItem(NewsBean model, int position) {
                         // Big-image taps with type 222 also record a statistics event before
                         // opening the item.
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39000));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_DETAIL));
                         NewsController.addReadedNews(model.newsId);
                         NewsImageTextActivity.launch(getActivity(), model.newsId, false);
                     }

@@ -143,7 +143,7 @@ public class NewsSeriesVideoListFragment extends PetstarFragment {
             @Override
             protected void onLoadNextPageData(Listener<NewsCateNewsBean> listener, long pageNextNo, int pageNum, int pageSize) {
                 // Each next-page load records a statistics event before the request.
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(38000));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_LOAD_MORE));
                 cancelController(mGetNewsListController);
                 mGetNewsListController = NewsController.getInstance().getNewsRecommend(getLoginAccount(),mNewsId,(int)pageNextNo, pageSize, false,listener);
             }

@@ -219,7 +219,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                         mRecyclerAdapter.clearDatas();
                         initData(mNewsBean.newsId);
                     }
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39005));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_CLICK_RECOMMEND));
                 }
             }
 
@@ -641,7 +641,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
         mCommentView.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39009));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_COUNT));
                 // Each tap alternates between scrolling to the first row after the header and
                 // scrolling back to the top.
                 if (isJumpToReview) {
@@ -755,7 +755,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
         // uncollected.
         statisticsParamsMap.put("type", mCollected ? 1 : 2);
         statisticsParamsMap.put("mode", 3);
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10058, statisticsParamsMap));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_COLLECDED, statisticsParamsMap));
     }
 
     /**
@@ -811,7 +811,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
         if (shareType > 0) {
             Map<String, Object> statisticsParamsMap = new HashMap<String, Object>();
             statisticsParamsMap.put("type", shareType);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10063, statisticsParamsMap));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SHARD_VIDEO, statisticsParamsMap));
         }
     }
 
@@ -1077,7 +1077,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 if (isLiked) {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("type", "2");
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39007, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_LIKE, params));
                     mLastLikeController = NewsController.getInstance().unlikeReview(getLoginAccount(), mNewsReviewBean.reviewId, new Listener<Boolean>() {
                         @Override
                         public void onError(Controller controller, ClientException error) {
@@ -1088,7 +1088,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 } else {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("type", "1");
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39007, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_LIKE, params));
                     mLastLikeController = NewsController.getInstance().likeReview(getLoginAccount(), mNewsReviewBean.reviewId, new Listener<Boolean>() {
                         @Override
                         public void onError(Controller controller, ClientException error) {

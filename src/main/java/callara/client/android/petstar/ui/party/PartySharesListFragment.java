@@ -198,7 +198,7 @@ public class PartySharesListFragment extends PetstarFragment {
                     // comes back.
                     mSharesListAdapter.replaceDatas(new ArrayList<>());
                     loadFirstShareData(true);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12037));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.PARTY_NEW));
                     return true;
                 } else if (mCurrType != ACTIVITY_TYPE_NEW
                         && (mPullToRefreshView.isRefreshing() || mPullToRefreshView.isAutoRefresh())) {
@@ -223,7 +223,7 @@ public class PartySharesListFragment extends PetstarFragment {
                     }
                     mSharesListAdapter.replaceDatas(new ArrayList<>());
                     loadFirstShareData(true);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12038));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.PARTY_HOT));
                     return true;
                 } else if (mCurrType != ACTIVITY_TYPE_HOT
                         && (mPullToRefreshView.isRefreshing() || mPullToRefreshView.isAutoRefresh())) {
@@ -450,7 +450,7 @@ public class PartySharesListFragment extends PetstarFragment {
         if (shareType > 0) {
             Map<String, Object> statisticsParamsMap = new HashMap<String, Object>();
             statisticsParamsMap.put("type", shareType);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12036, statisticsParamsMap));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.PARTY_SHARE, statisticsParamsMap));
         }
     }
 
@@ -1180,7 +1180,7 @@ public class PartySharesListFragment extends PetstarFragment {
         @Override
         public void onClickContent(ShareBean model) {
             ShareDetailActivity.launch(getActivity(), model.id, model);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12020));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_CHOICE_SHARE_DETAIL));
         }
 
         @Override
@@ -1217,7 +1217,7 @@ public class PartySharesListFragment extends PetstarFragment {
             // is opened or sent.
             if (!InterceptUtils.interceptAvatar()) {
                 ShareDetailActivity.launchToComment(getActivity(), model.id, model, true);
-                ShowStatisticEvent.sendStatisticEvent(12094, "type", 4);
+                ShowStatisticEvent.sendStatisticEvent(ShowStatisticEvent.MOMENT_SHARE_DETAIL_REVIEW, "type", 4);
             }
         }
 

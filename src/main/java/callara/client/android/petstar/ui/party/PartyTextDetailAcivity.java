@@ -640,7 +640,7 @@ public class PartyTextDetailAcivity extends PetstarActivity implements WebDetail
 				});
 				objectAnimator.start();
 				StatisticsController.getInstance().onStatisticsEvent(
-						CommonStatistics.newCommonStatistics(32003004));
+						CommonStatistics.newCommonStatistics(CommonStatistics.PARTY_TEXTDATAIL_SHOW_KEYBOARD));
 			} else {
 				// Closing the input drops any reply target and goes back to top-level comment mode
 				// with the default hint.
@@ -883,7 +883,7 @@ public class PartyTextDetailAcivity extends PetstarActivity implements WebDetail
 							Map<String, Object> params = new HashMap<String, Object>();
 							params.put("type", "2");
 							StatisticsController.getInstance().onStatisticsEvent(
-									CommonStatistics.newCommonStatistics(30320015, params));
+									CommonStatistics.newCommonStatistics(CommonStatistics.TEXT_PARTY_REVIEW_LIKE, params));
 							mLastLikeController = PartyController.getInstance().unlikeReview(
 									getLoginAccount(), mPartyId, 3, model.id,
 									new Listener<Boolean>() {
@@ -897,7 +897,7 @@ public class PartyTextDetailAcivity extends PetstarActivity implements WebDetail
 							Map<String, Object> params = new HashMap<String, Object>();
 							params.put("type", "1");
 							StatisticsController.getInstance().onStatisticsEvent(
-									CommonStatistics.newCommonStatistics(30320015, params));
+									CommonStatistics.newCommonStatistics(CommonStatistics.TEXT_PARTY_REVIEW_LIKE, params));
 							mLastLikeController = PartyController.getInstance().likeReview(
 									getLoginAccount(), mPartyId, 3, model.id,
 									new Listener<Boolean>() {

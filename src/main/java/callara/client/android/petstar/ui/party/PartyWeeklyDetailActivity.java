@@ -234,7 +234,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
             @Override
             public void onClickWeekUser(UserBean model) {
                 if (model != null) {
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(30320071));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.WEEYLY_PARTY_CLICK_OWNER_USER));
                     UserSpaceActivity.launch(getActivity(), model.uid, model);
                 }
             }
@@ -242,7 +242,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
             @Override
             public void onClickRelativeParty(PartyWeekDetailOtherBean relativeActivity) {
                 if (relativeActivity != null) {
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(30320074));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.WEEYLY_PARTY_CLICK_CONTACT));
                     // openType 1 opens an in-app web page, 2 runs the URL as an app command, and 3
                     // hands it to an outside app. Any other value does nothing.
                     if (relativeActivity.openType == 1) {
@@ -276,7 +276,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
 
             @Override
             public void onClickPastWeekly() {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(30320079));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.WEEYLY_PARTY_OLD));
                 // If a past-weekly screen is already in the stack, the app returns to it rather
                 // than stacking a second copy. It launches a new one only if that screen cannot be
                 // found.
@@ -675,7 +675,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
         if (type > 0) {
             Map<String, Object> statisticsParamsMap = new HashMap<String, Object>();
             statisticsParamsMap.put("type", type);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(30320070, statisticsParamsMap));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.WEEYLY_PARTY_SHARE_THIRD, statisticsParamsMap));
         }
     }
 
@@ -778,11 +778,11 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
                         if (atUser != null) {
                             Map<String, Object> statisticsParamsMap = new HashMap<String, Object>();
                             statisticsParamsMap.put("type", "2");
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(30320077, statisticsParamsMap));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.WEEYLY_PARTY_REVIEW, statisticsParamsMap));
                         } else {
                             Map<String, Object> statisticsParamsMap = new HashMap<String, Object>();
                             statisticsParamsMap.put("type", "1");
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(30320077, statisticsParamsMap));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.WEEYLY_PARTY_REVIEW, statisticsParamsMap));
                         }
 
                         // The reply sends the text as typed. The top-level path below filters
@@ -963,7 +963,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
                         if (model.isLike()) {
                             Map<String, Object> params = new HashMap<String, Object>();
                             params.put("type", "2");
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(30320076, params));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.WEEYLY_PARTY_REVIEW_LIKE, params));
                             mLastLikeController = PartyController.getInstance().unlikeReview(getLoginAccount(), mWeeklyId, 3, model.id, new Listener<Boolean>() {
                                 @Override
                                 public void onError(Controller controller, ClientException error) {
@@ -973,7 +973,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
                         } else {
                             Map<String, Object> params = new HashMap<String, Object>();
                             params.put("type", "1");
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(30320076, params));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.WEEYLY_PARTY_REVIEW_LIKE, params));
                             mLastLikeController = PartyController.getInstance().likeReview(getLoginAccount(), mWeeklyId, 3, model.id, new Listener<Boolean>() {
                                 @Override
                                 public void onError(Controller controller, ClientException error) {

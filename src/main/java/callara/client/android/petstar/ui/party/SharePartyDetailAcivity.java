@@ -236,7 +236,7 @@ public class SharePartyDetailAcivity extends PetstarActivity {
             initHover();
         }
         mBlurLayout.showHover();
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(32003005));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.SHARE_PARTY_DETAIL_SHOW_HOVER));
     }
 
     /**

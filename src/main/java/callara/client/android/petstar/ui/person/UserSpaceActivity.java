@@ -404,7 +404,7 @@ public class UserSpaceActivity extends PetstarActivity implements
                     return;
                 }
                 UserMessageActivity.launch(getActivity(), mUserInfoBean.user);
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13171));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.USE_SPACE_MESSAGE));
 
             }
         });
@@ -1342,7 +1342,7 @@ public class UserSpaceActivity extends PetstarActivity implements
             @Override
             public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                 ChoiceUserInfoBackgroundActivity.launchForResult(UserSpaceActivity.this, mUserInfoBean.cover);
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13014));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_SPACE_CHOICE_USER_BACKGROUND));
 
             }
         }).show();

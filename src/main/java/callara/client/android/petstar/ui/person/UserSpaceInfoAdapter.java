@@ -437,9 +437,9 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
                     // another user's space or at their own.
                     if (mUserInfoBean != null &&
                             !mUserInfoBean.isMe()) {//统计
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13101));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.USER_SPACE_SHARE_DETAIL));
                     } else {
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13024));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_SPACE_SHARE_DETAIL));
                     }
                 }
             });
@@ -513,7 +513,7 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
                             && mPetstarActivity.get() != null) {
                         PetSpaceActivity.launch(mPetstarActivity.get(), pet.id, mUserInfoBean.user.uid, mUserInfoBean.user);
                         if (!mUserInfoBean.isMe()) {//统计
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13104));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.USER_SPACE_PET_INFO));
                         }
                     }
                 }

@@ -107,8 +107,8 @@ public class PetCardActivity extends PetstarActivity {
             return;
         }
 
-        // 13052 is the statistics event logged for each share tap that gets past the check above.
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13052));
+        // MY_PET_CARD_SHARE is the statistics event logged for each share tap that gets past the check above.
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_PET_CARD_SHARE));
 
         String title = mPetDetailBean.pet.name + PetStringUtil.getString(R.string.pet_text_666);
         String url = mPetDetailBean.pet.getIcon();

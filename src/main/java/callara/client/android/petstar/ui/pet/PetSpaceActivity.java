@@ -344,7 +344,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
             public void onSafeClickNotFast(View v) {
                 EditPetInfoActivity.launch(PetSpaceActivity.this, mGetPetDetailBean);
                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(
-                    13053
+                    CommonStatistics.MY_PET_INFO_EDIT
                 ));
             }
         });
@@ -550,7 +550,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
                             if (v.equals(actionBtn1)) {
                                 mEventDialog.show(getWindow().getDecorView());
                                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(
-                                    13059
+                                    CommonStatistics.MY_PET_EVENT_RECORD
                                 ));
                             } else if (v.equals(actionBtn2)) {
                                 // Video and photo sharing can be blocked by
@@ -559,7 +559,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
                                 if (!InterceptUtils.interceptAvatar()) {
                                     getPickerModule().launchRecorderToShare(mPetId,true);
                                     StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(
-                                        13058
+                                        CommonStatistics.MY_PET_VIDEO_RECORD
                                     ));
                                 }
                             } else if (v.equals(actionBtn3)) {
@@ -580,12 +580,12 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
                                                     if (index == 0) {
                                                         getPickerModule().launchCameraToShareForResult(mPetId, true);
                                                         StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(
-                                                            13057, "1"
+                                                            CommonStatistics.MY_PET_PHOTO_CAMERA, "1"
                                                         ));
                                                     } else if (index == 1) {
                                                         getPickerModule().launchPickerToShareForResult(mPetId, true);
                                                         StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(
-                                                            13057, "2"
+                                                            CommonStatistics.MY_PET_PHOTO_CAMERA, "2"
                                                         ));
                                                     }
                                                 }
@@ -594,7 +594,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
                             } else {
                                 TextPublishActivity.launch(PetSpaceActivity.this, mPetId);
                                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(
-                                    13056
+                                    CommonStatistics.MY_PET_TEXT_RECORD
                                 ));
                             }
                         }

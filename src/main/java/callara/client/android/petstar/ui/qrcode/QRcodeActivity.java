@@ -436,14 +436,14 @@ public class QRcodeActivity extends PetstarActivity {
         // This statistics event is sent only when the screen shows another user. It fires when the
         // capture starts, not when it finishes.
         if (!isShowMe){
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13193));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.USER_QRCODE_SAVE));
         }
     }
 
     private void share(File picFile, int position) {
         // This event fires for every share attempt once the picture file exists, whatever the
         // target.
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13165));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.SETTING_SHARE_QRCODE));
         final File pictureFile = picFile;
         // The logged-in account's own display name is used in "isMe" mode, because mUserInfo there
         // is built from that account.

@@ -71,17 +71,17 @@ public class NewsSettingActivity extends PetstarActivity {
                             findViewById(R.id.new_layout).setVisibility(
                                     View.GONE);
                             Map<String, Object> params = new HashMap<>();
-                            // Event 12213 uses type 1 for switching receive off and type 2 for
-                            // switching it on. Event 12214 below uses the opposite mapping, with
+                            // Event NEWS_SETTING_NOTIFY uses type 1 for switching receive off and type 2 for
+                            // switching it on. Event NEWS_SETTING_SOCKET below uses the opposite mapping, with
                             // type 1 meaning on.
                             params.put("type", 1);
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12213, params));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SETTING_NOTIFY, params));
                         }else{
                             findViewById(R.id.new_layout).setVisibility(
                                     View.VISIBLE);
                             Map<String, Object> params = new HashMap<>();
                             params.put("type", 2);
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12213, params));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SETTING_NOTIFY, params));
                         }
                         // Saves both bits together, so the push bit cleared above is sent in the
                         // same update.
@@ -97,11 +97,11 @@ public class NewsSettingActivity extends PetstarActivity {
                         if (isChecked) {
                             Map<String, Object> params = new HashMap<>();
                             params.put("type", 1);
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12214, params));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SETTING_SOCKET, params));
                         }else{
                             Map<String, Object> params = new HashMap<>();
                             params.put("type", 2);
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12214, params));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SETTING_SOCKET, params));
                         }
                         save();
                     }
@@ -109,7 +109,7 @@ public class NewsSettingActivity extends PetstarActivity {
         
         
         // Logged once per screen creation, after the listeners are in place.
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12212));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SETTING));
     }
 
     private void refreshData() {

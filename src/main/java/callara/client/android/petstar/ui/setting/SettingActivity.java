@@ -265,7 +265,7 @@ public class SettingActivity extends PetstarActivity {
                         // The local logout runs right away after it.
                         UserController.getInstance().logout(getLoginAccount(), null);
                         PetstarApplication.app.logout(null);
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13150));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.SETTING_LOGOUT));
                     }
                 })
                 .show();

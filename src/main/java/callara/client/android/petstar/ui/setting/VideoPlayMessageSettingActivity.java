@@ -55,7 +55,7 @@ public class VideoPlayMessageSettingActivity extends PetstarActivity {
                 // on a real change of choice.
                 if (!mWifiPlayCheckBox.isChecked()) {
                     mWifiPlayCheckBox.setChecked(true);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13142));// 设置 --> 仅wifi下自动播放。 打点
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.VIDEO_SETTING_WIFI));// 设置 --> 仅wifi下自动播放。 打点
                 }
             }
 
@@ -65,7 +65,7 @@ public class VideoPlayMessageSettingActivity extends PetstarActivity {
             public void onSafeClick(View v) {
                 if (!mAutoPlayCheckBox.isChecked()) {
                     mAutoPlayCheckBox.setChecked(true);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13143));// 设置 --> 自动播放。 打点
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.VIDEO_SETTING_AUTO));// 设置 --> 自动播放。 打点
                 }
             }
         });
@@ -74,7 +74,7 @@ public class VideoPlayMessageSettingActivity extends PetstarActivity {
             public void onSafeClick(View v) {
                 if (!mNotAutoPlayCheckBox.isChecked()) {
                     mNotAutoPlayCheckBox.setChecked(true);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13144));// 设置 --> 不自动播放。 打点
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.VIDEO_SETTING_FORBID));// 设置 --> 不自动播放。 打点
                 }
             }
         });
@@ -89,7 +89,7 @@ public class VideoPlayMessageSettingActivity extends PetstarActivity {
         // The array order must match the indices above and the values written back in finish().
         CheckBoxUtils.makeCheckBoxGroup(new CheckBox[]{mWifiPlayCheckBox, mAutoPlayCheckBox, mNotAutoPlayCheckBox}, defaultSetting);
         initTitleBar();
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13141));// 设置 --> 查看。 打点
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.VIDEO_SETTING));// 设置 --> 查看。 打点
     }
 
     @Override

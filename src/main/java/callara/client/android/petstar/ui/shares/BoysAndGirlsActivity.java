@@ -19,6 +19,7 @@ import callara.client.android.library.events.UnAttentionEvent;
 import callara.client.android.library.events.UserAttentionEvent;
 import callara.client.android.library.http.bean.GetBoysGirlsBean;
 import callara.client.android.library.statistics.CommonStatistics;
+import callara.client.android.library.statistics.ShowStatisticEvent;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.InterceptUtils;
 import callara.client.android.petstar.PetstarActivity;
@@ -365,7 +366,7 @@ public class BoysAndGirlsActivity extends PetstarActivity {
                     if (model.user != null) {
                         UserSpaceActivity.launch(BoysAndGirlsActivity.this, model.user.uid, model.user);
                         StatisticsController.getInstance().onStatisticsEvent(
-                            CommonStatistics.newCommonStatistics(12057));
+                            CommonStatistics.newCommonStatistics(ShowStatisticEvent.STAR_HOT_PERSONAL_HOME));
                     }
                 }
 
@@ -374,7 +375,7 @@ public class BoysAndGirlsActivity extends PetstarActivity {
                     if (model.user != null && model.user.pets != null && !model.user.pets.isEmpty()) {
                         PetSpaceActivity.launch(BoysAndGirlsActivity.this, model.user.pets.get(0).id, model.user.pets.get(0).uid, null);
                         StatisticsController.getInstance().onStatisticsEvent(
-                            CommonStatistics.newCommonStatistics(12058));
+                            CommonStatistics.newCommonStatistics(ShowStatisticEvent.STAR_HOT_PET_HOME));
                     }
                 }
 
@@ -389,7 +390,7 @@ public class BoysAndGirlsActivity extends PetstarActivity {
                     ShareBean shareBean = model.shares.get(index);
                     ShareDetailActivity.launch(BoysAndGirlsActivity.this.getActivity(), shareBean.id, shareBean);
                     StatisticsController.getInstance().onStatisticsEvent(
-                            CommonStatistics.newCommonStatistics(12060));
+                            CommonStatistics.newCommonStatistics(ShowStatisticEvent.STAR_HOT_SHARE_LIST));
                 }
 
                 private void changeAttention(final StarPetBean model) {

@@ -216,13 +216,13 @@ public class FindFriendsActivity extends PetstarActivity {
                                     recommendUserBean.share.id, null);
                         }
                         StatisticsController.getInstance().onStatisticsEvent(
-                                CommonStatistics.newCommonStatistics(12042));
+                                CommonStatistics.newCommonStatistics(ShowStatisticEvent.FIND_PET_FRIEND_JUMP));
                     } else if (direction == 1 || direction == 3) {
                         RecommendUserBean recommendUserBean = mCardAdapter.getItem(mIndex - 1);
                         ShareController.getInstance().likeShare(getLoginAccount(),
                                 recommendUserBean.share, null);
                         StatisticsController.getInstance().onStatisticsEvent(
-                                CommonStatistics.newCommonStatistics(12041));
+                                CommonStatistics.newCommonStatistics(ShowStatisticEvent.FIND_PET_FRIEND_LIKE));
                     }
 
                     int count = mCardAdapter.getCount();
@@ -255,7 +255,7 @@ public class FindFriendsActivity extends PetstarActivity {
                     ShareDetailActivity.launch(FindFriendsActivity.this, shareBean.id,
                             shareBean);
                     StatisticsController.getInstance().onStatisticsEvent(
-                            CommonStatistics.newCommonStatistics(12044));
+                            CommonStatistics.newCommonStatistics(ShowStatisticEvent.FIND_PET_FRIEND_SHARE_DETAIL));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -674,7 +674,7 @@ public class FindFriendsActivity extends PetstarActivity {
                 UserBean userBean = recommendUserBean.user;
                 if (userBean != null) {
                     StatisticsController.getInstance().onStatisticsEvent(
-                            CommonStatistics.newCommonStatistics(12045));
+                            CommonStatistics.newCommonStatistics(ShowStatisticEvent.FIND_PET_FRIEND_PERSONAL_HOME_PAGE));
                     UserSpaceActivity.launch(FindFriendsActivity.this, userBean.uid, userBean);
                 }
             }
@@ -695,7 +695,7 @@ public class FindFriendsActivity extends PetstarActivity {
                         startIgnoreAnim();
                         mCardStack.discardTop(0, false);
                         StatisticsController.getInstance().onStatisticsEvent(
-                                CommonStatistics.newCommonStatistics(12042));
+                                CommonStatistics.newCommonStatistics(ShowStatisticEvent.FIND_PET_FRIEND_JUMP));
                     }
                 } else if (v.getId() == R.id.btn_right_swipe) {
                     if (mCardStack.isDiscardTopAnimFinish()) {
@@ -703,7 +703,7 @@ public class FindFriendsActivity extends PetstarActivity {
                         startLikeAnim();
                         mCardStack.discardTop(1, false);
                         StatisticsController.getInstance().onStatisticsEvent(
-                                CommonStatistics.newCommonStatistics(12041));
+                                CommonStatistics.newCommonStatistics(ShowStatisticEvent.FIND_PET_FRIEND_LIKE));
                     }
                 } else if (v.getId() == R.id.tv_chat) {
 
@@ -715,7 +715,7 @@ public class FindFriendsActivity extends PetstarActivity {
                         UserMessageActivity.launch(getActivity(), item.user);
 
                         StatisticsController.getInstance().onStatisticsEvent(
-                                CommonStatistics.newCommonStatistics(12043));
+                                CommonStatistics.newCommonStatistics(ShowStatisticEvent.FIND_PET_FRIEND_CHAT));
                     }
                 }
             } catch (Exception exception) {
@@ -744,7 +744,7 @@ public class FindFriendsActivity extends PetstarActivity {
                 FindFriendsFilterActivity.launch(FindFriendsActivity.this, REQUEST_CODE_FILTER_FRIEND
                         , mPetGender, mGender, mCurrentLocation, mPetBreedBean);
                 StatisticsController.getInstance().onStatisticsEvent(
-                        CommonStatistics.newCommonStatistics(12046));
+                        CommonStatistics.newCommonStatistics(ShowStatisticEvent.FIND_PET_FRIEND_FILTER));
             }
         });
     }

@@ -24,6 +24,7 @@ import callara.client.android.library.events.share.ShareLikeEvent;
 import callara.client.android.library.events.share.ShareUnLikeEvent;
 import callara.client.android.library.http.bean.GetFriendsLikePetsBean;
 import callara.client.android.library.statistics.CommonStatistics;
+import callara.client.android.library.statistics.ShowStatisticEvent;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.InterceptUtils;
 import callara.client.android.petstar.PetstarActivity;
@@ -373,7 +374,7 @@ public class FriendsLikePetsActivity extends PetstarActivity implements IShareLo
                     ShareBean shareBean = model.share;
                     if (shareBean != null) {
                         ShareListDetailActivity.launch(FriendsLikePetsActivity.this.getActivity(), getShareIds(), position);
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12083));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.FRIEND_LIKE_SHARE_DETAIL));
                     }
 
                 }
@@ -394,7 +395,7 @@ public class FriendsLikePetsActivity extends PetstarActivity implements IShareLo
                         if (!shareBean.isLike()) {
                             ShareController.getInstance().likeShare(getLoginAccount(), shareBean, null);
                         }
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12082));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.FRIEND_LIKE_SHARE_DOUBLE_CLICK));
                     }
 
                 }
@@ -404,7 +405,7 @@ public class FriendsLikePetsActivity extends PetstarActivity implements IShareLo
                     UserBean userBean = model.user;
                     if (userBean != null) {
                         UserSpaceActivity.launch(FriendsLikePetsActivity.this, userBean.uid, userBean);
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12080));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.FRIEND_LIKE_PERSONAL_HOME_PAGE));
                     }
                 }
 
@@ -417,7 +418,7 @@ public class FriendsLikePetsActivity extends PetstarActivity implements IShareLo
                         PetBean petBean = userBean.pets.get(0);
                         if (petBean != null) {
                             PetSpaceActivity.launch(FriendsLikePetsActivity.this, petBean.id, petBean.uid, userBean);
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12081));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.FRIEND_LIKE_PET_HOME_PAGE));
                         }
                     }
                 }
@@ -448,7 +449,7 @@ public class FriendsLikePetsActivity extends PetstarActivity implements IShareLo
                     ShareBean shareBean = model.share;
                     if (shareBean != null) {
                         ShareListDetailActivity.launch(FriendsLikePetsActivity.this.getActivity(), getShareIds(), position);
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12083));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.FRIEND_LIKE_SHARE_DETAIL));
                     }
                 }
 

@@ -19,6 +19,7 @@ import callara.client.android.library.events.UnAttentionEvent;
 import callara.client.android.library.events.UserAttentionEvent;
 import callara.client.android.library.http.bean.GetStarPetBean;
 import callara.client.android.library.statistics.CommonStatistics;
+import callara.client.android.library.statistics.ShowStatisticEvent;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.InterceptUtils;
 import callara.client.android.petstar.PetstarActivity;
@@ -195,7 +196,7 @@ public class StarAndPetsActivity extends PetstarActivity {
                     if(model.user != null ){
                         UserSpaceActivity.launch(StarAndPetsActivity.this, model.user.uid, model.user);
                         StatisticsController.getInstance()
-                                .onStatisticsEvent(CommonStatistics.newCommonStatistics(12057));
+                                .onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.STAR_HOT_PERSONAL_HOME));
                     }
                 }
 
@@ -205,7 +206,7 @@ public class StarAndPetsActivity extends PetstarActivity {
                         PetSpaceActivity.launch(StarAndPetsActivity.this, model.user.pets.get(0).id,
                                 model.user.pets.get(0).uid, null);
                         StatisticsController.getInstance()
-                                .onStatisticsEvent(CommonStatistics.newCommonStatistics(12058));
+                                .onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.STAR_HOT_PET_HOME));
                     }
                 }
 
@@ -220,7 +221,7 @@ public class StarAndPetsActivity extends PetstarActivity {
                         ShareBean shareBean = model.shares.get(index);
                         ShareDetailActivity.launch(getActivity(), shareBean.id, shareBean);
                         StatisticsController.getInstance()
-                                .onStatisticsEvent(CommonStatistics.newCommonStatistics(12060));
+                                .onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.STAR_HOT_SHARE_LIST));
                     } catch (Exception e) {
 
                     }
@@ -249,7 +250,7 @@ public class StarAndPetsActivity extends PetstarActivity {
                         Map<String,Object> params = new HashMap<>();
                         params.put("type", type);
                         StatisticsController.getInstance()
-                                .onStatisticsEvent(CommonStatistics.newCommonStatistics(12059, params));
+                                .onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.STAR_HOT_ATTENTION, params));
                     }
                 }
             };

@@ -79,7 +79,7 @@ public class RecommendUserActivity extends PetstarActivity{
         initTitleBar();
         initView();
         initShareLayout();
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11060));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.OPEN_ADD_RECOMMEND_USER_ACTIVITY));
     }
 
     private void initShareLayout(){
@@ -133,7 +133,7 @@ public class RecommendUserActivity extends PetstarActivity{
         attentionButton.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11062));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_ADD_RECOMMEND_USER_ACTIVITY_DONE));
                 // Follows every user in the batch now shown, then closes without waiting for a
                 // result.
                 UserController.getInstance().attentionUsers(getLoginAccount(), mUsersRecyclerAdapter.getData(), null);
@@ -207,7 +207,7 @@ public class RecommendUserActivity extends PetstarActivity{
         titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11061));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_ADD_RECOMMEND_USER_ACTIVITY_JUMP));
                 finish();
             }
         });
@@ -215,7 +215,7 @@ public class RecommendUserActivity extends PetstarActivity{
         titleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11061));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_ADD_RECOMMEND_USER_ACTIVITY_JUMP));
                 finish();
             }
         });
@@ -223,7 +223,7 @@ public class RecommendUserActivity extends PetstarActivity{
 
     @Override
     public void onBackPressed() {
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11061));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_ADD_RECOMMEND_USER_ACTIVITY_JUMP));
         // The finish call is made before the default back handling, so the statistics event is
         // logged once and the activity closes whichever way back is handled.
         finish();

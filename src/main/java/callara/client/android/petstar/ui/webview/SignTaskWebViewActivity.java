@@ -154,7 +154,7 @@ public class SignTaskWebViewActivity extends WebViewActivity{
             mTaskButtonView.setOnClickListener(new OnNotFastClickListener() {
                 @Override
                 public void onSafeClickNotFast(View view) {
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10012));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.SIGN_TASK_DONE));
                     BusinessControllers.getInstance().daySign(getLoginAccount(), new Listener<Boolean>() {
                         @Override
                         public void onNext(Controller controller, Boolean data) {

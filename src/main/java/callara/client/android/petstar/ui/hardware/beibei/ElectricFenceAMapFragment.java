@@ -596,7 +596,7 @@ public class ElectricFenceAMapFragment extends PetstarFragment {
                                 HardwareManager.getInstance().stopWalk();
                                 ((HardwareWalkActivity)getActivity()).setCurrentMode(34);
                                 ((HardwareWalkActivity)getActivity()).switchToFragment();
-                                HardwareStatistics.addStatisticEvent(31007006);
+                                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_WALK_BLUETOOTH);
                             }
                         }, null);
             }
@@ -751,6 +751,6 @@ public class ElectricFenceAMapFragment extends PetstarFragment {
         } else if (radius == 200) {
             type = 5;
         }
-        HardwareStatistics.addStatisticEvent(31007003, "type", type);
+        HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_WALK_RAIL_SET_RADIUS, "type", type);
     }
 }

@@ -44,12 +44,12 @@ public class HardwareBindIllustrationActivity extends PetstarActivity {
         bindButton.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                HardwareStatistics.addStatisticEvent(31007027);
+                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_BINDINGS_CODE_CAPTURE);
                 CaptureActivity.launchForHardWareBind(getActivity(), mPetId);
             }
         });
 
-        HardwareStatistics.addStatisticEvent(31007026);
+        HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_BIND_ILLUSTRATION);
     }
 
     private void initTitleBar() {

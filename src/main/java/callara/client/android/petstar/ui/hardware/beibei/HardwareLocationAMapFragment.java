@@ -356,7 +356,7 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
             @Override
             public void onSafeClickNotFast(View v) {
                 getPetLocation(mChoosePet);
-                HardwareStatistics.addStatisticEvent(31007008);
+                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_LOCATION_REFLUS);
             }
         });
         mLocationPowerLayout.setOnClickListener(new OnNotFastClickListener() {
@@ -369,7 +369,7 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
             @Override
             public void onSafeClickNotFast(View v) {
                 requestPetAddress();
-                HardwareStatistics.addStatisticEvent(31007009);
+                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_LOCATION_NAVIGATION);
             }
         });
 
@@ -546,7 +546,7 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
                 @Override
                 public void onSafeClickNotFast(View v) {
                     switchPetsListShown();
-                    HardwareStatistics.addStatisticEvent(31007010);
+                    HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_LOCATION_CHOOSE_PET);
                 }
             });
         }

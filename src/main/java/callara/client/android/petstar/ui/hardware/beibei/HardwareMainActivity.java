@@ -125,7 +125,7 @@ public class HardwareMainActivity extends PetstarActivity {
             @Override
             public void onSafeClick(View v) {
                 HardwareSettingActivity.launch(HardwareMainActivity.this);
-                HardwareStatistics.addStatisticEvent(31007019);
+                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_HARDWARE_SETTING);
             }
         });
     }
@@ -172,19 +172,19 @@ public class HardwareMainActivity extends PetstarActivity {
                         switch (v){
                             case R.id.health_layout:
                                 PetHealthActivity.launch(HardwareMainActivity.this, petBeanList);
-                                HardwareStatistics.addStatisticEvent(31007014);
+                                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_HEALTH);
                                 break;
                             case R.id.location_layout:
                                 HardwareLocationActivity.launch(HardwareMainActivity.this.getActivity(), petBeanList);
-                                HardwareStatistics.addStatisticEvent(31007007);
+                                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_LOCATION);
                                 break;
                             case R.id.track_layout:
                                 HardwareTrackActivity.launch(HardwareMainActivity.this.getActivity(), petBeanList);
-                                HardwareStatistics.addStatisticEvent(31007011);
+                                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_TRACK);
                                 break;
                             case R.id.pet_run_button:
                                 HardwareWalkActivity.launch(HardwareMainActivity.this.getActivity(), petBeanList);
-                                HardwareStatistics.addStatisticEvent(31007001);
+                                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_WALK);
                                 break;
                         }
                     } else{
@@ -211,7 +211,7 @@ public class HardwareMainActivity extends PetstarActivity {
             @Override
             public void onClickAddPet() {
                 AddPetActivity.launch(HardwareMainActivity.this.getActivity());
-                HardwareStatistics.addStatisticEvent(31007034);
+                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_ADD_PET);
             }
         };
     }

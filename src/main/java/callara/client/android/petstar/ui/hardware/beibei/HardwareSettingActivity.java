@@ -107,10 +107,10 @@ public class HardwareSettingActivity extends PetstarActivity {
                 if(mSetting != null){
                     if (isChecked) {
                         mSetting[3] = BitUtils.setBitValue(mSetting[3], 0, (byte) 1);
-                        HardwareStatistics.addStatisticEvent(31007020, "type", 1L);
+                        HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_FENCE, "type", 1L);
                     } else {
                         mSetting[3] = BitUtils.setBitValue(mSetting[3], 0, (byte) 0);
-                        HardwareStatistics.addStatisticEvent(31007020, "type", 2L);
+                        HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_FENCE, "type", 2L);
                     }
                     // The previous checked state is the negation of the new one; it is passed
                     // along so onError can restore the switch if the server rejects the change.
@@ -125,10 +125,10 @@ public class HardwareSettingActivity extends PetstarActivity {
                 if(mSetting != null){
                     if (isChecked) {
                         mSetting[3] = BitUtils.setBitValue(mSetting[3], 1, (byte) 1);
-                        HardwareStatistics.addStatisticEvent(31007021, "type",1L);
+                        HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_WALK, "type",1L);
                     } else {
                         mSetting[3] = BitUtils.setBitValue(mSetting[3], 1, (byte) 0);
-                        HardwareStatistics.addStatisticEvent(31007021, "type",2L);
+                        HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_WALK, "type",2L);
                     }
                     setNotice(buttonView, !isChecked);
                 }
@@ -141,10 +141,10 @@ public class HardwareSettingActivity extends PetstarActivity {
                 if(mSetting != null){
                     if (isChecked) {
                         mSetting[3] = BitUtils.setBitValue(mSetting[3], 2, (byte) 1);
-                        HardwareStatistics.addStatisticEvent(31007022, "type",1L);
+                        HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_CHARGE, "type",1L);
                     } else {
                         mSetting[3] = BitUtils.setBitValue(mSetting[3], 2, (byte) 0);
-                        HardwareStatistics.addStatisticEvent(31007022, "type",2L);
+                        HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_CHARGE, "type",2L);
                     }
                     setNotice(buttonView, !isChecked);
                 }
@@ -159,10 +159,10 @@ public class HardwareSettingActivity extends PetstarActivity {
                         // Checking power save clears bit 3 and unchecking sets it, the reverse of
                         // the other three switches.
                         mSetting[3] = BitUtils.setBitValue(mSetting[3], 3, (byte) 0);
-                        HardwareStatistics.addStatisticEvent(31007023, "type",1L);
+                        HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_POWER, "type",1L);
                     } else {
                         mSetting[3] = BitUtils.setBitValue(mSetting[3], 3, (byte) 1);
-                        HardwareStatistics.addStatisticEvent(31007023, "type",2L);
+                        HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_POWER, "type",2L);
                     }
                     setNotice(buttonView, !isChecked);
                 }
@@ -188,7 +188,7 @@ public class HardwareSettingActivity extends PetstarActivity {
                         mYourPetCommandHandlers = new YourPetCommandHandlers(getActivity());
                     }
                     mYourPetCommandHandlers.executeCommand(settingNoticeBean.buyUrl);
-                    HardwareStatistics.addStatisticEvent(31007024);
+                    HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_BUY);
                 }
             });
             findViewById(R.id.shop_layout).setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class HardwareSettingActivity extends PetstarActivity {
                 @Override
                 public void onSafeClickNotFast(View v) {
                     PublicWebViewActivity.launch(getActivity(), settingNoticeBean.aboutUrl, "");
-                    HardwareStatistics.addStatisticEvent(31007025);
+                    HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_ABOURT);
                 }
             });
             findViewById(R.id.about_layout).setVisibility(View.VISIBLE);

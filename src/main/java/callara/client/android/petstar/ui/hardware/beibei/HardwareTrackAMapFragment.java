@@ -184,7 +184,7 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
                 // Request code 1 opens the calendar, and onActivityResult expects result code 1
                 // with a "time" extra.
                 PetCalendarActivity.launchForTrack(getActivity(), mChoosePet.id, mSelectTime, HardwareTrackActivity.REQUEST_CALENDAR);
-                HardwareStatistics.addStatisticEvent(31007012);
+                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_TRACK_DATE);
             }
         });
     }
@@ -240,7 +240,7 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
                         track();
                     }
 
-                    HardwareStatistics.addStatisticEvent(31007013);
+                    HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_LOCATION_TRACK_PLAY);
                 }
             }
         });

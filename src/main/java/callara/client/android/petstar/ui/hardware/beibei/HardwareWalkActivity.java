@@ -271,7 +271,7 @@ public class HardwareWalkActivity extends PetstarActivity {
                 @Override
                 public void onSafeClick(View v) {
                     switchPetsListShown();
-                    HardwareStatistics.addStatisticEvent(31007002);
+                    HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_WALK_CHOOSE);
                 }
             });
         }
@@ -479,7 +479,7 @@ public class HardwareWalkActivity extends PetstarActivity {
             public void onSafeClickNotFast(View view) {
                 closeWalkActivity();
 
-                HardwareStatistics.addStatisticEvent(31007005);
+                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_WALK_RAIL_CLOSE);
             }
         });
         mTitleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
@@ -487,7 +487,7 @@ public class HardwareWalkActivity extends PetstarActivity {
             public void onSafeClickNotFast(View v) {
                 backgroundWalkActivity();
 
-                HardwareStatistics.addStatisticEvent(31007004);
+                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_WALK_RAIL_BACKGROUND);
             }
         });
         mPetIconSd = (FrescoImageView) findViewById(R.id.pet_icon_sd);
@@ -499,7 +499,7 @@ public class HardwareWalkActivity extends PetstarActivity {
                 @Override
                 public void onSafeClick(View v) {
                     switchPetsListShown();
-                    HardwareStatistics.addStatisticEvent(31007002);
+                    HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_WALK_CHOOSE);
                 }
             });
         }

@@ -83,7 +83,7 @@ public class PetHardwareSettingActivity extends PetstarActivity {
         // in initData returns.
         refreshDeviceInfo();
         initData();
-        HardwareStatistics.addStatisticEvent(31007029);
+        HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_DEVICE_SETTING);
         initTipView();
     }
 
@@ -170,7 +170,7 @@ public class PetHardwareSettingActivity extends PetstarActivity {
                     },null);
                     // The statistic is recorded when the dialog is shown, not when the user
                     // confirms.
-                    HardwareStatistics.addStatisticEvent(31007032);
+                    HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_REMOTELY_SHUT_DOWN);
                 }else if(id == 1){
                     getDialogModule().showTwoButtonDialog(null, PetStringUtil.getString(R.string.pet_text_1527), PetStringUtil.getString(R.string.pet_text_136), PetStringUtil.getString(R.string.pet_text_802), false, new MaterialDialog.SingleButtonCallback() {
                         @Override
@@ -198,7 +198,7 @@ public class PetHardwareSettingActivity extends PetstarActivity {
                     },null);
                     // The statistic is recorded on showing the dialog, whether or not the restart
                     // goes through.
-                    HardwareStatistics.addStatisticEvent(31007033);
+                    HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_RESTART_DEVICE);
                 }
             }
         });
@@ -244,7 +244,7 @@ public class PetHardwareSettingActivity extends PetstarActivity {
         mUnBindBtn.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                HardwareStatistics.addStatisticEvent(31007030);
+                HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_CANCEL_BINDINGS);
                 getDialogModule().showTwoButtonDialog(null, PetStringUtil.getString(R.string.pet_text_729), PetStringUtil.getString(R.string.pet_text_211), PetStringUtil.getString(R.string.pet_text_802), new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -263,7 +263,7 @@ public class PetHardwareSettingActivity extends PetstarActivity {
                                 // running.
                                 if (result) {
                                     getDialogModule().dismissDialog();
-                                    HardwareStatistics.addStatisticEvent(31007031);
+                                    HardwareStatistics.addStatisticEvent(HardwareStatistics.HARDWARE_SETTING_CONFIRM_CANCEL_BINDINGS);
                                     ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_1104));
                                     Intent intent = new Intent();
                                     intent.putExtra("pet_id", mPetBean.id);

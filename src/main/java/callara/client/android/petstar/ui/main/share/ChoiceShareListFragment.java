@@ -1166,7 +1166,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
                 @Override
                 public void onClickItem(int position, TagBean tagBean) {
                     // 标签统计(type=标签id)
-                    ShowStatisticEvent.sendStatisticEvent(3010003, "type", tagBean.tagId);
+                    ShowStatisticEvent.sendStatisticEvent(ShowStatisticEvent.MOMENT_CHOICE_NAVIGATION, "type", tagBean.tagId);
                     // Rows are cleared before the tag changes, so the new first page is not
                     // blocked by the cache check and does not mix with old rows.
                     mSharesListAdapter.clearDatas();
@@ -1193,7 +1193,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
                     Map<String, Object> params = new HashMap<>();
                     params.put("type", adBean.id);
                     StatisticsController.getInstance().onStatisticsEvent(CommonStatistics
-                            .newCommonStatistics(12016, params));
+                            .newCommonStatistics(ShowStatisticEvent.MOMENT_CHOICE_BANNER, params));
                     // openType 1 opens an in-app web view and 2 runs an in-app command. 3 opens an
                     // external link, or shows a toast when no app can handle it.
                     if (adBean.openType == 1) {
@@ -1345,7 +1345,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
         @Override
         public void onClickContent(ShareBean model) {
             ShareDetailActivity.launch(getActivity(), model.id, model);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12020));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_CHOICE_SHARE_DETAIL));
         }
 
         @Override
@@ -1381,7 +1381,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
         public void onClickComment(ShareBean model) {
             if (!InterceptUtils.interceptAvatar()) {
                 ShareDetailActivity.launchToComment(getActivity(), model.id, model, true);
-                ShowStatisticEvent.sendStatisticEvent(12094, "type", 4);
+                ShowStatisticEvent.sendStatisticEvent(ShowStatisticEvent.MOMENT_SHARE_DETAIL_REVIEW, "type", 4);
             }
         }
 
@@ -1393,7 +1393,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
         @Override
         public void onClickItem(ShareBean model, int position) {
             ShareDetailActivity.launch(getActivity(), model.id, model);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12020));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_CHOICE_SHARE_DETAIL));
         }
 
         @Override

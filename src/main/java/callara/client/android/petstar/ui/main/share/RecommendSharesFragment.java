@@ -436,7 +436,7 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
                     @Override
                     public void onClickMore() {
                         StarAndPetsActivity.launch(getActivity());
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12006));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_RECOMMEND_STAR_HOT_MORE));
                     }
 
                     @Override
@@ -447,7 +447,7 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
                         if (starPets != null && starPets.size() > position) {
                             UserBean userBean = starPets.get(position);
                             UserSpaceActivity.launch(getActivity(), userBean.uid, userBean);
-                             StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12011));
+                             StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_RECOMMEND_STAR_HOT_LIST));
                         }
 
                     }
@@ -457,7 +457,7 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
                     @Override
                     public void onClickMore() {
                         ShareRankActivity.launch(getActivity());
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12008));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_RECOMMEND_HOT_LIKES_MORE));
                     }
 
                     @Override
@@ -466,7 +466,7 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
                         if (shareBeanList != null && shareBeanList.size() > position) {
                             ShareBean shareBean = shareBeanList.get(position);
                             ShareDetailActivity.launch(getActivity(), shareBean.id, Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12013));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_RECOMMEND_HOT_LIKES_LIST));
                         }
                     }
                 };
@@ -474,7 +474,7 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
                 return new RecommandBoysGirlsItem() {
                     @Override
                     public void onClickMore(MomentsRecomdBean model) {
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3011052));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.RECOMMEND_BOY_FIRL_SHARE));
                         BoysAndGirlsActivity.launch(getActivity());
                     }
 
@@ -492,7 +492,7 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
 
                     @Override
                     public void onClickMore(MomentsRecomdBean model) {
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(32002001));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.RECOMMEND_CHARM_SHARE));
                         GiftRankActivity.launch(getActivity());
                     }
 
@@ -515,22 +515,22 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
                         switch (model.tag) {
                             case 1:
                                 ShareRankActivity.launch(getActivity());
-                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12008));
+                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_RECOMMEND_HOT_LIKES_MORE));
                                 break;
                             case 2:
                                 NewComerPetsActivity.launch(getActivity());
-                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12009));
+                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_RECOMMEND_NEW_COMER_PETS_MORE));
                                 break;
                             case 3:
                                 FriendsLikePetsActivity.launch(getActivity());
-                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12010));
+                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_RECOMMEND_FRIENDS_LIKE_MORE));
                                 break;
                             case 4:
                                 NearPetsActivity.launch(getActivity());
-                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12007));
+                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_RECOMMEND_NEAR_PETS_MORE));
                                 break;
                             case 6:
-                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3011030));
+                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.RECOMMEND_NEW_SHARE));
                                 LatestShareActivity.launch(getActivity());
                                 break;
                         }
@@ -579,7 +579,7 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
                 public void onClick(AdBean adBean) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("type", adBean.id);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12017, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.SHARE_RECOMMEND_BANNER, params));
                     // openType picks how the ad opens. 1 opens redirectUrl in the in-app web view.
                     // 2 runs it as an in-app command. 3 opens it externally, but only when some
                     // activity can handle the intent; otherwise a toast is shown. Any other value

@@ -234,9 +234,9 @@ public class MessageChatsFragment extends PetstarFragment {
                         if (chatRecord.getChaterId() > 0 && chatRecord.getChaterType() == 1) {
                             UserBean userBean = chatRecord.getChaterBean();
                             if (userBean.uid == 11007L) {
-                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3070015));
+                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MESSAGE_MALL_SERVICE));
                             } else if (userBean.uid == 10001L) {
-                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(32016019));
+                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.SYSTEM_USER_HELPER));
                             }
                             UserMessageActivity.launch(getActivity(), userBean);
                         }

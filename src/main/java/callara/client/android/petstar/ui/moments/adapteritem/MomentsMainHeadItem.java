@@ -109,7 +109,7 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
         mAllPartysLy.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View view) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(30320002));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MOMENTS_ALL_PARTY));
                 PartyMainActivity.launch(getCurrentActivity());
             }
         });
@@ -124,7 +124,7 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("type", mineCircle.id);
                         StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(
-                                3021002, params));
+                                CommonStatistics.MY_MOMENTS_DETAIL, params));
                         MomentsDetailActivity.launch(getCurrentActivity(), ((MomentsMineBean) data).circle, ((MomentsMineBean) data).postCount);
                     }
                 }
@@ -140,7 +140,7 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
                 if (data != null) {
                     if (((MomentsRecommendBean) data).circle != null) {
                         StatisticsController.getInstance().onStatisticsEvent(
-                                CommonStatistics.newCommonStatistics(3021015));
+                                CommonStatistics.newCommonStatistics(CommonStatistics.RECOMMEND_MOMENTS_DETAIL));
                         MomentsDetailActivity.launch(getCurrentActivity(), ((MomentsRecommendBean) data).circle, ((MomentsRecommendBean) data).postCount);
                     }
                 }
@@ -150,7 +150,7 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
             @Override
             public void onClickNotFast(View v) {
                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(
-                        32003015));
+                        CommonStatistics.RECOMMEND_MOMENTS_MORE));
                 MomentsListActivity.launch(getCurrentActivity());
             }
         });
@@ -233,7 +233,7 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
                             params.put("bannerId", String.valueOf(adBean.id));
                             params.put("openType", String.valueOf(adBean.openType));
                             StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(
-                                    30320001, params));
+                                    CommonStatistics.MOMENTS_BANNER, params));
                             // openType picks the action: 1 opens the URL in the in-app web view, 2
                             // runs it as an app command, and 3 sends it to an external app. Any
                             // other value only logs the click.
@@ -340,12 +340,12 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("type", "1");
                         StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(
-                                3021001, params));
+                                CommonStatistics.MY_MOMENTS_EXPAND, params));
                     } else {
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("type", "2");
                         StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(
-                                3021001, params));
+                                CommonStatistics.MY_MOMENTS_EXPAND, params));
                     }
                     onClickArrow();
                 }

@@ -338,7 +338,7 @@ public class NewsCateAdapter extends DragSortAdapter<DragSortAdapter.ViewHolder>
 
                         Map<String,Object> mapAdd = new HashMap<String,Object>();
                         mapAdd.put("type", bindBean.categoryId);
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12207,mapAdd));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_COLUMN_ADD,mapAdd));
                     }
                 });
             }
@@ -358,7 +358,7 @@ public class NewsCateAdapter extends DragSortAdapter<DragSortAdapter.ViewHolder>
 
                     Map<String,Object> mapAdd = new HashMap<String,Object>();
                     mapAdd.put("type", bindBean.categoryId);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12208,mapAdd));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_COLUMN_DEL,mapAdd));
                 }
             });
 

@@ -312,7 +312,7 @@ public class EditReceiveAddressActivity extends PetstarActivity {
         } else if (!mobile.startsWith("1")) {
             ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_526));
         } else {
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13043));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_SPACE_SAVE_ADDRESS));
             // A second tap on save cancels the pending update before sending a new one.
             cancelController(mLastUpdateController);
             mLastUpdateController = UserController.getInstance().updateDeliveryAddress(getLoginAccount(), mAddressId, name, mobile, area, mCityId, address, "", new Listener<IdBean>() {

@@ -438,13 +438,13 @@ public class MyFavoritesActivity extends PetstarActivity {
 
     /**
      * The edit button is shown only when there are items. Each time it is shown, statistics event
-     * 13115 is sent, so this fires on every page load that leaves the list non-empty.
+     * MY_FAVORITE_EDIT is sent, so this fires on every page load that leaves the list non-empty.
      */
     private void initTitleRight() {
         if (!mFavoritesRecyclerAdapter.isDataEmpty()) {
             mTitleBar.setRightView(PetStringUtil.getString(R.string.pet_text_550));
             mTitleBar.setRightViewOnClickListener(mEditOnClickListener);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13115));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_FAVORITE_EDIT));
         } else {
             mTitleBar.setRightView("");
             mTitleBar.setRightViewIsGone();

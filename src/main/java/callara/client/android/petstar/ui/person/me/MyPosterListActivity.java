@@ -416,7 +416,7 @@ public class MyPosterListActivity extends PetstarActivity {
                             ExpertHelpDetailActivity.launch(MyPosterListActivity.this.getActivity(), data.id);
                             // Only plain help posts report this statistics event; the image
                             // variant opens the same detail screen without it.
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13113));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_HELP_DETAIL));
                         }
                     }
                 };

@@ -125,7 +125,7 @@ public class SubmitAccountInfoActivity extends PetstarActivity {
         initData();
         getKeyBordHeight();
 
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11055));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.OPEN_SUBMIT_ACCOUNT_INFO_ACTIVITY));
     }
 
     private void initData() {
@@ -354,7 +354,7 @@ public class SubmitAccountInfoActivity extends PetstarActivity {
 
     private void updateAccountInfo(String iconUrl) {
 
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11056));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_SUBMIT_ACCOUNT_INFO_ACTIVITY_DONE));
 
         String nickname = mNickNameEditText.getText().toString().trim();
 

@@ -171,7 +171,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
             UserNoteSettingActivity.launch(UserInfoSettingActivity.this,
                     mUserInfoBean.user.uid,mUserInfoBean.user);
             //个人信息设置备注次数
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13095));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.USER_SPACE_NOTE));
         }
     };
 

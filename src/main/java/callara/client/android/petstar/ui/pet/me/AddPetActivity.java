@@ -486,10 +486,10 @@ public class AddPetActivity extends PetstarActivity {
     protected void onSafePostCreate() {
         super.onSafePostCreate();
         getKeyBordHeight();
-        // Statistics event 11057 fires only when the page was opened from registration.
+        // Statistics event OPEN_ADD_PET_ACTIVITY fires only when the page was opened from registration.
         if (getIntent().getBooleanExtra("isRegister", false)) {
             StatisticsController.getInstance().onStatisticsEvent(CommonStatistics
-                    .newCommonStatistics(11057));
+                    .newCommonStatistics(CommonStatistics.OPEN_ADD_PET_ACTIVITY));
         }
     }
 
@@ -510,7 +510,7 @@ public class AddPetActivity extends PetstarActivity {
         mTitleBar.setTitleView(PetStringUtil.getString(R.string.pet_text_491));
         mTitleBar.setRightViewIsGone();
         // In the registration flow the title back arrow is hidden and a separate cancel button
-        // takes its place. Both exits send event 11058 and finish.
+        // takes its place. Both exits send event CLICK_ADD_PET_ACTIVITY_JUMP and finish.
         if (getIntent().getBooleanExtra("isRegister", false)) {
             mCancelButton.setVisibility(View.VISIBLE);
             mCancelButton.setOnClickListener(new OnNotFastClickListener() {
@@ -518,7 +518,7 @@ public class AddPetActivity extends PetstarActivity {
                 @Override
                 public void onSafeClickNotFast(View v) {
                     StatisticsController.getInstance().onStatisticsEvent(CommonStatistics
-                            .newCommonStatistics(11058));
+                            .newCommonStatistics(CommonStatistics.CLICK_ADD_PET_ACTIVITY_JUMP));
 
                     finish();
                 }
@@ -534,7 +534,7 @@ public class AddPetActivity extends PetstarActivity {
                 @Override
                 public void onSafeClickNotFast(View v) {
                     StatisticsController.getInstance().onStatisticsEvent(CommonStatistics
-                            .newCommonStatistics(11058));
+                            .newCommonStatistics(CommonStatistics.CLICK_ADD_PET_ACTIVITY_JUMP));
                     finish();
                 }
             });
@@ -586,10 +586,10 @@ public class AddPetActivity extends PetstarActivity {
             return false;
         }
 
-        // Event 11059 is sent only after validation passes, and only for the registration flow.
+        // Event CLICK_ADD_PET_ACTIVITY_DONE is sent only after validation passes, and only for the registration flow.
         if (getIntent().getBooleanExtra("isRegister", false)) {
             StatisticsController.getInstance().onStatisticsEvent(CommonStatistics
-                    .newCommonStatistics(11059));
+                    .newCommonStatistics(CommonStatistics.CLICK_ADD_PET_ACTIVITY_DONE));
         }
 
         birthday = new StringBuilder().append(mCurrentBirthdayYear).append("-").append(mCurrentBirthdayMonth).append("-").append(mCurrentBirthdayDay).toString();
@@ -614,7 +614,7 @@ public class AddPetActivity extends PetstarActivity {
                     @Override
                     public void onNext(final Controller controller, UploadFileResultBean result) {
                         StatisticsController.getInstance().onStatisticsEvent(CommonStatistics
-                                .newCommonStatistics(13050));
+                                .newCommonStatistics(CommonStatistics.ADDPET_SUCCESS));
                         // Cancels any earlier add-pet request before tracking the new one, so a
                         // stale reply cannot finish this screen.
                         cancelController(mLastController);
@@ -725,11 +725,11 @@ public class AddPetActivity extends PetstarActivity {
 
     @Override
     public void onBackPressed() {
-        // In the registration flow, back sends the same cancel event 11058 before finishing. Other
+        // In the registration flow, back sends the same cancel event CLICK_ADD_PET_ACTIVITY_JUMP before finishing. Other
         // flows use the default back handling.
         if (getIntent().getBooleanExtra("isRegister", false)) {
             StatisticsController.getInstance().onStatisticsEvent(CommonStatistics
-                    .newCommonStatistics(11058));
+                    .newCommonStatistics(CommonStatistics.CLICK_ADD_PET_ACTIVITY_JUMP));
             finish();
         } else {
             super.onBackPressed();

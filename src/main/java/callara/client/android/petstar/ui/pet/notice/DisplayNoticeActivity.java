@@ -372,7 +372,7 @@ public class DisplayNoticeActivity extends PetstarActivity {
                 Map<String, Object> statisticsParamsMap = new HashMap<>();
                 statisticsParamsMap.put("type", 2);
                 statisticsParamsMap.put("noticeId", mNoticeType);
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10126, statisticsParamsMap));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.PET_NOTICE_TYPE, statisticsParamsMap));
             }
         }, null);
     }

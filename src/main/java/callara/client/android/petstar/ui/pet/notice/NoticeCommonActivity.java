@@ -282,7 +282,7 @@ public class NoticeCommonActivity extends PetstarActivity {
                 if (mNoticeBean != null) {
                     statisticsParamsMap.put("noticeId", mNoticeBean.noticeType);
                 }
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10126, statisticsParamsMap));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.PET_NOTICE_TYPE, statisticsParamsMap));
             }
         });
     }

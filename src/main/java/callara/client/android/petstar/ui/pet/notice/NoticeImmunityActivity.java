@@ -569,7 +569,7 @@ public class NoticeImmunityActivity extends PetstarActivity {
                 if (mNoticeBean != null) {
                     statisticsParamsMap.put("noticeId", mNoticeBean.noticeType);
                 }
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10126, statisticsParamsMap));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.PET_NOTICE_TYPE, statisticsParamsMap));
             }
         });
     }

@@ -513,7 +513,7 @@ public class NoticeWormsActivity extends PetstarActivity {
                     statisticsParamsMap.put("type", 1);
                     statisticsParamsMap.put("noticeId", mNoticeBean.noticeType);
                     StatisticsController.getInstance().onStatisticsEvent(
-                            CommonStatistics.newCommonStatistics(10126, statisticsParamsMap));
+                            CommonStatistics.newCommonStatistics(CommonStatistics.PET_NOTICE_TYPE, statisticsParamsMap));
                 }
 
             }

@@ -292,7 +292,7 @@ public class PetNoticeListActivity extends PetstarActivity{
                     // Records the clicked notice type with the statistics event before navigating.
                     statisticsParamsMap.put("type", model.type);
                     StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(
-                            13069, statisticsParamsMap));
+                            CommonStatistics.MY_PET_ADD_NOTICE, statisticsParamsMap));
                     if (mPetDetailBean == null || mPetDetailBean.pet == null) {
                         return;
                     }

@@ -400,7 +400,7 @@ public class AdoptDetailActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 // Statistic event for the bottom-bar message tap.
-                ServicesStatistics.addStatisticEvent(14028);
+                ServicesStatistics.addStatisticEvent(ServicesStatistics.ADOPT_DETAIL_WANT_ADOPT);
 
                 if (mGetAdoptDetailBean != null && mGetAdoptDetailBean.adoptInfo != null) {
                     UserMessageActivity.launch(getActivity(), mGetAdoptDetailBean.adoptInfo.user);

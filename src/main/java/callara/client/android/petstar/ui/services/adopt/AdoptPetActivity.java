@@ -116,7 +116,7 @@ public class AdoptPetActivity extends PetstarActivity {
     protected void onSafePostCreate() {
         super.onSafePostCreate();
         EventBusUtil.getInstance().getCommonEventBus().register(this);
-        ServicesStatistics.addStatisticEvent(14039);
+        ServicesStatistics.addStatisticEvent(ServicesStatistics.OPEN_ADOPT_LIST);
         // Seeds the distance check before any fresh location arrives, so items can show a distance
         // from the cached position.
         mLastClientLocation = ClientLocationStore.getInstance().getLastClientLocation();
@@ -136,7 +136,7 @@ public class AdoptPetActivity extends PetstarActivity {
         mTitleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                ServicesStatistics.addStatisticEvent(14024);
+                ServicesStatistics.addStatisticEvent(ServicesStatistics.ADOPT_LIST_FILLTER);
                 // A provinceId of 0 means no real province was chosen, for example the placeholder
                 // location built in initClientLocation. That is passed as null so the filter
                 // screen starts unset.
@@ -151,7 +151,7 @@ public class AdoptPetActivity extends PetstarActivity {
         mPublicAdoptTextView.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                ServicesStatistics.addStatisticEvent(14023);
+                ServicesStatistics.addStatisticEvent(ServicesStatistics.ADOPT_LIST_PUBLISH);
                 if (!InterceptUtils.interceptAvatar()) {
                     if (getLoginAccount().getPets().size() > 0) {
                         AdoptPetChoiceActivity.launch(getActivity());

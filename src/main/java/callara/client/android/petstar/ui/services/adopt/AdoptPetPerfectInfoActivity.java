@@ -132,8 +132,8 @@ public class AdoptPetPerfectInfoActivity extends PetstarActivity {
     @Override
     protected void onSafePostCreate() {
         super.onSafePostCreate();
-        // The statistic event 14029 is recorded once the post-create step runs.
-        ServicesStatistics.addStatisticEvent(14029);
+        // The statistic event ADOPT_PUBLISH_PERFECTINFO is recorded once the post-create step runs.
+        ServicesStatistics.addStatisticEvent(ServicesStatistics.ADOPT_PUBLISH_PERFECTINFO);
     }
 
     private void initTitleBar() {

@@ -376,7 +376,7 @@ public class AdoptPublishActivity extends PetstarActivity{
      * and nothing is sent.
      */
     private void next(){
-        ServicesStatistics.addStatisticEvent(14031);
+        ServicesStatistics.addStatisticEvent(ServicesStatistics.ADOPT_CLICK_PUBLISH_BUTTON);
         String content = mContentView.getText().toString().trim();
         if(ValidationUtils.isEmptyOrNull(content)){
             ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_44));
@@ -430,7 +430,7 @@ public class AdoptPublishActivity extends PetstarActivity{
                         ActivitiesHelper.getInstance().closeTarget(AdoptPetChoiceActivity.class);
                         ActivitiesHelper.getInstance().closeTarget(AdoptPetPerfectInfoActivity.class);
                         EventBusUtil.getInstance().getCommonEventBus().post(new AdoptPublishCompleteEvent());
-                        ServicesStatistics.addStatisticEvent(14032);
+                        ServicesStatistics.addStatisticEvent(ServicesStatistics.ADOPT_PUBLISH_SUCCESS);
                         finish();
                     }
 

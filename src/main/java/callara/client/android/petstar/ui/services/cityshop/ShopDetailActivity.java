@@ -150,7 +150,7 @@ public class ShopDetailActivity extends PetstarActivity {
                                     @Override
                                     public void onNext(Controller controller, Boolean data) {
                                         ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_1422));
-                                        ServicesStatistics.addStatisticEvent(10066);
+                                        ServicesStatistics.addStatisticEvent(ServicesStatistics.CITY_SERVICE_SHOP_DETAIL_COLLECT);
                                     }
                                 });
                     } else {
@@ -171,7 +171,7 @@ public class ShopDetailActivity extends PetstarActivity {
             public void onSafeClickNotFast(View v) {
                 if (mBusinessInfoBean != null) {
                     ShopDetailLocationActivity.launch(getActivity(), mBusinessInfoBean);
-                    ServicesStatistics.addStatisticEvent(10068);
+                    ServicesStatistics.addStatisticEvent(ServicesStatistics.CITY_SERVICE_SHOP_DETAIL_ENTER_MAP);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class ShopDetailActivity extends PetstarActivity {
                         // is counted only for real dial attempts.
                         if (IntentUtils.isIntentAvailable(getContext(), intent)) {
                             startActivity(intent);
-                            ServicesStatistics.addStatisticEvent(10065);
+                            ServicesStatistics.addStatisticEvent(ServicesStatistics.CITY_SERVICE_SHOP_DETAIL_TEL);
                         }
                     } else {
                         YourPetDialogBuilder builder = new YourPetDialogBuilder(getActivity());
@@ -204,7 +204,7 @@ public class ShopDetailActivity extends PetstarActivity {
                                         Intent intent = IntentUtils.dialPhone(text.toString());
                                         if (IntentUtils.isIntentAvailable(getContext(), intent)) {
                                             startActivity(intent);
-                                            ServicesStatistics.addStatisticEvent(10065);
+                                            ServicesStatistics.addStatisticEvent(ServicesStatistics.CITY_SERVICE_SHOP_DETAIL_TEL);
                                         }
                                     }
                                 })

@@ -95,7 +95,7 @@ public class ShopDetailLocationActivity extends PetstarActivity {
         mTitleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
             @Override public void onSafeClickNotFast(View v) {
                 navigation();
-                ServicesStatistics.addStatisticEvent(10069);
+                ServicesStatistics.addStatisticEvent(ServicesStatistics.CITY_SERVICE_SHOP_DETAIL_NAVIGATION);
             }
         });
     }

@@ -111,7 +111,7 @@ public class ShopMainActivity extends PetstarActivity{
                 // Search starts from the current city id and coordinates; coordinates may still be
                 // unset if no location has arrived.
                 SearchShopActivity.launch(getActivity(),mCurrentClientLocation.cityId,mCurrentClientLocation.getLat(),mCurrentClientLocation.getLng());
-                ServicesStatistics.addStatisticEvent(10088);
+                ServicesStatistics.addStatisticEvent(ServicesStatistics.CITY_SERVICE_TYPE_SEACH);
             }
         });
 
@@ -334,7 +334,7 @@ public class ShopMainActivity extends PetstarActivity{
                 @Override
                 public void onClickItem(CityCategoryBean model, int position) {
                     ShopListActivity.launch(getActivity(), model.id,model.name,mCurrentClientLocation.cityId,mCurrentClientLocation.getLat(),mCurrentClientLocation.getLng());
-                    ServicesStatistics.addStatisticEvent(10074,"type",(int)model.id);
+                    ServicesStatistics.addStatisticEvent(ServicesStatistics.CITY_SERVICE_ENTER_CLASSIFY,"type",(int)model.id);
                 }
             };
         }

@@ -24,6 +24,7 @@ import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.events.GameDownloadEvent;
 import callara.client.android.library.http.bean.GetGamesBean;
 import callara.client.android.library.statistics.CommonStatistics;
+import callara.client.android.library.statistics.ServicesStatistics;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
@@ -400,7 +401,7 @@ public class GameActivity extends PetstarActivity {
                             Map<String, Object> paramsMap = new HashMap<String, Object>();
                             paramsMap.put("type", "2");
                             StatisticsController.getInstance().onStatisticsEvent(CommonStatistics
-                                    .newCommonStatistics(3050001, paramsMap));
+                                    .newCommonStatistics(ServicesStatistics.CLICK_GAME_DOWNLOAD, paramsMap));
 
                             PublicWebViewActivity.launchGame(getActivity(),bean.url,bean.icon, bean.name, bean.introduce);
                         } else if (bean.status == 2) {
@@ -414,7 +415,7 @@ public class GameActivity extends PetstarActivity {
                             Map<String, Object> paramsMap = new HashMap<String, Object>();
                             paramsMap.put("type", "1");
                             StatisticsController.getInstance().onStatisticsEvent(CommonStatistics
-                                    .newCommonStatistics(3050001, paramsMap));
+                                    .newCommonStatistics(ServicesStatistics.CLICK_GAME_DOWNLOAD, paramsMap));
 
                             downloadUpdateUi(bean);
                         }
@@ -473,7 +474,7 @@ public class GameActivity extends PetstarActivity {
                             Map<String, Object> paramsMap = new HashMap<String, Object>();
                             paramsMap.put("type", adBean.id);
                             StatisticsController.getInstance().onStatisticsEvent(CommonStatistics
-                                    .newCommonStatistics(32012017, paramsMap));
+                                    .newCommonStatistics(CommonStatistics.GAME_MAIN_PAGE_BANNER, paramsMap));
                         }
                     });
                 }

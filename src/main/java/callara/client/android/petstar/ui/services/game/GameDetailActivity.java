@@ -26,6 +26,7 @@ import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.events.GameDownloadEvent;
 import callara.client.android.library.http.bean.GameDetailBean;
 import callara.client.android.library.statistics.CommonStatistics;
+import callara.client.android.library.statistics.ServicesStatistics;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
@@ -247,7 +248,7 @@ public class GameDetailActivity extends PetstarActivity implements DownloadContr
         }else if(mGameDetailBean.status == 5){
             Map<String, Object> params = new HashMap<>();
             params.put("type", "2");
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3050001,params));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ServicesStatistics.CLICK_GAME_DOWNLOAD,params));
             PublicWebViewActivity.launchGame(getActivity(), mGameDetailBean.url,mGameDetailBean.icon,mGameDetailBean.name,mGameDetailBean.introduce);
         }else if(mGameDetailBean.status == 2){
             downloadUpdateUi();
@@ -258,7 +259,7 @@ public class GameDetailActivity extends PetstarActivity implements DownloadContr
         }else{
             Map<String, Object> params = new HashMap<>();
             params.put("type", "1");
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3050001,params));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ServicesStatistics.CLICK_GAME_DOWNLOAD,params));
             downloadUpdateUi();
         }
     }
@@ -375,7 +376,7 @@ public class GameDetailActivity extends PetstarActivity implements DownloadContr
         mTitleBar.setRightViewOnClickListener(new OnClickListener() {
             @Override
             public void onSafeClick(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(32012018));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.GAME_THIRD_SHARE));
                 // The share click can come before the detail loads; share does nothing when the
                 // bean is null.
                 share(mGameDetailBean);

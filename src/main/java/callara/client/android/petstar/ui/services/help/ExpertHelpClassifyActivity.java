@@ -176,7 +176,7 @@ public class ExpertHelpClassifyActivity extends PetstarActivity {
 
         Map<String, Object> statisticsParamsMap = new HashMap<String, Object>();
         statisticsParamsMap.put("type", mClassifyType);
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10202, statisticsParamsMap));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.HELP_CLASSIFY, statisticsParamsMap));
     }
 
     @Override

@@ -737,7 +737,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                             Map<String, Object> statisticsParamsMap = new HashMap<String, Object>();
                             statisticsParamsMap.put("type", statisticsType);
                             StatisticsController.getInstance().onStatisticsEvent(
-                                    CommonStatistics.newCommonStatistics(12203, statisticsParamsMap));
+                                    CommonStatistics.newCommonStatistics(CommonStatistics.HELP_COLLECT, statisticsParamsMap));
                         } else if (index == 1) {
                             //分享
                             if (mExpertHelpBean != null) {
@@ -822,7 +822,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
             Map<String, Object> statisticsParamsMap = new HashMap<String, Object>();
             statisticsParamsMap.put("type", shareType);
             StatisticsController.getInstance().onStatisticsEvent(
-                    CommonStatistics.newCommonStatistics(12204, statisticsParamsMap));
+                    CommonStatistics.newCommonStatistics(CommonStatistics.HELP_SHARE, statisticsParamsMap));
         }
     }
 
@@ -1105,7 +1105,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
             Map<String, Object> statisticsParamsMap = new HashMap<String, Object>();
             statisticsParamsMap.put("type", type);
             StatisticsController.getInstance().onStatisticsEvent(
-                    CommonStatistics.newCommonStatistics(12206, statisticsParamsMap));
+                    CommonStatistics.newCommonStatistics(CommonStatistics.HELP_USEFUL, statisticsParamsMap));
         }
 
         /**
@@ -1278,7 +1278,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                 Map<String, Object> statisticsParamsMap = new HashMap<String, Object>();
                 statisticsParamsMap.put("type", statisticsType);
                 StatisticsController.getInstance().onStatisticsEvent(
-                        CommonStatistics.newCommonStatistics(12205, statisticsParamsMap));
+                        CommonStatistics.newCommonStatistics(CommonStatistics.HELP_REVIEW, statisticsParamsMap));
 
             } else {
                 ObjectAnimator a1 = ObjectAnimator.ofFloat(mInputMaskView, "alpha", 1, 0);

@@ -513,7 +513,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 publicHelp();
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10201));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.HELP_PUBLIC));
             }
         });
     }

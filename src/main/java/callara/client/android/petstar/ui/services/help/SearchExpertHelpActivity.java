@@ -148,7 +148,7 @@ public class SearchExpertHelpActivity extends PetstarActivity {
         initData();
         loadCategoryData(true);
         StatisticsController.getInstance().onStatisticsEvent(
-                CommonStatistics.newCommonStatistics(10200));
+                CommonStatistics.newCommonStatistics(CommonStatistics.HELP_SEARCH));
     }
 
     private Listener<GetExpertHelpListBean> getSearchDataListener() {

@@ -403,7 +403,7 @@ public class MateDetailActivity extends PetstarActivity {
 
             @Override
             public void onSafeClickNotFast(View v) {
-                ServicesStatistics.addStatisticEvent(14038);
+                ServicesStatistics.addStatisticEvent(ServicesStatistics.MATE_DETAIL_CONTACT_USER);
                 // Messaging the publisher needs loaded detail data; before that only a toast is
                 // shown.
                 if (mGetMateDetailBean != null && mGetMateDetailBean.mateInfo != null) {

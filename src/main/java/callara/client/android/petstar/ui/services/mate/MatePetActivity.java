@@ -114,7 +114,7 @@ public class MatePetActivity extends PetstarActivity {
         // events only reach a live screen.
         EventBusUtil.getInstance().getCommonEventBus().register(this);
 
-        ServicesStatistics.addStatisticEvent(14040);
+        ServicesStatistics.addStatisticEvent(ServicesStatistics.OPEN_MATE_LIST);
         mLastClientLocation = ClientLocationStore.getInstance().getLastClientLocation();
     }
 
@@ -132,7 +132,7 @@ public class MatePetActivity extends PetstarActivity {
         mTitleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                ServicesStatistics.addStatisticEvent(14037);
+                ServicesStatistics.addStatisticEvent(ServicesStatistics.MATE_LIST_FILLTER);
 
                 // A province id of 0 marks a location with no real province, so the filter screen
                 // receives null instead of it.
@@ -149,7 +149,7 @@ public class MatePetActivity extends PetstarActivity {
         publicMateTextView.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                ServicesStatistics.addStatisticEvent(14033);
+                ServicesStatistics.addStatisticEvent(ServicesStatistics.MATE_LIST_PUBLISH);
                 if (!InterceptUtils.interceptAvatar()) {
                     // Publishing needs at least one pet; otherwise the user is offered to add one,
                     // and that flow continues into publishing.

@@ -260,7 +260,7 @@ public class MatePublishActivity extends PetstarActivity {
     }
 
     private void next() {
-        ServicesStatistics.addStatisticEvent(14035);
+        ServicesStatistics.addStatisticEvent(ServicesStatistics.MATE_CLICK_PUBLISH_BUTTON);
         mContent = mContentView.getText().toString().trim();
         // Content is measured after trimming and must be at most 100 characters, even though the
         // input box accepts up to 600.
@@ -308,7 +308,7 @@ public class MatePublishActivity extends PetstarActivity {
                 ActivitiesHelper.getInstance().closeTarget(MatePetChoiceActivity.class);
                 EventBusUtil.getInstance().getCommonEventBus().post(new MatePublishCompleteEvent());
 
-                ServicesStatistics.addStatisticEvent(14036);
+                ServicesStatistics.addStatisticEvent(ServicesStatistics.MATE_PUBLISH_SUCCESS);
                 finish();
             }
 

@@ -17,6 +17,7 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.bean.KnowledgeListBean;
 import callara.client.android.library.statistics.CommonStatistics;
+import callara.client.android.library.statistics.ServicesStatistics;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
@@ -243,11 +244,11 @@ public class ToolsTypeActivity extends PetstarActivity {
                         mYourPetCommandHandlers.executeCommand(model.redirectUrl);
                     }
 
-                    // Every click is logged with event 10090, passing the item id under the key
+                    // Every click is logged with event TOOLS_TYPE, passing the item id under the key
                     // "type".
                     Map<String, Object> statisticsParamsMap = new HashMap<>();
                     statisticsParamsMap.put("type", model.id);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10090, statisticsParamsMap));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ServicesStatistics.TOOLS_TYPE, statisticsParamsMap));
 
                 }
 

@@ -527,7 +527,7 @@ public class OAuthAccountBindActivity extends PetstarActivity {
                         // onSafeResume checks against real state.
                         removeBind(3);
 
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13130));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ACCOUNT_BIND_QQ));
                     }
 
                     @Override
@@ -613,7 +613,7 @@ public class OAuthAccountBindActivity extends PetstarActivity {
                         mWeiboCheckBox.setChecked(false, false);
                         removeBind(2);
 
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13129));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ACCOUNT_BIND_WEIBO));
                     }
 
                     @Override
@@ -706,7 +706,7 @@ public class OAuthAccountBindActivity extends PetstarActivity {
                         mWeichatCheckBox.setChecked(false, false);
                         removeBind(4);
 
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13172));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ACCOUNT_BIND_WEICHAT));
                     }
 
                     @Override

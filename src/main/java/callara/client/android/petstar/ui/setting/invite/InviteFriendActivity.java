@@ -463,10 +463,10 @@ public class InviteFriendActivity extends PetstarActivity {
 
                     //===============================统计数据 Start==============================//
                     HashMap<String, Object> params = new HashMap<>();
-                    // Statistics event 13087 takes type 1 for a follow here and type 2 for an
+                    // Statistics event INTEREST_FRIEND_ATTENTION takes type 1 for a follow here and type 2 for an
                     // unfollow.
                     params.put("type", 1);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13087, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.INTEREST_FRIEND_ATTENTION, params));
                     //===============================统计数据 End================================//
                 }
 
@@ -485,7 +485,7 @@ public class InviteFriendActivity extends PetstarActivity {
                     //===============================统计数据 Start==============================//
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("type", 2);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13087, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.INTEREST_FRIEND_ATTENTION, params));
                     //===============================统计数据 End================================//
                 }
 

@@ -125,7 +125,7 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
         findViewById(R.id.btn_do_task).setOnClickListener(new OnClickListener() {
             @Override
             public void onSafeClick(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(30462005));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_THEME_GOTO_TASK));
                 CoinTasksActivity.launch(getActivity());
             }
         });
@@ -146,7 +146,7 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
         titleBar.setRightViewOnClickListener(new OnClickListener() {
             @Override
             public void onSafeClick(View view) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(30462002));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_THEME));
                 MyThemesActivity.launchForResult(ThemeListActivity.this,requestCode);
             }
         });
@@ -474,7 +474,7 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
 
             Map<String, Object> params = new HashMap<>();
             params.put("type",themeBean.themeId);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(30462003,params));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_THEME_ENABLE,params));
             String skinPath = getLoginAccount().getThemeStoreManager().getLocalThemePath(themeBean.downloadUrl);
             SkinManager.getInstance().changeSkin(skinPath, themeBean.packageName, themeBean.lessVersion,themeBean.themeName, new ISkinChangingCallback() {
                 @Override

@@ -149,7 +149,7 @@ public class ThemePreviewFragment extends DialogFragment {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("type", "1");
                     StatisticsController.getInstance().onStatisticsEvent(
-                        CommonStatistics.newCommonStatistics(30462004, params));
+                        CommonStatistics.newCommonStatistics(CommonStatistics.MY_THEME_CHOICE_THEME, params));
                     // Dismiss comes before the callback, so the host acts on the theme after the
                     // preview is already closing.
                     dismiss();
@@ -163,7 +163,7 @@ public class ThemePreviewFragment extends DialogFragment {
         // Logged once per view creation, keyed by the theme id, whether or not the user acts.
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("type", mThemeBean.themeId);
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3100013, params));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_THEME_CLICK_THEME, params));
     }
 
     private void setImageUri(Uri uri) {

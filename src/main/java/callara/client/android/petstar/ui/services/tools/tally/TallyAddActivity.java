@@ -480,7 +480,7 @@ public class TallyAddActivity extends PetstarActivity {
             public void onNext(Controller controller, TallyBean result) {
                 super.onNext(controller, result);
                 getDialogModule().dismissDialog();
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10091));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.TALLY_CREATE));
                 // The launching intent is reused as the result, with the saved TallyBean under
                 // "tallyBean" for the caller of launchForResult.
                 Intent intent = getIntent();
@@ -601,7 +601,7 @@ public class TallyAddActivity extends PetstarActivity {
                     mSelectTallyCategoryBean = model;
                     notifyDataSetChanged();
 
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10092));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.TALLY_CATEGORY));
                 }
             };
         }

@@ -69,7 +69,7 @@ public class TallyMainActivity extends PetstarActivity {
                 mDetailBtn.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.black));
                 // The statistics event is sent only when the chart tab is opened, not when the
                 // detail tab is.
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10093));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.TALLY_CHART));
             }
         });
 
