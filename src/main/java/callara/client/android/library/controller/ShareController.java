@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import callara.client.android.library.exception.HttpExceptionFilter;
 
 public class ShareController extends BaseControllers {
     public static ShareController getInstance() {
@@ -539,7 +540,7 @@ public class ShareController extends BaseControllers {
                 super.onPreError(controller, exception);
                 // Error code 6103 drops the cached detail for this share, so a later cached load
                 // will not show it again.
-                if (exception.getCode() == 6103) {
+                if (exception.getCode() == HttpExceptionFilter.NOT_FIND_SHARE) {
                     account.getHttpCacheStoreManager().clearCache(ShareBean.class, "ShareDetail", shareId);
                 }
             }

@@ -95,6 +95,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import callara.client.android.library.exception.HttpExceptionFilter;
 
 /**
  * 宠物空间
@@ -701,7 +702,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
             hideProgress();
             mAdapter.notifyLoadingStateChangeOnInfo(LOAD_STATUS_FAIL);
             // Server error 6205 closes the screen instead of leaving it in the failed state.
-            if(exception.getCode()==6205){
+            if(exception.getCode()==HttpExceptionFilter.PET_DELETED){
                finish();
             }
         }

@@ -71,6 +71,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import callara.client.android.library.exception.HttpExceptionFilter;
 
 /**
  * One share with its likes and reviews. The share is shown at once from the bean handed in (if
@@ -447,7 +448,7 @@ public class ShareDetailActivity extends PetstarActivity {
                     @Override
                     public void onError(Controller controller, ClientException error) {
                         mPullToRefreshView.setRefreshFail();
-                        if (mShareBean == null || error.getCode() == 6103) {
+                        if (mShareBean == null || error.getCode() == HttpExceptionFilter.NOT_FIND_SHARE) {
                             mShareBean = null;
                             mShareDetailItem.onUpdateViews();
                             mReviewsAdapter.clearDatas();

@@ -299,10 +299,10 @@ public class HttpStoreManager {
                     } else {
                         if(response != null) {
                             FileLogUtils.wtf("HTTP--->","-----------------------------------\nhost--->" + httpStoreRequest.host + "\nmethod--->" + methodName + "\nparams--->" + params + "\nerror--->" + response.getLoginResp().getCommonResult().getErrCode());
-                            // For errCode 4103 the exception message is the raw result text,
+                            // For ACCOUNT_UNENABLE the exception message is the raw result text,
                             // bypassing HttpExceptionFilter. Every other code goes through filter
                             // with the account.
-                            if(response.getLoginResp().getCommonResult().getErrCode() == 4103) {
+                            if(response.getLoginResp().getCommonResult().getErrCode() == HttpExceptionFilter.ACCOUNT_UNENABLE) {
                                 throw new HttpException(response.getLoginResp().getCommonResult().getErrCode(), response.getLoginResp().getResult().toStringUtf8());
                             } else {
                                 throw HttpExceptionFilter.getInstance().filter(account, response.getLoginResp().getCommonResult());

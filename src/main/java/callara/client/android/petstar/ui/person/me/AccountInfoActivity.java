@@ -54,6 +54,7 @@ import callara.client.android.utils.ScreenUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import callara.client.android.library.exception.HttpExceptionFilter;
 
 public class AccountInfoActivity extends PetstarActivity {
 
@@ -305,7 +306,7 @@ public class AccountInfoActivity extends PetstarActivity {
                     mLastController = null;
                     getDialogModule().dismissDialog();
                     // 6303: authentication is still pending review
-                    if (error.getCode() == 6303) {
+                    if (error.getCode() == HttpExceptionFilter.USER_AUTH_IS_PENDING) {
                         EditAuthenticationActivity.launchIsPanding(getActivity(), error.getDetail());
                     } else {
                         ToastUtils.show(getContext(), error.getDetail());

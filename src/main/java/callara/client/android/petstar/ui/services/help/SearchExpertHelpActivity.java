@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import callara.client.android.library.exception.HttpExceptionFilter;
 
 public class SearchExpertHelpActivity extends PetstarActivity {
 
@@ -224,10 +225,10 @@ public class SearchExpertHelpActivity extends PetstarActivity {
                     return;
                 }
 
-                // Code 300 is shown like an empty result when nothing is listed yet; any other
+                // PARAMS_EXCEPTION is shown like an empty result when nothing is listed yet; any other
                 // error shows the failure view. If rows are already shown, both show only a toast
                 // so the list stays.
-                if (error.getCode() == 300) {
+                if (error.getCode() == HttpExceptionFilter.PARAMS_EXCEPTION) {
                     if (mSearchResultAdapter.isDataEmpty()) {
                         mHelpersPageDataLoader.setUINoDataVisible(PetStringUtil.getString(R.string.pet_text_869));
                     } else {

@@ -47,6 +47,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import callara.client.android.library.exception.HttpExceptionFilter;
 
 public class BindMobileActivity extends PetstarActivity {
 
@@ -387,7 +388,7 @@ public class BindMobileActivity extends PetstarActivity {
                                 // Server error 4106 keeps the countdown running; any other HTTP
                                 // error sets mDownTime to 0, so the next timer tick re-enables the
                                 // button. Non-HTTP errors leave the countdown running.
-                                if (4106 != e.getCode()) {
+                                if (HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode()) {
                                     mDownTime = 0;//停止倒计时
                                 }
                             }
@@ -527,7 +528,7 @@ public class BindMobileActivity extends PetstarActivity {
                         if (e instanceof HttpException) {
                             // Same rule as for sending the code: unless the error is 4106, the
                             // send button unlocks on the next timer tick.
-                            if (4106 != e.getCode()) {
+                            if (HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode()) {
                                 mDownTime = 0;//停止倒计时
                             }
                         }
@@ -563,7 +564,7 @@ public class BindMobileActivity extends PetstarActivity {
                     public void onError(Controller controller, ClientException e) {
                         getDialogModule().dismissDialog();
                         if (e instanceof HttpException) {
-                            if (4106 != e.getCode()) {
+                            if (HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode()) {
                                 mDownTime = 0;//停止倒计时
                             }
                         }

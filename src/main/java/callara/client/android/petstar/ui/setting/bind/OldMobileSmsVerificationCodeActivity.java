@@ -44,6 +44,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import callara.client.android.library.exception.HttpExceptionFilter;
 
 public class OldMobileSmsVerificationCodeActivity extends PetstarActivity  {
     private String mPhoneNumber;
@@ -284,7 +285,7 @@ public class OldMobileSmsVerificationCodeActivity extends PetstarActivity  {
                         if (error instanceof HttpException) {
                             // Error code 4106 keeps the running countdown; any other HTTP error
                             // sets mDownTime to 0 so the button is re-enabled on the next tick.
-                            if (4106 != error.getCode()) {
+                            if (HttpExceptionFilter.SMS_VERIFY_ERROR != error.getCode()) {
                                 mDownTime = 0;
                             }
                         }
