@@ -569,9 +569,9 @@ public class HardwareWalkActivity extends PetstarActivity {
                 }
             } else {
                 if (!BluetoothUtils.isBluetoothOn(getActivity())) {
-                    // Request code 1010 comes back through onSafeActivityResult, which forwards it
+                    // This request code comes back through onSafeActivityResult, which forwards it
                     // to the Bluetooth fragment.
-                    BluetoothUtils.askUserToEnableBluetoothForResult(getActivity(), 1010);
+                    BluetoothUtils.askUserToEnableBluetoothForResult(getActivity(), BluetoothWalkFragment.BLUE_TOOTH_ENABLE_REQUEST);
                     return;
                 }
                 goToBackground();

@@ -2060,9 +2060,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                                             message = PetStringUtil.getString(R.string.pet_text_1363);
                                         }
 
-                                        // 39024 is the request code the chat activity receives
-                                        // back with the forward result.
-                                        ForwardContactsActivity.launchForResult((Activity) mChatActivity.get(), 39024, messageModel.get_id(), message);
+                                        ForwardContactsActivity.launchForResult((Activity) mChatActivity.get(), UserMessageActivity.REQUEST_CODE_CHOICE_FORWARD_USER, messageModel.get_id(), message);
                                     }
                                 } else if (which == 2) {
                                     // 删除消息
@@ -2121,7 +2119,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                                             message = PetStringUtil.getString(R.string.pet_text_1363);
                                         }
 
-                                        ForwardContactsActivity.launchForResult((Activity) mChatActivity.get(), 39024, messageModel.get_id(), message);
+                                        ForwardContactsActivity.launchForResult((Activity) mChatActivity.get(), UserMessageActivity.REQUEST_CODE_CHOICE_FORWARD_USER, messageModel.get_id(), message);
                                     }
                                 }
                             }
