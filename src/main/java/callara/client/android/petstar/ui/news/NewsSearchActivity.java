@@ -584,7 +584,7 @@ public class NewsSearchActivity extends PetstarActivity {
 
         @Override
         public AdapterItem<NewsBean> onCreateItem(int itemViewType) {
-            if (itemViewType == 1) {
+            if (itemViewType == NewsBean.TYPE_HTML_TEXT) {
                 return new NewsImageTextItem() {
                     @Override
                     public void onUpdateViews(NewsBean model, int position) {
@@ -603,7 +603,7 @@ public class NewsSearchActivity extends PetstarActivity {
                         NewsDetailActivity.launch(getActivity(), model.newsId, false);
                     }
                 };
-            } else if (itemViewType == 2) {
+            } else if (itemViewType == NewsBean.TYPE_MULTI_IMAGE_TEXT) {
                 return new NewsGalleryItem() {
                     @Override
                     public void onUpdateViews(NewsBean model, int position) {
@@ -620,7 +620,7 @@ public class NewsSearchActivity extends PetstarActivity {
                         NewsImageTextActivity.launch(getActivity(), model.newsId, false);
                     }
                 };
-            } else if (itemViewType == 3 || itemViewType == 4) {
+            } else if (itemViewType == NewsBean.TYPE_VIDEO_BIG || itemViewType == NewsBean.TYPE_VIDEO) {
                 return new NewsVideoTextItem() {
                     @Override
                     public void onUpdateViews(NewsBean model, int position) {
@@ -637,7 +637,7 @@ public class NewsSearchActivity extends PetstarActivity {
                         NewsVideoDetailActivity.launch(getActivity(), model.newsId, false);
                     }
                 };
-            } else if (itemViewType == 222) {
+            } else if (itemViewType == NewsBean.TYPE_MULTI_IMAGE_BIG) {
                 return new NewsBigImgItem() {
                     @Override
                     public void onUpdateViews(NewsBean model, int position) {
@@ -657,7 +657,7 @@ public class NewsSearchActivity extends PetstarActivity {
                         NewsImageTextActivity.launch(getActivity(), model.newsId, false);
                     }
                 };
-            } else if (itemViewType == 5) {
+            } else if (itemViewType == NewsBean.TYPE_MAGAZINE) {
                 return new NewsMagazineItem() {
 
                     @Override
@@ -667,7 +667,7 @@ public class NewsSearchActivity extends PetstarActivity {
                         PublicWebViewFullScreenActivity.launch(getActivity(), model.redirectUrl, "");
                     }
                 };
-            } else if (itemViewType == 6) {
+            } else if (itemViewType == NewsBean.TYPE_MAGAZINE_ARTICAL) {
                 return new NewsMagazineArticleItem() {
 
                     @Override
@@ -678,7 +678,7 @@ public class NewsSearchActivity extends PetstarActivity {
                     }
 
                 };
-            } else if (itemViewType == 7) {
+            } else if (itemViewType == NewsBean.TYPE_WEB) {
                 // Type 7 reuses the big-image layout but opens redirectUrl in a normal web page
                 // titled with the news title.
                 return new NewsBigImgItem() {
