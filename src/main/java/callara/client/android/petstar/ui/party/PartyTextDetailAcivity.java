@@ -697,7 +697,7 @@ public class PartyTextDetailAcivity extends PetstarActivity implements WebDetail
 					// passes through StringUtils.filterSpace before it is sent.
 					if (reviewId > 0) {
 						StatisticsController.getInstance().onStatisticsEvent(
-								CommonStatistics.newCommonStatistics(isHot ? 30320016 : 30320019));
+								CommonStatistics.newCommonStatistics(isHot ? CommonStatistics.TEXT_PARTY_REPLTY_HOT_REVIEW : CommonStatistics.TEXT_PARTY_REPLTY_OTHER_REVIEW));
 						PartyController
 								.getInstance()
 								.review(getLoginAccount(), mPartyId, 3,
