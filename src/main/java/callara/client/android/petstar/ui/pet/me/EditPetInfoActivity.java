@@ -43,6 +43,7 @@ import callara.client.android.uilibrary.widget.FrescoImageView;
 import callara.client.android.utils.ActivitiesHelper;
 import callara.client.android.utils.ScreenUtils;
 import callara.client.android.utils.TimeUtils;
+import callara.client.android.petstar.ui.hardware.beibei.PetHealthActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -121,7 +122,7 @@ public class EditPetInfoActivity extends PetstarActivity {
         if (context != null) {
             Intent intent = new Intent(context, EditPetInfoActivity.class).putExtra(PET_ID, petId);
             intent.setAction("setWeight");
-            context.startActivityForResult(intent, 3);
+            context.startActivityForResult(intent, PetHealthActivity.REQUEST_PET_WEIGHT);
         }
     }
 
@@ -716,7 +717,7 @@ public class EditPetInfoActivity extends PetstarActivity {
 
     @Override
     public void onBackPressed() {
-        // When opened by launchForSetWeight (request code 3), RESULT_OK is returned only if a
+        // When opened by launchForSetWeight, RESULT_OK is returned only if a
         // weight is now stored. Otherwise the caller gets the default result.
         if (mSetWeightAction) {
             if (mPetDetailBean.weight != 0) {
