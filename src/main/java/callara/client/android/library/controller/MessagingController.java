@@ -104,9 +104,9 @@ public class MessagingController extends BaseControllers {
                             // text, 2 image, 3 voice, 4 video, 7 pet card, 5 location, 9 sticker.
                             // Any other type, including gift (11), falls into the final else and
                             // is reported as unsupported.
-                            if (messageModel.getType() == 1) {
+                            if (messageModel.getType() == MessageModel.TYPE_TEXT) {
                                 sendTextMessageToUser(account, targetUser, messageModel.getMsg());
-                            } else if (messageModel.getType() == 2) {
+                            } else if (messageModel.getType() == MessageModel.TYPE_IMAGE) {
                                 ImageMessage imageMessage = messageModel.getImageMessageBean(BaseApplication.app);
                                 if (imageMessage != null) {
                                     // For a resend the backup image URI wins when it is present.
@@ -120,7 +120,7 @@ public class MessagingController extends BaseControllers {
                                 } else {
                                     sendFail(account, messageModel, new ClientException("ImageMessage is not find"));
                                 }
-                            } else if (messageModel.getType() == 3) {
+                            } else if (messageModel.getType() == MessageModel.TYPE_VOICE) {
                                 VoiceMessage voiceMessage = messageModel.getVoiceMessageBean();
                                 if (voiceMessage != null) {
                                     // Here the primary voice URI is preferred and the backup is
@@ -135,7 +135,7 @@ public class MessagingController extends BaseControllers {
                                 } else {
                                     sendFail(account, messageModel, new ClientException("VoiceMessage is not find"));
                                 }
-                            } else if (messageModel.getType() == 4) {
+                            } else if (messageModel.getType() == MessageModel.TYPE_VIDEO) {
                                 VideoMessage videoMessage = messageModel.getVideoMessageBean();
                                 if (videoMessage != null) {
                                     String url = null;
@@ -161,7 +161,7 @@ public class MessagingController extends BaseControllers {
                                 } else {
                                     sendFail(account, messageModel, new ClientException("VideoMessage is not find"));
                                 }
-                            } else if (messageModel.getType() == 7) {
+                            } else if (messageModel.getType() == MessageModel.TYPE_PET_CARD) {
                                 PetCardMessage petCardMessage = messageModel.getPetCardMessageBean();
                                 if (petCardMessage != null) {
                                     // A new PetCard wrapper is built around the stored pet data.
@@ -173,7 +173,7 @@ public class MessagingController extends BaseControllers {
                                 } else {
                                     sendFail(account, messageModel, new ClientException("PetCardMessage is not find"));
                                 }
-                            } else if (messageModel.getType() == 5) {
+                            } else if (messageModel.getType() == MessageModel.TYPE_LOCATION) {
                                 LocationMessage locationMessage = messageModel.getLocationMessageBean();
                                 if (locationMessage != null) {
                                     // Only address, lat and lng are copied. Those are the only
@@ -186,7 +186,7 @@ public class MessagingController extends BaseControllers {
                                 } else {
                                     sendFail(account, messageModel, new ClientException("LocationMessage is not find"));
                                 }
-                            } else if (messageModel.getType() == 9) {
+                            } else if (messageModel.getType() == MessageModel.TYPE_STICKER_FACE) {
                                 MapFaceMessage mapFaceMessage = messageModel.getMapFaceMessageBean();
                                 if (mapFaceMessage != null) {
                                     MapFace mapFace = new MapFace();
@@ -236,9 +236,9 @@ public class MessagingController extends BaseControllers {
                     MessageModel messageModel = account.getDBStoreManager().getMessageDBStore().getMessageByModelId(messageModelId);
                     if (messageModel != null) {
                         try {
-                            if (messageModel.getType() == 1) {
+                            if (messageModel.getType() == MessageModel.TYPE_TEXT) {
                                 sendTextMessageToUser(account, targetUser, messageModel.getMsg());
-                            } else if (messageModel.getType() == 2) {
+                            } else if (messageModel.getType() == MessageModel.TYPE_IMAGE) {
                                 ImageMessage imageMessage = messageModel.getImageMessageBean(BaseApplication.app);
                                 if (imageMessage != null) {
                                     // Prefers the backup image URI, as resend does. When it is an
@@ -249,7 +249,7 @@ public class MessagingController extends BaseControllers {
                                 } else {
                                     sendFail(account, messageModel, new ClientException("ImageMessage is not find"));
                                 }
-                            } else if (messageModel.getType() == 4) {
+                            } else if (messageModel.getType() == MessageModel.TYPE_VIDEO) {
                                 VideoMessage videoMessage = messageModel.getVideoMessageBean();
                                 if (videoMessage != null) {
                                     String url = null;
@@ -271,7 +271,7 @@ public class MessagingController extends BaseControllers {
                                 } else {
                                     sendFail(account, messageModel, new ClientException("VideoMessage is not find"));
                                 }
-                            } else if (messageModel.getType() == 7) {
+                            } else if (messageModel.getType() == MessageModel.TYPE_PET_CARD) {
                                 PetCardMessage petCardMessage = messageModel.getPetCardMessageBean();
                                 if (petCardMessage != null) {
                                     PetCard petCard = new PetCard();
@@ -280,7 +280,7 @@ public class MessagingController extends BaseControllers {
                                 } else {
                                     sendFail(account, messageModel, new ClientException("PetCardMessage is not find"));
                                 }
-                            } else if (messageModel.getType() == 5) {
+                            } else if (messageModel.getType() == MessageModel.TYPE_LOCATION) {
                                 LocationMessage locationMessage = messageModel.getLocationMessageBean();
                                 if (locationMessage != null) {
                                     Location location = new Location();
@@ -371,7 +371,7 @@ public class MessagingController extends BaseControllers {
                     // sysTimeDifference shifts the local clock toward server time, so ordering by
                     // time matches messages from the server.
                     messageRecord.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
-                    messageRecord.setType(1);
+                    messageRecord.setType(MessageModel.TYPE_TEXT);
                     messageRecord.setTargetId(user.uid);
 
                     try {
@@ -492,7 +492,7 @@ public class MessagingController extends BaseControllers {
                 messageModel.setTargetType(1);
                 messageModel.setStatus(4);
                 messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
-                messageModel.setType(2);
+                messageModel.setType(MessageModel.TYPE_IMAGE);
                 messageModel.setTargetId(user.uid);
 
                 try {
@@ -668,7 +668,7 @@ public class MessagingController extends BaseControllers {
                     messageRecordModel.setTargetType(1);
                     messageRecordModel.setStatus(4);
                     messageRecordModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
-                    messageRecordModel.setType(2);
+                    messageRecordModel.setType(MessageModel.TYPE_IMAGE);
                     messageRecordModel.setTargetId(user.uid);
 
                     try {
@@ -769,7 +769,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setTargetType(1);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
-                    messageModel.setType(3);
+                    messageModel.setType(MessageModel.TYPE_VOICE);
                     messageModel.setAttachment(uri.toString());
                     messageModel.setTargetId(user.uid);
 
@@ -909,7 +909,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setTargetType(1);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
-                    messageModel.setType(3);
+                    messageModel.setType(MessageModel.TYPE_VOICE);
                     messageModel.setAttachment(attachmentUri.toString());
                     messageModel.setTargetId(user.uid);
 
@@ -1032,7 +1032,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setTargetType(1);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
-                    messageModel.setType(4);
+                    messageModel.setType(MessageModel.TYPE_VIDEO);
                     messageModel.setTargetId(user.uid);
 
                     try {
@@ -1267,7 +1267,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setTargetType(1);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
-                    messageModel.setType(4);
+                    messageModel.setType(MessageModel.TYPE_VIDEO);
                     messageModel.setTargetId(user.uid);
 
                     try {
@@ -1466,7 +1466,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setTargetType(1);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
-                    messageModel.setType(4);
+                    messageModel.setType(MessageModel.TYPE_VIDEO);
                     messageModel.setTargetId(user.uid);
                     // A thumbnail that is not http, or null, leaves attachment unset, and the
                     // socket body then carries a null attachment.
@@ -1561,7 +1561,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setStatus(4);
                     messageModel.setUser("ME");
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
-                    messageModel.setType(7);
+                    messageModel.setType(MessageModel.TYPE_PET_CARD);
                     messageModel.setMsg(petCard.pet.toJsonString());
                     messageModel.setTargetId(user.uid);
 
@@ -1636,7 +1636,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setStatus(4);
                     messageModel.setUser("ME");
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
-                    messageModel.setType(5);
+                    messageModel.setType(MessageModel.TYPE_LOCATION);
                     messageModel.setTargetId(user.uid);
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("lat", location.lat);
@@ -1711,7 +1711,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setStatus(4);
                     messageModel.setUser("ME");
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
-                    messageModel.setType(9);
+                    messageModel.setType(MessageModel.TYPE_STICKER_FACE);
                     messageModel.setMsg(mapFace.toJsonString());
                     messageModel.setAttachment(mapFace.attachmentUri);
                     messageModel.setTargetId(user.uid);
@@ -1789,7 +1789,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setStatus(1);
                     messageModel.setUser("ME");
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
-                    messageModel.setType(11);
+                    messageModel.setType(MessageModel.TYPE_GIFT);
                     GiftMessage giftMessage = new GiftMessage();
                     giftMessage.giftId = giftBean.giftId;
                     giftMessage.giftName = giftBean.giftName;
