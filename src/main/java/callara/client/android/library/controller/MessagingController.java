@@ -94,7 +94,7 @@ public class MessagingController extends BaseControllers {
                 public void run() {
                     // Only outgoing messages (isSend == 1) can be resent. Anything else is marked
                     // failed through sendFail and left in place.
-                    if (messageModel.getIsSend() == 1) {
+                    if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                         try {
                             // The delete runs before the new send is queued. If rebuilding the
                             // message fails, the original row is already gone, and sendFail then
@@ -362,7 +362,7 @@ public class MessagingController extends BaseControllers {
                     // value.
                     messageRecord.setFlag(System.nanoTime());
                     messageRecord.setMsg(message);
-                    messageRecord.setIsSend(1);
+                    messageRecord.setIsSend(MessageModel.IS_SEND);
                     messageRecord.setTargetType(1);
                     // Status 4 is the in-progress value. resetSendingMessageStatus turns any row
                     // still at 4 into -1.
@@ -488,7 +488,7 @@ public class MessagingController extends BaseControllers {
                 final MessageModel messageModel = new MessageModel();
                 messageModel.setFlag(System.nanoTime());
                 messageModel.setUser("ME");
-                messageModel.setIsSend(1);
+                messageModel.setIsSend(MessageModel.IS_SEND);
                 messageModel.setTargetType(1);
                 messageModel.setStatus(4);
                 messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
@@ -664,7 +664,7 @@ public class MessagingController extends BaseControllers {
                     final MessageModel messageRecordModel = new MessageModel();
                     messageRecordModel.setFlag(System.nanoTime());
                     messageRecordModel.setUser("ME");
-                    messageRecordModel.setIsSend(1);
+                    messageRecordModel.setIsSend(MessageModel.IS_SEND);
                     messageRecordModel.setTargetType(1);
                     messageRecordModel.setStatus(4);
                     messageRecordModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
@@ -765,7 +765,7 @@ public class MessagingController extends BaseControllers {
                     final MessageModel messageModel = new MessageModel();
                     messageModel.setFlag(System.nanoTime());
                     messageModel.setUser("ME");
-                    messageModel.setIsSend(1);
+                    messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(1);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
@@ -905,7 +905,7 @@ public class MessagingController extends BaseControllers {
                     final MessageModel messageModel = new MessageModel();
                     messageModel.setFlag(System.nanoTime());
                     messageModel.setUser("ME");
-                    messageModel.setIsSend(1);
+                    messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(1);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
@@ -1028,7 +1028,7 @@ public class MessagingController extends BaseControllers {
                     final MessageModel messageModel = new MessageModel();
                     messageModel.setFlag(System.nanoTime());
                     messageModel.setUser("ME");
-                    messageModel.setIsSend(1);
+                    messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(1);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
@@ -1263,7 +1263,7 @@ public class MessagingController extends BaseControllers {
                     final MessageModel messageModel = new MessageModel();
                     messageModel.setFlag(System.nanoTime());
                     messageModel.setUser("ME");
-                    messageModel.setIsSend(1);
+                    messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(1);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
@@ -1462,7 +1462,7 @@ public class MessagingController extends BaseControllers {
                     final MessageModel messageModel = new MessageModel();
                     messageModel.setFlag(flag);
                     messageModel.setUser("ME");
-                    messageModel.setIsSend(1);
+                    messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(1);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
@@ -1556,7 +1556,7 @@ public class MessagingController extends BaseControllers {
                     petCard.pet.uid = account.getUid();
 
                     messageModel.setFlag(flag);
-                    messageModel.setIsSend(1);
+                    messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(1);
                     messageModel.setStatus(4);
                     messageModel.setUser("ME");
@@ -1631,7 +1631,7 @@ public class MessagingController extends BaseControllers {
 
                     MessageModel messageModel = new MessageModel();
                     messageModel.setFlag(flag);
-                    messageModel.setIsSend(1);
+                    messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(1);
                     messageModel.setStatus(4);
                     messageModel.setUser("ME");
@@ -1706,7 +1706,7 @@ public class MessagingController extends BaseControllers {
 
                     MessageModel messageModel = new MessageModel();
                     messageModel.setFlag(flag);
-                    messageModel.setIsSend(1);
+                    messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(1);
                     messageModel.setStatus(4);
                     messageModel.setUser("ME");
@@ -1784,7 +1784,7 @@ public class MessagingController extends BaseControllers {
 
                     MessageModel messageModel = new MessageModel();
                     messageModel.setFlag(flag);
-                    messageModel.setIsSend(1);
+                    messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(1);
                     messageModel.setStatus(1);
                     messageModel.setUser("ME");
