@@ -363,7 +363,7 @@ public class MessagingController extends BaseControllers {
                     messageRecord.setFlag(System.nanoTime());
                     messageRecord.setMsg(message);
                     messageRecord.setIsSend(MessageModel.IS_SEND);
-                    messageRecord.setTargetType(1);
+                    messageRecord.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
                     // Status 4 is the in-progress value. resetSendingMessageStatus turns any row
                     // still at 4 into -1.
                     messageRecord.setStatus(4);
@@ -489,7 +489,7 @@ public class MessagingController extends BaseControllers {
                 messageModel.setFlag(System.nanoTime());
                 messageModel.setUser("ME");
                 messageModel.setIsSend(MessageModel.IS_SEND);
-                messageModel.setTargetType(1);
+                messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
                 messageModel.setStatus(4);
                 messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                 messageModel.setType(MessageModel.TYPE_IMAGE);
@@ -665,7 +665,7 @@ public class MessagingController extends BaseControllers {
                     messageRecordModel.setFlag(System.nanoTime());
                     messageRecordModel.setUser("ME");
                     messageRecordModel.setIsSend(MessageModel.IS_SEND);
-                    messageRecordModel.setTargetType(1);
+                    messageRecordModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
                     messageRecordModel.setStatus(4);
                     messageRecordModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageRecordModel.setType(MessageModel.TYPE_IMAGE);
@@ -766,7 +766,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setFlag(System.nanoTime());
                     messageModel.setUser("ME");
                     messageModel.setIsSend(MessageModel.IS_SEND);
-                    messageModel.setTargetType(1);
+                    messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_VOICE);
@@ -906,7 +906,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setFlag(System.nanoTime());
                     messageModel.setUser("ME");
                     messageModel.setIsSend(MessageModel.IS_SEND);
-                    messageModel.setTargetType(1);
+                    messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_VOICE);
@@ -1029,7 +1029,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setFlag(System.nanoTime());
                     messageModel.setUser("ME");
                     messageModel.setIsSend(MessageModel.IS_SEND);
-                    messageModel.setTargetType(1);
+                    messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_VIDEO);
@@ -1264,7 +1264,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setFlag(System.nanoTime());
                     messageModel.setUser("ME");
                     messageModel.setIsSend(MessageModel.IS_SEND);
-                    messageModel.setTargetType(1);
+                    messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_VIDEO);
@@ -1463,7 +1463,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setFlag(flag);
                     messageModel.setUser("ME");
                     messageModel.setIsSend(MessageModel.IS_SEND);
-                    messageModel.setTargetType(1);
+                    messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
                     messageModel.setStatus(4);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_VIDEO);
@@ -1557,7 +1557,7 @@ public class MessagingController extends BaseControllers {
 
                     messageModel.setFlag(flag);
                     messageModel.setIsSend(MessageModel.IS_SEND);
-                    messageModel.setTargetType(1);
+                    messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
                     messageModel.setStatus(4);
                     messageModel.setUser("ME");
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
@@ -1632,7 +1632,7 @@ public class MessagingController extends BaseControllers {
                     MessageModel messageModel = new MessageModel();
                     messageModel.setFlag(flag);
                     messageModel.setIsSend(MessageModel.IS_SEND);
-                    messageModel.setTargetType(1);
+                    messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
                     messageModel.setStatus(4);
                     messageModel.setUser("ME");
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
@@ -1707,7 +1707,7 @@ public class MessagingController extends BaseControllers {
                     MessageModel messageModel = new MessageModel();
                     messageModel.setFlag(flag);
                     messageModel.setIsSend(MessageModel.IS_SEND);
-                    messageModel.setTargetType(1);
+                    messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
                     messageModel.setStatus(4);
                     messageModel.setUser("ME");
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
@@ -1785,7 +1785,7 @@ public class MessagingController extends BaseControllers {
                     MessageModel messageModel = new MessageModel();
                     messageModel.setFlag(flag);
                     messageModel.setIsSend(MessageModel.IS_SEND);
-                    messageModel.setTargetType(1);
+                    messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
                     messageModel.setStatus(1);
                     messageModel.setUser("ME");
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
