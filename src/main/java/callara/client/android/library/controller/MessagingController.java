@@ -321,7 +321,7 @@ public class MessagingController extends BaseControllers {
                 public void run() {
                     // -1 is the failed status. resetSendingMessageStatus uses the same value for
                     // sends that were left in progress.
-                    messageModel.setStatus(-1);
+                    messageModel.setStatus(MessageModel.STATUS_SEND_FAIL);
                     account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
                     // The event carries the error so the UI can show why the send failed.
                     EventBusUtil.getInstance().getMessageEventBus().post(new SendMessageEvent(messageModel, error));
@@ -366,7 +366,7 @@ public class MessagingController extends BaseControllers {
                     messageRecord.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
                     // Status 4 is the in-progress value. resetSendingMessageStatus turns any row
                     // still at 4 into -1.
-                    messageRecord.setStatus(4);
+                    messageRecord.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                     messageRecord.setUser("ME");
                     // sysTimeDifference shifts the local clock toward server time, so ordering by
                     // time matches messages from the server.
@@ -490,7 +490,7 @@ public class MessagingController extends BaseControllers {
                 messageModel.setUser("ME");
                 messageModel.setIsSend(MessageModel.IS_SEND);
                 messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
-                messageModel.setStatus(4);
+                messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                 messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                 messageModel.setType(MessageModel.TYPE_IMAGE);
                 messageModel.setTargetId(user.uid);
@@ -666,7 +666,7 @@ public class MessagingController extends BaseControllers {
                     messageRecordModel.setUser("ME");
                     messageRecordModel.setIsSend(MessageModel.IS_SEND);
                     messageRecordModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
-                    messageRecordModel.setStatus(4);
+                    messageRecordModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                     messageRecordModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageRecordModel.setType(MessageModel.TYPE_IMAGE);
                     messageRecordModel.setTargetId(user.uid);
@@ -767,7 +767,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setUser("ME");
                     messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
-                    messageModel.setStatus(4);
+                    messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_VOICE);
                     messageModel.setAttachment(uri.toString());
@@ -907,7 +907,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setUser("ME");
                     messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
-                    messageModel.setStatus(4);
+                    messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_VOICE);
                     messageModel.setAttachment(attachmentUri.toString());
@@ -1030,7 +1030,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setUser("ME");
                     messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
-                    messageModel.setStatus(4);
+                    messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_VIDEO);
                     messageModel.setTargetId(user.uid);
@@ -1265,7 +1265,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setUser("ME");
                     messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
-                    messageModel.setStatus(4);
+                    messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_VIDEO);
                     messageModel.setTargetId(user.uid);
@@ -1464,7 +1464,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setUser("ME");
                     messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
-                    messageModel.setStatus(4);
+                    messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_VIDEO);
                     messageModel.setTargetId(user.uid);
@@ -1558,7 +1558,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setFlag(flag);
                     messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
-                    messageModel.setStatus(4);
+                    messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                     messageModel.setUser("ME");
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_PET_CARD);
@@ -1633,7 +1633,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setFlag(flag);
                     messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
-                    messageModel.setStatus(4);
+                    messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                     messageModel.setUser("ME");
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_LOCATION);
@@ -1708,7 +1708,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setFlag(flag);
                     messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
-                    messageModel.setStatus(4);
+                    messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                     messageModel.setUser("ME");
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_STICKER_FACE);
@@ -1786,7 +1786,7 @@ public class MessagingController extends BaseControllers {
                     messageModel.setFlag(flag);
                     messageModel.setIsSend(MessageModel.IS_SEND);
                     messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
-                    messageModel.setStatus(1);
+                    messageModel.setStatus(MessageModel.STATUS_SENDED);
                     messageModel.setUser("ME");
                     messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
                     messageModel.setType(MessageModel.TYPE_GIFT);
@@ -2043,19 +2043,19 @@ public class MessagingController extends BaseControllers {
             @Override
             public void run() {
                 try {
-                    List<MessageModel> messageModels = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(4);
+                    List<MessageModel> messageModels = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(MessageModel.STATUS_SEND_PROGRESS);
                     for (MessageModel messageModel : messageModels) {
                         if (messageModel != null) {
-                            messageModel.setStatus(-1);
+                            messageModel.setStatus(MessageModel.STATUS_SEND_FAIL);
                             account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
                             EventBusUtil.getInstance().getMessageEventBus().post(new UpdateMessageEvent(messageModel));
                         }
                     }
 
-                    List<MessageModel> messageModelsNotSend = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(0);
+                    List<MessageModel> messageModelsNotSend = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(MessageModel.STATUS_SENDING);
                     for (MessageModel messageModel : messageModelsNotSend) {
                         if (messageModel != null) {
-                            messageModel.setStatus(-1);
+                            messageModel.setStatus(MessageModel.STATUS_SEND_FAIL);
                             account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
                             EventBusUtil.getInstance().getMessageEventBus().post(new UpdateMessageEvent(messageModel));
                         }
