@@ -225,14 +225,14 @@ public class MessageModel {
      * the isSend check keeps an unread incoming message from counting.
      */
     public boolean isMessageSending() {
-        return isSend == 1 && (status == STATUS_SENDING || status == STATUS_SEND_PROGRESS || status == STATUS_SENDED_WAIT_RESPONSE);
+        return isSend == IS_SEND && (status == STATUS_SENDING || status == STATUS_SEND_PROGRESS || status == STATUS_SENDED_WAIT_RESPONSE);
     }
 
     /**
      * The three failure codes -1, 5 and 6 all count as failed, but only for outgoing messages.
      */
     public boolean isMessageSendFail() {
-        return isSend == 1 && (status == STATUS_SEND_FAIL || status == STATUS_SENDED_BLACK || status == STATUS_SENDED_SAY_HELLO_EXCEED);
+        return isSend == IS_SEND && (status == STATUS_SEND_FAIL || status == STATUS_SENDED_BLACK || status == STATUS_SENDED_SAY_HELLO_EXCEED);
     }
 
     public void setStatus(int status) {
