@@ -638,7 +638,7 @@ public class MessageReceiverImpl {
                             messageModel.setUser(receiveMessageBody.user.toJsonString());
                         }
 
-                        if (messageModel.getType() == 1 || messageModel.getType() == 2 || messageModel.getType() == 3) {
+                        if (messageModel.getType() == MessageModel.TYPE_TEXT || messageModel.getType() == MessageModel.TYPE_IMAGE || messageModel.getType() == MessageModel.TYPE_VOICE) {
                             // Types 1, 2 and 3 keep content as its string form, with null becoming
                             // "". Other types go through GsonUtils.parseIfNull.
                             messageModel.setMsg(receiveMessageBody.content == null ? "" : String.valueOf(receiveMessageBody.content));
@@ -646,7 +646,7 @@ public class MessageReceiverImpl {
                             messageModel.setMsg(GsonUtils.getInstance().parseIfNull(receiveMessageBody.content));
                         }
 
-                        if (messageModel.getType() == 3) {
+                        if (messageModel.getType() == MessageModel.TYPE_VOICE) {
                             VoiceMessage voiceMessage = messageModel.getVoiceMessageBean();
                             // A voice message is saved only when it has a voiceUri.
                             if (voiceMessage != null && voiceMessage.voiceUri != null) {
@@ -732,7 +732,7 @@ public class MessageReceiverImpl {
                                         messageModel.setUser(receiveMessageBody.user.toJsonString());
                                     }
 
-                                    if (messageModel.getType() == 1 || messageModel.getType() == 2 || messageModel.getType() == 3) {
+                                    if (messageModel.getType() == MessageModel.TYPE_TEXT || messageModel.getType() == MessageModel.TYPE_IMAGE || messageModel.getType() == MessageModel.TYPE_VOICE) {
                                         messageModel.setMsg(receiveMessageBody.content == null ? "" : String.valueOf(receiveMessageBody.content));
                                     } else {
                                         messageModel.setMsg(GsonUtils.getInstance().parseIfNull(receiveMessageBody.content));
