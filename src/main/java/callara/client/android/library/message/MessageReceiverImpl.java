@@ -632,7 +632,7 @@ public class MessageReceiverImpl {
                         if (receiveMessageBody.user != null) {
                             // The target id is set only for target type 1, and only when a user is
                             // present.
-                            if (messageModel.getTargetType() == 1) {
+                            if (messageModel.getTargetType() == MessageModel.TARGET_TYPE_PRIVATE_MESSAGE) {
                                 messageModel.setTargetId(receiveMessageBody.user.uid);
                             }
                             messageModel.setUser(receiveMessageBody.user.toJsonString());
@@ -726,7 +726,7 @@ public class MessageReceiverImpl {
                                     messageModel.setTime(receiveMessageBody.datetime);
                                     messageModel.setType(receiveMessageBody.type);
                                     if (receiveMessageBody.user != null) {
-                                        if (messageModel.getTargetType() == 1) {
+                                        if (messageModel.getTargetType() == MessageModel.TARGET_TYPE_PRIVATE_MESSAGE) {
                                             messageModel.setTargetId(receiveMessageBody.user.uid);
                                         }
                                         messageModel.setUser(receiveMessageBody.user.toJsonString());
