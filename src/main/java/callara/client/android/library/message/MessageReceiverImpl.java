@@ -136,7 +136,7 @@ public class MessageReceiverImpl {
      * when none exists.
      */
     private void sendMessageFail(Account account, MessageModel m, Object event) {
-        m.setStatus(-1);
+        m.setStatus(MessageModel.STATUS_SEND_FAIL);
         account.getDBStoreManager().getMessageDBStore().updateMessage(m);
         EventBusUtil.getInstance().getMessageEventBus().post(event);
         // Type 1 is the per-user chat row, looked up by the message's target id.
@@ -265,7 +265,7 @@ public class MessageReceiverImpl {
                                 // either resent or marked failed, so none stays pending across the
                                 // reconnect. There is no lower age bound here, unlike the
                                 // acknowledgement paths below.
-                                List<MessageModel> messageModels = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(3);
+                                List<MessageModel> messageModels = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(MessageModel.STATUS_SENDED_WAIT_RESPONSE);
                                 for (MessageModel m : messageModels) {
                                     if (m != null) {
                                         // Age is measured on the server clock: local time plus
@@ -306,11 +306,11 @@ public class MessageReceiverImpl {
                                 // other code to status 1. Sent messages move from 0 (sending) to 3
                                 // (written) to one of these values, or to -1 on failure.
                                 if (sendMessageResponseBody.code == -300) {
-                                    messageModel.setStatus(5);
+                                    messageModel.setStatus(MessageModel.STATUS_SENDED_BLACK);
                                 } else if (sendMessageResponseBody.code == -400) {
-                                    messageModel.setStatus(6);
+                                    messageModel.setStatus(MessageModel.STATUS_SENDED_SAY_HELLO_EXCEED);
                                 } else {
-                                    messageModel.setStatus(1);
+                                    messageModel.setStatus(MessageModel.STATUS_SENDED);
                                 }
 
                                 account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
@@ -322,7 +322,7 @@ public class MessageReceiverImpl {
                                     EventBusUtil.getInstance().getMessageEventBus().post(new ChatRecordChangeEvent());
                                 }
 
-                                List<MessageModel> messageModels = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(3);
+                                List<MessageModel> messageModels = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(MessageModel.STATUS_SENDED_WAIT_RESPONSE);
                                 for (MessageModel m : messageModels) {
                                     if (m != null) {
                                         long intervalTime = (System.currentTimeMillis() + BaseApplication.sysTimeDifference - m.getTime());
@@ -360,7 +360,7 @@ public class MessageReceiverImpl {
 
                                 log("收到服务器消息: 发送消息失败 " + messageModel.getFlag());
 
-                                List<MessageModel> messageModels = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(3);
+                                List<MessageModel> messageModels = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(MessageModel.STATUS_SENDED_WAIT_RESPONSE);
                                 for (MessageModel m : messageModels) {
                                     if (m != null) {
                                         long intervalTime = (System.currentTimeMillis() + BaseApplication.sysTimeDifference - m.getTime());
@@ -859,8 +859,8 @@ public class MessageReceiverImpl {
                             // Only a message still in status 0 is moved to 3. A message already
                             // answered by the server, or already failed, keeps its later status
                             // even if this callback arrives late.
-                            if (messageModel != null && messageModel.getStatus() == 0) {
-                                messageModel.setStatus(3);
+                            if (messageModel != null && messageModel.getStatus() == MessageModel.STATUS_SENDING) {
+                                messageModel.setStatus(MessageModel.STATUS_SENDED_WAIT_RESPONSE);
                                 account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
                                 EventBusUtil.getInstance().getMessageEventBus().post(new UpdateMessageEvent(messageModel));
                                 ChatModel chatRecord = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, messageModel.getTargetId());
