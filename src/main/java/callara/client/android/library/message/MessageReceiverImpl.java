@@ -568,13 +568,13 @@ public class MessageReceiverImpl {
                     // and posts an event with that same number. Empty groups leave the old cache
                     // untouched.
                     for (AdBean ad : receiveMessageBody.ads) {
-                        if (ad.placeType == 1) {
+                        if (ad.placeType == AdBean.ADS_TYPE_CHOICE) {
                             choiceAds.add(ad);
-                        } else if (ad.placeType == 2) {
+                        } else if (ad.placeType == AdBean.ADS_TYPE_SERVICES) {
                             findAds.add(ad);
-                        } else if (ad.placeType == 4) {
+                        } else if (ad.placeType == AdBean.ADS_TYPE_EXPERT_HELP) {
                             expertHelpAds.add(ad);
-                        }else if (ad.placeType == 7) {
+                        }else if (ad.placeType == AdBean.ADS_TYPE_SHOW_RECOMMEND) {
                             momentsAds.add(ad);
                         }
                     }
@@ -582,26 +582,26 @@ public class MessageReceiverImpl {
                     if (!choiceAds.isEmpty()) {
                         AdListBean adListBean = new AdListBean();
                         adListBean.ads = choiceAds;
-                        account.getHttpCacheStoreManager().saveCache(adListBean, "Adverts", 1);
-                        EventBusUtil.getInstance().getMessageEventBus().post(new ReceiveAdEvent(1));
+                        account.getHttpCacheStoreManager().saveCache(adListBean, "Adverts", AdBean.ADS_TYPE_CHOICE);
+                        EventBusUtil.getInstance().getMessageEventBus().post(new ReceiveAdEvent(AdBean.ADS_TYPE_CHOICE));
                     }
                     if (!findAds.isEmpty()) {
                         AdListBean adListBean = new AdListBean();
                         adListBean.ads = findAds;
-                        account.getHttpCacheStoreManager().saveCache(adListBean, "Adverts", 2);
-                        EventBusUtil.getInstance().getMessageEventBus().post(new ReceiveAdEvent(2));
+                        account.getHttpCacheStoreManager().saveCache(adListBean, "Adverts", AdBean.ADS_TYPE_SERVICES);
+                        EventBusUtil.getInstance().getMessageEventBus().post(new ReceiveAdEvent(AdBean.ADS_TYPE_SERVICES));
                     }
                     if (!expertHelpAds.isEmpty()) {
                         AdListBean adListBean = new AdListBean();
                         adListBean.ads = expertHelpAds;
-                        account.getHttpCacheStoreManager().saveCache(adListBean, "Adverts", 4);
-                        EventBusUtil.getInstance().getMessageEventBus().post(new ReceiveAdEvent(4));
+                        account.getHttpCacheStoreManager().saveCache(adListBean, "Adverts", AdBean.ADS_TYPE_EXPERT_HELP);
+                        EventBusUtil.getInstance().getMessageEventBus().post(new ReceiveAdEvent(AdBean.ADS_TYPE_EXPERT_HELP));
                     }
                     if (!momentsAds.isEmpty()) {
                         AdListBean adListBean = new AdListBean();
                         adListBean.ads = momentsAds;
-                        account.getHttpCacheStoreManager().saveCache(adListBean, "Adverts", 7);
-                        EventBusUtil.getInstance().getMessageEventBus().post(new ReceiveAdEvent(7));
+                        account.getHttpCacheStoreManager().saveCache(adListBean, "Adverts", AdBean.ADS_TYPE_SHOW_RECOMMEND);
+                        EventBusUtil.getInstance().getMessageEventBus().post(new ReceiveAdEvent(AdBean.ADS_TYPE_SHOW_RECOMMEND));
                     }
                 }
             });
