@@ -286,7 +286,7 @@ public class AdoptMateController extends BaseControllers {
                 super.onPreRun(controller);
                 // Type 3 means delete, so listeners get a delete event; types 1 and 2 get a status
                 // event with the new type.
-                if(type == 3){
+                if(type == AdoptUpdateStatusEvent.TYPE_DELETE){
                     // Posted before the request runs, so the list updates at once and does not
                     // wait for the server.
                     EventBusUtil.getInstance().getCommonEventBus().post(new AdoptDeleteEvent(adoptId));
@@ -306,7 +306,7 @@ public class AdoptMateController extends BaseControllers {
                 // On failure a status event is posted with the flipped status: type 1 posts 2, and
                 // any other type, 2 or 3, posts 1. For example, a failed hide (2) posts 1 to show
                 // the item again.
-                EventBusUtil.getInstance().getCommonEventBus().post(new AdoptUpdateStatusEvent(adoptId, type == 1 ? 2 : 1));
+                EventBusUtil.getInstance().getCommonEventBus().post(new AdoptUpdateStatusEvent(adoptId, type == AdoptUpdateStatusEvent.TYPE_NOT_ADOPT ? AdoptUpdateStatusEvent.TYPE_ADOPTED : AdoptUpdateStatusEvent.TYPE_NOT_ADOPT));
             }
             
         }, R.string.pet_text_608);
