@@ -34,17 +34,17 @@ public class NoticeController extends BaseControllers {
     static {
         // The filters below read breedId 1 as the dog entries and 2 as the cat entries. For one
         // breed, each notice type should appear only once, because lookup returns the first match.
-        sNoticeBeans.add(new NoticeBean(1, 1
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 1
                 , PetStringUtil.getString(R.string.pet_text_1091), PetStringUtil.getString(R.string.pet_text_2287)
                 , 0, 5
                 , PetStringUtil.getString(R.string.pet_text_2288)));
 
-        sNoticeBeans.add(new NoticeBean(1, 3
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 3
                 , PetStringUtil.getString(R.string.pet_text_1386), PetStringUtil.getString(R.string.pet_text_2289)
                 , 0, 5
                 , PetStringUtil.getString(R.string.pet_text_2290)));
 
-        sNoticeBeans.add(new NoticeBean(1, 2
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 2
                 , PetStringUtil.getString(R.string.pet_text_2219), PetStringUtil.getString(R.string.pet_text_2291)
                 , 0, 5
                 , PetStringUtil.getString(R.string.pet_text_2292)));
@@ -53,79 +53,79 @@ public class NoticeController extends BaseControllers {
         // for the whole process, even if the month changes while the app is running.
         Calendar c = Calendar.getInstance();
         // Shorter interval from April to September
-        sNoticeBeans.add(new NoticeBean(1, 4
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 4
                 , PetStringUtil.getString(R.string.pet_text_2225), PetStringUtil.getString(R.string.pet_text_2293)
                 , c.get(Calendar.MONTH) >= Calendar.APRIL && c.get(Calendar.MONTH) <= Calendar.SEPTEMBER ? 8 : 15, 3
                 , PetStringUtil.getString(R.string.pet_text_2294)));
 
-        sNoticeBeans.add(new NoticeBean(1, 5
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 5
                 , PetStringUtil.getString(R.string.pet_text_2226), PetStringUtil.getString(R.string.pet_text_2313)
                 , 365, 5
                 , PetStringUtil.getString(R.string.pet_text_2296)));
 
-        sNoticeBeans.add(new NoticeBean(1, 6
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 6
                 , PetStringUtil.getString(R.string.pet_text_2227), PetStringUtil.getString(R.string.pet_text_2297)
                 , 15, 3
                 , PetStringUtil.getString(R.string.pet_text_2298)));
 
-        sNoticeBeans.add(new NoticeBean(1, 7
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 7
                 , PetStringUtil.getString(R.string.pet_text_2228), PetStringUtil.getString(R.string.pet_text_2299)
                 , 7, 2
                 , PetStringUtil.getString(R.string.pet_text_2300)));
 
-        sNoticeBeans.add(new NoticeBean(1, 8
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 8
                 , PetStringUtil.getString(R.string.pet_text_2229), PetStringUtil.getString(R.string.pet_text_2301)
                 , 30, 5
                 , PetStringUtil.getString(R.string.pet_text_2302)));
 
-        sNoticeBeans.add(new NoticeBean(1, 9
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 9
                 , PetStringUtil.getString(R.string.pet_text_2230), PetStringUtil.getString(R.string.pet_text_2303)
                 , 7, 2
                 , PetStringUtil.getString(R.string.pet_text_2304)));
 
-        sNoticeBeans.add(new NoticeBean(1, 10
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 10
                 , PetStringUtil.getString(R.string.pet_text_2231), PetStringUtil.getString(R.string.pet_text_2305)
                 , 7, 2
                 , PetStringUtil.getString(R.string.pet_text_2306)));
 
-        sNoticeBeans.add(new NoticeBean(1, 11
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 11
                 , PetStringUtil.getString(R.string.pet_text_2232), PetStringUtil.getString(R.string.pet_text_2307)
                 , 7, 2
                 , PetStringUtil.getString(R.string.pet_text_2308)));
 
         // The cat entries have no types 6 to 9, so looking up breed 2 with those types returns
         // null.
-        sNoticeBeans.add(new NoticeBean(2, 1
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_CAT, 1
                 , PetStringUtil.getString(R.string.pet_text_1091), PetStringUtil.getString(R.string.pet_text_2309)
                 , 0, 5
                 , PetStringUtil.getString(R.string.pet_text_2288)));
 
-        sNoticeBeans.add(new NoticeBean(2, 2
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_CAT, 2
                 , PetStringUtil.getString(R.string.pet_text_1386), PetStringUtil.getString(R.string.pet_text_2310)
                 , 0, 5
                 , PetStringUtil.getString(R.string.pet_text_2290)));
 
-        sNoticeBeans.add(new NoticeBean(2, 3
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_CAT, 3
                 , PetStringUtil.getString(R.string.pet_text_2219), PetStringUtil.getString(R.string.pet_text_2311)
                 , 0, 5
                 , PetStringUtil.getString(R.string.pet_text_2292)));
 
-        sNoticeBeans.add(new NoticeBean(2, 4
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_CAT, 4
                 , PetStringUtil.getString(R.string.pet_text_2225), PetStringUtil.getString(R.string.pet_text_2312)
                 , 30, 5
                 , PetStringUtil.getString(R.string.pet_text_2294)));
 
-        sNoticeBeans.add(new NoticeBean(2, 5
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_CAT, 5
                 , PetStringUtil.getString(R.string.pet_text_2226), PetStringUtil.getString(R.string.pet_text_2313)
                 , 365, 5
                 , PetStringUtil.getString(R.string.pet_text_2296)));
 
-        sNoticeBeans.add(new NoticeBean(2, 10
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_CAT, 10
                 , PetStringUtil.getString(R.string.pet_text_2231), PetStringUtil.getString(R.string.pet_text_2314)
                 , 7, 2
                 , PetStringUtil.getString(R.string.pet_text_2306)));
 
-        sNoticeBeans.add(new NoticeBean(2, 11
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_CAT, 11
                 , PetStringUtil.getString(R.string.pet_text_2232), PetStringUtil.getString(R.string.pet_text_2315)
                 , 7, 2
                 , PetStringUtil.getString(R.string.pet_text_2308)));
@@ -154,7 +154,7 @@ public class NoticeController extends BaseControllers {
     public List<NoticeBean> getAllDogNotices() {
         List<NoticeBean> noticeBeans = new ArrayList<NoticeBean>();
         for (NoticeBean noticeBean : sNoticeBeans) {
-            if (noticeBean.breedId == 1) {
+            if (noticeBean.breedId == NoticeBean.BREED_ID_DOG) {
                 noticeBeans.add(noticeBean);
             }
         }
@@ -164,7 +164,7 @@ public class NoticeController extends BaseControllers {
     public List<NoticeBean> getAllCatNotices() {
         List<NoticeBean> noticeBeans = new ArrayList<NoticeBean>();
         for (NoticeBean noticeBean : sNoticeBeans) {
-            if (noticeBean.breedId == 2) {
+            if (noticeBean.breedId == NoticeBean.BREED_ID_CAT) {
                 noticeBeans.add(noticeBean);
             }
         }
@@ -175,7 +175,7 @@ public class NoticeController extends BaseControllers {
      * Returns null for any breed other than 1 or 2, and for a type with no entry for that breed.
      */
     public NoticeBean getNoticeByBreedAndType(int breed, int noticeType) {
-        if (breed == 1 || breed == 2) {
+        if (breed == NoticeBean.BREED_ID_DOG || breed == NoticeBean.BREED_ID_CAT) {
             for (NoticeBean noticeBean : sNoticeBeans) {
                 if (noticeBean.breedId == breed && noticeBean.noticeType == noticeType) {
                     return noticeBean;
@@ -303,7 +303,7 @@ public class NoticeController extends BaseControllers {
      */
     public String[] getImmuneBrand(int breedId) {
         String[] immuneBrandArray = null;
-        if (breedId == 1) {
+        if (breedId == NoticeBean.BREED_ID_DOG) {
             immuneBrandArray = new String[] {
                     PetStringUtil.getString(R.string.pet_text_2316),
                     PetStringUtil.getString(R.string.pet_text_2317),
@@ -312,7 +312,7 @@ public class NoticeController extends BaseControllers {
                     PetStringUtil.getString(R.string.pet_text_2320),
                     PetStringUtil.getString(R.string.pet_text_2321),
             };
-        } else if (breedId == 2) {
+        } else if (breedId == NoticeBean.BREED_ID_CAT) {
             immuneBrandArray = new String[] {
                     PetStringUtil.getString(R.string.pet_text_2322),
                     PetStringUtil.getString(R.string.pet_text_2323),
