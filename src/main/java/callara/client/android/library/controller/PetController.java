@@ -777,7 +777,7 @@ public class PetController extends BaseControllers {
                 // The content, type and time of the record are filled in on the client. Type 1 is
                 // the text record type used here. createTime is the device clock, not server time.
                 result.content = record;
-                result.type = 1;
+                result.type = PetRecordBean.TYPE_TEXT;
                 result.createTime = System.currentTimeMillis();
                 EventBusUtil.getInstance().getCommonEventBus().post(new PetRecordAddEvent(petId, result));
             }
@@ -797,7 +797,7 @@ public class PetController extends BaseControllers {
                 try {
                     if (!controller.isCancel()) {
                         // Types 2 and 3 are backed by shares and are removed through the share API
-                        if (petRecordBean.type == 2 || petRecordBean.type == 3) {
+                        if (petRecordBean.type == PetRecordBean.TYPE_IMAGE || petRecordBean.type == PetRecordBean.TYPE_VIDEO) {
                             // A null listener means the outcome of the share deletion is not
                             // observed here. The delete event and success callback below follow
                             // regardless.
@@ -843,7 +843,7 @@ public class PetController extends BaseControllers {
                 result.icon = petEventBean.icon;
                 // Type 4 marks records created from an event. The delete path above routes types 2
                 // and 3 through shares, and other types directly.
-                result.type = 4;
+                result.type = PetRecordBean.TYPE_EVENT;
                 result.createTime = System.currentTimeMillis();
                 EventBusUtil.getInstance().getCommonEventBus().post(new PetRecordAddEvent(petId, result));
             }
