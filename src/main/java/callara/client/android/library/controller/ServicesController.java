@@ -352,17 +352,17 @@ public class ServicesController extends BaseControllers {
 		for (GameBean gameBean : resultBeans) {
 			// The checks run in order web game, installed, local APK present, temp-file progress.
 			// Each earlier result wins over the later ones.
-			if (gameBean.type == 2) {
-				gameBean.status = 5;
+			if (gameBean.type == GameBean.TYPE_WEB_APP) {
+				gameBean.status = GameBean.STATUS_WEB_APP;
 			} else if(!StringUtils.isEmpty(gameBean.downloadUrl)){
 				// This uses APKUtils.isApkInstalled, while the detail path and the app list use
 				// APKUtils.isInstall.
 				if (APKUtils.isApkInstalled(BaseApplication.app,gameBean.packageName)) {
-					gameBean.status = 4;
+					gameBean.status = GameBean.STATUS_INSTALLED;
 				} else {
 					File localFile = account.getGameStoreManager().getLocalApkFile(gameBean.downloadUrl);
 					if (localFile != null && localFile.exists() && localFile.isFile()) {
-						gameBean.status = 3;
+						gameBean.status = GameBean.STATUS_DOWNLOAD_COMPLETE;
 					} else {
 						File tempFile = account.getGameStoreManager().getTempDownloadFile(gameBean.downloadUrl);
 						if (tempFile == null) {
@@ -374,15 +374,15 @@ public class ServicesController extends BaseControllers {
 							long soFarBytes = FileDownloader.getImpl().getSoFar(downloadId);
 							long totalBytes = FileDownloader.getImpl().getTotal(downloadId);
 							if (totalBytes > 0 && soFarBytes == totalBytes) {
-								gameBean.status = 3;
+								gameBean.status = GameBean.STATUS_DOWNLOAD_COMPLETE;
 								gameBean.downloadProgress = 100;
 								FileUtils.fileRename(localFile, tempFile);
 							} else if (totalBytes > 0 && soFarBytes > 0) {
 								gameBean.downloadProgress = (int) (Float.valueOf(soFarBytes) / Float.valueOf(totalBytes) * 100);
 								if (task != null && task.isRunning()) {
-									gameBean.status = 1;
+									gameBean.status = GameBean.STATUS_DOWNLOADING;
 								} else {
-									gameBean.status = 2;
+									gameBean.status = GameBean.STATUS_DOWNLOAD_PAUSE;
 								}
 							} else {
 								gameBean.status = 0;
@@ -400,7 +400,7 @@ public class ServicesController extends BaseControllers {
 		// A null or empty result is left as it is.
 		if (result != null && result.games != null && !result.games.isEmpty()) {
 			for (GameBean game : result.games) {
-				game.status = 5;
+				game.status = GameBean.STATUS_WEB_APP;
 			}
 		}
 	}
