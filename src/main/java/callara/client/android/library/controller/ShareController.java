@@ -73,7 +73,7 @@ public class ShareController extends BaseControllers {
         UploadController.getInstance().uploadFile(account, type, 2, urlPath, new Listener<UploadFileResultBean>() {
             @Override
             public void onNext(Controller controller, final UploadFileResultBean urlResult) {
-                if (!TextUtils.isEmpty(attachmentPath) && type == 3) {
+                if (!TextUtils.isEmpty(attachmentPath) && type == ShareBean.TYPE_VIDEO) {
                     // The attachment is always uploaded as upload type 1, whatever the share's
                     // type is.
                     UploadController.getInstance().uploadFile(account, 1, 2, attachmentPath, new Listener<UploadFileResultBean>() {
