@@ -568,8 +568,8 @@ public class MessagingController extends BaseControllers {
 
                                             // The message flag is passed with the upload, tying
                                             // upload progress to this message.
-                                            UploadController.getInstance().uploadFile(account, 1,
-                                                    1, uploadFile.getAbsolutePath(), messageModel.getFlag(),
+                                            UploadController.getInstance().uploadFile(account, UploadController.TYPE_IMAGE,
+                                                    UploadController.SERVICE_TYPE_MESSAGE, uploadFile.getAbsolutePath(), messageModel.getFlag(),
                                                     new Listener<UploadFileResultBean>() {
                                                         @Override
                                                         public void onNext(Controller controller, final UploadFileResultBean result) {
@@ -832,8 +832,8 @@ public class MessagingController extends BaseControllers {
                                                 // This upload call takes no flag and no progress
                                                 // listener, so voice sends post no
                                                 // ChatAttachmentUploadEvent.
-                                                UploadController.getInstance().uploadFile(account, 2,
-                                                        1, uploadFile.getAbsolutePath(), new Listener<UploadFileResultBean>() {
+                                                UploadController.getInstance().uploadFile(account, UploadController.TYPE_VIOCE,
+                                                        UploadController.SERVICE_TYPE_MESSAGE, uploadFile.getAbsolutePath(), new Listener<UploadFileResultBean>() {
                                                             @Override
                                                             public void onNext(Controller controller, final UploadFileResultBean result) {
                                                                 runToAsyncCommandQueueWithDB(new Runnable() {
@@ -945,8 +945,8 @@ public class MessagingController extends BaseControllers {
                                 // the IO queue as in the PCM path.
                                 File uploadFile = new File(attachmentUri.getPath());
 
-                                UploadController.getInstance().uploadFile(account, 2,
-                                        1, uploadFile.getAbsolutePath(), new Listener<UploadFileResultBean>() {
+                                UploadController.getInstance().uploadFile(account, UploadController.TYPE_VIOCE,
+                                        UploadController.SERVICE_TYPE_MESSAGE, uploadFile.getAbsolutePath(), new Listener<UploadFileResultBean>() {
                                             @Override
                                             public void onNext(Controller controller, final UploadFileResultBean result) {
                                                 runToAsyncCommandQueueWithDB(new Runnable() {
@@ -1107,8 +1107,8 @@ public class MessagingController extends BaseControllers {
                                 // Upload type 3 is used for the video and type 1 for the
                                 // thumbnail, matching the image upload. Both carry the message
                                 // flag.
-                                UploadController.getInstance().uploadFile(account, 3,
-                                        1, videoFile.getAbsolutePath(), messageModel.getFlag(),
+                                UploadController.getInstance().uploadFile(account, UploadController.TYPE_VIDEO,
+                                        UploadController.SERVICE_TYPE_MESSAGE, videoFile.getAbsolutePath(), messageModel.getFlag(),
                                         new Listener<UploadFileResultBean>() {
                                             @Override
                                             public void onNext(Controller controller, final UploadFileResultBean videoUrl) {
@@ -1116,8 +1116,8 @@ public class MessagingController extends BaseControllers {
                                                 // finishes, not before, so a missing thumbnail does
                                                 // not block the video.
                                                 if (FileUtils.checkFile(thumbTmpFile)) {
-                                                    UploadController.getInstance().uploadFile(account, 1,
-                                                            1, thumbTmpFile.getAbsolutePath(), messageModel.getFlag(),
+                                                    UploadController.getInstance().uploadFile(account, UploadController.TYPE_IMAGE,
+                                                            UploadController.SERVICE_TYPE_MESSAGE, thumbTmpFile.getAbsolutePath(), messageModel.getFlag(),
                                                             new Listener<UploadFileResultBean>() {
                                                                 @Override
                                                                 public void onNext(Controller controller, final UploadFileResultBean thumbUrl) {
@@ -1319,14 +1319,14 @@ public class MessagingController extends BaseControllers {
                                 messageModel.reloadVideoMessageBean();
                                 EventBusUtil.getInstance().getMessageEventBus().post(new UpdateMessageEvent(messageModel));
 
-                                UploadController.getInstance().uploadFile(account, 3,
-                                        1, videoFile.getAbsolutePath(), messageModel.getFlag(),
+                                UploadController.getInstance().uploadFile(account, UploadController.TYPE_VIDEO,
+                                        UploadController.SERVICE_TYPE_MESSAGE, videoFile.getAbsolutePath(), messageModel.getFlag(),
                                         new Listener<UploadFileResultBean>() {
                                             @Override
                                             public void onNext(Controller controller, final UploadFileResultBean videoUrl) {
                                                 if (FileUtils.checkFile(thumbTmpFile)) {
-                                                    UploadController.getInstance().uploadFile(account, 1,
-                                                            1, thumbTmpFile.getAbsolutePath(), messageModel.getFlag(),
+                                                    UploadController.getInstance().uploadFile(account, UploadController.TYPE_IMAGE,
+                                                            UploadController.SERVICE_TYPE_MESSAGE, thumbTmpFile.getAbsolutePath(), messageModel.getFlag(),
                                                             new Listener<UploadFileResultBean>() {
                                                                 @Override
                                                                 public void onNext(Controller controller, final UploadFileResultBean thumbUrl) {

@@ -188,7 +188,7 @@ public class MomentsController extends BaseControllers {
 
         // An empty or null urlPath means a text-only review and skips the upload.
         if(!TextUtils.isEmpty(urlPath)) {
-            UploadController.getInstance().uploadFile(account, 1, 0, urlPath, new Listener<UploadFileResultBean>() {
+            UploadController.getInstance().uploadFile(account, UploadController.TYPE_IMAGE, UploadController.SERVICE_TYPE_COMMON, urlPath, new Listener<UploadFileResultBean>() {
                 @Override
                 public void onNext(final Controller contoller, UploadFileResultBean result) {
                     // The upload callback hands off to an HTTP worker, since reading the bitmap

@@ -70,13 +70,13 @@ public class ShareController extends BaseControllers {
         callStart(addShareController);
         // The upload result's url becomes the share's url. An upload failure goes straight to the
         // controller's error and no share is created.
-        UploadController.getInstance().uploadFile(account, type, 2, urlPath, new Listener<UploadFileResultBean>() {
+        UploadController.getInstance().uploadFile(account, type, UploadController.SERVICE_TYPE_SHARE, urlPath, new Listener<UploadFileResultBean>() {
             @Override
             public void onNext(Controller controller, final UploadFileResultBean urlResult) {
                 if (!TextUtils.isEmpty(attachmentPath) && type == ShareBean.TYPE_VIDEO) {
                     // The attachment is always uploaded as upload type 1, whatever the share's
                     // type is.
-                    UploadController.getInstance().uploadFile(account, 1, 2, attachmentPath, new Listener<UploadFileResultBean>() {
+                    UploadController.getInstance().uploadFile(account, UploadController.TYPE_IMAGE, UploadController.SERVICE_TYPE_SHARE, attachmentPath, new Listener<UploadFileResultBean>() {
                         @Override
                         public void onNext(Controller controller, final UploadFileResultBean attachmentResult) {
                             runToAsyncThreadWithHttp(new Runnable() {
