@@ -218,7 +218,7 @@ public class NoticeController extends BaseControllers {
             public void onPostRun(Controller controller, Boolean result) {
                 super.onPostRun(controller, result);
                 // The event is posted whatever the returned boolean is.
-                EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(1, petId, type, nextTime));
+                EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(PetNoticeChangeEvent.MODE_OPEN, petId, type, nextTime));
             }
         });
     }
@@ -237,7 +237,7 @@ public class NoticeController extends BaseControllers {
             @Override
             public void onPostRun(Controller controller, Boolean result) {
                 super.onPostRun(controller, result);
-                EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(2, petId, type, 0L));
+                EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(PetNoticeChangeEvent.MODE_CLOOSE, petId, type, 0L));
             }
         });
     }
