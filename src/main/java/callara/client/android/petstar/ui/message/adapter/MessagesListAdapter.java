@@ -497,7 +497,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
         final int size = mMessageItems.size();
         for (int i = size - 1; i >= 0; i--) {
             Object obj = mMessageItems.get(i);
-            if (obj instanceof MessageModel && ((MessageModel) obj).getType() == 7) {
+            if (obj instanceof MessageModel && ((MessageModel) obj).getType() == MessageModel.TYPE_PET_CARD) {
                 ((MessageModel) obj).setMsg(petBean.toJsonString());
                 notifyItemChanged(translatePosition(i));
             }
@@ -757,26 +757,26 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
         if (obj instanceof MessageModel) {
             MessageModel model = (MessageModel) obj;
             int msgType = model.getType();
-            if (msgType == 1) {
+            if (msgType == MessageModel.TYPE_TEXT) {
                 viewType = model.getIsSend() == 1 ? VIEW_TYPE_TEXT_CHATFROM_MYSELF : VIEW_TYPE_TEXT_CHATFROM_OTHER;
-            } else if (msgType == 2) {
+            } else if (msgType == MessageModel.TYPE_IMAGE) {
                 viewType = model.getIsSend() == 1 ? VIEW_TYPE_IMAGE_CHATFROM_MYSELF : VIEW_TYPE_IMAGE_CHATFROM_OTHER;
-            } else if (msgType == 3) {
+            } else if (msgType == MessageModel.TYPE_VOICE) {
                 viewType = model.getIsSend() == 1 ? VIEW_TYPE_VIOCE_CHATFROM_MYSELF : VIEW_TYPE_VIOCE_CHATFROM_OTHER;
-            } else if (msgType == 6) {
+            } else if (msgType == MessageModel.TYPE_NEWS) {
                 NewsMessage newsMessageBean = model.getNewsMessageBean();
                 // A news message with exactly one entry uses the single layout. Any other size,
                 // including zero, uses the multi layout.
                 viewType = newsMessageBean.newsList.size() == 1 ? VIEW_TYPE_SINGLE_NEWS_CHATFROM : VIEW_TYPE_MULTI_NEWS_CHATFROM;
-            } else if (msgType == 4) {
+            } else if (msgType == MessageModel.TYPE_VIDEO) {
                 viewType = model.getIsSend() == 1 ? VIEW_TYPE_VIDEO_CHATFROM_MYSELF : VIEW_TYPE_VIDEO_CHATFROM_OTHER;
-            } else if (msgType == 7) {
+            } else if (msgType == MessageModel.TYPE_PET_CARD) {
                 viewType = model.getIsSend() == 1 ? VIEW_TYPE_PETCARD_CHATFROM_MYSELF : VIEW_TYPE_PETCARD_CHATFROM_OTHER;
-            } else if (msgType == 5) {
+            } else if (msgType == MessageModel.TYPE_LOCATION) {
                 viewType = model.getIsSend() == 1 ? VIEW_TYPE_LOCATION_CHATFROM_MYSELF : VIEW_TYPE_LOCATION_CHATFROM_OTHER;
-            } else if (msgType == 9) {
+            } else if (msgType == MessageModel.TYPE_STICKER_FACE) {
                 viewType = model.getIsSend() == 1 ? VIEW_TYPE_STICKERFACE_CHATFROM_MYSELF : VIEW_TYPE_STICKERFACE_CHATFROM_OTHER;
-            } else if (msgType == 8) {
+            } else if (msgType == MessageModel.TYPE_PICTURE_TEXT) {
                 PictureTextMessage pictureTextMessage = model.getPictureTextMessageBean();
                 List<PictureTextInfoBean> beans = pictureTextMessage.articles;
                 if (beans == null || beans.isEmpty()) {
@@ -790,9 +790,9 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                         viewType = VIEW_TYPE_PICTURETEXT_MULTI_CHATFROM;
                     }
                 }
-            } else if (msgType == 10) {
+            } else if (msgType == MessageModel.TYPE_SHARE) {
                 viewType = VIEW_TYPE_SHARE_CHATFROM_OTHER;
-            } else if (msgType == 11) {
+            } else if (msgType == MessageModel.TYPE_GIFT) {
                 viewType = model.getIsSend() == 1 ? VIEW_TYPE_GIFT_CHATFROM_MYSELF : VIEW_TYPE_GIFT_CHATFROM_OTHER;
             } else {
                 viewType = -1;
@@ -1069,13 +1069,13 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                 // list order, starting at the tapped one. Images without a source URI are left
                 // out, so the start index counts only the listed ones. It stays 0 if the tapped
                 // image is not among them.
-                if (messageModel.getType() == 2) {
+                if (messageModel.getType() == MessageModel.TYPE_IMAGE) {
                     int position = 0;
                     List<String> mUris = new ArrayList<String>();
                     for (Object obj : mMessageItems) {
                         if (obj != null && obj instanceof MessageModel) {
                             MessageModel msgModel = (MessageModel) obj;
-                            if (msgModel.getType() == 2) {
+                            if (msgModel.getType() == MessageModel.TYPE_IMAGE) {
                                 ImageMessage imgMessage = msgModel.getImageMessageBean(BaseApplication.app);
                                 if (imgMessage != null && imgMessage.srcImageUri != null) {
                                     mUris.add(imgMessage.srcImageUri.toString());
@@ -2006,7 +2006,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                     }
                 }
             } else if (messageModel.getIsSend() == 0) {
-                if (messageModel.getType() == 3) {
+                if (messageModel.getType() == MessageModel.TYPE_VOICE) {
                     VoiceMessage voiceMessage
                             = messageModel.getVoiceMessageBean();
                     if (voiceMessage != null && voiceMessage.voiceUri != null) {
@@ -2031,7 +2031,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             @Override
             public boolean onLongClick(View v) {
                 // 如果是文字消息，则可以转发/复制/删除
-                if (messageModel.getType() == 1) {
+                if (messageModel.getType() == MessageModel.TYPE_TEXT) {
                     if (mChatActivity.get() != null) {
                         new YourPetDialogBuilder(mChatActivity.get()).items(new String[]{PetStringUtil.getString(R.string.pet_text_475),
                                 PetStringUtil.getString(R.string.pet_text_314),
@@ -2048,13 +2048,13 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
 
                                     if (mChatActivity.get() != null) {
                                         String message;
-                                        if (messageModel.getType() == 1) {
+                                        if (messageModel.getType() == MessageModel.TYPE_TEXT) {
                                             message = messageModel.getMsg();
-                                        } else if (messageModel.getType() == 2) {
+                                        } else if (messageModel.getType() == MessageModel.TYPE_IMAGE) {
                                             message = PetStringUtil.getString(R.string.pet_text_950);
-                                        } else if (messageModel.getType() == 4) {
+                                        } else if (messageModel.getType() == MessageModel.TYPE_VIDEO) {
                                             message = PetStringUtil.getString(R.string.pet_text_1037);
-                                        } else if (messageModel.getType() == 5) {
+                                        } else if (messageModel.getType() == MessageModel.TYPE_LOCATION) {
                                             message = PetStringUtil.getString(R.string.pet_text_1077);
                                         } else {
                                             message = PetStringUtil.getString(R.string.pet_text_1363);
@@ -2080,9 +2080,9 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                             }
                         }).show();
                     }
-                } else if (messageModel.getType() == 2 ||
-                        messageModel.getType() == 4 ||
-                        messageModel.getType() == 5) {
+                } else if (messageModel.getType() == MessageModel.TYPE_IMAGE ||
+                        messageModel.getType() == MessageModel.TYPE_VIDEO ||
+                        messageModel.getType() == MessageModel.TYPE_LOCATION) {
                     if (mChatActivity.get() != null) {
                         new YourPetDialogBuilder(mChatActivity.get()).items(new String[]{PetStringUtil.getString(R.string.pet_text_48),
                                 PetStringUtil.getString(R.string.pet_text_314)}).itemsCallback(new MaterialDialog.ListCallback() {
@@ -2107,13 +2107,13 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
 
                                     if (mChatActivity.get() != null) {
                                         String message;
-                                        if (messageModel.getType() == 1) {
+                                        if (messageModel.getType() == MessageModel.TYPE_TEXT) {
                                             message = messageModel.getMsg();
-                                        } else if (messageModel.getType() == 2) {
+                                        } else if (messageModel.getType() == MessageModel.TYPE_IMAGE) {
                                             message = PetStringUtil.getString(R.string.pet_text_950);
-                                        } else if (messageModel.getType() == 4) {
+                                        } else if (messageModel.getType() == MessageModel.TYPE_VIDEO) {
                                             message = PetStringUtil.getString(R.string.pet_text_1037);
-                                        } else if (messageModel.getType() == 5) {
+                                        } else if (messageModel.getType() == MessageModel.TYPE_LOCATION) {
                                             message = PetStringUtil.getString(R.string.pet_text_1077);
                                         } else {
                                             message = PetStringUtil.getString(R.string.pet_text_1363);
@@ -2125,12 +2125,12 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                             }
                         }).show();
                     }
-                } else if (messageModel.getType() == 3
-                        || messageModel.getType() == 8
-                        || messageModel.getType() == 9
-                        || messageModel.getType() == 11
-                        || messageModel.getType() == 10
-                        || messageModel.getType() == 7) {
+                } else if (messageModel.getType() == MessageModel.TYPE_VOICE
+                        || messageModel.getType() == MessageModel.TYPE_PICTURE_TEXT
+                        || messageModel.getType() == MessageModel.TYPE_STICKER_FACE
+                        || messageModel.getType() == MessageModel.TYPE_GIFT
+                        || messageModel.getType() == MessageModel.TYPE_SHARE
+                        || messageModel.getType() == MessageModel.TYPE_PET_CARD) {
 
                     // 这些类型的消息只能删除
                     if (mChatActivity.get() != null) {

@@ -167,17 +167,17 @@ public class MessageSystemItem extends AdapterItem<ChatModel> {
     private void setLastMsg(TextView textView, MessageModel messageModel, ChatModel model, boolean isShowName) {
         // The colour is reset on every call, because type 11 overrides it on shared views.
         textView.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c999999));
-        if (messageModel.getType() == 1) {
+        if (messageModel.getType() == MessageModel.TYPE_TEXT) {
             textView.setText(messageModel.getMsg());
-        } else if (messageModel.getType() == 2) {
+        } else if (messageModel.getType() == MessageModel.TYPE_IMAGE) {
             textView.setText(PetStringUtil.getString(R.string.pet_text_950));
-        } else if (messageModel.getType() == 3) {
+        } else if (messageModel.getType() == MessageModel.TYPE_VOICE) {
             textView.setText(PetStringUtil.getString(R.string.pet_text_599));
-        } else if (messageModel.getType() == 4) {
+        } else if (messageModel.getType() == MessageModel.TYPE_VIDEO) {
             textView.setText(PetStringUtil.getString(R.string.pet_text_1037));
-        } else if (messageModel.getType() == 5) {
+        } else if (messageModel.getType() == MessageModel.TYPE_LOCATION) {
             textView.setText(PetStringUtil.getString(R.string.pet_text_1077));
-        } else if (messageModel.getType() == 6) {
+        } else if (messageModel.getType() == MessageModel.TYPE_NEWS) {
             NewsMessage newsMessage = messageModel.getNewsMessageBean();
             List<NewsInfoBean> list = new ArrayList<>(newsMessage.newsList);
             if (!list.isEmpty()) {
@@ -186,12 +186,12 @@ public class MessageSystemItem extends AdapterItem<ChatModel> {
             } else {
                 textView.setText(PetStringUtil.getString(R.string.pet_text_1267));
             }
-        } else if (messageModel.getType() == 7) {
+        } else if (messageModel.getType() == MessageModel.TYPE_PET_CARD) {
             textView.setText(PetStringUtil.getString(R.string.pet_text_156));
-        } else if (messageModel.getType() == 9) {
+        } else if (messageModel.getType() == MessageModel.TYPE_STICKER_FACE) {
             MapFaceMessage mapFaceMessage = messageModel.getMapFaceMessageBean();
             textView.setText("[" + mapFaceMessage.name + "]");
-        } else if (messageModel.getType() == 8) {
+        } else if (messageModel.getType() == MessageModel.TYPE_PICTURE_TEXT) {
             PictureTextMessage pictureTextMessage = messageModel.getPictureTextMessageBean();
             List<PictureTextInfoBean> list = pictureTextMessage.articles;
             if (list != null && !list.isEmpty()) {
@@ -199,9 +199,9 @@ public class MessageSystemItem extends AdapterItem<ChatModel> {
             } else {
                 textView.setText(PetStringUtil.getString(R.string.pet_text_1108));
             }
-        } else if (messageModel.getType() == 10) {
+        } else if (messageModel.getType() == MessageModel.TYPE_SHARE) {
             textView.setText(PetStringUtil.getString(R.string.pet_text_1040));
-        } else if (messageModel.getType() == 11) {
+        } else if (messageModel.getType() == MessageModel.TYPE_GIFT) {
             textView.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c507daf));
             textView.setText(PetStringUtil.getString(R.string.message_chat_gift_title));
         } else {
