@@ -749,7 +749,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
 
     /**
      * Maps a stored row to a view type. A Long yields 0, the time row. Message type codes are
-     * split into sent (getIsSend() == 1) and received layouts. News, picture-text and share types
+     * split into sent and received layouts. News, picture-text and share types
      * have no sent layout. Unknown codes and empty picture-text messages give -1.
      */
     public int getItemViewType(Object obj) {
@@ -758,24 +758,24 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             MessageModel model = (MessageModel) obj;
             int msgType = model.getType();
             if (msgType == MessageModel.TYPE_TEXT) {
-                viewType = model.getIsSend() == 1 ? VIEW_TYPE_TEXT_CHATFROM_MYSELF : VIEW_TYPE_TEXT_CHATFROM_OTHER;
+                viewType = model.getIsSend() == MessageModel.IS_SEND ? VIEW_TYPE_TEXT_CHATFROM_MYSELF : VIEW_TYPE_TEXT_CHATFROM_OTHER;
             } else if (msgType == MessageModel.TYPE_IMAGE) {
-                viewType = model.getIsSend() == 1 ? VIEW_TYPE_IMAGE_CHATFROM_MYSELF : VIEW_TYPE_IMAGE_CHATFROM_OTHER;
+                viewType = model.getIsSend() == MessageModel.IS_SEND ? VIEW_TYPE_IMAGE_CHATFROM_MYSELF : VIEW_TYPE_IMAGE_CHATFROM_OTHER;
             } else if (msgType == MessageModel.TYPE_VOICE) {
-                viewType = model.getIsSend() == 1 ? VIEW_TYPE_VIOCE_CHATFROM_MYSELF : VIEW_TYPE_VIOCE_CHATFROM_OTHER;
+                viewType = model.getIsSend() == MessageModel.IS_SEND ? VIEW_TYPE_VIOCE_CHATFROM_MYSELF : VIEW_TYPE_VIOCE_CHATFROM_OTHER;
             } else if (msgType == MessageModel.TYPE_NEWS) {
                 NewsMessage newsMessageBean = model.getNewsMessageBean();
                 // A news message with exactly one entry uses the single layout. Any other size,
                 // including zero, uses the multi layout.
                 viewType = newsMessageBean.newsList.size() == 1 ? VIEW_TYPE_SINGLE_NEWS_CHATFROM : VIEW_TYPE_MULTI_NEWS_CHATFROM;
             } else if (msgType == MessageModel.TYPE_VIDEO) {
-                viewType = model.getIsSend() == 1 ? VIEW_TYPE_VIDEO_CHATFROM_MYSELF : VIEW_TYPE_VIDEO_CHATFROM_OTHER;
+                viewType = model.getIsSend() == MessageModel.IS_SEND ? VIEW_TYPE_VIDEO_CHATFROM_MYSELF : VIEW_TYPE_VIDEO_CHATFROM_OTHER;
             } else if (msgType == MessageModel.TYPE_PET_CARD) {
-                viewType = model.getIsSend() == 1 ? VIEW_TYPE_PETCARD_CHATFROM_MYSELF : VIEW_TYPE_PETCARD_CHATFROM_OTHER;
+                viewType = model.getIsSend() == MessageModel.IS_SEND ? VIEW_TYPE_PETCARD_CHATFROM_MYSELF : VIEW_TYPE_PETCARD_CHATFROM_OTHER;
             } else if (msgType == MessageModel.TYPE_LOCATION) {
-                viewType = model.getIsSend() == 1 ? VIEW_TYPE_LOCATION_CHATFROM_MYSELF : VIEW_TYPE_LOCATION_CHATFROM_OTHER;
+                viewType = model.getIsSend() == MessageModel.IS_SEND ? VIEW_TYPE_LOCATION_CHATFROM_MYSELF : VIEW_TYPE_LOCATION_CHATFROM_OTHER;
             } else if (msgType == MessageModel.TYPE_STICKER_FACE) {
-                viewType = model.getIsSend() == 1 ? VIEW_TYPE_STICKERFACE_CHATFROM_MYSELF : VIEW_TYPE_STICKERFACE_CHATFROM_OTHER;
+                viewType = model.getIsSend() == MessageModel.IS_SEND ? VIEW_TYPE_STICKERFACE_CHATFROM_MYSELF : VIEW_TYPE_STICKERFACE_CHATFROM_OTHER;
             } else if (msgType == MessageModel.TYPE_PICTURE_TEXT) {
                 PictureTextMessage pictureTextMessage = model.getPictureTextMessageBean();
                 List<PictureTextInfoBean> beans = pictureTextMessage.articles;
@@ -793,7 +793,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             } else if (msgType == MessageModel.TYPE_SHARE) {
                 viewType = VIEW_TYPE_SHARE_CHATFROM_OTHER;
             } else if (msgType == MessageModel.TYPE_GIFT) {
-                viewType = model.getIsSend() == 1 ? VIEW_TYPE_GIFT_CHATFROM_MYSELF : VIEW_TYPE_GIFT_CHATFROM_OTHER;
+                viewType = model.getIsSend() == MessageModel.IS_SEND ? VIEW_TYPE_GIFT_CHATFROM_MYSELF : VIEW_TYPE_GIFT_CHATFROM_OTHER;
             } else {
                 viewType = -1;
             }
@@ -1935,7 +1935,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             Uri userIconUri = Uri.EMPTY;
             // Our own avatar is used when the message is marked as from "ME" or as sent; otherwise
             // the chat partner's avatar is used, or an empty URI if none is set.
-            if ("ME".equals(messageModel.getUser()) || messageModel.getIsSend() == 1) {
+            if ("ME".equals(messageModel.getUser()) || messageModel.getIsSend() == MessageModel.IS_SEND) {
                 Account account = AccountManager.getInstance().getLoginAccount();
                 userIconUri = account.getBigIconUri();
             } else {
@@ -1978,7 +1978,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                 blackFlag.setVisibility(View.GONE);
             }
             // 如果是发出去的消息
-            if (messageModel.getIsSend() == 1) {
+            if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                 if (messageModel.getStatus() == -1) {
                     retry.setVisibility(View.VISIBLE);
                     retry.setOnClickListener(retrySendClickListener);
@@ -2005,7 +2005,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (messageModel.getIsSend() == 0) {
+            } else if (messageModel.getIsSend() == MessageModel.IS_RECEIVE) {
                 if (messageModel.getType() == MessageModel.TYPE_VOICE) {
                     VoiceMessage voiceMessage
                             = messageModel.getVoiceMessageBean();

@@ -224,8 +224,7 @@ public abstract class MessageChatItem extends AdapterItem<ChatModel> {
         // name. It must run after the type branches, because it wraps the text they set.
         if (isShowName) {
             String oldText = textView.getText().toString();
-            // getIsSend() == 1 marks a message sent by the local user.
-            if (messageModel.getIsSend() == 1) {
+            if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                 textView.setText(String.format(PetStringUtil.getString(R.string.pet_text_242), oldText));
             } else {
                 textView.setText(String.format(PetStringUtil.getString(R.string.somebody_s),

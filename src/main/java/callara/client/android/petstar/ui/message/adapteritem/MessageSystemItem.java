@@ -211,7 +211,7 @@ public class MessageSystemItem extends AdapterItem<ChatModel> {
         // Must run after the type branches, because it wraps the text they produced.
         if (isShowName) {
             String oldText = textView.getText().toString();
-            if (messageModel.getIsSend() == 1) {
+            if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                 textView.setText(String.format(PetStringUtil.getString(R.string.pet_text_242), oldText));
             } else {
                 textView.setText(String.format(PetStringUtil.getString(R.string.somebody_s),
