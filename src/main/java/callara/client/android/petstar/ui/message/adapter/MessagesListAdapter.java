@@ -1979,28 +1979,28 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             }
             // 如果是发出去的消息
             if (messageModel.getIsSend() == MessageModel.IS_SEND) {
-                if (messageModel.getStatus() == -1) {
+                if (messageModel.getStatus() == MessageModel.STATUS_SEND_FAIL) {
                     retry.setVisibility(View.VISIBLE);
                     retry.setOnClickListener(retrySendClickListener);
-                } else if (messageModel.getStatus() == 1) {
-                } else if (messageModel.getStatus() == 6) {
+                } else if (messageModel.getStatus() == MessageModel.STATUS_SENDED) {
+                } else if (messageModel.getStatus() == MessageModel.STATUS_SENDED_SAY_HELLO_EXCEED) {
                     retry.setVisibility(View.VISIBLE);
                     retry.setOnClickListener(retrySendClickListener);
-                } else if (messageModel.getStatus() == 5) {
+                } else if (messageModel.getStatus() == MessageModel.STATUS_SENDED_BLACK) {
                     retry.setVisibility(View.VISIBLE);
                     retry.setOnClickListener(retrySendClickListener);
                     if (blackFlag != null) {
                         blackFlag.setVisibility(View.VISIBLE);
                     }
-                } else if (messageModel.getStatus() == 0) {
+                } else if (messageModel.getStatus() == MessageModel.STATUS_SENDING) {
                     if (showProgress) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                } else if (messageModel.getStatus() == 3) {
+                } else if (messageModel.getStatus() == MessageModel.STATUS_SENDED_WAIT_RESPONSE) {
                     if (showProgress) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                } else if (messageModel.getStatus() == 4) {
+                } else if (messageModel.getStatus() == MessageModel.STATUS_SEND_PROGRESS) {
                     if (showProgress) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
