@@ -906,8 +906,8 @@ public class UserMessageActivity extends BaseChatActivity {
         if (isDestroyedActivity()) {
             return;
         }
-        // Only private-chat clears (type 1) with a real target are handled.
-        if (event.targetId == 0 || event.targetType != 1) {
+        // Only private-chat clears with a real target are handled.
+        if (event.targetId == 0 || event.targetType != MessageModel.TARGET_TYPE_PRIVATE_MESSAGE) {
             return;
         }
         if (event.targetId == mUid) {
@@ -923,7 +923,7 @@ public class UserMessageActivity extends BaseChatActivity {
         if (isDestroyedActivity()) {
             return;
         }
-        if (event.messageModel == null || event.messageModel.getTargetType() != 1) {
+        if (event.messageModel == null || event.messageModel.getTargetType() != MessageModel.TARGET_TYPE_PRIVATE_MESSAGE) {
             return;
         }
         if (event.messageModel.getTargetId() == mUid) {
@@ -940,7 +940,7 @@ public class UserMessageActivity extends BaseChatActivity {
         if (isDestroyedActivity()) {
             return;
         }
-        if (event.messageModel == null || event.messageModel.getTargetType() != 1) {
+        if (event.messageModel == null || event.messageModel.getTargetType() != MessageModel.TARGET_TYPE_PRIVATE_MESSAGE) {
             return;
         }
         if (event.messageModel.getTargetId() == mUid) {
@@ -955,7 +955,7 @@ public class UserMessageActivity extends BaseChatActivity {
         if (isDestroyedActivity()) {
             return;
         }
-        if (event.messageModel == null || event.messageModel.getTargetType() != 1) {
+        if (event.messageModel == null || event.messageModel.getTargetType() != MessageModel.TARGET_TYPE_PRIVATE_MESSAGE) {
             return;
         }
         if (event.messageModel.getTargetId() == mUid) {
@@ -973,7 +973,7 @@ public class UserMessageActivity extends BaseChatActivity {
         if (isDestroyedActivity()) {
             return;
         }
-        if (event.messageModel == null || event.messageModel.getTargetType() != 1) {
+        if (event.messageModel == null || event.messageModel.getTargetType() != MessageModel.TARGET_TYPE_PRIVATE_MESSAGE) {
             return;
         }
         if (event.messageModel.getTargetId() == mUid) {
@@ -1016,7 +1016,7 @@ public class UserMessageActivity extends BaseChatActivity {
             int count = event.messageModels.size();
             for (int i = 0; i < count; i++) {
                 messageModel = event.messageModels.get(i);
-                if (messageModel.getTargetType() != 1) {
+                if (messageModel.getTargetType() != MessageModel.TARGET_TYPE_PRIVATE_MESSAGE) {
                     continue;
                 }
                 if (messageModel.getTargetId() == mUid) {
@@ -1138,7 +1138,7 @@ public class UserMessageActivity extends BaseChatActivity {
         if (isDestroyedActivity()) {
             return;
         }
-        if (mMessagesListAdapter != null && event.targetType == 1 && mUid == event.targetId) {
+        if (mMessagesListAdapter != null && event.targetType == MessageModel.TARGET_TYPE_PRIVATE_MESSAGE && mUid == event.targetId) {
             mMessagesListAdapter.setProgress(event.messageFlag, event.progress);
         }
     }
