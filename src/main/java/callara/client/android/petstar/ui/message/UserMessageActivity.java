@@ -961,7 +961,7 @@ public class UserMessageActivity extends BaseChatActivity {
         if (event.messageModel.getTargetId() == mUid) {
             if (mMessagesListAdapter != null) {
                 mMessagesListAdapter.updateMessage(event.messageModel);
-                if (event.messageModel.getStatus() == 6) {
+                if (event.messageModel.getStatus() == MessageModel.STATUS_SENDED_SAY_HELLO_EXCEED) {
                     ToastUtils.show(getContext(), PetStringUtil.getString(R.string.message_say_hello_excess));
                 }
             }
