@@ -384,7 +384,7 @@ public class UserMessageActivity extends BaseChatActivity {
         }
         // Every message from this user counts as read whenever the chat is shown. Target type 1 is
         // the private-chat type used throughout this class.
-        MessagingController.getInstance().setReadedAllMessage(getLoginAccount(), 1, mUid, null);
+        MessagingController.getInstance().setReadedAllMessage(getLoginAccount(), MessageModel.TARGET_TYPE_PRIVATE_MESSAGE, mUid, null);
     }
 
     @Override
@@ -1038,7 +1038,7 @@ public class UserMessageActivity extends BaseChatActivity {
 
                 mMessagesListAdapter.setUserBean(mTargetUser);
                 hideEmptyView();
-                MessagingController.getInstance().setReadedAllMessage(getLoginAccount(), 1, mUid, null);
+                MessagingController.getInstance().setReadedAllMessage(getLoginAccount(), MessageModel.TARGET_TYPE_PRIVATE_MESSAGE, mUid, null);
             }
         }
     }
