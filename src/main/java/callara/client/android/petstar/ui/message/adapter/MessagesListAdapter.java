@@ -1447,29 +1447,27 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                     if (newsMessageBean != null) {
                         List<NewsInfoBean> newsInfoBeans = new ArrayList<NewsInfoBean>(newsMessageBean.newsList);
                         if (newsInfoBeans.size() >= 1) {
-                            // showType decides which screen opens: 1 opens the article, 2 opens
-                            // image-text, 3 and 4 open video, 5 and 6 open a full-screen web page,
-                            // and 7 opens a titled web page. Any other value opens nothing, but
-                            // the news id is still saved as read.
+                            // showType decides which screen opens. Any other value opens nothing,
+                            // but the news id is still saved as read.
                             NewsInfoBean pictureTextInfoBean = newsInfoBeans.remove(0);
-                            if (pictureTextInfoBean.showType == 1) {
+                            if (pictureTextInfoBean.showType == NewsInfoBean.TYPE_HTML_TEXT) {
                                 if (mChatActivity.get() != null) {
                                     NewsDetailActivity.launch((Activity) mChatActivity.get(), pictureTextInfoBean.newsId, false);
                                 }
-                            } else if (pictureTextInfoBean.showType == 2) {
+                            } else if (pictureTextInfoBean.showType == NewsInfoBean.TYPE_MULTI_IMAGE_TEXT) {
                                 if (mChatActivity.get() != null) {
                                     NewsImageTextActivity.launch((Activity) mChatActivity.get(), pictureTextInfoBean.newsId, false);
                                 }
-                            } else if (pictureTextInfoBean.showType == 3
-                                    || pictureTextInfoBean.showType == 4) {
+                            } else if (pictureTextInfoBean.showType == NewsInfoBean.TYPE_VIDEO_BANNER
+                                    || pictureTextInfoBean.showType == NewsInfoBean.TYPE_VIDEO) {
                                 if (mChatActivity.get() != null) {
                                     NewsVideoDetailActivity.launch((Activity) mChatActivity.get(), pictureTextInfoBean.newsId, false);
                                 }
-                            } else if (pictureTextInfoBean.showType == 5
-                                    || pictureTextInfoBean.showType == 6) {
+                            } else if (pictureTextInfoBean.showType == NewsInfoBean.TYPE_MAGAZINE
+                                    || pictureTextInfoBean.showType == NewsInfoBean.TYPE_MAGAZINE_ARTICAL) {
 
                                 PublicWebViewFullScreenActivity.launch((Activity) mChatActivity.get(), pictureTextInfoBean.redirectUrl, "");
-                            } else if (pictureTextInfoBean.showType == 7) {
+                            } else if (pictureTextInfoBean.showType == NewsInfoBean.TYPE_WEB) {
 
                                 // The web page title is replaced with "" when it is null.
                                 pictureTextInfoBean.title = pictureTextInfoBean.title == null ? "" : pictureTextInfoBean.title;
@@ -1538,24 +1536,24 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                         List<NewsInfoBean> newsInfoBeans = new ArrayList<NewsInfoBean>(newsMessageBean.newsList);
                         if (newsInfoBeans.size() >= 1) {
                             NewsInfoBean pictureTextInfoBean = newsInfoBeans.remove(0);
-                            if (pictureTextInfoBean.showType == 1) {
+                            if (pictureTextInfoBean.showType == NewsInfoBean.TYPE_HTML_TEXT) {
                                 if (mChatActivity.get() != null) {
                                     NewsDetailActivity.launch((Activity) mChatActivity.get(), pictureTextInfoBean.newsId, false);
                                 }
-                            } else if (pictureTextInfoBean.showType == 2) {
+                            } else if (pictureTextInfoBean.showType == NewsInfoBean.TYPE_MULTI_IMAGE_TEXT) {
                                 if (mChatActivity.get() != null) {
                                     NewsImageTextActivity.launch((Activity) mChatActivity.get(), pictureTextInfoBean.newsId, false);
                                 }
-                            } else if (pictureTextInfoBean.showType == 3
-                                    || pictureTextInfoBean.showType == 4) {
+                            } else if (pictureTextInfoBean.showType == NewsInfoBean.TYPE_VIDEO_BANNER
+                                    || pictureTextInfoBean.showType == NewsInfoBean.TYPE_VIDEO) {
                                 if (mChatActivity.get() != null) {
                                     NewsVideoDetailActivity.launch((Activity) mChatActivity.get(), pictureTextInfoBean.newsId, false);
                                 }
-                            } else if (pictureTextInfoBean.showType == 5
-                                    || pictureTextInfoBean.showType == 6) {
+                            } else if (pictureTextInfoBean.showType == NewsInfoBean.TYPE_MAGAZINE
+                                    || pictureTextInfoBean.showType == NewsInfoBean.TYPE_MAGAZINE_ARTICAL) {
 
                                 PublicWebViewFullScreenActivity.launch((Activity) mChatActivity.get(), pictureTextInfoBean.redirectUrl, "");
-                            } else if (pictureTextInfoBean.showType == 7) {
+                            } else if (pictureTextInfoBean.showType == NewsInfoBean.TYPE_WEB) {
 
                                 pictureTextInfoBean.title = pictureTextInfoBean.title == null ? "" : pictureTextInfoBean.title;
                                 PublicWebViewActivity.launch((Activity) mChatActivity.get(), pictureTextInfoBean.redirectUrl, pictureTextInfoBean.title);
@@ -1575,24 +1573,24 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             public void onItemClick(Object obj, View itemView, int position) {
                 NewsInfoBean newsInfoBean = (NewsInfoBean) obj;
                 if (newsInfoBean != null) {
-                    if (newsInfoBean.showType == 1) {
+                    if (newsInfoBean.showType == NewsInfoBean.TYPE_HTML_TEXT) {
                         if (mChatActivity.get() != null) {
                             NewsDetailActivity.launch((Activity) mChatActivity.get(), newsInfoBean.newsId, false);
                         }
-                    } else if (newsInfoBean.showType == 2) {
+                    } else if (newsInfoBean.showType == NewsInfoBean.TYPE_MULTI_IMAGE_TEXT) {
                         if (mChatActivity.get() != null) {
                             NewsImageTextActivity.launch((Activity) mChatActivity.get(), newsInfoBean.newsId, false);
                         }
-                    } else if (newsInfoBean.showType == 3
-                            || newsInfoBean.showType == 4) {
+                    } else if (newsInfoBean.showType == NewsInfoBean.TYPE_VIDEO_BANNER
+                            || newsInfoBean.showType == NewsInfoBean.TYPE_VIDEO) {
                         if (mChatActivity.get() != null) {
                             NewsVideoDetailActivity.launch((Activity) mChatActivity.get(), newsInfoBean.newsId, false);
                         }
-                    } else if (newsInfoBean.showType == 5
-                            || newsInfoBean.showType == 6) {
+                    } else if (newsInfoBean.showType == NewsInfoBean.TYPE_MAGAZINE
+                            || newsInfoBean.showType == NewsInfoBean.TYPE_MAGAZINE_ARTICAL) {
 
                         PublicWebViewFullScreenActivity.launch((Activity) mChatActivity.get(), newsInfoBean.redirectUrl, "");
-                    } else if (newsInfoBean.showType == 7) {
+                    } else if (newsInfoBean.showType == NewsInfoBean.TYPE_WEB) {
 
                         newsInfoBean.title = newsInfoBean.title == null ? "" : newsInfoBean.title;
                         PublicWebViewActivity.launch((Activity) mChatActivity.get(), newsInfoBean.redirectUrl, newsInfoBean.title);

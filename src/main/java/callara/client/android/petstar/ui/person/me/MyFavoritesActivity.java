@@ -751,14 +751,12 @@ public class MyFavoritesActivity extends PetstarActivity {
                         if( !mFavoritesRecyclerAdapter.isEditMode) {
                             NewsInfoBean data = model.getNewsInfoBean();
                             if(data != null) {
-                                // Show types 1 and 2 open the detail and image-text screens. Types
-                                // 3 and 4 both open the video screen. Any other show type does
-                                // nothing.
-                                if (data.showType == 1) {
+                                // Any other show type does nothing.
+                                if (data.showType == NewsInfoBean.TYPE_HTML_TEXT) {
                                     NewsDetailActivity.launch(getActivity(), data.newsId, false);
-                                } else if (data.showType == 2) {
+                                } else if (data.showType == NewsInfoBean.TYPE_MULTI_IMAGE_TEXT) {
                                     NewsImageTextActivity.launch(getActivity(), data.newsId, false);
-                                } else if (data.showType == 3 || data.showType == 4) {
+                                } else if (data.showType == NewsInfoBean.TYPE_VIDEO_BANNER || data.showType == NewsInfoBean.TYPE_VIDEO) {
                                     NewsVideoDetailActivity.launch(getActivity(), data.newsId, false);
                                 }
                             }
@@ -836,11 +834,11 @@ public class MyFavoritesActivity extends PetstarActivity {
                             if(data != null) {
                                 // Study items use the same show-type routing as news, but send it
                                 // to the study screens.
-                                if (data.showType == 1) {
+                                if (data.showType == NewsInfoBean.TYPE_HTML_TEXT) {
                                     StudyDetailActivity.launch(getActivity(), data.newsId);
-                                } else if (data.showType == 2) {
+                                } else if (data.showType == NewsInfoBean.TYPE_MULTI_IMAGE_TEXT) {
                                     StudyImageTextActivity.launch(getActivity(), data.newsId);
-                                } else if (data.showType == 3 || data.showType == 4) {
+                                } else if (data.showType == NewsInfoBean.TYPE_VIDEO_BANNER || data.showType == NewsInfoBean.TYPE_VIDEO) {
                                     StudyVideoDetailActivity.launch(getActivity(), data.newsId);
                                 }
                             }
