@@ -572,12 +572,12 @@ public class MyFavoritesActivity extends PetstarActivity {
             // becomes 10. Any other positive type is used as the view type directly. A type-7 bean
             // with no moment post, or a type-1 bean with no help bean, keeps its plain type.
             if (collectBean.type > 0) {
-                if (collectBean.type == 7) {
+                if (collectBean.type == TYPE_MOMENT_POST) {
                     MomentsPostBean data = collectBean.getMomentPostBean();
                     if (data != null && data.hasImage()) {
                         return TYPE_MOMENT_IMAGE_POST;
                     }
-                } else if (collectBean.type == 1) {
+                } else if (collectBean.type == TYPE_HELP_POST) {
                     ExpertHelpBean data = collectBean.getExpertHelpBean();
                     if (data != null && data.hasImage()) {
                         return TYPE_HELP_IMAGE_POST;
