@@ -282,9 +282,9 @@ public class MyPosterListActivity extends PetstarActivity {
                         AdoptDetailBean adoptDetailBean = bean.getAdoptDetailBean();
                         // Event type 1 sets status 2 and event type 2 sets status 4; any other
                         // event type leaves the status as it is but still redraws the row.
-                        if (event.type == 1) {
+                        if (event.type == AdoptUpdateStatusEvent.TYPE_NOT_ADOPT) {
                             adoptDetailBean.status = 2;
-                        } else if (event.type == 2) {
+                        } else if (event.type == AdoptUpdateStatusEvent.TYPE_ADOPTED) {
                             adoptDetailBean.status = 4;
                         }
                         // Only the changed row is redrawn, and the search stops at the first
