@@ -484,7 +484,7 @@ public class MyFavoritesActivity extends PetstarActivity {
             // Each collect type stores its target in a different bean, and news and study compare
             // newsId rather than id. Both the type and the id must match the event before an item
             // is removed.
-            if (cb.type == 1) {
+            if (cb.type == FavoritesRecyclerAdapter.TYPE_HELP_POST) {
                 if (cb.getExpertHelpBean() != null
                         && cb.getExpertHelpBean().id == event.targetId
                         && cb.type == event.type) {
@@ -493,42 +493,42 @@ public class MyFavoritesActivity extends PetstarActivity {
                     // avoids reading past the shortened list.
                     break;
                 }
-            } else if (cb.type == 2) {
+            } else if (cb.type == FavoritesRecyclerAdapter.TYPE_ADOPT) {
                 if (cb.getAdoptDetailBean() != null
                         && cb.getAdoptDetailBean().id == event.targetId
                         && cb.type == event.type) {
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            } else if (cb.type == 3) {
+            } else if (cb.type == FavoritesRecyclerAdapter.TYPE_MATE) {
                 if (cb.getMateDetailBean() != null
                         && cb.getMateDetailBean().id == event.targetId
                         && cb.type == event.type) {
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }  else if (cb.type == 4) {
+            }  else if (cb.type == FavoritesRecyclerAdapter.TYPE_NEWS) {
                 if (cb.getNewsInfoBean() != null
                         && cb.getNewsInfoBean().newsId == event.targetId
                         && cb.type == event.type) {
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }  else if (cb.type == 5) {
+            }  else if (cb.type == FavoritesRecyclerAdapter.TYPE_CITYSHOP) {
                 if (cb.getBusinessInfoBean() != null
                         && cb.getBusinessInfoBean().id == event.targetId
                         && cb.type == event.type) {
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }  else if (cb.type == 6) {
+            }  else if (cb.type == FavoritesRecyclerAdapter.TYPE_STUDY) {
                 if (cb.getNewsInfoBean() != null
                         && cb.getNewsInfoBean().newsId == event.targetId
                         && cb.type == event.type) {
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }  else if (cb.type == 7) {
+            }  else if (cb.type == FavoritesRecyclerAdapter.TYPE_MOMENT_POST) {
                 if (cb.getMomentPostBean() != null
                         && cb.getMomentPostBean().id == event.targetId
                         && cb.type == event.type) {

@@ -247,22 +247,22 @@ public class MyPosterListActivity extends PetstarActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ExpertHelpDeleteEvent event) {
-        deleteData(event.helpId, 1);
+        deleteData(event.helpId, PostersRecyclerAdapter.TYPE_HELP_POST);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AdoptDeleteEvent event) {
-        deleteData(event.adoptId, 2);
+        deleteData(event.adoptId, PostersRecyclerAdapter.TYPE_ADOPT);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MateDeleteEvent event) {
-        deleteData(event.mateId, 3);
+        deleteData(event.mateId, PostersRecyclerAdapter.TYPE_MATE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MomentsPostDeleteEvent event) {
-        deleteData(event.momentsPostId, 4);
+        deleteData(event.momentsPostId, PostersRecyclerAdapter.TYPE_MOMENT_POST);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -275,9 +275,9 @@ public class MyPosterListActivity extends PetstarActivity {
         for (int i = 0; i < posters.size(); i++) {
             PosterBean bean = posters.get(i);
             if (bean.getAdoptDetailBean() != null) {
-                // Only adopt posters (type 2) are compared, so an id shared with another kind of
+                // Only adopt posters are compared, so an id shared with another kind of
                 // poster is not touched.
-                if (bean.type == 2) {
+                if (bean.type == PostersRecyclerAdapter.TYPE_ADOPT) {
                     if (bean.getAdoptDetailBean().id == event.adoptId) {
                         AdoptDetailBean adoptDetailBean = bean.getAdoptDetailBean();
                         // Event type 1 sets status 2 and event type 2 sets status 4; any other
@@ -308,8 +308,8 @@ public class MyPosterListActivity extends PetstarActivity {
         List<PosterBean> posters = mPostersRecyclerAdapter.getData();
         for (int i = 0; i < posters.size(); i++) {
             PosterBean bean = posters.get(i);
-            if (type == 1) {
-                if (bean.type == 1) {
+            if (type == PostersRecyclerAdapter.TYPE_HELP_POST) {
+                if (bean.type == PostersRecyclerAdapter.TYPE_HELP_POST) {
                     if (bean.getExpertHelpBean() != null) {
                         if (bean.getExpertHelpBean().id == deleteId) {
                             mPostersRecyclerAdapter.removeData(i);
@@ -317,8 +317,8 @@ public class MyPosterListActivity extends PetstarActivity {
                         }
                     }
                 }
-            } else if (type == 2) {
-                if (bean.type == 2) {
+            } else if (type == PostersRecyclerAdapter.TYPE_ADOPT) {
+                if (bean.type == PostersRecyclerAdapter.TYPE_ADOPT) {
                     if (bean.getAdoptDetailBean() != null) {
                         if (bean.getAdoptDetailBean().id == deleteId) {
                             mPostersRecyclerAdapter.removeData(i);
@@ -326,8 +326,8 @@ public class MyPosterListActivity extends PetstarActivity {
                         }
                     }
                 }
-            } else if (type == 3) {
-                if (bean.type == 3) {
+            } else if (type == PostersRecyclerAdapter.TYPE_MATE) {
+                if (bean.type == PostersRecyclerAdapter.TYPE_MATE) {
                     if (bean.getMateDetailBean() != null) {
                         if (bean.getMateDetailBean().id == deleteId) {
                             mPostersRecyclerAdapter.removeData(i);
@@ -335,8 +335,8 @@ public class MyPosterListActivity extends PetstarActivity {
                         }
                     }
                 }
-            } else if (type == 4) {
-                if (bean.type == 4) {
+            } else if (type == PostersRecyclerAdapter.TYPE_MOMENT_POST) {
+                if (bean.type == PostersRecyclerAdapter.TYPE_MOMENT_POST) {
                     if (bean.getMomentsPostBean() != null) {
                         if (bean.getMomentsPostBean().id == deleteId) {
                             mPostersRecyclerAdapter.removeData(i);
