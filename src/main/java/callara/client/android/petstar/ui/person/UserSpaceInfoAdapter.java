@@ -773,16 +773,15 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
         }
 
         public void refreshStateUI() {
-            // Nothing changes until a state has been reported for the current tab. 0 shows
-            // loading, 1 shows no data, and 2 shows load failed with retry.
+            // Nothing changes until a state has been reported for the current tab.
             Integer loadState = mLoadStateMap.get(mTabType);
             if (loadState != null) {
                 LoadingView loadingView = (LoadingView) itemView;
                 // This uses the same null guard on the bean and its user as bindData.
                 boolean isMe = mUserInfoBean != null && mUserInfoBean.user != null && mUserInfoBean.user.uid == AccountManager.getInstance().getLoginAccount().getUid();
-                if (loadState == 0) {
+                if (loadState == UserSpaceActivity.LOAD_STATUS_LOADING) {
                     loadingView.setLoading(PetStringUtil.getString(R.string.loading));
-                } else if (loadState == 1) {
+                } else if (loadState == UserSpaceActivity.LOAD_STATUS_NODATA) {
                     String tips = "";
                     if (mTabType == 0) {
                         loadingView.setNoDataDrawable(R.drawable.no_data_icon);
@@ -821,7 +820,7 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
                     // On the info tab tips is still empty, so the no-data view is shown without
                     // text.
                     loadingView.setNoDataVisible(tips);
-                } else if (loadState == 2) {
+                } else if (loadState == UserSpaceActivity.LOAD_STATUS_FAIL) {
                     loadingView.setLoadFailVisible(PetStringUtil.getString(R.string.load_fail));
                     loadingView.setOnLoadFailListener(new LoadingView.OnLoadingViewClickFailListener() {
                         @Override
