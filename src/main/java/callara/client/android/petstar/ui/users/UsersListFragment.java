@@ -178,9 +178,7 @@ public class UsersListFragment extends PetstarFragment {
             public void onSetViews() {
                 super.onSetViews();
                 getLoadingView().setProgressLoadingStyle(false);
-                // The literal 3 here and in the event handlers is TYPE_FRIENDS; if the type
-                // constants are renumbered these literals must change with them.
-                if (mType == 3) {
+                if (mType == TYPE_FRIENDS) {
                     root.findViewById(R.id.friend_layout).setVisibility(View.VISIBLE);
                     root.findViewById(R.id.friend_layout).setOnClickListener(new OnNotFastClickListener() {
                         @Override
@@ -203,7 +201,7 @@ public class UsersListFragment extends PetstarFragment {
                 // The friends view shows an extra friend_layout row in the header, so the loading
                 // view is made 48 dp shorter than the list's measured height to keep both inside
                 // the visible area.
-                return mType == 3 ? ScreenUtils.px2dp(getContext(), mRecyclerView.getMeasuredHeight()) - 48 :
+                return mType == TYPE_FRIENDS ? ScreenUtils.px2dp(getContext(), mRecyclerView.getMeasuredHeight()) - 48 :
                         ScreenUtils.px2dp(getContext(), mRecyclerView.getMeasuredHeight());
             }
         };
@@ -914,7 +912,7 @@ public class UsersListFragment extends PetstarFragment {
         // Only the signed-in user's own lists react to follow changes; friends lists take the user
         // only when the relation is mutual, attention and common-attention lists (2 and 4) take
         // any followed or friend user.
-        if ((event.user.isFriend() && mType == 3) || (event.user.isAttentionOrFriend() && mType == 2) || (event.user.isAttentionOrFriend() && mType == 4)) {
+        if ((event.user.isFriend() && mType == TYPE_FRIENDS) || (event.user.isAttentionOrFriend() && mType == TYPE_ATTENTIONS) || (event.user.isAttentionOrFriend() && mType == TYPE_COMMON_ATTENTIONS)) {
             if (mUsersRecyclerAdapter.contains(event.user)) {
                 List<UserBean> users = mUsersRecyclerAdapter.getData();
                 for (int i = 0; i < users.size(); i++) {
@@ -933,7 +931,7 @@ public class UsersListFragment extends PetstarFragment {
         }
         // In a fans list the fan stays in place; only the follow-back flag on the existing row
         // changes, and a fan not yet loaded is left alone.
-        if (mType == 1) {
+        if (mType == TYPE_FANS) {
             List<UserBean> users = mUsersRecyclerAdapter.getData();
             for (int i = 0; i < users.size(); i++) {
                 UserBean user = users.get(i);
@@ -956,7 +954,7 @@ public class UsersListFragment extends PetstarFragment {
         }
         // Unfollowing removes the row from attention, friends and common-attention lists and
         // lowers mCount by one; a user not in the list changes nothing.
-        if (mType == 2 || mType == 3 || mType == 4) {
+        if (mType == TYPE_ATTENTIONS || mType == TYPE_FRIENDS || mType == TYPE_COMMON_ATTENTIONS) {
             List<UserBean> users = mUsersRecyclerAdapter.getData();
             for (int i = 0; i < users.size(); i++) {
                 UserBean userBean = users.get(i);
@@ -969,7 +967,7 @@ public class UsersListFragment extends PetstarFragment {
         }
         // In a fans list an unfollowed fan stays listed with its follow flag cleared, or is added
         // at the top with the count raised if it was not loaded yet.
-        if (mType == 1 && event.user.isFans()) {
+        if (mType == TYPE_FANS && event.user.isFans()) {
             if (mUsersRecyclerAdapter.contains(event.user)) {
                 List<UserBean> users = mUsersRecyclerAdapter.getData();
                 for (int i = 0; i < users.size(); i++) {
@@ -997,7 +995,7 @@ public class UsersListFragment extends PetstarFragment {
         }
         // Marking someone special also follows them, so the same list rules as a plain follow
         // decide whether the user is updated in place or inserted.
-        if ((event.user.isFriend() && mType == 3) || (event.user.isAttentionOrFriend() && mType == 2) || (event.user.isAttentionOrFriend() && mType == 4)) {
+        if ((event.user.isFriend() && mType == TYPE_FRIENDS) || (event.user.isAttentionOrFriend() && mType == TYPE_ATTENTIONS) || (event.user.isAttentionOrFriend() && mType == TYPE_COMMON_ATTENTIONS)) {
             if (mUsersRecyclerAdapter.contains(event.user)) {
                 List<UserBean> users = mUsersRecyclerAdapter.getData();
                 for (int i = 0; i < users.size(); i++) {
@@ -1013,7 +1011,7 @@ public class UsersListFragment extends PetstarFragment {
                 mUsersRecyclerAdapter.insertData(0, event.user);
             }
         }
-        if (mType == 1) {
+        if (mType == TYPE_FANS) {
             List<UserBean> users = mUsersRecyclerAdapter.getData();
             for (int i = 0; i < users.size(); i++) {
                 UserBean user = users.get(i);
@@ -1039,7 +1037,7 @@ public class UsersListFragment extends PetstarFragment {
         }
         // Clearing special leaves the follow in place, so rows are only redrawn and never removed
         // or counted.
-        if ((event.user.isFriend() && mType == 3) || (event.user.isAttentionOrFriend() && mType == 2) || (event.user.isAttentionOrFriend() && mType == 4)) {
+        if ((event.user.isFriend() && mType == TYPE_FRIENDS) || (event.user.isAttentionOrFriend() && mType == TYPE_ATTENTIONS) || (event.user.isAttentionOrFriend() && mType == TYPE_COMMON_ATTENTIONS)) {
             List<UserBean> users = mUsersRecyclerAdapter.getData();
             for (int i = 0; i < users.size(); i++) {
                 UserBean userBean = users.get(i);
@@ -1050,7 +1048,7 @@ public class UsersListFragment extends PetstarFragment {
                 }
             }
         }
-        if (mType == 1) {
+        if (mType == TYPE_FANS) {
             List<UserBean> users = mUsersRecyclerAdapter.getData();
             for (int i = 0; i < users.size(); i++) {
                 UserBean user = users.get(i);
