@@ -112,12 +112,12 @@ public class MessageEventHandler {
             BaseActivity activity = (BaseActivity) ActivitiesHelper.getInstance().getTopActivity();
             if (activity != null && !activity.isDestroyedActivity() && activity instanceof UserMessageActivity) {
                 UserMessageActivity c2cMessageActivity = (UserMessageActivity) activity;
-                // Same chat is open. Type 3 may still play sound and vibrate. Other types only
+                // Same chat is open. A voice message may still play sound and vibrate. Other types only
                 // vibrate. The general beep below is then skipped.
                 if (c2cMessageActivity.getUid() == event.messageModel.getUserBean().uid) {
                     needBeepAndVibrate = false;
                     if(event.messageModel != null) {
-                        if(event.messageModel.getType() == 3) {
+                        if(event.messageModel.getType() == MessageModel.TYPE_VOICE) {
                             // Passing -1 means no sound or no vibration, depending on the user's
                             // settings. Otherwise sound starts at 0 and vibration lasts 500.
                             mMessageBeepManagerUtils.playBeepSoundAndVibrate(account.isShowNoticeHasSound() ? 0:-1 , account.isShowNoticeHasVibrate()?500:-1);
@@ -282,41 +282,41 @@ public class MessageEventHandler {
                     .valueOf(nNonReadCount));
         }
 
-        // Most types append "sender:label" to the prefix. Types 6 and 8 assign rather than append,
+        // Most types append "sender:label" to the prefix. News and picture-text assign rather than append,
         // so their title replaces the count prefix.
         if (account.isShowNoticeDetail()) {
             // Only the plain-text type shows the message body itself. Other types show a fixed
             // label.
-            if (messageModel.getType() == 1) {
+            if (messageModel.getType() == MessageModel.TYPE_TEXT) {
                 lastmsg += messageModel.getUserBean().getDisplayName() + ":" + messageModel.getMsg();
-            } else if (messageModel.getType() == 2) {
+            } else if (messageModel.getType() == MessageModel.TYPE_IMAGE) {
                 lastmsg += messageModel.getUserBean().getDisplayName() + ":"
                         + PetStringUtil.getString(R.string.pet_text_950);
-            } else if (messageModel.getType() == 3) {
+            } else if (messageModel.getType() == MessageModel.TYPE_VOICE) {
                 lastmsg += messageModel.getUserBean().getDisplayName() + ":"
                         + PetStringUtil.getString(R.string.pet_text_599);
-            } else if (messageModel.getType() == 4) {
+            } else if (messageModel.getType() == MessageModel.TYPE_VIDEO) {
                 lastmsg += messageModel.getUserBean().getDisplayName() + ":"
                         + PetStringUtil.getString(R.string.pet_text_1037);
-            } else if (messageModel.getType() == 5) {
+            } else if (messageModel.getType() == MessageModel.TYPE_LOCATION) {
                 lastmsg += messageModel.getUserBean().getDisplayName() + ":"
                         + PetStringUtil.getString(R.string.pet_text_1077);
-            } else if (messageModel.getType() == 6) {
+            } else if (messageModel.getType() == MessageModel.TYPE_NEWS) {
                 if(messageModel.getNewsMessageBean() != null && messageModel.getNewsMessageBean().newsList != null && !messageModel.getNewsMessageBean().newsList.isEmpty()) {
                     lastmsg = messageModel.getNewsMessageBean().newsList.get(0).title;
                 } else {
                     lastmsg = PetStringUtil.getString(R.string.pet_text_709);
                 }
-            } else if (messageModel.getType() == 7) {
+            } else if (messageModel.getType() == MessageModel.TYPE_PET_CARD) {
                 lastmsg += messageModel.getUserBean().getDisplayName() + ":"
                         + PetStringUtil.getString(R.string.pet_text_156);
-            } else if (messageModel.getType() == 9) {
-                // Assumes a type 9 message always carries its face bean. A null bean throws here,
+            } else if (messageModel.getType() == MessageModel.TYPE_STICKER_FACE) {
+                // Assumes a sticker-face message always carries its face bean. A null bean throws here,
                 // and that exception is caught by the caller.
                 MapFaceMessage mapFaceMessage = messageModel.getMapFaceMessageBean();
                 lastmsg += messageModel.getUserBean().getDisplayName() + ":" +"[" +mapFaceMessage.name + "]";
-            } else if (messageModel.getType() == 8) {
-                // As with type 9, the picture-text bean is read without a null check. Only its
+            } else if (messageModel.getType() == MessageModel.TYPE_PICTURE_TEXT) {
+                // As with sticker faces, the picture-text bean is read without a null check. Only its
                 // article list is checked for emptiness.
                 PictureTextMessage pictureTextMessage = messageModel.getPictureTextMessageBean();
                 if(pictureTextMessage.articles != null && !pictureTextMessage.articles.isEmpty()) {
@@ -325,10 +325,10 @@ public class MessageEventHandler {
                 } else {
                     lastmsg = PetStringUtil.getString(R.string.pet_text_1108);
                 }
-            } else if (messageModel.getType() == 10) {
-                // Types 10 and 11 join name and label with no colon, unlike the other types.
+            } else if (messageModel.getType() == MessageModel.TYPE_SHARE) {
+                // Share and gift messages join name and label with no colon, unlike the other types.
                 lastmsg += messageModel.getUserBean().getDisplayName() + PetStringUtil.getString(R.string.pet_text_745);
-            } else if (messageModel.getType() == 11) {
+            } else if (messageModel.getType() == MessageModel.TYPE_GIFT) {
                 lastmsg += messageModel.getUserBean().getDisplayName() + PetStringUtil.getString(R.string.message_chat_gift_title);
             }
             else {
