@@ -12,6 +12,7 @@ import callara.client.android.commandrouter.driver.UriDriver;
 import callara.client.android.library.WebUrlConfig;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.NewsBean;
 import callara.client.android.library.bean.ScoreTaskBean;
 import callara.client.android.library.controller.NewsController;
 import callara.client.android.library.utils.PetStringUtil;
@@ -580,15 +581,15 @@ public class YourPetCommandHandlers implements CommandHandlers {
                          @ParamAlias("showType") int showType, @ParamAlias("redirectUrl") String redirectUrl,
                          @ParamAlias("openType") int openType) {
             if (mActivityRef.get() != null) {
-                if (showType == 1) {
+                if (showType == NewsBean.TYPE_HTML_TEXT) {
                     NewsDetailActivity.launch(mActivityRef.get(), newsId, false);
-                } else if (showType == 2) {
+                } else if (showType == NewsBean.TYPE_MULTI_IMAGE_TEXT) {
                     NewsImageTextActivity.launch(mActivityRef.get(), newsId, false);
-                } else if (showType == 4 || showType == 3) {
+                } else if (showType == NewsBean.TYPE_VIDEO || showType == NewsBean.TYPE_VIDEO_BIG) {
                     NewsVideoDetailActivity.launch(mActivityRef.get(), newsId, false);
-                }else if(showType == 5 || showType == 6){
+                }else if(showType == NewsBean.TYPE_MAGAZINE || showType == NewsBean.TYPE_MAGAZINE_ARTICAL){
                     PublicWebViewFullScreenActivity.launch(mActivityRef.get(), redirectUrl, "");
-                }else if (showType == 7){
+                }else if (showType == NewsBean.TYPE_WEB){
                     PublicWebViewActivity.launch(mActivityRef.get(), redirectUrl, "");
                 }
                 NewsController.getInstance().saveReadNewsId(newsId, AccountManager.getInstance().getLoginAccount());
