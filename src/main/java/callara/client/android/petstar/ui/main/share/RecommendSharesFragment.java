@@ -246,57 +246,57 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
                             if (result.starPets != null && !result.starPets.isEmpty()) {
                                 MomentsRecomdBean bean = new MomentsRecomdBean();
                                 bean.starPets = result.starPets;
-                                bean.tag = 0;
-                                bean.tagName = PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[0]);
+                                bean.tag = MomentsRecomdBean.TYPE_STAR_AND_PETS;
+                                bean.tagName = PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[MomentsRecomdBean.TYPE_STAR_AND_PETS]);
                                 momentsRecomdBeans.add(bean);
                             }
                             if (result.latest!=null&&!result.latest.isEmpty()){
                                 MomentsRecomdBean bean=new MomentsRecomdBean();
                                 bean.shares=result.latest;
-                                bean.tag=6;
-                                bean.tagName=PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[6]);
+                                bean.tag=MomentsRecomdBean.TYPE_LATEST;
+                                bean.tagName=PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[MomentsRecomdBean.TYPE_LATEST]);
                                 momentsRecomdBeans.add(bean);
                             }
                             if (result.boysAndGirls!=null&&!result.boysAndGirls.isEmpty()){
                                 MomentsRecomdBean bean=new MomentsRecomdBean();
                                 bean.userBeans=result.boysAndGirls;
-                                bean.tag=7;
-                                bean.tagName=PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[7]);
+                                bean.tag=MomentsRecomdBean.TYPE_BOYS_GIRLS;
+                                bean.tagName=PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[MomentsRecomdBean.TYPE_BOYS_GIRLS]);
                                 momentsRecomdBeans.add(bean);
                             }
                             if (result.charmRanks!=null&&!result.charmRanks.isEmpty()){
                                 MomentsRecomdBean bean=new MomentsRecomdBean();
                                 bean.userBeans=result.charmRanks;
-                                bean.tag=8;
-                                bean.tagName=PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[8]);
+                                bean.tag=MomentsRecomdBean.TYPE_CHARM_LIST;
+                                bean.tagName=PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[MomentsRecomdBean.TYPE_CHARM_LIST]);
                                 momentsRecomdBeans.add(bean);
                             }
                             if (result.hotLikes != null && !result.hotLikes.isEmpty()) {
                                 MomentsRecomdBean recommBean = new MomentsRecomdBean();
                                 recommBean.shares = result.hotLikes;
-                                recommBean.tag = 1;
-                                recommBean.tagName = PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[1]);
+                                recommBean.tag = MomentsRecomdBean.TYPE_HOT_LIKE_PETS;
+                                recommBean.tagName = PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[MomentsRecomdBean.TYPE_HOT_LIKE_PETS]);
                                 momentsRecomdBeans.add(recommBean);
                             }
                             if (result.newPets != null && !result.newPets.isEmpty()) {
                                 MomentsRecomdBean recommBean = new MomentsRecomdBean();
                                 recommBean.shares = result.newPets;
-                                recommBean.tag = 2;
-                                recommBean.tagName = PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[2]);
+                                recommBean.tag = MomentsRecomdBean.TYPE_NEW_COMER_PETS;
+                                recommBean.tagName = PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[MomentsRecomdBean.TYPE_NEW_COMER_PETS]);
                                 momentsRecomdBeans.add(recommBean);
                             }
                             if (result.friendsLikes != null && !result.friendsLikes.isEmpty()) {
                                 MomentsRecomdBean recommBean = new MomentsRecomdBean();
                                 recommBean.shares = result.friendsLikes;
-                                recommBean.tag = 3;
-                                recommBean.tagName = PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[3]);
+                                recommBean.tag = MomentsRecomdBean.TYPE_FRIENDS_LIKE_PETS;
+                                recommBean.tagName = PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[MomentsRecomdBean.TYPE_FRIENDS_LIKE_PETS]);
                                 momentsRecomdBeans.add(recommBean);
                             }
                             if (result.nearPets != null && !result.nearPets.isEmpty()) {
                                 MomentsRecomdBean recommBean = new MomentsRecomdBean();
                                 recommBean.shares = result.nearPets;
-                                recommBean.tag = 4;
-                                recommBean.tagName = PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[4]);
+                                recommBean.tag = MomentsRecomdBean.TYPE_NEAR_PETS;
+                                recommBean.tagName = PetStringUtil.getString(MomentsRecomdBean.TAG_NAMES[MomentsRecomdBean.TYPE_NEAR_PETS]);
                                 momentsRecomdBeans.add(recommBean);
                             }
                             mRecommendAdapter.setData(momentsRecomdBeans);
@@ -365,13 +365,13 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
             int temp = LAYOUT_TYPE_COMMON;
             if (tag == 5) {
                 temp = LAYOUT_TAG_FIND_FRIEND;
-            } else if (tag == 0) {
+            } else if (tag == MomentsRecomdBean.TYPE_STAR_AND_PETS) {
                 temp = LAYOUT_TYPE_STAR_PET;
-            } else if (tag == 1) {
+            } else if (tag == MomentsRecomdBean.TYPE_HOT_LIKE_PETS) {
                 temp = LAYOUT_HOT_LIKES;
-            }else if (tag==7){
+            }else if (tag==MomentsRecomdBean.TYPE_BOYS_GIRLS){
                 temp=LAYOUT_TAG_BOYS_GIRLS;
-            }else if (tag==8){
+            }else if (tag==MomentsRecomdBean.TYPE_CHARM_LIST){
                 temp=LAYOUT_TAG_CHARM_LIST;
             }
             return temp;
@@ -513,23 +513,23 @@ public class RecommendSharesFragment extends PetstarFragment implements ShowFrag
                         // Tags 0, 5, 7 and 8 have their own row types and never reach this switch.
                         // Any other tag does nothing here.
                         switch (model.tag) {
-                            case 1:
+                            case MomentsRecomdBean.TYPE_HOT_LIKE_PETS:
                                 ShareRankActivity.launch(getActivity());
                                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_RECOMMEND_HOT_LIKES_MORE));
                                 break;
-                            case 2:
+                            case MomentsRecomdBean.TYPE_NEW_COMER_PETS:
                                 NewComerPetsActivity.launch(getActivity());
                                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_RECOMMEND_NEW_COMER_PETS_MORE));
                                 break;
-                            case 3:
+                            case MomentsRecomdBean.TYPE_FRIENDS_LIKE_PETS:
                                 FriendsLikePetsActivity.launch(getActivity());
                                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_RECOMMEND_FRIENDS_LIKE_MORE));
                                 break;
-                            case 4:
+                            case MomentsRecomdBean.TYPE_NEAR_PETS:
                                 NearPetsActivity.launch(getActivity());
                                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.MOMENT_RECOMMEND_NEAR_PETS_MORE));
                                 break;
-                            case 6:
+                            case MomentsRecomdBean.TYPE_LATEST:
                                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(ShowStatisticEvent.RECOMMEND_NEW_SHARE));
                                 LatestShareActivity.launch(getActivity());
                                 break;
