@@ -75,7 +75,7 @@ public class MomentsDetailActivity extends PetstarActivity {
     private MomentsDetailItem mMomentsDetailItem;
     private PullToRefreshView mPullToRefreshView;
     private long mMomentsId;
-    private int mCurrentType = 0;
+    private int mCurrentType = TYPE_ALL;
     private TitleBar mTitleBar;
     private List<MomentsPostBean> mTopPostList;
     private DroppyMenuPopup mDroppyMenuPopup;
