@@ -116,11 +116,11 @@ public class NewsRecommendImagesFragment extends PetstarFragment {
 
         @Override
         public int getItemType(int position, NewsBean mNewsCateNewsBean) {
-            // Only showType 2 gets an image layout here: showMode 1 picks the big image, any other
+            // Only a multi-image showType gets an image layout here: the big showMode picks the big image, any other
             // showMode the gallery. Every other showType falls back to the base adapter's type,
             // which onCreateItem does not handle.
-            if (mNewsCateNewsBean.showType == 2) {
-                if (mNewsCateNewsBean.showMode != 1) {
+            if (mNewsCateNewsBean.showType == NewsBean.TYPE_MULTI_IMAGE_TEXT) {
+                if (mNewsCateNewsBean.showMode != NewsBean.PIC_SHOW_MODE_BIG) {
                     return TYPE_IMAGE_GALLERY;
                 }
                 return TYPE_IMAGE_BIG;
