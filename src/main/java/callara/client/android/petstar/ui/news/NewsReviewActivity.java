@@ -289,7 +289,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
             // adapter's type.
             if (bean == null) {
                 return super.getItemType(position, bean);
-            } else if (bean.tag == 11 || bean.tag == 10) {
+            } else if (bean.tag == NewsReviewBean.TAG_HOT_REVIEW || bean.tag == NewsReviewBean.TAG_LATEST_REVIEW) {
                 return LAYOUT_TAG;
             } else {
                 return LAYOUT_REVIEW;
@@ -306,7 +306,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
                         super.onUpdateViews(model, position);
                         // The tag-10 header hides its top line when there is no hot section above
                         // it.
-                        if (model != null && model.tag == 10 && mHotReviewBeanList.isEmpty()) {
+                        if (model != null && model.tag == NewsReviewBean.TAG_LATEST_REVIEW && mHotReviewBeanList.isEmpty()) {
                             headLine.setVisibility(View.GONE);
                         }
                     }
@@ -654,7 +654,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
                 } else {
                     List<NewsReviewBean> reviewBeanList = new ArrayList<>();
                     NewsReviewBean newsReviewBean = new NewsReviewBean();
-                    newsReviewBean.tag = 10;
+                    newsReviewBean.tag = NewsReviewBean.TAG_LATEST_REVIEW;
                     reviewBeanList.add(newsReviewBean);
                     reviewBeanList.add(bean);
                     mRecyclerAdapter.addDatas(reviewBeanList);
@@ -775,7 +775,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
                     mHotReviewBeanList.clear();
                     if (result.hotReviewList != null && !result.hotReviewList.isEmpty()) {
                         NewsReviewBean newsReviewBean = new NewsReviewBean();
-                        newsReviewBean.tag = 11;
+                        newsReviewBean.tag = NewsReviewBean.TAG_HOT_REVIEW;
                         // The tag row is stored in the hot list too, so its size counts the
                         // header. Offsets elsewhere depend on that.
                         mHotReviewBeanList.add(newsReviewBean);
@@ -785,7 +785,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
                 }
                 if (result.reviewList != null && !result.reviewList.isEmpty()) {
                     NewsReviewBean newsReviewBean = new NewsReviewBean();
-                    newsReviewBean.tag = 10;
+                    newsReviewBean.tag = NewsReviewBean.TAG_LATEST_REVIEW;
                     reviewBeanList.add(newsReviewBean);
                     reviewBeanList.addAll(result.reviewList);
                 }

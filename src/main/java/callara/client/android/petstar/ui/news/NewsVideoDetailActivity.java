@@ -981,7 +981,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
         public int getItemType(int position, NewsReviewBean newsReviewBean) {
             // Null beans fall back to the base type. Tag 10 and 11 markers use the section-header
             // layout, and everything else is a review row.
-            return newsReviewBean == null ? super.getItemType(position, newsReviewBean) : (newsReviewBean.tag == 11 || newsReviewBean.tag == 10 ? LAYOUT_TAG : LAYOUT_REVIEW);
+            return newsReviewBean == null ? super.getItemType(position, newsReviewBean) : (newsReviewBean.tag == NewsReviewBean.TAG_HOT_REVIEW || newsReviewBean.tag == NewsReviewBean.TAG_LATEST_REVIEW ? LAYOUT_TAG : LAYOUT_REVIEW);
         }
 
         @Override
@@ -992,7 +992,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                     super.onUpdateViews(model, position);
                     // The tag-10 header hides its divider line when there is no hot section above
                     // it, since it is then the first row.
-                    if (model != null && model.tag == 10 && mHotReviewBeanList.isEmpty()) {
+                    if (model != null && model.tag == NewsReviewBean.TAG_LATEST_REVIEW && mHotReviewBeanList.isEmpty()) {
                         headLine.setVisibility(View.GONE);
                     }
                 }
@@ -1118,7 +1118,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                     NewsReviewBean newsReviewBean = new NewsReviewBean();
                     // Tag 11 is a section-header row, not a real review. getItemType maps tags 10
                     // and 11 to LAYOUT_TAG.
-                    newsReviewBean.tag = 11;
+                    newsReviewBean.tag = NewsReviewBean.TAG_HOT_REVIEW;
                     this.mHotReviewBeanList.add(newsReviewBean);
                     this.mHotReviewBeanList.addAll(result.hotReviewList);
                     reviewBeanList.addAll(this.mHotReviewBeanList);
@@ -1128,7 +1128,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
             // result.reviewList directly for non-first pages.
             if (result.reviewList != null && !result.reviewList.isEmpty()) {
                 NewsReviewBean newsReviewBean = new NewsReviewBean();
-                newsReviewBean.tag = 10;
+                newsReviewBean.tag = NewsReviewBean.TAG_LATEST_REVIEW;
                 reviewBeanList.add(newsReviewBean);
                 reviewBeanList.addAll(result.reviewList);
             }
@@ -1537,7 +1537,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                         if (mRecyclerAdapter.isDataEmpty() || (mRecyclerAdapter.getDataCount() == mHotReviewBeanList.size())) {
                             List<NewsReviewBean> reviewBeanList = new ArrayList<NewsReviewBean>();
                             NewsReviewBean newsReviewBean = new NewsReviewBean();
-                            newsReviewBean.tag = 10;
+                            newsReviewBean.tag = NewsReviewBean.TAG_LATEST_REVIEW;
                             reviewBeanList.add(newsReviewBean);
                             reviewBeanList.add(bean);
                             mRecyclerAdapter.addDatas(reviewBeanList);

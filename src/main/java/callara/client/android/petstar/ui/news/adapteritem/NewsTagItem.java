@@ -33,13 +33,12 @@ public class NewsTagItem extends AdapterItem<NewsReviewBean> {
     @Override
     public void onUpdateViews(NewsReviewBean newsReviewBean, int position) {
         super.onUpdateViews(newsReviewBean, position);
-        // 11: hot reviews header, 10: newest reviews header
-        if (newsReviewBean.tag == 11) {
+        if (newsReviewBean.tag == NewsReviewBean.TAG_HOT_REVIEW) {
             headLine.setVisibility(View.GONE);
             mTagTextView.setBackgroundResource(R.drawable.help_detail_line_separation_hot);
             mTagTextView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(BaseApplication.app, R.drawable.help_detail_line_separation_hot_icon), null, null, null);
             mTagTextView.setText(BaseApplication.app.getText(R.string.hot_review));
-        } else if (newsReviewBean.tag == 10) {
+        } else if (newsReviewBean.tag == NewsReviewBean.TAG_LATEST_REVIEW) {
             mTagTextView.setBackgroundResource(R.drawable.help_detail_line_separation_expert);
             mTagTextView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(BaseApplication.app, R.drawable.ic_new), null, null, null);
             mTagTextView.setText(PetStringUtil.getString(R.string.party_new_review_title));
