@@ -207,11 +207,11 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                     stopPlayVideo();
                     // showType 1 and 2 open other screens. Types 3 and 4 reload this activity with
                     // the new id after clearing the reviews of the old one.
-                    if (mNewsBean.showType == 1) {
+                    if (mNewsBean.showType == NewsBean.TYPE_HTML_TEXT) {
                         NewsDetailActivity.launch(NewsVideoDetailActivity.this.getActivity(), mNewsBean.newsId, true);
-                    } else if (mNewsBean.showType == 2) {
+                    } else if (mNewsBean.showType == NewsBean.TYPE_MULTI_IMAGE_TEXT) {
                         NewsImageTextActivity.launch(NewsVideoDetailActivity.this.getActivity(), mNewsBean.newsId, true);
-                    } else if (mNewsBean.showType == 4 || mNewsBean.showType == 3) {
+                    } else if (mNewsBean.showType == NewsBean.TYPE_VIDEO || mNewsBean.showType == NewsBean.TYPE_VIDEO_BIG) {
                         // mNewsId is changed before initData, because the review loader and the
                         // collect, reply and share calls all read the field.
                         NewsVideoDetailActivity.this.mNewsId = mNewsBean.newsId;
