@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.bean.NewsBean;
+import callara.client.android.library.bean.NewsVideoBean;
 import callara.client.android.library.bean.NewsVideoInfoBean;
 import callara.client.android.library.utils.LanguageUtil;
 import callara.client.android.library.utils.PetTimeUtils;
@@ -160,9 +161,9 @@ public abstract class NewsVideoDetailHeadItem extends AdapterHeadItem {
      */
     public void bindRecommendNewsData(List<NewsBean> newsBeans) {
         moreView.setVisibility(isShowMoreView ? View.VISIBLE : View.GONE);
-        // videoType 2 switches the block heading to the old-videos text; a missing info bean or
+        // A series video switches the block heading to the old-videos text; a missing info bean or
         // video falls back to the default heading.
-        if (mNewsVideoInfoBean != null && mNewsVideoInfoBean.video != null && mNewsVideoInfoBean.video.videoType == 2) {
+        if (mNewsVideoInfoBean != null && mNewsVideoInfoBean.video != null && mNewsVideoInfoBean.video.videoType == NewsVideoBean.NEWS_VIDEO_TYPE_SERIALS) {
             mRecommendHeadText.setText(BaseApplication.app.getString(R.string.old_videos));
         } else {
             mRecommendHeadText.setText(BaseApplication.app.getString(R.string.pet_text_749));

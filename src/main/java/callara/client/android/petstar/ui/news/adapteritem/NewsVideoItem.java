@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import callara.client.android.library.bean.NewsBean;
+import callara.client.android.library.bean.NewsVideoBean;
 import callara.client.android.library.utils.LanguageUtil;
 import callara.client.android.library.utils.PetTimeUtils;
 import callara.client.android.petstar.R;
@@ -67,9 +68,9 @@ public abstract class NewsVideoItem extends AdapterItem<NewsBean> {
             mTvVideoDuration.setText(PetTimeUtils.getPlayTime(model.video.videoTime));
             mTvWatchTimes.setText(LanguageUtil.getNewsUnitString(model.video.videoPlayTimes));
             mVideo.setImageURI(Uri.parse(ImageDisplayer.getWebPPicUrl(model.video.videoThumb)));
-            // The category tag is only shown for videoType 2. Every path sets its visibility, so a
+            // The category tag is only shown for series videos. Every path sets its visibility, so a
             // reused row never keeps a stale tag.
-            if (model.video.videoType == 2) {
+            if (model.video.videoType == NewsVideoBean.NEWS_VIDEO_TYPE_SERIALS) {
                 mTvNewsTag.setVisibility(View.VISIBLE);
                 mTvNewsTag.setText(model.categoryName);
             } else {
