@@ -209,13 +209,12 @@ public class PartySharesListFragment extends PetstarFragment {
 
             @Override
             public boolean onClickOrderByLikeNum() {
-                // The literal 2 here has the same value as ACTIVITY_TYPE_HOT.
-                if (mCurrType != 2
+                if (mCurrType != ACTIVITY_TYPE_HOT
                         && !mPullToRefreshView.isRefreshing()
                         && !mPullToRefreshView.isAutoRefresh()) {
                     cancelController(mLastDetailController);
                     cancelController(mLastSharesController);
-                    mCurrType = 2;
+                    mCurrType = ACTIVITY_TYPE_HOT;
                     mPullToRefreshView.setRefreshComplete();
                     initHotSharePageDataLoader();
                     if (mGetNewPartySharePageDataLoader != null) {
@@ -1363,13 +1362,13 @@ public class PartySharesListFragment extends PetstarFragment {
             // The footer shows only while a further page is loading for the current sort and items
             // already exist. Otherwise, no footer row is added.
             boolean hasFoot = true;
-            if (mCurrType == 1) {
+            if (mCurrType == ACTIVITY_TYPE_NEW) {
                 if (mGetNewPartySharePageDataLoader != null && mGetNewPartySharePageDataLoader.isLoadMoreEnabled() && getDataCount() > 0 && mGetNewPartySharePageDataLoader.isLoadingData()) {
                     hasFoot = true;
                 } else {
                     hasFoot = false;
                 }
-            } else if (mCurrType == 2) {
+            } else if (mCurrType == ACTIVITY_TYPE_HOT) {
                 if (mGetHotPartySharePageDataLoader != null && mGetHotPartySharePageDataLoader.isLoadMoreEnabled() && getDataCount() > 0 && mGetHotPartySharePageDataLoader.isLoadingData()) {
                     hasFoot = true;
                 } else {
