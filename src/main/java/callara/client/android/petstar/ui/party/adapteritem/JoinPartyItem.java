@@ -71,18 +71,18 @@ public abstract class JoinPartyItem extends AdapterItem<JoinListBean> {
     }
 
     /**
-     * Types 2 and 3 share the topic flag. For any type outside 1 to 5 the flag text is not reset,
+     * The share and text types share the topic flag. For any other type the flag text is not reset,
      * so a recycled row keeps its previous label.
      */
     private void setTypeContent(JoinListBean bean) {
-        if (bean.type == 1) {
+        if (bean.type == JoinListBean.TYPE_WEEKLY) {
             mFlag.setText(PetStringUtil.getString(R.string.party_weekly));
-        } else if (bean.type == 2 || bean.type == 3) {
+        } else if (bean.type == JoinListBean.TYPE_SHARE || bean.type == JoinListBean.TYPE_TEXT) {
 //            topic_debate
             mFlag.setText(PetStringUtil.getString(R.string.party_topic));
-        } else if (bean.type == 4) {//vote
+        } else if (bean.type == JoinListBean.TYPE_VOTE) {
             mFlag.setText(PetStringUtil.getString(R.string.party_vote));
-        } else if (bean.type == 5) {//debate
+        } else if (bean.type == JoinListBean.TYPE_DEBATE) {
             mFlag.setText(PetStringUtil.getString(R.string.party_debate));
         }
     }
