@@ -78,8 +78,8 @@ public abstract class ThemeItem extends AdapterItem<ThemeBean> {
         } else {
             mTvTag.setVisibility(View.GONE);
         }
-        // State precedence: current theme, then default theme, then bought and downloaded
-        // (downloadStatus 3), then downloading (downloadStatus 1), and finally the purchase or
+        // State precedence: current theme, then default theme, then bought and downloaded,
+        // then downloading, and finally the purchase or
         // price view.
         if (SkinManager.getInstance().isCurrTheme(data)) {
             setTvCost(BaseApplication.app.getString(R.string.using),null, R.color.c999999);
@@ -93,13 +93,13 @@ public abstract class ThemeItem extends AdapterItem<ThemeBean> {
             mImgThemeSelStatus.setImageResource(R.drawable.ic_unselect);
             mTvSize.setVisibility(View.GONE);
             mDownloadProgress.setVisibility(View.GONE);
-        } else if (data.status == 1 && data.downloadStatus == 3) {
+        } else if (data.status == 1 && data.downloadStatus == ThemeBean.DOWNLOAD_STATUS_COMPLETE) {
             setTvCost(BaseApplication.app.getString(R.string.downloaded),null, R.color.c999999);
             mImgThemeSelStatus.setVisibility(View.VISIBLE);
             mImgThemeSelStatus.setImageResource(R.drawable.ic_unselect);
             mTvSize.setVisibility(View.GONE);
             mDownloadProgress.setVisibility(View.GONE);
-        } else if (data.downloadStatus == 1) {
+        } else if (data.downloadStatus == ThemeBean.DOWNLOAD_STATUS_RUNNING) {
             setTvCost(BaseApplication.app.getString(R.string.downloading),null, R.color.c999999);
             mTvSize.setVisibility(View.GONE);
             mImgThemeSelStatus.setVisibility(View.GONE);
