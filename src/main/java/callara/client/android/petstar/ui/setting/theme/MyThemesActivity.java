@@ -275,7 +275,7 @@ public class MyThemesActivity extends PetstarActivity implements ThemePreviewFra
                         themeBean.downloadProgress = (int) (soFarBytes / (float) totalBytes * 100f);
                         // Status 1 marks the item as downloading, the same value
                         // updateListDownload sets when a download starts.
-                        themeBean.downloadStatus = 1;
+                        themeBean.downloadStatus = ThemeBean.DOWNLOAD_STATUS_RUNNING;
                         mAdapter.notifyItemChanged(i);
                     }
                 }
@@ -335,7 +335,7 @@ public class MyThemesActivity extends PetstarActivity implements ThemePreviewFra
                 for (int i = 0; i < mAdapter.getDataCount(); i++) {
                     final ThemeBean themeBean = mAdapter.getItem(i);
                     if (themeBean != null && url.equals(themeBean.downloadUrl)) {
-                        themeBean.downloadStatus = 0;
+                        themeBean.downloadStatus = ThemeBean.DOWNLOAD_STATUS_NONE;
                         mAdapter.notifyItemChanged(i);
                     }
                 }
@@ -358,7 +358,7 @@ public class MyThemesActivity extends PetstarActivity implements ThemePreviewFra
             for (int i = 0; i < mAdapter.getDataCount(); i++) {
                 final ThemeBean themeBean = mAdapter.getItem(i);
                 if (themeBean != null && task.getUrl().equals(themeBean.downloadUrl)) {
-                    themeBean.downloadStatus = 0;
+                    themeBean.downloadStatus = ThemeBean.DOWNLOAD_STATUS_NONE;
                     mAdapter.notifyItemChanged(i);
                 }
             }
@@ -477,7 +477,7 @@ public class MyThemesActivity extends PetstarActivity implements ThemePreviewFra
         if (themeBean.isDefault != 1 && !getLoginAccount().getThemeStoreManager().isThemeVersionEnable(themeBean.lessVersion)) {
             ToastUtils.show(getApplicationContext(), getString(R.string.curr_theme_is_deprecated));
             return;
-        } else if (themeBean.isDefault == 1 || themeBean.downloadStatus == 3) {
+        } else if (themeBean.isDefault == 1 || themeBean.downloadStatus == ThemeBean.DOWNLOAD_STATUS_COMPLETE) {
             changeTheme(themeBean);
         } else {
             // A download starts only when status is 1; other status values leave the item as it
@@ -496,7 +496,7 @@ public class MyThemesActivity extends PetstarActivity implements ThemePreviewFra
                 // A small starting value shows progress at once, before the download reports its
                 // first bytes.
                 tempThemeBean.downloadProgress = 5;
-                tempThemeBean.downloadStatus = 1;
+                tempThemeBean.downloadStatus = ThemeBean.DOWNLOAD_STATUS_RUNNING;
                 mAdapter.notifyItemChanged(i);
             }
         }
@@ -555,7 +555,7 @@ public class MyThemesActivity extends PetstarActivity implements ThemePreviewFra
                                 if (tempThemeBean != null && !StringUtils.isEmpty(tempThemeBean.downloadUrl)
                                         && tempThemeBean.downloadUrl.equals(themeBean.downloadUrl)) {
                                     tempThemeBean.downloadProgress = 100;
-                                    tempThemeBean.downloadStatus = 3;
+                                    tempThemeBean.downloadStatus = ThemeBean.DOWNLOAD_STATUS_COMPLETE;
                                     break;
                                 }
                             }

@@ -392,7 +392,7 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
             if (tempThemeBean != null && themeBean.downloadUrl.equals(tempThemeBean.downloadUrl)) {
                 tempThemeBean.downloadProgress = 5;
                 tempThemeBean.status = themeBean.status;
-                tempThemeBean.downloadStatus = 1;
+                tempThemeBean.downloadStatus = ThemeBean.DOWNLOAD_STATUS_RUNNING;
                 mAdapter.notifyItemChanged(i);
             }
         }
@@ -429,7 +429,7 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
                 // applied directly. An owned theme that has not finished downloading resumes its
                 // download. An unowned theme goes through the exchange: consumeType 1 skips the
                 // confirmation dialog.
-                if (themeBean.isDefault == 1 || (themeBean.status == 1 && themeBean.downloadStatus == 3)) {
+                if (themeBean.isDefault == 1 || (themeBean.status == 1 && themeBean.downloadStatus == ThemeBean.DOWNLOAD_STATUS_COMPLETE)) {
                     changeTheme(themeBean);
                 } else {
                     if (themeBean.status == 1) {
@@ -491,7 +491,7 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
                         ThemeBean tempThemeBean = mAdapter.getItem(i);
                         if (tempThemeBean != null && !StringUtils.isEmpty(tempThemeBean.downloadUrl) && tempThemeBean.downloadUrl.equals(themeBean.downloadUrl)) {
                             tempThemeBean.downloadProgress = 0;
-                            tempThemeBean.downloadStatus = 0;
+                            tempThemeBean.downloadStatus = ThemeBean.DOWNLOAD_STATUS_NONE;
                             break;
                         }
                     }
@@ -507,7 +507,7 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
                         ThemeBean tempThemeBean = mAdapter.getItem(i);
                         if (tempThemeBean != null && !StringUtils.isEmpty(tempThemeBean.downloadUrl) && tempThemeBean.downloadUrl.equals(themeBean.downloadUrl)) {
                             tempThemeBean.downloadProgress = 100;
-                            tempThemeBean.downloadStatus = 3;
+                            tempThemeBean.downloadStatus = ThemeBean.DOWNLOAD_STATUS_COMPLETE;
                             break;
                         }
                     }
@@ -620,7 +620,7 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
                         // makes the float division yield NaN or Infinity, and the int cast turns
                         // those into 0 or Integer.MAX_VALUE rather than throwing.
                         themeBean.downloadProgress = (int) (((float) soFarBytes) / totalBytes * 100);
-                        themeBean.downloadStatus = 1;
+                        themeBean.downloadStatus = ThemeBean.DOWNLOAD_STATUS_RUNNING;
                         mAdapter.notifyItemChanged(i);
                     }
                 }
@@ -686,7 +686,7 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
                 // downloadStatus 0 puts matching items back to the not-downloading state. Their
                 // progress value is kept.
                 if (themeBean != null && task.getUrl().equals(themeBean.downloadUrl)) {
-                    themeBean.downloadStatus = 0;
+                    themeBean.downloadStatus = ThemeBean.DOWNLOAD_STATUS_NONE;
                     mAdapter.notifyItemChanged(i);
                 }
             }
@@ -705,7 +705,7 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
                 // Same reset as for a paused download. The error is logged, and the toast is shown
                 // even when the activity is destroyed.
                 if (themeBean != null && task.getUrl().equals(themeBean.downloadUrl)) {
-                    themeBean.downloadStatus = 0;
+                    themeBean.downloadStatus = ThemeBean.DOWNLOAD_STATUS_NONE;
                     mAdapter.notifyItemChanged(i);
                 }
             }

@@ -124,7 +124,7 @@ public class ThemePreviewFragment extends DialogFragment {
         if (SkinManager.getInstance().isCurrTheme(mThemeBean)) {
             tvBtn.setText(getString(R.string.using));
             tvBtn.setTextColor(Color.parseColor("#cccccc"));
-        } else if (mThemeBean.isDefault == 1 || (mThemeBean.downloadStatus == 3 && mThemeBean.status == 1)) {
+        } else if (mThemeBean.isDefault == 1 || (mThemeBean.downloadStatus == ThemeBean.DOWNLOAD_STATUS_COMPLETE && mThemeBean.status == 1)) {
             tvBtn.setText(getString(R.string.use));
         } else if (mThemeBean.status == 1) {
             tvBtn.setText(getString(R.string.pet_text_494));
