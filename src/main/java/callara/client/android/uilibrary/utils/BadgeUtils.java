@@ -40,7 +40,7 @@ public class BadgeUtils {
         } else {
             badgeView = new BadgeView(viewBadgerRoot.getContext(), viewBadgerRoot);
             badgeView.setBadgeMargin(horizAdditionalMargin, vertAdditionalMargin);
-            badgeView.setBadgePosition(2);
+            badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             badgeView.setTextSize(11.0F); // 设置文字大小
             badgeView.setGravity(Gravity.CENTER);
             badgeView.setBackgroundResource(R.drawable.badgeview_bg);
