@@ -107,9 +107,9 @@ public class PetNoticeWebViewActivity extends WebViewActivity {
             public void onSafeClickNotFast(View view) {
                 // Types 1 to 3 check server history first; 4 passes the assist notice; 5 to 11
                 // open the common editor; higher types do nothing.
-                if (mPetNoticeBean.type == 1 || mPetNoticeBean.type == 2 || mPetNoticeBean.type == 3) {
+                if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_IMMUNE || mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS || mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE) {
                     getPetNoticeHistory();
-                } else if (mPetNoticeBean.type == 4) {
+                } else if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_BATH) {
                     NoticeCommonActivity.launch(getActivity(), mPetBean, mPetNoticeBean, mAssistPetNoticesBean);
                 } else if (mPetNoticeBean.type <= 11) {
                     NoticeCommonActivity.launch(getActivity(), mPetBean, mPetNoticeBean);
@@ -139,12 +139,12 @@ public class PetNoticeWebViewActivity extends WebViewActivity {
      */
     private void noHistoryData()
     {
-        if (mPetNoticeBean.type == 1) {
+        if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_IMMUNE) {
             showImuneDialog();
-        } else if (mPetNoticeBean.type == 2) {
+        } else if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS) {
             showWormsDialog(PetStringUtil.getString(R.string.pet_text_360));
         }
-        else if (mPetNoticeBean.type == 3) {
+        else if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE) {
             showWormsDialog(PetStringUtil.getString(R.string.pet_text_1094));
         }
     }
