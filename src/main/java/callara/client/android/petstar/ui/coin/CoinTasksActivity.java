@@ -257,8 +257,7 @@ public class CoinTasksActivity extends PetstarActivity {
 		int count = list.size();
 		for (int i = 0; i < count; i++) {
 			bean = list.get(i);
-			// Task type 19 is the sign-in task
-			if (bean.taskType == 19) {
+			if (bean.taskType == SignTaskWebViewActivity.TASK_TYPE) {
 				bean.finishCount++;
 				bean.todayFinish = 1;
 				mScoreTasksRecyclerAdapter.updateItem(i);
@@ -279,11 +278,11 @@ public class CoinTasksActivity extends PetstarActivity {
 			return new ScoreTaskItem() {
 				@Override
 				public void onClickItem(ScoreTaskBean model, int position) {
-					// Type 4 and type 19 open their own screens. Every other type opens a web page
+					// These two tasks open their own screens. Every other type opens a web page
 					// built from the task's id, count, limit and coin reward.
-					if (model.taskType == 4) {
+					if (model.taskType == InviteCodeTaskDetailActivity.TASK_TYPE) {
 						InviteCodeTaskDetailActivity.launch(CoinTasksActivity.this.getActivity(), model);
-					} else if (model.taskType == 19) {
+					} else if (model.taskType == SignTaskWebViewActivity.TASK_TYPE) {
 						SignTaskWebViewActivity.launch(CoinTasksActivity.this.getActivity());
 					} else {
 						String url = WebUrlConfig.getCoinShopTaskDetailUrl(model.id, model.finishCount, model.limit, model.coinCount);
