@@ -193,8 +193,8 @@ public class GiftRankActivity extends PetstarActivity {
     private GiftRankFragment loadCharmFragment() {
         if (mCharmFragment == null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 1);
-            // The type 1 bundle is set only on first creation; later calls reuse the same
+            bundle.putInt("type", GiftRankFragment.TYPE_CHARM);
+            // The bundle is set only on first creation; later calls reuse the same
             // instance.
             mCharmFragment = (GiftRankFragment) GiftRankFragment.instantiate(this, GiftRankFragment.class.getName(), bundle);
         }
@@ -204,7 +204,7 @@ public class GiftRankActivity extends PetstarActivity {
     private GiftRankFragment loadPrideFragment() {
         if (mPrideFragment == null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 2);
+            bundle.putInt("type", GiftRankFragment.TYPE_PRIDE);
             mPrideFragment = (GiftRankFragment) GiftRankFragment.instantiate(this, GiftRankFragment.class.getName(), bundle);
         }
         return mPrideFragment;
