@@ -146,7 +146,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
     private long mPageShareNum = 0L;//加载数据下一页
     private boolean isShareLoadMoreEnable;
     private boolean isRecordLoadMoreEnable;
-    private int mCurrentTab = 0;  //0 record 1 shares 2 info
+    private int mCurrentTab = TAB_RECORD;  //0 record 1 shares 2 info
     private ObjectAnimator mMenuBackgroundAnimationHide;
     private ObjectAnimator mMenuBackgroundAnimationShow;
     private FloatingActionButton mRightLowerButton;
@@ -239,12 +239,12 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
         if (mGetPetDetailBean == null) {
            loadPetDetailData();
         }
-        // 0 is the record list and 1 is the share grid. The info tab has no paged list of its own.
-        if (mCurrentTab == 0) {
+        // The info tab has no paged list of its own.
+        if (mCurrentTab == TAB_RECORD) {
             if (mAdapter.isPetRecordEmpty()) {
                 loadRecordListData(true);
             }
-        } else if (mCurrentTab == 1) {
+        } else if (mCurrentTab == TAB_SHARES) {
             if (mAdapter.isPetShareEmpty()) {
                 loadShareGridData(true);
             }
@@ -353,7 +353,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
         mSwitchToGridView.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                if (mCurrentTab == 0) {
+                if (mCurrentTab == TAB_RECORD) {
                     switchToGrid();
                     // The tag remembers whether the share tab is in list (0) or grid (1) mode.
                     // onClickShare reads it to reopen the same mode after the info tab was shown.
@@ -474,9 +474,9 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
                 // A pull far enough to refresh reloads the first page of the current tab and the
                 // detail. A shorter pull only hides the loading icon.
                 if (isNeedRefresh) {
-                    if (mCurrentTab == 0) {
+                    if (mCurrentTab == TAB_RECORD) {
                         loadRecordListData(true);
-                    } else if (mCurrentTab == 1) {
+                    } else if (mCurrentTab == TAB_SHARES) {
                         loadShareGridData(true);
                     }
                     loadPetDetailData();
@@ -741,9 +741,9 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
      * The info tab has no paging, so loading more there only reloads the detail.
      */
     private void loadMoreData() {
-        if (mCurrentTab == 0) {//日志
+        if (mCurrentTab == TAB_RECORD) {//日志
             loadRecordListData(false);
-        } else if (mCurrentTab == 1) {//动态
+        } else if (mCurrentTab == TAB_SHARES) {//动态
             loadShareGridData(false);
         } else {//详情
             loadPetDetailData();
@@ -789,14 +789,14 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
             mPageShareNum = data.time;
             isLoading = false;
             if (data.shares == null || data.shares.isEmpty()) {
-                setLoadMoreEnable(1, false);
+                setLoadMoreEnable(TAB_SHARES, false);
             } else {
                 // Paging stops when a page is empty or when the loaded count reaches the server
                 // total, data.count.
                 if (mAdapter.getShareBeans() != null && mAdapter.getShareBeans().size() >= data.count) {
-                    setLoadMoreEnable(1, false);
+                    setLoadMoreEnable(TAB_SHARES, false);
                 } else {
-                    setLoadMoreEnable(1, true);
+                    setLoadMoreEnable(TAB_SHARES, true);
                 }
             }
 
@@ -865,12 +865,12 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
             hideProgress();
             isLoading = false;
             if (data.records == null || data.records.isEmpty()) {
-                setLoadMoreEnable(0, false);
+                setLoadMoreEnable(TAB_RECORD, false);
             } else {
                 if (mAdapter.getUserRecords().size() >= data.count) {
-                    setLoadMoreEnable(0, false);
+                    setLoadMoreEnable(TAB_RECORD, false);
                 } else {
-                    setLoadMoreEnable(0, true);
+                    setLoadMoreEnable(TAB_RECORD, true);
                 }
             }
             if (mAdapter.getUserRecords() != null && mAdapter.getUserRecords().size() != 0) {
@@ -966,7 +966,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
     }
 
     /**
-     * Type 0 is records and type 1 is shares. The flag is always stored, but the attacher is
+     * Type is TAB_RECORD or TAB_SHARES. The flag is always stored, but the attacher is
      * changed only when that tab is showing. switchToList and switchToGrid restore it from the
      * flag.
      */
@@ -974,9 +974,9 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
         if (mCurrentTab == type) {
             mLoadMoreAttacher.setLoadMoreEnabled(enable);
         }
-        if (type == 0) {
+        if (type == TAB_RECORD) {
             isRecordLoadMoreEnable = enable;
-        } else if (type == 1) {
+        } else if (type == TAB_SHARES) {
             isShareLoadMoreEnable = enable;
         }
     }
@@ -993,7 +993,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
     }
 
     private void switchToList(){
-        mCurrentTab = 0;
+        mCurrentTab = TAB_RECORD;
         clearViewsVisibility();
         mListView.setBackgroundDrawable(new LineDrawable(getContext()));
         mListView.smoothScrollToPosition(0);
@@ -1011,7 +1011,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
     }
 
     private void switchToGrid() {
-        mCurrentTab = 1;
+        mCurrentTab = TAB_SHARES;
         clearViewsVisibility();
         mListView.setBackgroundColor(0);
         mAdapter.switchToShareGrid();
@@ -1032,7 +1032,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
     }
 
     private void switchToInfo() {
-        mCurrentTab = 2;
+        mCurrentTab = TAB_INFO;
         clearViewsVisibility();
         mAdapter.switchToInfo();
         mListView.setBackgroundColor(0);
@@ -1053,8 +1053,8 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
     }
 
     private void refreshTabLayout() {
-        SelectDrawable.selectView(mTabShare.findViewById(R.id.tab_shares_layout), mCurrentTab == 0 || mCurrentTab == 1);
-        SelectDrawable.selectView(mTabInfo.findViewById(R.id.tab_info_layout), mCurrentTab == 2);
+        SelectDrawable.selectView(mTabShare.findViewById(R.id.tab_shares_layout), mCurrentTab == TAB_RECORD || mCurrentTab == TAB_SHARES);
+        SelectDrawable.selectView(mTabInfo.findViewById(R.id.tab_info_layout), mCurrentTab == TAB_INFO);
     }
 
     /**
@@ -1123,11 +1123,11 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
         Object tag = mSwitchToGridView.getTag();
         // A missing tag means list mode, the mode this screen starts in.
         if(tag==null||Integer.valueOf(tag.toString())==0){
-            if (mCurrentTab != 0) {
+            if (mCurrentTab != TAB_RECORD) {
                 switchToList();
             }
         }else{
-            if (mCurrentTab != 1) {
+            if (mCurrentTab != TAB_SHARES) {
                 switchToGrid();
             }
         }
@@ -1136,7 +1136,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
 
     @Override
     public void onClickInfo() {
-        if (mCurrentTab != 2) {
+        if (mCurrentTab != TAB_INFO) {
             switchToInfo();
         }
     }
@@ -1275,7 +1275,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
                 mGetPetDetailBean.pet = petBean;
                 mAdapter.setPetDetail(mGetPetDetailBean);
                 refreshPetInfoUI(mGetPetDetailBean);
-                if (mCurrentTab == 2) {
+                if (mCurrentTab == TAB_INFO) {
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -1290,7 +1290,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
                 mGetPetDetailBean.weight = event.weight;
                 mAdapter.setPetDetail(mGetPetDetailBean);
                 refreshPetInfoUI(mGetPetDetailBean);
-                if (mCurrentTab == 2) {
+                if (mCurrentTab == TAB_INFO) {
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -1305,7 +1305,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
                 mGetPetDetailBean.food = event.food;
                 mAdapter.setPetDetail(mGetPetDetailBean);
                 refreshPetInfoUI(mGetPetDetailBean);
-                if (mCurrentTab == 2) {
+                if (mCurrentTab == TAB_INFO) {
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -1435,13 +1435,13 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
 
     @Override
     public void loadMore(int index) {
-        if (mCurrentTab == 1) {
+        if (mCurrentTab == TAB_SHARES) {
             if (index > (mAdapter.getCount() / 2)) {
                 if (!isLoading && mLoadMoreAttacher.isLoadMoreEnabled()) {
                     loadShareGridData(false);
                 }
             }
-        } else if (mCurrentTab == 0) {
+        } else if (mCurrentTab == TAB_RECORD) {
             if (index > (mAdapter.getCount() / 2)) {
                 if (!isLoading && mLoadMoreAttacher.isLoadMoreEnabled()) {
                     loadRecordListData(false);
