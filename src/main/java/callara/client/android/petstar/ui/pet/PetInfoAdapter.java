@@ -384,15 +384,15 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
         } else if (mTabType == 1) {
             return TYPE_SHARE_GRID;
         } else if (mTabType == 0) {
-            // Record type 1 is text. Types 2 and 3 are shares, and 3 also shows the play icon in
-            // ShareItemViewHolder. Type 4 is an event. Any other value falls through to the system
+            // Image and video records are shares, and video also shows the play icon in
+            // ShareItemViewHolder. Any other value falls through to the system
             // row.
             PetRecordBean petRecordBean = mPetRecordBeans.get(position - 2);
-            if (petRecordBean.type == 1) {
+            if (petRecordBean.type == PetRecordBean.TYPE_TEXT) {
                 return TYPE_SHARE_LIST_TEXT;
-            } else if (petRecordBean.type == 2 || petRecordBean.type == 3) {
+            } else if (petRecordBean.type == PetRecordBean.TYPE_IMAGE || petRecordBean.type == PetRecordBean.TYPE_VIDEO) {
                 return TYPE_SHARE_LIST_SHARE;
-            } else if (petRecordBean.type == 4) {
+            } else if (petRecordBean.type == PetRecordBean.TYPE_EVENT) {
                 return TYPE_SHARE_LIST_EVENT;
             }
             return TYPE_SHARE_LIST_SYSTEM; // 系统记忆提示

@@ -1392,9 +1392,9 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
                 }).itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                // Records of type 5 cannot be deleted here. A message is shown instead of sending
+                // System records cannot be deleted here. A message is shown instead of sending
                 // the request.
-                if (petRecordBean.type == 5) {
+                if (petRecordBean.type == PetRecordBean.TYPE_SYSTEM) {
                     ToastUtils.show(getApplicationContext(),PetStringUtil.getString(R.string.pet_text_1048));
                 } else{
                     // Success is not handled here. The row is removed through PetRecordDelEvent.
