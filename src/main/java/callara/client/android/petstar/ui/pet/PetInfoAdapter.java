@@ -327,13 +327,13 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
     }
 
     /**
-     * Mode 1 or 3 updates the next time of the notice with the same type, or adds a new notice
-     * when none matches. Mode 2 removes the matching notice. Events for another pet are ignored.
+     * Open or finish updates the next time of the notice with the same type, or adds a new notice
+     * when none matches. Close removes the matching notice. Events for another pet are ignored.
      */
     public void setPetNoticeChange(PetNoticeChangeEvent event) {
         if (mPetDetailBean != null && mPetDetailBean.pet.id == event.petId) {
             List<PetNoticeBean> noticeBeanList = mPetDetailBean.notices;
-            if (event.mode == 1 || event.mode == 3) {
+            if (event.mode == PetNoticeChangeEvent.MODE_OPEN || event.mode == PetNoticeChangeEvent.MODE_FINISH) {
                 // A fresh list made here is stored back into mPetDetailBean.notices and passed on
                 // to the notice adapter.
                 if (noticeBeanList == null) {
@@ -341,7 +341,7 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
                     mPetDetailBean.notices = noticeBeanList;
                 }
                 // Returning right after the first match means at most one notice per type is
-                // touched. In mode 2 it also ends the for-each loop straight after the remove,
+                // touched. On close it also ends the for-each loop straight after the remove,
                 // before the iterator advances over the changed list.
                 for (PetNoticeBean petNoticeBean : noticeBeanList) {
                     if (petNoticeBean.type == event.noticeType) {
@@ -356,7 +356,7 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
                 bean.type = event.noticeType;
                 noticeBeanList.add(bean);
                 mPetNoticeAdapter.bindData(noticeBeanList);
-            } else if (event.mode == 2 && noticeBeanList != null) {
+            } else if (event.mode == PetNoticeChangeEvent.MODE_CLOOSE && noticeBeanList != null) {
                 for (PetNoticeBean petNoticeBean : noticeBeanList) {
                     if (petNoticeBean.type == event.noticeType) {
                         noticeBeanList.remove(petNoticeBean);

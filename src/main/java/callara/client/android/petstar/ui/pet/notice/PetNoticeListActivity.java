@@ -184,17 +184,17 @@ public class PetNoticeListActivity extends PetstarActivity{
             for(int i = 0; i < count; i++) {
                 PetNoticeBean bean = petNoticeBeanList.get(i);
                 if(bean.type == event.noticeType) {
-                    // Mode 1 opens the row and mode 2 closes it; both also copy nextTime. Any
+                    // Open opens the row and close closes it; both also copy nextTime. Any
                     // other mode leaves the row unchanged. The method returns after the first row
                     // with a matching type, since initData builds at most one row per type.
-                    if(event.mode == 1) {
+                    if(event.mode == PetNoticeChangeEvent.MODE_OPEN) {
                         bean.isOpen = true;
                         bean.nextTime = event.nextTime;
                         // Refreshes only the changed row. Item animations are off, so this redraws
                         // in place.
                         mAdapter.updateItem(i);
                         return;
-                    } else if(event.mode == 2) {
+                    } else if(event.mode == PetNoticeChangeEvent.MODE_CLOOSE) {
                         bean.isOpen = false;
                         bean.nextTime = event.nextTime;
                         mAdapter.updateItem(i);
