@@ -798,12 +798,12 @@ public class AdoptDetailActivity extends PetstarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AdoptUpdateStatusEvent event) {
-        // Only events for this adopt item are applied. Event type 1 sets status 2 and type 2 sets
+        // Only events for this adopt item are applied. Not adopted sets status 2 and adopted sets
         // status 4. Other types leave the status as it is but still refresh the header.
         if (mAdoptId == event.adoptId && mGetAdoptDetailBean != null && mGetAdoptDetailBean.adoptInfo != null) {
-            if (event.type == 1) {
+            if (event.type == AdoptUpdateStatusEvent.TYPE_NOT_ADOPT) {
                 mGetAdoptDetailBean.adoptInfo.status = 2;
-            } else if (event.type == 2) {
+            } else if (event.type == AdoptUpdateStatusEvent.TYPE_ADOPTED) {
                 mGetAdoptDetailBean.adoptInfo.status = 4;
             }
             mAdoptDetailHeadItem.onUpdateViews();

@@ -466,9 +466,9 @@ public class AdoptPetActivity extends PetstarActivity {
                 for (Iterator iterator = petList.iterator(); iterator.hasNext();i++) {
                     AdoptInfoBean bean = (AdoptInfoBean) iterator.next();
                     if (adoptId == bean.adoptInfo.id) {
-                        // Type 1 maps to status 2 and any other type maps to 4. Type 3 never
-                        // reaches here because it is handled as a delete.
-                        bean.adoptInfo.status = type == 1 ? 2 : 4;
+                        // TYPE_NOT_ADOPT maps to status 2 and any other type maps to 4. TYPE_DELETE
+                        // never reaches here because it is handled as a delete.
+                        bean.adoptInfo.status = type == AdoptUpdateStatusEvent.TYPE_NOT_ADOPT ? 2 : 4;
                         isNotify = true;
                         break;
                     }
@@ -598,7 +598,7 @@ public class AdoptPetActivity extends PetstarActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AdoptUpdateStatusEvent event) {
         if (event != null) {
-            if (event.type == 3) {
+            if (event.type == AdoptUpdateStatusEvent.TYPE_DELETE) {
                 mAdoptAdapter.deleteData(event.adoptId);
             } else {
                 mAdoptAdapter.notifyChange(event.adoptId, event.type);
