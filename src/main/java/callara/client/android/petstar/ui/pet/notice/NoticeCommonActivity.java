@@ -126,7 +126,7 @@ public class NoticeCommonActivity extends PetstarActivity {
                             // the label.
                             long nextTime = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(time).getTime();
                             // A bath within 7 days after an immunization is discouraged; suggest a later date instead
-                            if(mPetNoticeBean.type == 4 && mImmunePetNoticeBean != null && nextTime - mImmunePetNoticeBean.getNextTime()>=0 && (nextTime - mImmunePetNoticeBean.getNextTime()<=7 * ONE_DAY_TIME)){
+                            if(mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_BATH && mImmunePetNoticeBean != null && nextTime - mImmunePetNoticeBean.getNextTime()>=0 && (nextTime - mImmunePetNoticeBean.getNextTime()<=7 * ONE_DAY_TIME)){
                                 // The chosen date is discarded here; mNextTime, the fields and the
                                 // label change only if the dialog button is pressed, so dismissing
                                 // it otherwise keeps the previous selection.

@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.pet.notice;
 
+import callara.client.android.library.bean.PetNoticeBean;
 import callara.client.android.petstar.R;
 
 public class NoticeUtils {
@@ -15,37 +16,37 @@ public class NoticeUtils {
     public static int getNoticeResourceId(int type) {
         int id = R.drawable.ic_anti_worms;
         switch (type) {
-            case 1:
+            case PetNoticeBean.NOTICE_TYPE_IMMUNE:
                 id = R.drawable.ic_immune;
                 break;
-            case 2:
+            case PetNoticeBean.NOTICE_TYPE_ANTI_WORMS:
                 id = R.drawable.ic_anti_worms;
                 break;
-            case 3:
+            case PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE:
                 id = R.drawable.ic_anti_worms_outside;
                 break;
-            case 4:
+            case PetNoticeBean.NOTICE_TYPE_BATH:
                 id = R.drawable.ic_bath;
                 break;
-            case 5:
+            case PetNoticeBean.NOTICE_TYPE_PHYSICAL_EXAMINATION:
                 id = R.drawable.ic_physical_examination;
                 break;
-            case 6:
+            case PetNoticeBean.NOTICE_TYPE_ANUS_PUSH:
                 id = R.drawable.ic_push_anus;
                 break;
-            case 7:
+            case PetNoticeBean.NOTICE_TYPE_TRIM_NAILS:
                 id = R.drawable.ic_trim_nails;
                 break;
-            case 8:
+            case PetNoticeBean.NOTICE_TYPE_SHEARING:
                 id = R.drawable.ic_cut_hair;
                 break;
-            case 9:
+            case PetNoticeBean.NOTICE_TYPE_BRUSHING_TEETH:
                 id = R.drawable.ic_brushing_teeth;
                 break;
-            case 10:
+            case PetNoticeBean.NOTICE_TYPE_EAR_CLEANING:
                 id = R.drawable.ic_clear_ear;
                 break;
-            case 11:
+            case PetNoticeBean.NOTICE_TYPE_EYE_CLEANING:
                 id = R.drawable.ic_clear_eyes;
                 break;
             default:

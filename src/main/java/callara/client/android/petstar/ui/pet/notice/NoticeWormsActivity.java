@@ -185,9 +185,9 @@ public class NoticeWormsActivity extends PetstarActivity {
                                 mLastTimeDay = day;
                                 // A valid last date immediately recomputes the suggested next date
                                 // using the rule for this notice type.
-                                if (mPetNoticeBean.type == 2) {
+                                if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS) {
                                     setNextTimeIsWorms(mLastTime);
-                                } else if (mPetNoticeBean.type == 3) {
+                                } else if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE) {
                                     setNextTimeIsWormsOutside(mLastTime);
                                 }
                             }
@@ -218,11 +218,11 @@ public class NoticeWormsActivity extends PetstarActivity {
                         try {
                             String lastTimeStr = year + "-" + month + "-" + day;
                             long time = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(lastTimeStr).getTime();
-                            if (mPetNoticeBean.type == 2) {
+                            if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS) {
                                 // The warning is advisory only: the picked date is stored below
                                 // whether or not a dialog was shown.
                                 isShowDialogWorms(time);
-                            } else if (mPetNoticeBean.type == 3) {
+                            } else if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE) {
                                 isShowDialogWormsOutside(time);
                             }
 
@@ -463,9 +463,9 @@ public class NoticeWormsActivity extends PetstarActivity {
                 // Minimum age before the first reminder: 30 days for type 2, 42 days for type 3,
                 // and 0 for other types.
                 long birthday = 0;
-                if (mPetNoticeBean.type == 2) {
+                if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS) {
                     birthday = 30 * ONE_DAY_TIME;
-                } else if (mPetNoticeBean.type == 3) {
+                } else if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE) {
                     birthday = 42 * ONE_DAY_TIME;
                 }
                 // A pet already old enough gets TOMORROW. A younger one gets the date it reaches

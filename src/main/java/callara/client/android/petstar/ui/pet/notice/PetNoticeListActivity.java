@@ -303,17 +303,17 @@ public class PetNoticeListActivity extends PetstarActivity{
                                 model.nextTime);
                     } else {
                         // 类型1和类型4需要一起传给网页
-                        if (model.type == 1) {
+                        if (model.type == PetNoticeBean.NOTICE_TYPE_IMMUNE) {
                             for (PetNoticeBean noticeBean : mAdapter.getData()) {
-                                if (noticeBean.type == 4) {
+                                if (noticeBean.type == PetNoticeBean.NOTICE_TYPE_BATH) {
                                     PetNoticeWebViewActivity.launch(PetNoticeListActivity.this, mPetDetailBean
                                             .pet, model, noticeBean);
                                     break;
                                 }
                             }
-                        } else if (model.type == 4) {
+                        } else if (model.type == PetNoticeBean.NOTICE_TYPE_BATH) {
                             for (PetNoticeBean noticeBean : mAdapter.getData()) {
-                                if (noticeBean.type == 1) {
+                                if (noticeBean.type == PetNoticeBean.NOTICE_TYPE_IMMUNE) {
                                     PetNoticeWebViewActivity.launch(getActivity(), mPetDetailBean
                                             .pet, model, noticeBean);
                                     break;

@@ -318,11 +318,10 @@ public class AdoptPetPerfectInfoActivity extends PetstarActivity {
             // or it has no notices, neither immunity nor deworming is preselected and both stay 0.
             CacheResult<GetPetDetailBean> cacheResult = getLoginAccount().getHttpCacheStoreManager().getCache(GetPetDetailBean.class, "PetDetail", mPetBean.id);
             if (cacheResult != null && cacheResult.result != null && cacheResult.result.notices != null && !cacheResult.result.notices.isEmpty()) {
-                // Notice type 1 is immunity, type 2 is deworming
                 for (PetNoticeBean petNotice : cacheResult.result.notices) {
-                    if (petNotice.type == 1) {
+                    if (petNotice.type == PetNoticeBean.NOTICE_TYPE_IMMUNE) {
                         isImmune = true;
-                    } else if (petNotice.type == 2) {
+                    } else if (petNotice.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS) {
                         isWorms = true;
                     }
                 }
