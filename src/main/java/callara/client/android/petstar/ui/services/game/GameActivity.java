@@ -308,7 +308,7 @@ public class GameActivity extends PetstarActivity {
                         if (item.downloadProgress == 0) {
                             item.downloadProgress = 0;
                         }
-                        item.status = 1;
+                        item.status = GameBean.STATUS_DOWNLOADING;
                         mGameAdapter.notifyItemChanged(i);
                         break;
                     }
@@ -395,20 +395,20 @@ public class GameActivity extends PetstarActivity {
 
                     @Override
                     public void onClickDownloadButton(GameBean bean) {
-                        if (bean.status == 4) {
+                        if (bean.status == GameBean.STATUS_INSTALLED) {
                             APKUtils.openApp(getContext(), bean.packageName);
-                        } else if (bean.status == 5) {
+                        } else if (bean.status == GameBean.STATUS_WEB_APP) {
                             Map<String, Object> paramsMap = new HashMap<String, Object>();
                             paramsMap.put("type", "2");
                             StatisticsController.getInstance().onStatisticsEvent(CommonStatistics
                                     .newCommonStatistics(ServicesStatistics.CLICK_GAME_DOWNLOAD, paramsMap));
 
                             PublicWebViewActivity.launchGame(getActivity(),bean.url,bean.icon, bean.name, bean.introduce);
-                        } else if (bean.status == 2) {
+                        } else if (bean.status == GameBean.STATUS_DOWNLOAD_PAUSE) {
                             downloadUpdateUi(bean);
-                        } else if (bean.status == 1) {
+                        } else if (bean.status == GameBean.STATUS_DOWNLOADING) {
                             stopDownload(bean);
-                        } else if (bean.status == 3) {
+                        } else if (bean.status == GameBean.STATUS_DOWNLOAD_COMPLETE) {
                             File file = getLoginAccount().getGameStoreManager().getLocalApkFile(bean.downloadUrl);
                             APKUtils.installApk(file, getApplicationContext());
                         } else {
@@ -510,7 +510,7 @@ public class GameActivity extends PetstarActivity {
                     GameBean item = mGameAdapter.getItem(pos);
                     if (item != null && url.equals(item.downloadUrl)) {
                         item.downloadProgress = progress;
-                        item.status = 1;
+                        item.status = GameBean.STATUS_DOWNLOADING;
 
                         View view = mRecyclerView.getChildAt(i);
 
@@ -548,7 +548,7 @@ public class GameActivity extends PetstarActivity {
                 if (item != null && url.equals(item.downloadUrl)) {
                     int progress = totalBytes == 0 ? 0 : (int) ((float) soFarBytes / totalBytes * 100);
                     item.downloadProgress = progress;
-                    item.status = 1;
+                    item.status = GameBean.STATUS_DOWNLOADING;
                     mGameAdapter.updateItem(url, item.downloadProgress);
                     break;
                 }
@@ -574,7 +574,7 @@ public class GameActivity extends PetstarActivity {
                 GameBean item = mGameAdapter.getItem(i);
                 if (item != null && task.getUrl().equals(item.downloadUrl)) {
                     item.downloadProgress = 100;
-                    item.status = 3;
+                    item.status = GameBean.STATUS_DOWNLOAD_COMPLETE;
                     mGameAdapter.notifyItemChanged(i);
                     break;
                 }
@@ -594,7 +594,7 @@ public class GameActivity extends PetstarActivity {
             for (int i = 0; i < mGameAdapter.getDataCount(); i++) {
                 GameBean item = mGameAdapter.getItem(i);
                 if (item != null && task.getUrl().equals(item.downloadUrl)) {
-                    item.status = 2;
+                    item.status = GameBean.STATUS_DOWNLOAD_PAUSE;
                     mGameAdapter.notifyItemChanged(i);
                     break;
                 }
@@ -616,7 +616,7 @@ public class GameActivity extends PetstarActivity {
             for (int i = 0; i < mGameAdapter.getDataCount(); i++) {
                 GameBean item = mGameAdapter.getItem(i);
                 if (item != null && task.getUrl().equals(item.downloadUrl)) {
-                    item.status = 2;
+                    item.status = GameBean.STATUS_DOWNLOAD_PAUSE;
                     mGameAdapter.notifyItemChanged(i);
                     break;
                 }
@@ -729,13 +729,13 @@ public class GameActivity extends PetstarActivity {
                         File downloadApkFile = AccountManager.getInstance().getLoginAccount().getGameStoreManager()
                                 .getLocalApkFile(gameBean.downloadUrl);
                         if (downloadApkFile != null && downloadApkFile.exists() && downloadApkFile.isFile()) {
-                            gameBean.status = 3;
+                            gameBean.status = GameBean.STATUS_DOWNLOAD_COMPLETE;
                         } else {
                             gameBean.status = 0;
                             gameBean.downloadProgress = 0;
                         }
                     } else if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
-                        gameBean.status = 4;
+                        gameBean.status = GameBean.STATUS_INSTALLED;
                     }
                     break;
                 }

@@ -63,19 +63,19 @@ public abstract class GameItem extends AdapterItem<GameBean> {
         line.setVisibility(isShowLine() ? View.VISIBLE : View.GONE);
         // Status 4 or 5 shows the enter label, 3 the install label, 1 live progress, 2 the
         // continue label; any other value falls back to the default download label.
-        if(gameBean.status == 4 || gameBean.status == 5){
+        if(gameBean.status == GameBean.STATUS_INSTALLED || gameBean.status == GameBean.STATUS_WEB_APP){
             downloadButton.setText(BaseApplication.app.getString(R.string.game_come_in));
             setProgressViewVisibility(View.GONE);
-        }else if(gameBean.status == 3){
+        }else if(gameBean.status == GameBean.STATUS_DOWNLOAD_COMPLETE){
             downloadButton.setText(BaseApplication.app.getString(R.string.install));
             setProgressViewVisibility(View.GONE);
-        }else if(gameBean.status == 1){
+        }else if(gameBean.status == GameBean.STATUS_DOWNLOADING){
             // Status 1 keeps the download button's previous text; it is hidden here, so the stale
             // text is not shown.
             setProgressViewVisibility(View.VISIBLE);
             mProgressBar.setProgress(gameBean.downloadProgress);
             mTvProgress.setText(gameBean.downloadProgress + "%");
-        }else if (gameBean.status == 2) {
+        }else if (gameBean.status == GameBean.STATUS_DOWNLOAD_PAUSE) {
             setProgressViewVisibility(View.GONE);
             downloadButton.setText(BaseApplication.app.getString(R.string.game_go_on));
         }else {
