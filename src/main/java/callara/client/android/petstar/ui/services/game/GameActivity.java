@@ -151,7 +151,7 @@ public class GameActivity extends PetstarActivity {
 
                         mWebGameBeanList.clear();
                         GameBean typeBean = new GameBean();
-                        typeBean.uiType = 2;
+                        typeBean.uiType = GameBean.UI_TYPE_DEFAUL_GAME_TYPE_VIEW;
                         mWebGameBeanList.add(typeBean);
                         mWebGameBeanList.addAll(result.games);
 
@@ -173,7 +173,7 @@ public class GameActivity extends PetstarActivity {
                     if (mPageDataLoader.isLoadFirstData()) {
                         mWebGameBeanList.clear();
                         GameBean typeBean = new GameBean();
-                        typeBean.uiType = 2;
+                        typeBean.uiType = GameBean.UI_TYPE_DEFAUL_GAME_TYPE_VIEW;
                         mWebGameBeanList.add(typeBean);
                         mWebGameBeanList.addAll(result.games);
 
@@ -257,14 +257,14 @@ public class GameActivity extends PetstarActivity {
         if (mAllNativeGameBeanList != null && !mAllNativeGameBeanList.isEmpty()) {
             mNativeGameBeanList.clear();
             GameBean typeBean = new GameBean();
-            typeBean.uiType = 1;
+            typeBean.uiType = GameBean.UI_TYPE_FINE_GAME_TYPE_VIEW;
             mNativeGameBeanList.add(typeBean);
             //存储数据
             if (isShowAll) {
                 mNativeGameBeanList.addAll(mAllNativeGameBeanList);
                 if (mAllNativeGameBeanList.size() > 3) {
                     GameBean arrowBean = new GameBean();
-                    arrowBean.uiType = 3;
+                    arrowBean.uiType = GameBean.UI_TYPE_FIND_GAME_ARROW_VIEW;
                     mNativeGameBeanList.add(arrowBean);
                 }
             } else {
@@ -273,7 +273,7 @@ public class GameActivity extends PetstarActivity {
                     mNativeGameBeanList.add(mAllNativeGameBeanList.get(1));
                     mNativeGameBeanList.add(mAllNativeGameBeanList.get(2));
                     GameBean arrowBean = new GameBean();
-                    arrowBean.uiType = 3;
+                    arrowBean.uiType = GameBean.UI_TYPE_FIND_GAME_ARROW_VIEW;
                     mNativeGameBeanList.add(arrowBean);
                 } else {
                     mNativeGameBeanList.addAll(mAllNativeGameBeanList);
@@ -339,9 +339,9 @@ public class GameActivity extends PetstarActivity {
         @Override
         public int getItemType(int pos, GameBean gameBean) {
             int itemType = 0;
-            if (gameBean.uiType == 1 || gameBean.uiType == 2) {
+            if (gameBean.uiType == GameBean.UI_TYPE_FINE_GAME_TYPE_VIEW || gameBean.uiType == GameBean.UI_TYPE_DEFAUL_GAME_TYPE_VIEW) {
                 itemType = 1;
-            } else if (gameBean.uiType == 3) {
+            } else if (gameBean.uiType == GameBean.UI_TYPE_FIND_GAME_ARROW_VIEW) {
                 itemType = 2;
             } else {
                 itemType = 3;
@@ -719,7 +719,7 @@ public class GameActivity extends PetstarActivity {
         boolean isNeedChange = false;
         if (!StringUtils.isEmpty(packageName)) {
             for (GameBean gameBean : mGameAdapter.getData()) {
-                if (gameBean.type == 2) {
+                if (gameBean.type == GameBean.TYPE_WEB_APP) {
                     break;
                 }
 

@@ -27,9 +27,9 @@ public class GameTypeItem extends AdapterItem<GameBean> {
         super.onUpdateViews(gameBean, position);
         // Only uiType 1 and 2 set text; any other value leaves the previous text of a reused view
         // in place.
-        if (gameBean.uiType == 1) {
+        if (gameBean.uiType == GameBean.UI_TYPE_FINE_GAME_TYPE_VIEW) {
             gameType.setText(PetStringUtil.getString(R.string.game_type_fine));
-        } else if (gameBean.uiType == 2) {
+        } else if (gameBean.uiType == GameBean.UI_TYPE_DEFAUL_GAME_TYPE_VIEW) {
             gameType.setText(PetStringUtil.getString(R.string.game_type_defaul));
         }
     }
