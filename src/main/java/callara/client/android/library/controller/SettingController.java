@@ -102,7 +102,7 @@ public class SettingController extends BaseControllers {
                 File downloadFile = account.getThemeStoreManager().getLocalThemeFile(themeBeanTemp.downloadUrl);
                 if (downloadFile != null && downloadFile.exists() && downloadFile.isFile()) {
                     // already downloaded
-                    themeBeanTemp.downloadStatus = 3;
+                    themeBeanTemp.downloadStatus = ThemeBean.DOWNLOAD_STATUS_COMPLETE;
                     themeBeanTemp.downloadProgress = 100;
                     continue;
                 } else {
@@ -115,7 +115,7 @@ public class SettingController extends BaseControllers {
                         // totalBytes must be positive, or a task with no recorded size (0 of 0
                         // bytes) would count as complete.
                         if (totalBytes > 0 && soFarBytes == totalBytes) {
-                            themeBeanTemp.downloadStatus = 3;
+                            themeBeanTemp.downloadStatus = ThemeBean.DOWNLOAD_STATUS_COMPLETE;
                             themeBeanTemp.downloadProgress = 100;
                             // A finished transfer is reported as downloaded even though the final
                             // file was not found above, so the temp file is renamed into place
@@ -127,12 +127,12 @@ public class SettingController extends BaseControllers {
                             // Float division gives a percentage truncated toward zero, e.g. 512 of
                             // 2048 bytes gives 25; a partial download is never shown as 100.
                             themeBeanTemp.downloadProgress = (int) ((Float.valueOf(soFarBytes) / Float.valueOf(totalBytes)) * 100);
-                            // Progress alone leaves downloadStatus untouched; status 1 is set only
+                            // Progress alone leaves downloadStatus untouched; RUNNING is set only
                             // while a matching task is running, so a paused partial download keeps
                             // whatever status it already had.
                             if (null != mRunningTask && mRunningTask.isRunning()) {
                                 // still downloading
-                                themeBeanTemp.downloadStatus = 1;
+                                themeBeanTemp.downloadStatus = ThemeBean.DOWNLOAD_STATUS_RUNNING;
                             }
                         }
                     }
