@@ -133,6 +133,23 @@ public class ImagesJobTest extends AppTestCase {
         assertTrue(video.getWidth() + " x " + video.getHeight(), video.isShown() && video.getHeight() >= video.getWidth() && video.getWidth() == bar.getWidth());
     }
 
+    /** A crop that fails (the file holds no video) can be tried again: Done shows the crop's progress again. */
+    @Test
+    public void userTriesACropAgainAfterItFailed() throws Exception {
+        loginNewAccount("Retrier");
+        java.io.File walk = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.mp4");
+        new java.io.FileOutputStream(walk).close();
+        CropVideoActivity crop = launch(CropVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CropVideoActivity.class).putExtra("videoPath", walk.getPath()));
+        View progress = crop.findViewById(R.id.crop_progress_view);
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            Thread.sleep(700);
+            assertTrue(crop.findViewById(R.id.done).performClick());
+            assertEquals("attempt " + attempt, View.VISIBLE, progress.getVisibility());
+            assertTrue(Screens.waitFor(() -> progress.getVisibility() == View.GONE, 10));
+        }
+    }
+
     /** The video recorder on a phone: the record controls sit on screen under the preview; the avatar crop shows the picture large. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-mdpi")

@@ -33,9 +33,10 @@ public class VideoCropProgressView extends RelativeLayout {
 
     public void showCropVideoProgress(String hintText) {
         TextView progressText = (TextView) findViewById(R.id.progress_text);
-        // The same text as the one shown is ignored, so repeated calls neither restart the spin
-        // nor change visibility. A null hintText throws here.
-        if (!hintText.equals(progressText.getText().toString())) {
+        // The same text as the one shown is ignored while the view is shown, so repeated calls
+        // neither restart the spin nor change visibility; once hidden, it is shown again. A null
+        // hintText throws here.
+        if (!hintText.equals(progressText.getText().toString()) || getVisibility() != View.VISIBLE) {
             progressText.setText(hintText);
             if (!mCropVideoAnim.isRunning()) {
                 mCropVideoAnim.start();
