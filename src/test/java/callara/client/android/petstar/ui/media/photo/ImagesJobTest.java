@@ -150,6 +150,27 @@ public class ImagesJobTest extends AppTestCase {
         }
     }
 
+    /** Parts recorded before the recorder is left for a moment are still there on return. */
+    @Test
+    public void userRecordsLeavesTheRecorderAndComesBack() throws Exception {
+        loginNewAccount("Returner");
+        org.robolectric.android.controller.ActivityController<RecordMainActivity> controller = org.robolectric.Robolectric.buildActivity(RecordMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordMainActivity.class).putExtra("params", new android.os.Bundle())).setup();
+        settle();
+        RecordMainActivity record = controller.get();
+        View button = record.findViewById(R.id.record);
+        long now = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(500);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 1, 1, 0));
+        View delete = record.findViewById(R.id.delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+
+        controller.pause().stop().restart().start().resume();
+        settle();
+        assertEquals(View.VISIBLE, delete.getVisibility());
+    }
+
     /** The video recorder on a phone: the record controls sit on screen under the preview; the avatar crop shows the picture large. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-mdpi")

@@ -138,7 +138,14 @@ public class RecordMainActivity extends PetstarActivity implements CameraToolsFr
         UtilityAdapter.freeFilterParser();
         UtilityAdapter.initFilterParser();
 
-        initMediaRecorder();
+        // The recorder is built only on the first resume. Later resumes open the camera again
+        // for the same recorder, so the parts recorded before the pause are kept.
+        if (mMediaRecorder == null) {
+            initMediaRecorder();
+        } else {
+            mMediaRecorder.setSurfaceHolder(mRecordPreviewView.getHolder());
+            mMediaRecorder.prepare();
+        }
         checkStatus();
     }
 
@@ -301,12 +308,11 @@ public class RecordMainActivity extends PetstarActivity implements CameraToolsFr
     }
 
     /**
-     * 释放录制组件
+     * 释放录制组件: closes the camera, keeping the recorder and its parts for onSafeResume.
      */
     private void releaseRecorder() {
         if (mMediaRecorder != null) {
             mMediaRecorder.release();
-            mMediaRecorder = null;
         }
     }
 
