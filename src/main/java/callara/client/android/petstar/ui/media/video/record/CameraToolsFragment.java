@@ -52,7 +52,7 @@ public class CameraToolsFragment extends PetstarFragment {
         super.onSafeViewCreated(view, savedInstanceState);
 
         // Read before the switch box is checked below. That initial setChecked then matches the
-        // current id, so the listener is not triggered.
+        // current id, so the listener does not switch the camera.
         mCurrentCameraId = getArguments().getInt("defaultCameraId");
 
         mLightGratingCheckBox = (CheckBox) view.findViewById(R.id.lightGratingCheckBox);
@@ -80,8 +80,8 @@ public class CameraToolsFragment extends PetstarFragment {
         mSwitchCameraCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checked maps to camera id 1, unchecked to 0. The initial state below sets
-                // checked whenever the id is not front-facing.
+                // Checked maps to camera id 1 (front), unchecked to 0 (back). The initial state
+                // below sets checked only when the id is front-facing.
                 int cameraId = isChecked ? 1 : 0;
                 if (mCurrentCameraId != cameraId) {
                     // A missing listener, or one returning false, counts as a refusal, and the
@@ -109,9 +109,9 @@ public class CameraToolsFragment extends PetstarFragment {
         });
 
         if (mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            mSwitchCameraCheckBox.setChecked(false);
-        } else {
             mSwitchCameraCheckBox.setChecked(true);
+        } else {
+            mSwitchCameraCheckBox.setChecked(false);
         }
 
         // Only device support decides flash visibility here, not the starting camera. A
