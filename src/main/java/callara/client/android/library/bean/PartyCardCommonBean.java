@@ -1,11 +1,15 @@
 package callara.client.android.library.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Common card data shared by the party card types.
  */
-public class PartyCardCommonBean {
+public class PartyCardCommonBean implements Serializable {
+
+    private static final long serialVersionUID = 4419264617713062958L;
+
     public String title;
     public String icon;
     public int id;
@@ -27,7 +31,9 @@ public class PartyCardCommonBean {
     /**
      * Non-static inner class, so every instance keeps a reference to its outer card.
      */
-    public class reviewsInfo {
+    public class reviewsInfo implements Serializable {
+        private static final long serialVersionUID = -2810497716342237355L;
+
         public UserBean user;
         public String content;
         public long id;

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -164,6 +166,18 @@ public class PartyJobTest extends AppTestCase {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
         assertEquals(21, SocialSteps.listed(party, R.id.choice_shares_list_view).size());
+    }
+
+    /** The cards of the parties' list, with their items, can be put into a Bundle and written out. */
+    @Test
+    public void thePartiesListCardsGoIntoABundle() throws Exception {
+        loginNewAccount("Bea");
+        PartyMainActivity main = launch(PartyMainActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("parties", new ArrayList<PartyListBean>(SocialSteps.<PartyListBean>listed(main, R.id.recycler_view)));
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.recycle();
     }
 
     /** Scrolls the parties' list to the card of the party with the title. */
