@@ -34,7 +34,8 @@ public class PetRecordBean {
         // A local record takes the current millisecond as its id, so two records built in the same
         // millisecond get the same id.
         recordId = System.currentTimeMillis();
-        type = shareBean.type;
+        // Shares number an image 1, which is TYPE_TEXT among records.
+        type = shareBean.isImage() ? TYPE_IMAGE : shareBean.type;
         content = shareBean.content;
         createTime = shareBean.createTime;
         url = shareBean.getImageUrl();
