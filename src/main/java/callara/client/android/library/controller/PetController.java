@@ -798,16 +798,27 @@ public class PetController extends BaseControllers {
                     if (!controller.isCancel()) {
                         // Types 2 and 3 are backed by shares and are removed through the share API
                         if (petRecordBean.type == PetRecordBean.TYPE_IMAGE || petRecordBean.type == PetRecordBean.TYPE_VIDEO) {
-                            // A null listener means the outcome of the share deletion is not
-                            // observed here. The delete event and success callback below follow
-                            // regardless.
-                            ShareController.getInstance().deleteShare(account, petRecordBean.toShareBean(account.makeUserBean(), petBean), null);
+                            // The delete event and success callback follow only once the share
+                            // is deleted; a failed deletion reaches this controller's error.
+                            ShareController.getInstance().deleteShare(account, petRecordBean.toShareBean(account.makeUserBean(), petBean), new Listener<Boolean>() {
+                                @Override
+                                public void onNext(Controller shareController, Boolean result) {
+                                    EventBusUtil.getInstance().getCommonEventBus().post(new PetRecordDelEvent(petBean.id, petRecordBean));
+                                    callNext(controller, true);
+                                    callComplete(controller);
+                                }
+
+                                @Override
+                                public void onError(Controller shareController, ClientException error) {
+                                    callError(controller, error);
+                                }
+                            });
+                            return;
                         } else {
                             HttpPetStore httpStore = account.getHttpStoreManager().getStore(HttpPetStore.class);
                             httpStore.petRecordDel(controller.getTag(), petBean.id, petRecordBean.type, petRecordBean.recordId);
                         }
-                        // Posted for both paths so listeners remove the record whether it was a
-                        // share or a plain record.
+                        // Posted once the plain record is deleted, so listeners remove it.
                         EventBusUtil.getInstance().getCommonEventBus().post(new PetRecordDelEvent(petBean.id, petRecordBean));
                         callNext(controller, true);
                         callComplete(controller);

@@ -6,6 +6,7 @@ import static callara.client.android.petstar.ui.pet.Screens.returnResult;
 import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -15,12 +16,20 @@ import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
+import callara.client.android.exception.ClientException;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.controller.PetController;
+import callara.client.android.library.controller.ShareController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.AddShareBean;
+import callara.client.android.library.store.remote.HttpShareStore;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
+import callara.client.android.petstar.ui.shares.ShareListDetailActivity;
 import callara.client.android.petstar.ui.pet.me.AddPetActivity;
 import callara.client.android.petstar.ui.pet.me.EditPetNameActivity;
 import callara.client.android.server.StandInServer;
@@ -163,6 +172,53 @@ public class PetJobTest extends AppTestCase {
         }
         assertTrue("rows shown: " + shown[0], shown[0] >= 33 + 2);
         assertEquals(shown[0], shown[1]);
+    }
+
+    /**
+     * A picture shared for a pet lists on its space as a share that opens the share. When the share
+     * was already deleted on another phone, deleting its record fails and the record stays listed.
+     */
+    @Test
+    public void aPictureSharedForAPetListsAsAShareAndStaysWhenItsDeletionFails() throws Exception {
+        final Account account = loginNewAccount("Ivy");
+        PetBean rex = Screens.addPet(account, "Rex", 101);
+        MyPetListActivity pets = launch(MyPetListActivity.class);
+        tapText(pets, "Rex");
+        PetSpaceActivity space = Robolectric.buildActivity(PetSpaceActivity.class, nextStartedActivity()).setup().get();
+        settle();
+        final AddShareBean[] added = new AddShareBean[1];
+        ShareController.getInstance().addShare(account, null, rex.id, Screens.pictureFile("nap.png").getPath(), null,
+                "Nap in the sun", ShareBean.TYPE_IMAGE, false, 0, null, new Listener<AddShareBean>() {
+                    @Override
+                    public void onNext(Controller controller, AddShareBean result) {
+                        added[0] = result;
+                    }
+                });
+        assertTrue("the share was not published", Screens.waitFor(() -> added[0] != null, 30));
+        settle();
+        tapText(space, "Nap in the sun");
+        assertEquals(ShareListDetailActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+        Thread elsewhere = new Thread(() -> {
+            try {
+                account.getHttpStoreManager().getStore(HttpShareStore.class).deleteShare("test", added[0].shareInfo.id);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        elsewhere.start();
+        elsewhere.join(30000);
+        PetInfoAdapter records = (PetInfoAdapter) recyclerView(space.getWindow().getDecorView()).getAdapter();
+        final ClientException[] error = new ClientException[1];
+        PetController.getInstance().petRecordDel(account, rex, records.getUserRecords().get(0), new Listener<Boolean>() {
+            @Override
+            public void onError(Controller controller, ClientException e) {
+                error[0] = e;
+            }
+        });
+        assertTrue("the deletion did not fail", Screens.waitFor(() -> error[0] != null, 30));
+        settle();
+        assertNotNull(Screens.texts(space.getWindow().getDecorView()), Screens.findText(space, "Nap in the sun"));
     }
 
     private static RecyclerView recyclerView(View root) {
