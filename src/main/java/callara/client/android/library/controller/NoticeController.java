@@ -40,14 +40,14 @@ public class NoticeController extends BaseControllers {
                 , PetStringUtil.getString(R.string.pet_text_2288)));
 
         sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 3
-                , PetStringUtil.getString(R.string.pet_text_1386), PetStringUtil.getString(R.string.pet_text_2289)
-                , 0, 5
-                , PetStringUtil.getString(R.string.pet_text_2290)));
-
-        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 2
-                , PetStringUtil.getString(R.string.pet_text_2219), PetStringUtil.getString(R.string.pet_text_2291)
+                , PetStringUtil.getString(R.string.pet_text_2219), PetStringUtil.getString(R.string.pet_text_2289)
                 , 0, 5
                 , PetStringUtil.getString(R.string.pet_text_2292)));
+
+        sNoticeBeans.add(new NoticeBean(NoticeBean.BREED_ID_DOG, 2
+                , PetStringUtil.getString(R.string.pet_text_1386), PetStringUtil.getString(R.string.pet_text_2291)
+                , 0, 5
+                , PetStringUtil.getString(R.string.pet_text_2290)));
 
         // The month is read only once, at class load. The 8-or-15 interval chosen here stays fixed
         // for the whole process, even if the month changes while the app is running.
