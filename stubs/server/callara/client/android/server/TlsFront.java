@@ -24,16 +24,20 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Stand-in for the HTTPS side of the hosts that the app and its SDKs reach (the Qiniu upload
- * hosts, Sina's API): the JVM's HTTPS proxy (https.proxyHost and https.proxyPort). It answers each
- * CONNECT, ends the TLS itself with a certificate made for those hosts, which only this JVM
- * trusts, and relays the decrypted requests to the stand-in's HTTP server, which routes them by
- * their Host header.
+ * Stand-in for the HTTPS side of the hosts that the app and its SDKs reach (the app's log-in, web,
+ * store and shop hosts, the Qiniu upload hosts, Sina's API): the JVM's HTTPS proxy (https.proxyHost
+ * and https.proxyPort). It answers each CONNECT, ends the TLS itself with a certificate made for
+ * those hosts, which only this JVM trusts, and relays the decrypted requests to the stand-in's HTTP
+ * server, which routes them by their Host header.
  */
 final class TlsFront {
 
-    /** The hosts of the certificate: Qiniu's uc, upload and log hosts, and Sina's API. */
-    private static final String NAMES = "SAN=dns:uc.qbox.me,dns:*.qbox.me,dns:*.qiniup.com,dns:*.qiniu.com,"
+    /**
+     * The hosts of the certificate: the app's log-in, web, store and shop hosts, Qiniu's uc, upload
+     * and log hosts, and Sina's API.
+     */
+    private static final String NAMES = "SAN=dns:" + Hosts.LOGIN + ",dns:" + Hosts.WEB + ",dns:" + Hosts.STORE + ",dns:" + Hosts.SHOP
+            + ",dns:uc.qbox.me,dns:*.qbox.me,dns:*.qiniup.com,dns:*.qiniu.com,"
             + "dns:*.qiniucs.com,dns:api.weibo.com";
     private static final String ALIAS = "standin";
     private static final char[] PASSWORD = "standin".toCharArray();
