@@ -29,12 +29,12 @@ public final class Hosts {
         hosts.session = sessionHost;
         hosts.news = "http://" + NEWS;
         hosts.circle = "http://" + MOMENTS;
-        hosts.shop = "http://" + SHOP;
+        hosts.shop = "https://" + SHOP;
         hosts.staticmap = "http://" + STATICMAP + "/staticmap?location={lng},{lat}&size={width}*{height}";
         hosts.upload = "http://" + UPLOAD;
         hosts.device = "http://" + DEVICE;
-        hosts.store = "http://" + STORE;
-        hosts.web = "http://" + WEB;
+        hosts.store = "https://" + STORE;
+        hosts.web = "https://" + WEB;
         return hosts;
     }
 }

@@ -45,9 +45,9 @@ public class BaseApplication extends Application {
      * A template: {lng}, {lat}, {width} and {height} are filled in by the chat's location message.
      */
     private static final String DEFAULT_HOST_STATICMAP = "http://staticmap.app.example/staticmap?location={lng},{lat}&size={width}*{height}";
-    private static final String DEFAULT_HOST_WEB = "http://www.web-release.example";
-    private static final String DEFAULT_HOST_STORE = "http://store.app.example";
-    private static final String DEFAULT_HOST_SHOP = "http://shop.app.example";
+    private static final String DEFAULT_HOST_WEB = "https://www.web-release.example";
+    private static final String DEFAULT_HOST_STORE = "https://store.app.example";
+    private static final String DEFAULT_HOST_SHOP = "https://shop.app.example";
     private static final String DEFAULT_HOST_DEVICE = "http://device.app.example";
     private static final String DEFAULT_HOST_NEWS = "http://news.app.example";
     private static final String DEFAULT_HOST_MOMENTS = "http://circle.app.example";

@@ -14,7 +14,7 @@ import java.util.Set;
 
 public class WebUrlConfig {
     private static final String WEB_SERVER_TEST = "http://www.web-test.example";
-    private static final String WEB_SERVER_RELEASE = "http://www.web-release.example";
+    private static final String WEB_SERVER_RELEASE = "https://www.web-release.example";
 
     public static final String WEB_SERVER = TextUtils.isEmpty(BaseApplication.HOST_WEB) ? WEB_SERVER_RELEASE : BaseApplication.HOST_WEB;
 

@@ -30,6 +30,14 @@ public class WebUrlConfigTest {
     }
 
     @Test
+    public void storeAndShopPagesWithTheSessionKeyGoOverHttps() {
+        assertEquals("https://store.app.example/store/goods.do?id=7&coinCount=300&petVer=320&petPlat=1&sessionKey=sk1",
+                WebUrlConfig.getCoinShopDetailUrl(7, 300, false, 0));
+        assertEquals("https://shop.app.example/order/list.do?fromType=1&petVer=320&petPlat=1&sessionKey=sk1",
+                WebUrlConfig.getOrderListWebUrl());
+    }
+
+    @Test
     public void paramsAlreadyGivenAreNotRepeated() {
         assertEquals("http://shop.app.example/goods/list.do?petVer=300&id=5&petPlat=1&sessionKey=sk1",
                 WebUrlConfig.addCommonParams("http://shop.app.example/goods/list.do?petVer=300&id=5"));

@@ -22,7 +22,7 @@ import org.junit.Test;
  */
 public class WebPageJobTest extends AppTestCase {
 
-    private static final String PAGE = "http://www.web-release.example/app/info/agreement.html";
+    private static final String PAGE = "https://www.web-release.example/app/info/agreement.html";
 
     @Test
     public void aPageLoadsAndItsAppCommandOpensTheScreen() throws Exception {
