@@ -27,11 +27,11 @@ import okhttp3.OkHttpClient;
 
 public class HttpProtocolFactory {
 
-    public static final String HOST_LOGIN_RELEASE_SERVER = "http://login.app.example";
+    public static final String HOST_LOGIN_RELEASE_SERVER = "https://login.app.example";
     
     public static final String HOST_STATISTICS_RELEASE_SERVER = "http://stats.app.example";
     
-    public static final String HOST_RELEASE_SERVER_BACKUP = "http://login.app.example";
+    public static final String HOST_RELEASE_SERVER_BACKUP = "https://login.app.example";
     
     public static final String HOST_TEST_SERVER_BACKUP = "http://203.0.113.10:8080";
     

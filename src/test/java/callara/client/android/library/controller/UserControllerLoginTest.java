@@ -75,6 +75,19 @@ public class UserControllerLoginTest {
     }
 
     @Test
+    public void logsInOverHttps() {
+        // Only the HTTPS proxy leads to the server: a log-in sent in plain HTTP finds none.
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        RecordingListener listener = new RecordingListener();
+        UserController.getInstance().login(Account.newAccount(0L), 1, MOBILE, PASSWORD, null, 0L, "86", "", listener);
+        listener.await();
+
+        assertNull(listener.error);
+        assertEquals(mServerAccount.uid, AccountManager.getInstance().getLoginAccount().getUid());
+    }
+
+    @Test
     public void wrongPasswordComesBackAsTheAppsError() {
         RecordingListener listener = new RecordingListener();
         UserController.getInstance().login(Account.newAccount(0L), 1, MOBILE, "Secret2", null, 0L, "86", "", listener);
