@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows one circle's details and a button that joins or quits it; the button state changes only
- * when join and quit events arrive.
+ * when join and quit events for this circle arrive.
  */
 public class MomentsInfoActivity extends PetstarActivity {
 
@@ -184,8 +184,8 @@ public class MomentsInfoActivity extends PetstarActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MomentsJoinEvent event) {
         // Events can arrive after teardown starts, and refreshing then would touch views that are
-        // going away.
-        if (isDestroyedActivity()) {
+        // going away. Events for other circles are ignored.
+        if (isDestroyedActivity() || mMomentsDetailBean.circle.id != event.moments.id) {
             return;
         }
 
@@ -195,7 +195,7 @@ public class MomentsInfoActivity extends PetstarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MomentsQuitEvent event) {
-        if (isDestroyedActivity()) {
+        if (isDestroyedActivity() || mMomentsDetailBean.circle.id != event.momentsId) {
             return;
         }
 

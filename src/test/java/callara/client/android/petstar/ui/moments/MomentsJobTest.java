@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import callara.client.android.library.bean.MomentsBean;
 import callara.client.android.library.bean.MomentsDetailBean;
 import callara.client.android.library.bean.MomentsPostBean;
 import callara.client.android.library.bean.MomentsPostReviewBean;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MomentsJobTest extends AppTestCase {
 
     private static final long DOG_LOVERS = 1L;
+    private static final long CAT_CORNER = 2L;
 
     @Test
     public void joinPostReviewReplyDeleteAndQuitACircle() throws Exception {
@@ -109,6 +111,23 @@ public class MomentsJobTest extends AppTestCase {
         SocialSteps.assertInOneLine(info.getWindow().getDecorView(), R.id.icon, R.id.name, R.id.join_btn);
         click(info, R.id.join_btn);
         assertFalse(circle().isJoin());
+    }
+
+    /** Joining or leaving another circle leaves the open circle information page as it was. */
+    @Test
+    public void theInformationPageKeepsItsCircleWhenAnotherIsJoinedOrLeft() throws Exception {
+        loginNewAccount("Jon");
+        MomentsDetailActivity detail = launch(MomentsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsDetailActivity.class).putExtra("momentsId", DOG_LOVERS));
+        click(detail, R.id.top_layout);
+        MomentsInfoActivity info = followTo(MomentsInfoActivity.class);
+        TextView button = (TextView) info.findViewById(R.id.join_btn);
+        joinOrQuit(CAT_CORNER, true);
+        assertEquals(info.getString(R.string.moment_joins), button.getText().toString());
+        click(info, R.id.join_btn);
+        assertEquals(info.getString(R.string.moment_quit), button.getText().toString());
+        joinOrQuit(CAT_CORNER, false);
+        assertEquals(info.getString(R.string.moment_quit), button.getText().toString());
     }
 
     @Test
@@ -192,6 +211,22 @@ public class MomentsJobTest extends AppTestCase {
             @Override
             public void run(Listener<MomentsDetailBean> listener) {
                 MomentsController.getInstance().getMomentsDetail(account(), false, DOG_LOVERS, listener);
+            }
+        });
+    }
+
+    /** Joins or leaves the circle as the circles list does. */
+    private static void joinOrQuit(long momentsId, final boolean join) {
+        final MomentsBean moments = new MomentsBean();
+        moments.id = momentsId;
+        call(new Call<Boolean>() {
+            @Override
+            public void run(Listener<Boolean> listener) {
+                if (join) {
+                    MomentsController.getInstance().joinMoments(account(), moments, 0, listener);
+                } else {
+                    MomentsController.getInstance().quitMoments(account(), moments, 0, listener);
+                }
             }
         });
     }
