@@ -7,6 +7,7 @@ import static callara.client.android.petstar.ui.shares.SocialSteps.shows;
 import static callara.client.android.petstar.ui.shares.SocialSteps.tap;
 import static callara.client.android.petstar.ui.shares.SocialSteps.tapText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -32,6 +33,7 @@ import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.petstar.ui.shares.SocialSteps.Call;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 public class PartyJobTest extends AppTestCase {
 
+    private static final long SLEEPY_PARTY = 201L;
     private static final long SNOW_PARTY = 202L;
     private static final long NAME_PARTY = 203L;
     private static final long SNACK_VOTE = 205L;
@@ -180,15 +183,45 @@ public class PartyJobTest extends AppTestCase {
         parcel.recycle();
     }
 
+    /** A share party's card bound again to a model without parties shows none of its old shares. */
+    @Test
+    public void aShareCardBoundWithoutPartiesShowsNoOldShares() throws Exception {
+        loginNewAccount("Max");
+        final long petId = SocialSteps.addPet("Nap").id;
+        final Account account = account();
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    account.getHttpStoreManager().getStore(HttpShareStore.class).addShare("test", petId,
+                            "http://www.web-release.example/social/img/post-walk.png", "Fast asleep", 0, 0, "",
+                            ShareBean.TYPE_IMAGE, null, SLEEPY_PARTY, 0);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        thread.start();
+        thread.join(60000);
+        PartyMainActivity main = launch(PartyMainActivity.class);
+        int position = scrollTo(main, "Sleepy Pets");
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_layout1).isShown());
+        SocialSteps.<PartyListBean>listed(main, R.id.recycler_view).get(position).activities = new ArrayList<PartyMainDetailBean>();
+        ((CommonRcvAdapter<?>) list.getAdapter()).updateItem(position);
+        settle();
+        assertFalse(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_layout1).isShown());
+    }
+
     /** Scrolls the parties' list to the card of the party with the title. */
-    private static void scrollTo(PartyMainActivity main, String title) {
+    private static int scrollTo(PartyMainActivity main, String title) {
         List<PartyListBean> models = SocialSteps.<PartyListBean>listed(main, R.id.recycler_view);
         for (int i = 0; i < models.size(); i++) {
             for (PartyMainDetailBean party : models.get(i).activities) {
                 if (title.equals(party.targetObject.title)) {
                     ((RecyclerView) main.findViewById(R.id.recycler_view)).scrollToPosition(i);
                     settle();
-                    return;
+                    return i;
                 }
             }
         }

@@ -75,16 +75,16 @@ public abstract class PartyShareItem extends AdapterItem<PartyListBean> {
     }
 
     public void bindData(List<PartyMainDetailBean> data) {
-        // Empty or null data returns before the slots are reset, so a recycled card keeps its old
-        // thumbnails and listeners.
-        if (data == null || data.isEmpty())
-            return;
         for (int i = 0; i < 4; i++) {
             // INVISIBLE, not GONE, so unused slots keep their space and the row keeps its layout;
             // listeners are cleared so a hidden slot cannot open an old share.
             rlLayouts[i].setVisibility(View.INVISIBLE);
             rlLayouts[i].setOnClickListener(null);
         }
+        // Empty or null data returns after the slots are reset, so a recycled card shows no old
+        // thumbnails.
+        if (data == null || data.isEmpty())
+            return;
         // Only the first activity is shown; further entries are ignored.
         final PartyMainDetailBean bean = data.get(0);
         if (bean == null)
