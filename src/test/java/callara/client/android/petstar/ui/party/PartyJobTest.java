@@ -204,13 +204,29 @@ public class PartyJobTest extends AppTestCase {
         thread.start();
         thread.join(60000);
         PartyMainActivity main = launch(PartyMainActivity.class);
-        int position = scrollTo(main, "Sleepy Pets");
+        assertFalse(bindWithoutParties(main, "Sleepy Pets", R.id.rl_layout1).findViewById(R.id.rl_layout1).isShown());
+    }
+
+    /** A vote's card bound again to a model without parties shows none of its old options. */
+    @Test
+    public void aVoteCardBoundWithoutPartiesShowsNoOldOptions() throws Exception {
+        loginNewAccount("Ned");
+        PartyMainActivity main = launch(PartyMainActivity.class);
+        assertFalse(bindWithoutParties(main, "Best pet snack", R.id.vote_item1).findViewById(R.id.vote_item1).isShown());
+    }
+
+    /**
+     * Binds the card of the party with the title, which shows the view with the id, again to its
+     * model with no parties left, as a recycled card is; gives the card bound.
+     */
+    private static View bindWithoutParties(PartyMainActivity main, String title, int id) {
+        int position = scrollTo(main, title);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
-        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_layout1).isShown());
+        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).isShown());
         SocialSteps.<PartyListBean>listed(main, R.id.recycler_view).get(position).activities = new ArrayList<PartyMainDetailBean>();
         ((CommonRcvAdapter<?>) list.getAdapter()).updateItem(position);
         settle();
-        assertFalse(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_layout1).isShown());
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Scrolls the parties' list to the card of the party with the title. */

@@ -59,9 +59,12 @@ public abstract class PartyVoteItem extends AdapterItem<PartyListBean> {
     }
 
     public void bindData(List<PartyMainDetailBean> data, final int position) {
-        // An empty list, a null first entry or a null target makes the method return before the
-        // options are hidden or the title and click listener are set, so a recycled card keeps its
-        // previous content.
+        for (int i = 0; i < itemViews.length; i ++) {
+            itemViews[i].setVisibility(View.GONE);
+        }
+        // An empty list, a null first entry or a null target makes the method return after the
+        // options are hidden but before the title and click listener are set, so a recycled card
+        // keeps its previous title.
         if (data == null || data.isEmpty()) {
             return;
         }
@@ -73,10 +76,6 @@ public abstract class PartyVoteItem extends AdapterItem<PartyListBean> {
         final PartyCardCommonBean voteBean = bean.targetObject;
         if (voteBean == null) {
             return;
-        }
-
-        for (int i = 0; i < itemViews.length; i ++) {
-            itemViews[i].setVisibility(View.GONE);
         }
 
         setTitle(tvTitle, voteBean.title);
