@@ -27,6 +27,10 @@ import callara.client.android.library.entity.Location;
 import callara.client.android.library.location.ClientLocation;
 
 import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.controller.PetController;
+import callara.client.android.library.entity.PetCard;
+import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.library.controller.MessagingController;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.db.dao.ChatModel;
@@ -267,6 +271,41 @@ public class ChatJobTest extends AppTestCase {
         click(chat, R.id.voice_input_text);
         waitFor(() -> bubbles(chat).size() == 4);
         assertEquals(Arrays.asList("Walk at six?", "Yes, at the park", "Bring the ball", "See you there"), bubbles(chat));
+    }
+
+    /** Renaming one pet while the chat is open leaves the chat's card of another pet showing that pet. */
+    @Test
+    public void renamingOnePetLeavesAnotherPetsCardInTheChat() throws Exception {
+        ServerState.Account friend = addAccount(newMobile(), "Ziggy's owner");
+        Account me = loginNewAccount("Pepper's owner");
+        PetBean pepper = SocialSteps.addPet("Pepper");
+        PetBean biscuit = SocialSteps.addPet("Biscuit");
+        UserBean ziggy = PeopleState.of(StandInServer.state()).userFor(me.getUid(), friend);
+        // Pepper's card, then enough texts to push it above the screen, then Biscuit's card.
+        sendPetCard(me, ziggy, pepper);
+        for (int i = 1; i <= 8; i++) {
+            MessagingController.getInstance().sendTextMessageToUser(me, ziggy, "Walk " + i);
+            settle();
+        }
+        sendPetCard(me, ziggy, biscuit);
+        UserMessageActivity chat = openChat(friend.uid, "Ziggy's owner");
+        waitFor(() -> Screens.findText(chat, "Biscuit") != null);
+        assertNull("Pepper's card is on the screen already", Screens.findText(chat, "Pepper"));
+
+        SocialSteps.<Boolean>call(listener -> PetController.getInstance().updatePetName(SocialSteps.account(), biscuit.id, "Biscuit Jr", listener));
+        // The chat hears of the rename after the stored cards are rewritten, on the same queue.
+        SocialSteps.<List<MessageModel>>call(listener -> MessagingController.getInstance().getMessagesForUser(me, ziggy, 0, 20, listener));
+        RecyclerView list = ((PullToZoomRecyclerViewEx) chat.findViewById(R.id.swipe_target)).getPullRootView();
+        list.scrollToPosition(0);
+        settle();
+        assertNotNull("Pepper's card no longer shows Pepper", Screens.findText(chat, "Pepper"));
+    }
+
+    private static void sendPetCard(Account me, UserBean to, PetBean pet) {
+        PetCard card = new PetCard();
+        card.pet = pet;
+        MessagingController.getInstance().sendPetCardMessageToUser(me, to, card);
+        settle();
     }
 
     /** The texts of the message bubbles the chat's list shows whole, top to bottom. */

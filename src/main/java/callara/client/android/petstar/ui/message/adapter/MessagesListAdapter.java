@@ -72,6 +72,7 @@ import callara.client.android.petstar.ui.shares.ShareDetailActivity;
 import callara.client.android.petstar.ui.users.ForwardContactsActivity;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import callara.client.android.petstar.ui.webview.PublicWebViewFullScreenActivity;
+import callara.client.android.support.GsonUtils;
 import callara.client.android.support.ImageDisplayer;
 import callara.client.android.uilibrary.dialog.YourPetDialogBuilder;
 import callara.client.android.uilibrary.publicview.ChatImageView;
@@ -490,16 +491,20 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
     }
 
     /**
-     * Type 7 rows are pet cards. Every pet card in the list, whatever pet it shows, is rewritten
-     * with this pet's JSON and then refreshed.
+     * Type 7 rows are pet cards. Each pet card showing this pet is rewritten with this pet's JSON
+     * and then refreshed. The card's pet id is parsed from its JSON afresh rather than through
+     * getPetCardMessageBean, which would cache the old JSON.
      */
     public void updatePetCardMessage(PetBean petBean) {
         final int size = mMessageItems.size();
         for (int i = size - 1; i >= 0; i--) {
             Object obj = mMessageItems.get(i);
             if (obj instanceof MessageModel && ((MessageModel) obj).getType() == MessageModel.TYPE_PET_CARD) {
-                ((MessageModel) obj).setMsg(petBean.toJsonString());
-                notifyItemChanged(translatePosition(i));
+                PetCardMessage pet = GsonUtils.getInstance().parseIfNull(PetCardMessage.class, ((MessageModel) obj).getMsg());
+                if (pet != null && pet.id == petBean.id) {
+                    ((MessageModel) obj).setMsg(petBean.toJsonString());
+                    notifyItemChanged(translatePosition(i));
+                }
             }
         }
     }
