@@ -191,7 +191,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
 
             @Override
             public void onClickKeyword(String key) {
-                NewsSearchActivity.launch(getActivity());
+                NewsSearchActivity.launch(getActivity(), key);
             }
 
             @Override

@@ -62,6 +62,8 @@ import java.util.List;
 
 public class NewsSearchActivity extends PetstarActivity {
 
+    private static final String KEYWORD = "keyword";
+
     private EditText mSearchEditView;
     private TextView mSearchOrCancelView;
     private RecyclerView mSearchHistoryListView;
@@ -152,6 +154,15 @@ public class NewsSearchActivity extends PetstarActivity {
         activity.startActivity(intent);
     }
 
+    /**
+     * Opens the search and searches the keyword once the history it is saved into has loaded.
+     */
+    public static void launch(Activity activity, String keyword) {
+        Intent intent = new Intent(activity, NewsSearchActivity.class);
+        intent.putExtra(KEYWORD, keyword);
+        activity.startActivity(intent);
+    }
+
     @Override
     protected void onSafeCreate(Bundle savedInstanceState) {
         super.onSafeCreate(savedInstanceState);
@@ -230,18 +241,32 @@ public class NewsSearchActivity extends PetstarActivity {
                     mSearchTipView.setVisibility(View.GONE);
                     mRecordsAdapter.setData(result.keywords);
                 }
+                searchLaunchKeyword();
             }
 
             @Override
             public void onCacheFail(Controller controller) {
                 mSearchHistoryListView.setVisibility(View.GONE);
+                searchLaunchKeyword();
             }
 
             @Override
             public void onError(Controller controller, ClientException error) {
                 mSearchHistoryListView.setVisibility(View.GONE);
+                searchLaunchKeyword();
             }
         });
+    }
+
+    /**
+     * Searches the keyword the screen was launched with. It waits for the history, since a search
+     * saves the history shown and would otherwise save over the stored one.
+     */
+    private void searchLaunchKeyword() {
+        String keyword = getIntent().getStringExtra(KEYWORD);
+        if (!TextUtils.isEmpty(keyword)) {
+            search(keyword);
+        }
     }
 
     private void showClearSearchHistoryDialog() {

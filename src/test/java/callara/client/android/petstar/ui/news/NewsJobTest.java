@@ -203,6 +203,29 @@ public class NewsJobTest extends AppTestCase {
         assertEquals("Ten signs your dog is happy", title.getText().toString());
     }
 
+    /** A keyword under an article opens the search with that keyword's news, and keeps the earlier history. */
+    @Test
+    public void aKeywordUnderAnArticleSearchesForIt() throws Exception {
+        loginNewAccount("Kay");
+        NewsSearchActivity earlier = launch(NewsSearchActivity.class);
+        type(earlier, R.id.search_edit, "zebra");
+        click(earlier, R.id.search_or_cancle_view);
+        NewsDetailActivity article = launch(NewsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("newsId", 1004L));
+        assertTrue(SocialSteps.webShows(article, "When to take your cat to the vet"));
+        tapText(article, "vet");
+        NewsSearchActivity search = followTo(NewsSearchActivity.class);
+        assertEquals("vet", ((TextView) search.findViewById(R.id.search_edit)).getText().toString());
+        List<String> titles = new ArrayList<String>();
+        for (NewsBean found : SocialSteps.<NewsBean>listed(search, R.id.recycler_view)) {
+            titles.add(found.title);
+        }
+        assertTrue(titles.toString(), titles.contains("When to take your cat to the vet"));
+        type(search, R.id.search_edit, "");
+        settle();
+        assertNotNull(Screens.findText(search, "zebra"));
+    }
+
     /** The news search shows its tip on first use, says when nothing is found, and then shows the history. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
