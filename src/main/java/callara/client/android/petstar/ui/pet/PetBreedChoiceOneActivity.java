@@ -114,12 +114,12 @@ public class PetBreedChoiceOneActivity extends PetstarActivity {
             @Override
             public void onCacheComplete(Controller controller, GetPetRacesBean result) {
                 // The list is cleared before the null check, so a result without races leaves the
-                // list empty; the adapter is told only when races arrive.
+                // list empty; the adapter is told either way.
                 mPetRaceBeans.clear();
                 if (result.races != null) {
                     mPetRaceBeans.addAll(result.races);
-                    mBreedsRecyclerAdapter.notifyDataSetChanged();
                 }
+                mBreedsRecyclerAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -127,8 +127,8 @@ public class PetBreedChoiceOneActivity extends PetstarActivity {
                 mPetRaceBeans.clear();
                 if (result.races != null) {
                     mPetRaceBeans.addAll(result.races);
-                    mBreedsRecyclerAdapter.notifyDataSetChanged();
                 }
+                mBreedsRecyclerAdapter.notifyDataSetChanged();
             }
 
             @Override
