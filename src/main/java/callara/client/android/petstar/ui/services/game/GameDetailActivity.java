@@ -555,9 +555,9 @@ public class GameDetailActivity extends PetstarActivity implements DownloadContr
 
     @Override
     public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-        // Paused events are not filtered by URL, so pausing any download sets this game to status
-        // 2 and shows the continue text.
-        if(!isDestroyedActivity() && mGameDetailBean != null ){
+        // Same URL filter as pending: pausing this game's download sets it to status 2 and shows
+        // the continue text.
+        if(!isDestroyedActivity() && task != null && mGameDetailBean != null && task.getUrl().equals(mGameDetailBean.downloadUrl)){
             mGameDetailBean.status = 2;
             hideProgressShowText(getString(R.string.game_go_on));
         }
@@ -565,10 +565,10 @@ public class GameDetailActivity extends PetstarActivity implements DownloadContr
 
     @Override
     public void error(BaseDownloadTask task, Throwable e) {
-        // The toast is shown for every download error, even one from another game's task; only the
-        // state change below needs a loaded bean.
-        ToastUtils.show(this,getString(R.string.game_net_work_bad));
-        if(mGameDetailBean != null){
+        // Same URL filter as pending: only this game's failed download shows the toast and the
+        // continue text.
+        if(task != null && mGameDetailBean != null && task.getUrl().equals(mGameDetailBean.downloadUrl)){
+            ToastUtils.show(this,getString(R.string.game_net_work_bad));
             mGameDetailBean.status = 2;
             hideProgressShowText(getString(R.string.game_go_on));
         }

@@ -5,6 +5,7 @@ import static callara.client.android.petstar.ui.pet.Screens.texts;
 import static callara.client.android.petstar.ui.pet.Screens.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,13 +14,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.GameBean;
+import callara.client.android.library.controller.DownloadController;
+import callara.client.android.library.events.GameDownloadEvent;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.face.CommerceScreens;
+import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.services.app.AppActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
@@ -27,6 +34,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9 of the pets part: the games list, a game's detail, and the apps list. */
 public class GamesAndAppsJobTest extends AppTestCase {
@@ -96,6 +104,34 @@ public class GamesAndAppsJobTest extends AppTestCase {
         }
         CommerceScreens.showAllRows(list);
         assertNotNull(texts(games.getWindow().getDecorView()), findText(games, "Install"));
+    }
+
+    /** Another game's download fails while a game's detail is open: that game's screen stays as it was. */
+    @Test
+    public void anotherGamesFailedDownloadLeavesTheOpenGameAsItWas() throws Exception {
+        Account account = loginNewAccount("Watcher");
+        CommerceScreens.bindDownloadService();
+        // on a device the service runs in its own process; here, a second start of it in the test JVM
+        // takes over the message flow the app's downloader set up once, so hand it back
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000); // room for the download
+        // Pet Salon (game 3) opened from a link, with no games list behind it
+        GameDetailActivity detail = launch(GameDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class).putExtra("gameId", 3L));
+        settle();
+        TextView button = (TextView) detail.findViewById(R.id.download_button);
+        assertEquals("Download", button.getText().toString());
+
+        GameBean other = new GameBean();
+        other.id = 99;
+        other.downloadUrl = "http://www.web-release.example/games/no-longer-served.apk";
+        GameDownloadEvent event = new GameDownloadEvent(other);
+        DownloadController.getInstance().download(other.downloadUrl,
+                account.getGameStoreManager().getTempDownloadFile(other.downloadUrl).getAbsoluteFile(), event);
+        Screens.waitFor(() -> event.isError, 30);
+        assertTrue("the other game's download did not fail", event.isError);
+        assertEquals("Download", button.getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the view of the row as a person would, clear of the app's guard against double taps. */
