@@ -166,14 +166,17 @@ class PetServicesEndpoints {
 
         d.common(Hosts.BIZ, "/feedtreasury/medicine/list", request -> {
             int type = request.getInt("type");
-            MedicineListBean bean = new MedicineListBean();
-            bean.medicineList = new ArrayList<MedicineBean>();
+            List<JsonObject> medicines = new ArrayList<JsonObject>();
             for (JsonObject item : mState.seed("medicines")) {
                 if (type <= 0 || PetsState.num(item, "type") == type) {
-                    bean.medicineList.add(PetsState.bean(item, MedicineBean.class));
+                    medicines.add(item);
                 }
             }
-            bean.count = bean.medicineList.size();
+            MedicineListBean bean = new MedicineListBean();
+            bean.medicineList = new ArrayList<MedicineBean>();
+            for (JsonObject item : PetsState.pageByNumber(medicines, request.getInt("pageNum"), request.getInt("pageSize"), bean)) {
+                bean.medicineList.add(PetsState.bean(item, MedicineBean.class));
+            }
             return bean;
         });
 

@@ -479,11 +479,11 @@ public class ServicesController extends BaseControllers {
 		});
 	}
 
-	public Controller getMedicineList(final Account account, final int type, final boolean isNeedCache,final Listener<MedicineListBean> listener) {
-		return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache,"MedicineList",type), account, listener, new ControllerRunnable<MedicineListBean>() {
+	public Controller getMedicineList(final Account account, final int type, final int pageNum, final int pageSize, final boolean isNeedCache,final Listener<MedicineListBean> listener) {
+		return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache,"MedicineList",type,pageNum,pageSize), account, listener, new ControllerRunnable<MedicineListBean>() {
 			@Override
 			public MedicineListBean run(Controller controller) {
-				return account.getHttpStoreManager().getStore(HttpServicesStore.class).getMedicineList(controller.getTag(), type);
+				return account.getHttpStoreManager().getStore(HttpServicesStore.class).getMedicineList(controller.getTag(), type, pageNum, pageSize);
 			}
 		});
 	}

@@ -63,7 +63,7 @@ public interface HttpServicesStore {
     public MedicineCalculateBean getMedicineCalculate(@ProtocolTag String tag, @ProtocolParam(name = "weight") int weight, @ProtocolParam(name = "type") int type, @ProtocolParam(name = "adultDosage") float dosage) throws ClientException;
 
     @ProtocolClazz(ServicesHttpProtocol.class)
-    public MedicineListBean getMedicineList(@ProtocolTag String tag, @ProtocolParam(name = "type") int type) throws ClientException;
+    public MedicineListBean getMedicineList(@ProtocolTag String tag, @ProtocolParam(name = "type") int type, @ProtocolParam(name = "pageNum") int pageNum, @ProtocolParam(name = "pageSize") int pageSize) throws ClientException;
 
     @ProtocolClazz(ServicesHttpProtocol.class)
     public GetDiseasesBean getDiseaseList(@ProtocolTag String tag, @ProtocolParam(name = "raceId") long raceId) throws ClientException;

@@ -84,14 +84,14 @@ public class DrugsListActivity extends PetstarActivity {
                 // Only one request is kept live: the previous one is cancelled first so a late
                 // reply cannot overwrite or duplicate rows from the newer request.
                 cancelController(mLastController);
-                mLastController = ServicesController.getInstance().getMedicineList(getLoginAccount(), type, needCache, listener);
+                mLastController = ServicesController.getInstance().getMedicineList(getLoginAccount(), type, pageNum, pageSize, needCache, listener);
             }
 
             @Override
             protected void onLoadNextPageData(Listener<MedicineListBean> listener, long pageNextNo, int pageNum, int pageSize) {
                 cancelController(mLastController);
                 // Next pages always skip the cache; only the first page may be served from it.
-                mLastController = ServicesController.getInstance().getMedicineList(getLoginAccount(), type, false, listener);
+                mLastController = ServicesController.getInstance().getMedicineList(getLoginAccount(), type, pageNum, pageSize, false, listener);
             }
         };
         mGetDrugsPageDataLoader.setDepositPullToRefreshView(pullToRefreshView);
