@@ -343,10 +343,16 @@ public abstract class WebInfoHeadItem extends WithLoadingViewHeadItem{
 
     class JavaScriptInterface {
         @JavascriptInterface
-        public void clickOnAndroid(String id, String uri) {
+        public void clickOnAndroid(final String id, final String uri) {
             if(System.currentTimeMillis()-mLastClickImageTimeMills>500){
                 mLastClickImageTimeMills = System.currentTimeMillis();
-                onClickImage(id,uri);
+                // Called on the web view's bridge thread; onClickImage runs on the main thread.
+                mWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onClickImage(id,uri);
+                    }
+                });
             }
         }
 

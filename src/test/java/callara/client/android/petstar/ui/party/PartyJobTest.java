@@ -10,9 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,12 +31,16 @@ import callara.client.android.library.http.bean.PartyDetailBean;
 import callara.client.android.library.store.remote.HttpShareStore;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.media.photo.ShowImagesActivity;
 import callara.client.android.petstar.ui.pet.Screens;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import callara.client.android.petstar.ui.shares.SocialSteps;
 import callara.client.android.petstar.ui.shares.SocialSteps.Call;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +125,40 @@ public class PartyJobTest extends AppTestCase {
         settle();
         tapText(weekly, weekly.getString(R.string.party_past_weekly_title));
         assertEquals(PartyPastWeeklyActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A tap on a picture in the weekly, which the page reports on the web view's own thread, opens the picture from the main thread. */
+    @Test
+    public void aTapOnAWeeklysPictureOpensItFromTheMainThread() throws Exception {
+        loginNewAccount("Pia");
+        PartyWeeklyDetailActivity weekly = launch(PartyWeeklyDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PartyWeeklyDetailActivity.class).putExtra("weeklyId", 103L));
+        final Thread[] opener = new Thread[1];
+        InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                opener[0] = Thread.currentThread();
+                return null;
+            }
+        });
+        final Object page = Shadows.shadowOf((WebView) weekly.findViewById(R.id.web_view)).getJavascriptInterface("wst");
+        Thread bridge = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Method click = page.getClass().getMethod("clickOnAndroid", String.class, String.class);
+                    click.setAccessible(true);
+                    click.invoke(page, "<!--IMG#0-->", "http://www.web-release.example/social/img/weekly-103-1.png");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        settle();
+        assertEquals(ShowImagesActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertEquals(Looper.getMainLooper().getThread(), opener[0]);
     }
 
     /** A party's card on the parties' list opens the party; a share party sorts its shares by likes. */
