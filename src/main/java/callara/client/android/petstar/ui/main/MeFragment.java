@@ -468,6 +468,7 @@ public class MeFragment extends PetstarFragment {
                 MessageChatsActivity.launch(getActivity());
                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_MESSAGE));
                 break;
+            case R.id.shop_order_layout:
             case R.id.mall_orders_layout:
                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_MY_ORDERS));
                 PublicWebViewActivity.launch(getActivity(), WebUrlConfig.getOrderListWebUrl(), PetStringUtil.getString(R.string.me_mall_order_title));

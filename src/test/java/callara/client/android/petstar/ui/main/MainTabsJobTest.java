@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,10 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import callara.client.android.library.WebUrlConfig;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.commandhandler.YourPetCommandHandlers;
 import callara.client.android.petstar.ui.moments.MomentsDetailActivity;
+import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +107,25 @@ public class MainTabsJobTest extends AppTestCase {
         settle();
         List<String> mine = shownTexts(show.findViewById(R.id.mine_list_view));
         assertTrue(mine.toString(), mine.contains("Dog Lovers"));
+    }
+
+    /** The Me tab's shop orders row opens the app's order list. */
+    @Test
+    public void theShopOrdersRowOpensTheOrderList() throws Exception {
+        loginNewAccount("Buyer");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_tab_me);
+        settle(60);
+        while (nextStartedActivity() != null) {
+            // only what the row starts counts
+        }
+        View me = main.getSupportFragmentManager().findFragmentByTag("main_tab_4").getView();
+        assertTrue(me.findViewById(R.id.shop_order_layout).performClick());
+        settle();
+        Intent started = nextStartedActivity();
+        assertNotNull("the row opened nothing", started);
+        assertEquals(PublicWebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(WebUrlConfig.getOrderListWebUrl(), started.getStringExtra("url"));
     }
 
     /** The show tab's page titles stand out from the dark title bar they are drawn on. */
