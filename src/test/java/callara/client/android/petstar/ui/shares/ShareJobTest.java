@@ -12,13 +12,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,8 +43,10 @@ import callara.client.android.library.http.bean.GetUserRecordListBean;
 import callara.client.android.library.store.remote.HttpShareStore;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.shares.SocialSteps.Call;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +57,8 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -186,6 +195,73 @@ public class ShareJobTest extends AppTestCase {
                 ((TextView) screen.findViewById(R.id.pet_name)).getText().toString());
         clickRight(screen);
         assertTrue(!screen.isFinishing());
+    }
+
+    /**
+     * On a phone on Wi-Fi, of the videos wholly on the screen only one plays: when the videos'
+     * list opens, after a pull brings more, and once the list has moved a little and stopped.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1500dp-mdpi")
+    public void onlyOneOfTheVideosOnTheScreenPlays() throws Exception {
+        loginNewAccount("Vera");
+        PetBean pet = addPet("Zip");
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "video-" + System.nanoTime() + ".mp4");
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[2048]);
+        out.close();
+        publishVideos(pet, Uri.fromFile(video).toString(), 2);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = launch(MainActivity.class);
+        clickText(main, "Videos");
+        settle(60);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.choice_shares_list_view);
+        assertEquals(1, playing(list));
+
+        // more than a page of videos, brought in by a pull
+        publishVideos(pet, Uri.fromFile(video).toString(), 20);
+        View pull = list;
+        while (!(pull instanceof PullToRefreshView)) {
+            pull = (View) pull.getParent();
+        }
+        ((PullToRefreshView) pull).setRefreshing();
+        settle(60);
+        assertEquals(1, playing(list));
+        list.smoothScrollBy(0, 10);
+        settle();
+        assertEquals(1, playing(list));
+    }
+
+    /** Stores video shares of the pet as SharePublishActivity's controller does once the video is uploaded. */
+    private static void publishVideos(final PetBean pet, final String url, final int count) throws Exception {
+        final Account account = account();
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (int i = 0; i < count; i++) {
+                        account.getHttpStoreManager().getStore(HttpShareStore.class).addShare("test", pet.id, url, pet.name + " " + i,
+                                0, 0, "", ShareBean.TYPE_VIDEO, "http://www.web-release.example/social/img/post-walk.png", 0, 1);
+                    }
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        thread.start();
+        thread.join(60000);
+    }
+
+    /** How many of the list's shares show a playing video. */
+    private static int playing(RecyclerView list) {
+        int playing = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup video = (ViewGroup) list.getChildAt(i).findViewById(R.id.videoView_container);
+            playing += video != null && video.getChildCount() > 0 ? 1 : 0;
+        }
+        return playing;
     }
 
     // ---- the user's steps ----

@@ -1327,8 +1327,9 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
         public void onUpdateViews(ShareBean model, int position) {
             super.onUpdateViews(model, position);
 
-            // Rebinding a recycled row stops any video that was left over from its previous bean.
-            content.stopPlayVideo();
+            // Rebinding a recycled row stops any video that was left over from its previous bean,
+            // and marks the row inactive so auto-play can start it again.
+            deactivate();
         }
 
         @Override

@@ -65,7 +65,8 @@ public class AutoPlayCalculator {
 
     /**
      * Called when scrolling stops. Below 50% an item is deactivated; 50 to 94% leaves its state
-     * unchanged; at 95% or more the first inactive item found in child order is activated.
+     * unchanged; at 95% or more the first item found in child order plays (activated if it is
+     * not yet) and any later one is deactivated.
      */
     public void idle() {
         ListItem mLastPlayListItem = null;//能够播放的播放器只能存在一个
@@ -81,16 +82,16 @@ public class AutoPlayCalculator {
                             item.deactivate();
                         }
                     } else if (percent >= 95) {
-                        // mLastPlayListItem is set only when an item is newly activated, so an
-                        // item that was already active does not count as the one player.
+                        // The first fully visible item is the one player, whether it was
+                        // already active or is activated now.
                         if (mLastPlayListItem == null) {
                             if (!item.isActive()) {
                                 item.setActive();
-                                mLastPlayListItem = item;
                             }
+                            mLastPlayListItem = item;
                         } else {
-                            // A later fully visible item is deactivated once another item was
-                            // started in this pass.
+                            // A later fully visible item is deactivated, as an earlier one
+                            // plays in this pass.
                             if (item.isActive()) {
                                 item.deactivate();
                             }
