@@ -59,8 +59,8 @@ public class TitleBar extends LinearLayout {
     }
 
     /**
-     * Only this constructor and the two-argument one call init; the two-argument one calls it
-     * again after delegating here, so the layout is inflated twice into this view.
+     * The other constructors delegate here, so init, and with it the layout's inflation, runs
+     * once.
      */
     public TitleBar(Context context, AttributeSet attrs, int def) {
         super(context, attrs, def);
@@ -73,7 +73,6 @@ public class TitleBar extends LinearLayout {
 
     public TitleBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        init(attrs);
     }
 
     /**

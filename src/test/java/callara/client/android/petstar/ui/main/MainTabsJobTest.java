@@ -128,6 +128,18 @@ public class MainTabsJobTest extends AppTestCase {
         assertEquals(WebUrlConfig.getOrderListWebUrl(), started.getStringExtra("url"));
     }
 
+    /** The Me tab's title bar, built from its layout, holds one bar. */
+    @Test
+    public void theMeTabsTitleBarHoldsOneBar() throws Exception {
+        loginNewAccount("Single");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_tab_me);
+        settle(60);
+        ViewGroup titleBar = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("main_tab_4").getView()
+                .findViewById(R.id.titleBar);
+        assertEquals(1, titleBar.getChildCount());
+    }
+
     /** The show tab's page titles stand out from the dark title bar they are drawn on. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
