@@ -128,14 +128,15 @@ public class CardStack extends RelativeLayout {
     }
 
     /**
-     * Shows the cards again from the current index, or from the first one when resetIndex.
+     * Shows the cards again from the current index, or from the first one when resetIndex. A
+     * discard still running ends first (cancelling it runs its end), so the index is reset after.
      */
     public void reset(boolean resetIndex) {
-        if (resetIndex) {
-            mIndex = 0;
-        }
         for (FrameLayout holder : mCardHolders) {
             holder.animate().cancel();
+        }
+        if (resetIndex) {
+            mIndex = 0;
         }
         mDiscardAnimFinished = true;
         layoutStack();

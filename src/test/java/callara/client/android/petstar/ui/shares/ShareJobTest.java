@@ -14,6 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,15 +39,19 @@ import callara.client.android.library.controller.ShareController;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.bean.AddShareBean;
 import callara.client.android.library.http.bean.GetLatestSharesBean;
+import callara.client.android.library.http.bean.GetRecommendUserBean;
 import callara.client.android.library.http.bean.GetShareReviewsBean;
 import callara.client.android.library.http.bean.GetUserRecordListBean;
+import callara.client.android.library.location.ClientLocation;
 import callara.client.android.library.store.remote.HttpShareStore;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.shares.SocialSteps.Call;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import callara.client.android.uilibrary.cardstack.CardStack;
 import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
+import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -195,6 +200,34 @@ public class ShareJobTest extends AppTestCase {
                 ((TextView) screen.findViewById(R.id.pet_name)).getText().toString());
         clickRight(screen);
         assertTrue(!screen.isFinishing());
+    }
+
+    /** A filter that comes back while the card just liked is still flying off shows the filtered pets from the first. */
+    @Test
+    public void aFilterWhileACardFliesOffStartsAtTheFirstPet() throws Exception {
+        loginNewAccount("Ann");
+        publish(addPet("Bo"), "Bo naps");
+        loginNewAccount("Cid");
+        publish(addPet("Dot"), "Dot digs");
+        loginNewAccount("Fay");
+        FindFriendsActivity find = launch(FindFriendsActivity.class);
+        assertTrue(find.findViewById(R.id.btn_right_swipe).performClick());
+        assertTrue(((TitleBar) find.findViewById(R.id.titleBar)).getRightView().performClick());
+        ClientLocation place = new ClientLocation();
+        place.latitude = 31.2;
+        place.longitude = 121.5;
+        shadowOf(find).receiveResult(nextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("locationClient", place));
+        settle();
+        final long lat = place.getLat();
+        final long lng = place.getLng();
+        GetRecommendUserBean filtered = call(new Call<GetRecommendUserBean>() {
+            @Override
+            public void run(Listener<GetRecommendUserBean> listener) {
+                ShareController.getInstance().getRecommendUsers(account(), false, 1, 10, lat, lng, 0, 0, 0, 0, 0, listener);
+            }
+        });
+        View top = ((CardStack) find.findViewById(R.id.card_stack)).getTopView();
+        assertEquals(filtered.recommends.get(0).user.nickName, ((TextView) top.findViewById(R.id.tv_name)).getText().toString());
     }
 
     /**
