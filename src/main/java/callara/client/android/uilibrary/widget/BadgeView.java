@@ -10,6 +10,8 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import yourpet.client.android.library.uilibrary.R;
+
 /**
  * Small text badge pinned to a corner of a target view. The target is wrapped in a FrameLayout in
  * its parent so the badge can sit over it. Hidden until show().
@@ -32,8 +34,11 @@ public class BadgeView extends TextView {
 
     public BadgeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // White digits on the badge's red background (badgeview_bg).
+        // White digits on the badge's red background (badgeview_bg, where none is set yet).
         setTextColor(Color.WHITE);
+        if (getBackground() == null) {
+            setBackgroundResource(R.drawable.badgeview_bg);
+        }
         setVisibility(GONE);
     }
 
