@@ -97,6 +97,8 @@ public class DrugsListActivity extends PetstarActivity {
         mGetDrugsPageDataLoader.setDepositPullToRefreshView(pullToRefreshView);
         mGetDrugsPageDataLoader.setDepositLoadingView(loadingView);
         mGetDrugsPageDataLoader.setDelegateLoadListener(getListener());
+        // Starts watching the list's scrolls, so reaching its end loads the next page.
+        mGetDrugsPageDataLoader.setLoadMoreEnabled(true);
 
         // The adapter starts with no data; rows arrive through the listener.
         mMateAdapter = new DrugsAdapter(null);
