@@ -10,16 +10,23 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import callara.client.android.library.bean.MedicineBean;
 import callara.client.android.petstar.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.pet.PetBreedChoiceThreeActivity;
+import callara.client.android.petstar.ui.shares.SocialSteps;
+import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.uilibrary.widget.CalibrationSeekBar;
 
 import callara.client.android.petstar.ui.pet.Screens;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -113,6 +120,23 @@ public class PetToolsJobTest extends AppTestCase {
             double contrast = contrast(text.getCurrentTextColor(), backgroundBehind(text));
             assertTrue(text.getText() + " has a contrast of " + contrast, contrast >= 3);
         }
+    }
+
+    /** The drugs list opened from the dosage screen loads its second page on scrolling to the end. */
+    @Test
+    public void theDrugsListLoadsItsSecondPageOnScrollingDown() throws Exception {
+        loginNewAccount("Pills");
+        DrugsDosageActivity dosage = launch(DrugsDosageActivity.class);
+        assertTrue(((TitleBar) dosage.findViewById(R.id.titleBar)).getRightView().performClick());
+        DrugsListActivity list = followTo(DrugsListActivity.class);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        settle();
+        Set<String> names = new HashSet<String>();
+        for (MedicineBean drug : SocialSteps.<MedicineBean>listed(list, R.id.recycler_view)) {
+            assertTrue(drug.name + " listed twice", names.add(drug.name));
+        }
+        assertEquals(21, names.size()); // all of the seed's drugs, a page of 20 and one more
     }
 
     private static int top(View view) {
